@@ -1,0 +1,74 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Actor {
+    public short x;
+    public short y;
+    private byte type = -1;
+    private SpriteAnim frameSet;
+    private short frameIndex;
+    private Rect frame;
+
+    public Actor(int resId, byte type) {
+        this.type = type;
+        this.frameSet = ResourceEntry.findSprite(resId);
+    }
+
+    private Rect buildFrame() {
+        this.frame = SpriteAnim.getFrameHitBox(this.frameSet, 0, this.frameIndex, false);
+        this.frame.setPos(this.x + this.frame.x, this.y + this.frame.y);
+        return this.frame;
+    }
+
+    public final void update(PlayerHero playerHero) {
+        if (this.frameIndex < SpriteAnim.getSequenceLength(this.frameSet, 0) - 1) {
+            this.frameIndex = (short) (this.frameIndex + 1);
+        } else {
+            this.frameIndex = 0;
+        }
+        if (playerHero.dead) return;
+        switch (this.type) {
+            case 0: {
+                playerHero.checkHit(null, this.buildFrame(), this.buildFrame(), 10, (byte) 10);
+                break;
+            }
+            case 1: {
+                if (!Draw.overlaps(this.buildFrame(), playerHero.getBox())) break;
+                Effect[] effects = null;
+                boolean allIdle = true;
+                if (effects != null) {
+                    for (int i = 0; i < effects.length; ++i) {
+                        if (effects[i].active) {
+                            allIdle = false;
+                            break;
+                        }
+                    }
+                }
+                if (!allIdle) break;
+                MapManager.shake(2, 5);
+                byte half = (byte) ((byte) effects.length / 2);
+                for (byte i = 0; i < half; ++i) {
+                    ((Effect) null).active = true;
+                    ((Effect) null).active = true;
+                    ((Effect) null).visible = false;
+                    ((Effect) null).visible = false;
+                    ((Effect) null).setPos((short) (MapManager.cameraX + 50 + i * 50), (short) (MapManager.cameraY + Draw.randomInt(30)));
+                    ((Effect) null).setPos((short) (MapManager.cameraX + 50 + i * 50 + Draw.randomInt(20)), (short) (((Effect) null).y - 120 + Draw.randomInt(30)));
+                }
+                break;
+            }
+            case 2: {
+                playerHero.checkHit(null, this.buildFrame(), this.buildFrame(), 10, (byte) 10);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+
+    public final void render(Graphics graphics) {
+        Draw.drawSprite(graphics, this.frameSet, this.x - MapManager.cameraX, this.y - MapManager.cameraY, 0, this.frameIndex, false);
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class FadeEffect {
+    private static Image fadeImage;
+    private static Graphics fadeGraphics;
+    private static int fadeMax = 15;
+    private static int fadeLevel = 0;
+    private static boolean active;
+    private static boolean fadeOut;
+    private static boolean chainNext;
+
+    public static void start(boolean out, boolean chain) {
+        active = true;
+        fadeOut = out;
+        chainNext = chain;
+        if (fadeOut) {
+            fadeLevel = fadeMax;
+        } else {
+            fadeLevel = 0;
+        }
+    }
+
+    public static void update() {
+        if (!active) return;
+        if (fadeOut) {
+            if (fadeLevel > 0) return;
+            active = false;
+            GameMenu.popState();
+            if (!chainNext) return;
+            GameMenu.instance.enterStage(GameMenu.instance.activeEffect);
+            GameMenu.instance.advance();
+            return;
+        }
+        if (fadeLevel < fadeMax) return;
+        GameMenu.popState();
+        if (!chainNext) return;
+        GameMenu.instance.enterStage(GameMenu.instance.activeEffect);
+        GameMenu.instance.advance();
+    }
+
+    public static void render(Graphics graphics) {
+        if (!active) return;
+        Draw.resetClip(graphics);
+        if (fadeOut) {
+            fadeLevel -= 2;
+            if (fadeLevel < 0) {
+                fadeLevel = 0;
+            }
+        } else {
+            fadeLevel += 2;
+            if (fadeLevel > fadeMax) {
+                fadeLevel = fadeMax;
+            }
+        }
+        int width = fadeImage.getWidth();
+        int height = fadeImage.getHeight();
+        int columns = Display.screenWidth / width;
+        int rows = Display.screenHeight / height;
+        columns++;
+        rows++;
+        // each layer of the translucent tile darkens the screen a little more
+        for (int layer = 0; layer < fadeLevel; layer++) {
+            for (int column = 0; column < columns; column++) {
+                for (int row = 0; row < rows; row++) {
+                    graphics.drawImage(fadeImage, column * width, row * height, 20);
+                }
+            }
+        }
+        if (fadeLevel >= fadeMax - 1) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
+        }
+        Draw.resetClip(graphics);
+    }
+
+    static {
+        fadeImage = Image.createImage(50, 50);
+        fadeGraphics = fadeImage.getGraphics();
+        fadeGraphics.setColor(0);
+        fadeGraphics.fillRect(0, 0, fadeImage.getWidth(), fadeImage.getHeight());
+        int width = fadeImage.getWidth();
+        int height = fadeImage.getHeight();
+        int[] pixels = new int[height * width];
+        fadeImage.getRGB(pixels, 0, width, 0, 0, width, height);
+        int length = pixels.length;
+        // black with only a faint alpha left
+        for (int i = 0; i < length; i++) {
+            pixels[i] &= 0x30000000;
+        }
+        fadeImage = Image.createRGBImage(pixels, width, height, true);
+    }
+}

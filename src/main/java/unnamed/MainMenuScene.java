@@ -1,0 +1,374 @@
+package unnamed;
+
+import ahu.fm.midlet.GameMidlet;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class MainMenuScene
+        implements Screen {
+    public static boolean continueStarted = false;
+    public static boolean continueBlocked = false;
+    public static boolean exitConfirmed;
+    private static MainMenuScene instance;
+    private byte tickCounter = 0;
+    private byte progress = 0;
+    private short scrollOffset;
+    private boolean hasSave;
+    private String[] storyLines;
+    private byte dialogIndex;
+    private String[] menuItems;
+    private String[] dialogLines;
+    private byte selectedIndex;
+
+    public static MainMenuScene getInstance() {
+        if (instance == null) {
+            instance = new MainMenuScene();
+        }
+        return instance;
+    }
+
+    public final void onEnter() {
+        BgmPlayer.getInstance().stop();
+    }
+
+    public final byte getSelectedIndex() {
+        return this.selectedIndex;
+    }
+
+    public final String[] getMenuItems() {
+        return this.menuItems;
+    }
+
+    public final void onExit() {
+        if (GameMenu.state == 100 || GameMenu.state == 101) return;
+        BgmPlayer.getInstance().play(BgmPlayer.currentTrack, true);
+    }
+
+    public final void load() {
+        exitConfirmed = false;
+        this.selectedIndex = 0;
+        this.scrollOffset = (short) 0;
+        this.progress = (byte) 0;
+        continueStarted = true;
+        GameMenu.loadTables();
+        ImageAssets.titleImage = Draw.loadImage("/mainMenu/gamename.png");
+        ImageAssets.titleImageFull = Draw.loadImage("/mainMenu/gamename1.png");
+        ImageAssets.menuBackground = Draw.loadImage("/mainMenu/bg.png");
+        GameMenu.showLoading(1, false);
+        ImageAssets.menuWordsImage = Draw.loadImage("/mainMenu/menuword.png");
+        GameMenu.showLoading(1, false);
+        ImageAssets.menuBaseImage = Draw.loadImage("/mainMenu/base.png");
+        GameMenu.showLoading(1, false);
+        ImageAssets.uiCornerImage = Draw.loadImageCached(ImageAssets.uiCornerImage, "/must/uicorner.png");
+        GameMenu.showLoading(1, false);
+        ImageAssets.uiBarImage = Draw.loadImageCached(ImageAssets.uiBarImage, "/must/uitiao.png");
+        GameMenu.showLoading(1, false);
+        ImageAssets.uiButtonImage = Draw.loadImageCached(ImageAssets.uiButtonImage, "/must/uibutton.png");
+        GameMenu.showLoading(1, false);
+        ImageAssets.uiButtonWordsImage = Draw.loadImageCached(ImageAssets.uiButtonWordsImage, "/must/uibuttonwords.png");
+        ImageAssets.tipBoxImage = Draw.loadImageCached(ImageAssets.tipBoxImage, "/must/tsdi.png");
+        GameMenu.showLoading(1, false);
+        ImageAssets.smallGameNameImage = Draw.loadImageCached(ImageAssets.smallGameNameImage, "/smallgame/sgname.png");
+        ImageAssets.smallGameBriefImage = Draw.loadImageCached(ImageAssets.smallGameBriefImage, "/smallgame/jianli.png");
+        ImageAssets.tipBoxImage = Draw.loadImageCached(ImageAssets.tipBoxImage, "/must/tsdi.png");
+        ImageAssets.smallGameBackImage = Draw.loadImageCached(ImageAssets.smallGameBackImage, "/smallgame/di.png");
+        ImageAssets.smallGameTitleImage = Draw.loadImageCached(ImageAssets.smallGameTitleImage, "/smallgame/gamename.png");
+        ImageAssets.selectionFrameAnim = new SpriteAnim("/smallgame/xuankuang.ani");
+        ImageAssets.loadSmallGameImages();
+        ImageAssets.loadManImages();
+        ImageAssets.loadMonsterImages();
+        GameMenu.showLoading(2, false);
+        this.hasSave = SaveManager.hasSavedData();
+        this.selectedIndex = this.hasSave ? (byte) 1 : (byte) 0;
+        GameMenu.showLoading(2, false);
+        this.menuItems = new String[]{"\u5f00\u59cb\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", "\u5c0f\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f"};
+        GameMenu.showLoading(2, false);
+        String story = "    \u5728\u5f88\u4e45\u5f88\u4e45\u4ee5\u524d,\u6709\u7740\u8fd9\u6837\u4e00\u4e2a\u53e4\u8001\u7684\u795e\u8bdd.&&    \u4e00\u4f4d\u5e74\u8f7b\u7684\u6218\u795e\u7528\u81ea\u5df1\u7684\u8eab\u4f53\u5c06\u6697\u5f71\u4e4b\u738b-\u9aa8\u9f99\u6c38\u4e45\u5c01\u5370\u5728\u4e86\u9b54\u754c,\u4f7f\u5b83\u4e0d\u80fd\u5728\u4e3a\u7978\u4eba\u95f4.\u7136\u800c,\u968f\u7740\u65f6\u95f4\u7684\u6d88\u901d,\u5c01\u5370\u7684\u529b\u91cf\u4e5f\u9010\u6e10\u5728\u524a\u5f31.\u5f53\u5c01\u5370\u89e3\u9664\u65f6,\u9b54\u754c\u6700\u5f3a\u7684\u519b\u56e2\u5c06\u518d\u6b21\u4e3a\u7978\u4eba\u95f4. &&    \u4efb\u4f55\u4eba\u90fd\u65e0\u6cd5\u963b\u6b62\u8fd9\u573a\u6d69\u52ab,\u53ea\u6709\u62e5\u6709\u6218\u795e\u4e4b\u9b42\u7684\u4eba,\u53ef\u518d\u6b21\u62ef\u6551\u4eba\u7c7b,\u6253\u5012\u9aa8\u9f99.";
+        this.storyLines = Draw.wrapText(story, Display.font, Display.screenWidth - 16);
+        GameMenu.showLoading(2, false);
+        this.scrollOffset = (short) (Display.screenHeight - Display.lineHeight);
+        BgmPlayer.getInstance().play((byte) 0, true);
+        GameMenu.showLoading(2, true);
+        GameMenu.state = 0;
+    }
+
+    public final void update() {
+        switch (GameMenu.state) {
+            case 0: {
+                MainMenuScene mainMenuScene = this;
+                if (this.progress < 10 && GameMenu.state == 0) {
+                    if (mainMenuScene.tickCounter >= 2) {
+                        mainMenuScene.progress = (byte) (mainMenuScene.progress + 1);
+                        mainMenuScene.progress = mainMenuScene.progress >= 10 ? (byte) 10 : mainMenuScene.progress;
+                        mainMenuScene.tickCounter = (byte) 0;
+                    } else {
+                        mainMenuScene.tickCounter = (byte) (mainMenuScene.tickCounter + 1);
+                    }
+                }
+                if (mainMenuScene.progress < 10) return;
+                if (Display.isPressed(5120, true) && !continueBlocked) {
+                    mainMenuScene.selectedIndex = (byte) (mainMenuScene.selectedIndex - 1);
+                    if (mainMenuScene.selectedIndex >= 0 && mainMenuScene.selectedIndex <= mainMenuScene.menuItems.length - 1 && mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u66f4\u591a\u6e38\u620f") && !Display.moreGamesVisible) {
+                        mainMenuScene.selectedIndex = (byte) (mainMenuScene.selectedIndex - 1);
+                    }
+                    mainMenuScene.selectedIndex = mainMenuScene.selectedIndex < 0 ? (byte) (mainMenuScene.menuItems.length - 1) : mainMenuScene.selectedIndex;
+                    return;
+                }
+                if (Display.isPressed(10240, true) && !continueBlocked) {
+                    mainMenuScene.selectedIndex = (byte) (mainMenuScene.selectedIndex + 1);
+                    if (mainMenuScene.selectedIndex >= 0 && mainMenuScene.selectedIndex <= mainMenuScene.menuItems.length - 1 && mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u66f4\u591a\u6e38\u620f") && !Display.moreGamesVisible) {
+                        mainMenuScene.selectedIndex = (byte) (mainMenuScene.selectedIndex + 1);
+                    }
+                    mainMenuScene.selectedIndex = mainMenuScene.selectedIndex > mainMenuScene.menuItems.length - 1 ? (byte) 0 : mainMenuScene.selectedIndex;
+                    return;
+                }
+                if (!Display.isPressed(49184, true) || continueBlocked) return;
+                GameMenu.panelWidth = 151;
+                GameMenu.panelHeight = 185;
+                if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u5f00\u59cb\u6e38\u620f")) {
+                    if (mainMenuScene.hasSave) {
+                        GameMenu.state = 5;
+                        return;
+                    }
+                    GameMenu.state = 6;
+                    return;
+                }
+                if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u7ee7\u7eed\u6e38\u620f")) {
+                    if (mainMenuScene.hasSave) {
+                        exitConfirmed = false;
+                        continueStarted = false;
+                        Display.nextScene = 2;
+                        return;
+                    }
+                    continueBlocked = true;
+                    GameMenu.showMessage("\u6ca1\u6709\u6e38\u620f\u5b58\u6863", false, true, (byte) 0);
+                    return;
+                }
+                if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u5c0f\u6e38\u620f")) {
+                    GameScene.enterMenu(true);
+                    return;
+                }
+                if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u6e38\u620f\u8bbe\u7f6e")) {
+                    GameMenu.loadSoundSettings();
+                    return;
+                }
+                if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u6e38\u620f\u5e2e\u52a9")) {
+                    GameMenu.loadHelp();
+                    return;
+                }
+                if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u6e38\u620f\u5173\u4e8e")) {
+                    GameMenu.loadAbout();
+                    return;
+                }
+                if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u66f4\u591a\u6e38\u620f")) {
+                    MainMenuScene.openUpdateUrl();
+                    return;
+                }
+                if (!mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u9000\u51fa\u6e38\u620f")) return;
+                Display.shutdownDisplay();
+                MainMenuScene mainMenuScene2 = mainMenuScene;
+                BgmPlayer.getInstance().stop();
+                mainMenuScene2.dialogIndex = (byte) 0;
+                mainMenuScene2.dialogLines = new String[1];
+                String[] stringArray = mainMenuScene2.dialogLines;
+                stringArray[0] = "\u786e\u8ba4\u9000\u51fa";
+                GameMenu.pushState(GameMenu.state);
+                GameMenu.state = 100;
+                return;
+            }
+            case 1: {
+                GameMenu.adjustMusicVolume();
+                return;
+            }
+            case 2: 
+            case 3: {
+                GameMenu.scrollList();
+                return;
+            }
+            case 4: {
+                GameScene.update();
+                return;
+            }
+            case 5: {
+                if (Display.isPressed(32768, true)) {
+                    SaveManager.resetStores();
+                    GameMenu.state = 6;
+                    return;
+                }
+                if (!Display.isPressed(65536, true)) return;
+                GameMenu.state = 0;
+                return;
+            }
+            case 6: {
+                if (this.scrollOffset + this.storyLines.length * Display.lineHeight >= Display.lineHeight && !Display.isPressed(65536, true)) return;
+                exitConfirmed = true;
+                continueStarted = false;
+                Display.nextScene = 2;
+                return;
+            }
+            case 100: {
+                if (Display.isPressed(32768, false)) {
+                    Display.canvas.exitGame();
+                    return;
+                }
+                if (!Display.isPressed(65536, false)) return;
+                BgmPlayer.getInstance().play((byte) 0, true);
+                GameMenu.popState();
+                return;
+            }
+            case 101: {
+                if (Display.isPressed(65536, false)) {
+                    MainMenuScene.openUpdateUrl();
+                    return;
+                }
+                if (!Display.isPressed(32768, false)) return;
+                BgmPlayer.getInstance().play((byte) 0, true);
+                GameMenu.popState();
+                return;
+            }
+        }
+    }
+
+    private static void openUpdateUrl() {
+        String url = PurchaseOffers.purchaseUrl;
+        if (url == null) {
+            return;
+        }
+        try {
+            Display.exiting = true;
+            ((MIDlet) GameMidlet.instance).platformRequest(url);
+        }
+        catch (ConnectionNotFoundException connectionNotFoundException) {
+            ((Canvas) Display.canvas).repaint();
+        }
+    }
+
+    public final void render(Graphics graphics) {
+        switch (GameMenu.state) {
+            case 5: {
+                Draw.fillScreen(graphics, 0);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawString("\u786e\u5b9a", 3, Display.screenHeight - 5, 36);
+                graphics.drawString("\u8fd4\u56de", Display.screenWidth - 3, Display.screenHeight - 5, 40);
+                String[] lines = {"\u4ee5\u524d\u5b58\u6863\u5c06\u4f1a\u88ab\u6e05\u9664", "\u662f\u5426\u786e\u5b9a\uff1f"};
+                for (byte line = 0; line < lines.length; line++) {
+                    graphics.drawString(lines[line], Display.screenWidth >> 1, (Display.screenHeight - Display.font.getHeight() * lines.length) / 2 + line * Display.font.getHeight(), 17);
+                }
+                break;
+            }
+            case 6: {
+                Draw.fillScreen(graphics, 0);
+                graphics.setColor(0xFFFFFF);
+                graphics.setClip(0, Display.lineHeight, Display.screenWidth, Display.screenHeight - 2 * Display.lineHeight);
+                for (int line = 0; line < this.storyLines.length; line++) {
+                    graphics.drawString(this.storyLines[line], Display.charWidth, this.scrollOffset + line * Display.lineHeight, 0);
+                }
+                Draw.resetClip(graphics);
+                graphics.drawString("\u8df3\u8fc7", Display.screenWidth - (Display.charWidth << 1), Display.screenHeight - Display.lineHeight, 0);
+                this.scrollOffset = (short) (this.scrollOffset - 2);
+                break;
+            }
+            case 9: {
+                GameMenu.drawLoading(graphics);
+                break;
+            }
+            case 100: {
+                if (Display.exiting) {
+                    Display.canvas.exitGame();
+                    GameMidlet.quit();
+                    return;
+                }
+                Draw.fillScreen(graphics, 0);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawString(this.dialogLines[0], Display.screenWidth >> 1, Display.screenHeight >> 1, 17);
+                graphics.drawString("\u662f", 2, Display.screenHeight - Display.lineHeight - 2, 0);
+                graphics.drawString("\u5426", Display.screenWidth - Display.charWidth - 2, Display.screenHeight - Display.lineHeight - 2, 0);
+                break;
+            }
+            case 101: {
+                Draw.fillScreen(graphics, 0);
+                graphics.setColor(0xFFFFFF);
+                graphics.drawString(this.dialogLines[0], Display.screenWidth >> 1, (Display.screenHeight >> 1) - Display.lineHeight, 17);
+                graphics.drawString(this.dialogLines[1], Display.screenWidth >> 1, Display.screenHeight >> 1, 17);
+                break;
+            }
+            default: {
+                Draw.fillScreen(graphics, 0);
+                int backgroundX = Display.screenWidth - ImageAssets.menuBackground.getWidth() >> 1;
+                int backgroundY = Display.screenHeight - ImageAssets.menuBackground.getHeight() >> 1;
+                graphics.drawImage(ImageAssets.menuBackground, backgroundX, backgroundY, 20);
+                if (GameMenu.state != 4) {
+                    if (this.progress < 10) {
+                        // the translucent title is stacked once per step to fade it in
+                        for (byte step = 0; step < this.progress; step++) {
+                            graphics.drawImage(ImageAssets.titleImage, 0, 0, 0);
+                        }
+                    } else {
+                        graphics.drawImage(ImageAssets.titleImageFull, 0, 0, 0);
+                        int baseY = Display.screenHeight - 20 - ImageAssets.menuBaseImage.getHeight();
+                        int baseX = Display.screenWidth - (ImageAssets.menuBaseImage.getWidth() << 1) >> 1;
+                        graphics.drawImage(ImageAssets.menuBaseImage, baseX, baseY, 0);
+                        // right half of the base is the same image mirrored
+                        Draw.drawRegion(graphics, ImageAssets.menuBaseImage, 0, 0, ImageAssets.menuBaseImage.getWidth(), ImageAssets.menuBaseImage.getHeight(), 2, baseX + ImageAssets.menuBaseImage.getWidth(), baseY, 0);
+                        Draw.drawFrame(graphics, ImageAssets.menuWordsImage, Display.screenWidth - ImageAssets.menuWordsImage.getWidth() >> 1, baseY + (ImageAssets.menuBaseImage.getHeight() - 18 >> 1), 68, 18, this.selectedIndex);
+                    }
+                }
+                switch (GameMenu.state) {
+                    case 1: {
+                        GameMenu.drawLevelBars(graphics);
+                        GameMenu.drawMessage(graphics);
+                        return;
+                    }
+                    case 2: 
+                    case 3: {
+                        GameMenu.drawTextLines(graphics);
+                        GameMenu.drawMessage(graphics);
+                        return;
+                    }
+                    case 4: {
+                        GameScene.paint(graphics);
+                        GameMenu.drawMessage(graphics);
+                        return;
+                    }
+                    default: {
+                        GameMenu.drawMessage(graphics);
+                        return;
+                    }
+                }
+            }
+        }
+        GameMenu.drawMessage(graphics);
+    }
+
+    public final void release() {
+        this.menuItems = null;
+        this.storyLines = null;
+        MainMenuScene.instance = null;
+        ImageAssets.titleImage = null;
+        ImageAssets.menuBackground = null;
+        ImageAssets.menuWordsImage = null;
+        ImageAssets.menuBaseImage = null;
+        ImageAssets.uiCornerImage = null;
+        ImageAssets.uiBarImage = null;
+        ImageAssets.uiButtonImage = null;
+        ImageAssets.uiButtonWordsImage = null;
+        ImageAssets.tipBoxImage = null;
+        ImageAssets.smallGameNameImage = null;
+        ImageAssets.smallGameBriefImage = null;
+        ImageAssets.tipBoxImage = null;
+        ImageAssets.smallGameBackImage = null;
+        ImageAssets.smallGameTitleImage = null;
+        SpriteAnim.release(ImageAssets.selectionFrameAnim);
+        ImageAssets.selectionFrameAnim = null;
+        ImageAssets.releaseSmallGameImages();
+        ImageAssets.releaseManImages();
+        ImageAssets.releaseMonsterImages();
+        System.gc();
+    }
+
+    public final void onPause() {
+    }
+}

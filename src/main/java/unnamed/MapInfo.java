@@ -1,0 +1,66 @@
+package unnamed;
+
+/**
+ * MapInfo - 地图信息缓存类
+ * 存储地图的 id、宽度、高度、可见性、背景动画、起始位置等。
+ */
+public final class MapInfo
+{
+    /** 地图 ID */
+    public int id;
+
+    /** 地图宽度 */
+    public short width;
+
+    /** 地图高度 */
+    public short height;
+
+    /** 可见性标记 */
+    public boolean visible;
+
+    /** 地图名称 */
+    public static String mapName;
+
+    /** 地图动画 */
+    public static SpriteAnim mapAnim;
+
+    /** 滚动位置 */
+    public static short scrollX;
+
+    /** 起始X坐标 */
+    public static short spawnX;
+
+    /** 起始Y坐标 */
+    public static short spawnY;
+
+    /** 地图边界 */
+    public static Rect boundary;
+
+    /** 地图层 */
+    public static byte layer;
+
+    public static MapInfo[] maps;
+
+    public static boolean paused;
+
+    public static int loadMap(int mapId)
+    {
+        int len = maps.length;
+        for (int i = 0; i < len; i++)
+        {
+            if (maps[i].id == mapId)
+            {
+                spawnX = maps[i].width;
+                spawnY = maps[i].height;
+                boolean haveBackground = maps[i].visible;
+
+                mapAnim = new SpriteAnim(mapName);
+                return mapId;
+            }
+        }
+        //释放当前地图
+        SpriteAnim.release(mapAnim);
+        mapAnim = null;
+        return -1;
+    }
+}

@@ -1,0 +1,698 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MapManager {
+	private static MapManager instance;
+
+	public static MapManager getInstance() {
+		if (instance == null)
+			instance = new MapManager();
+		return instance;
+	}
+
+	public static short mapId;
+
+	public static short cameraX;
+	public static short cameraY;
+
+	private static short targetCameraX;
+	private static short targetCameraY;
+	private static short lastCameraX;
+
+	private short tileCol;
+
+	private short firstTileCol;
+
+	private short offsetX;
+
+	private short offsetY;
+
+	public static short mapPixelWidth;
+	public static short mapPixelHeight;
+
+	public static int shakeOffset;
+	public static int shakeFrames;
+	public static boolean shaking;
+
+	private short mapOriginX;
+	private short mapOriginY;
+
+	private short mapTilesWide;
+
+	private short mapTilesHigh;
+
+	private byte tileWidth = 32;
+	private byte tileHeight = 32;
+	private short visibleTilesWide;
+
+	private short visibleTilesHigh;
+
+	private short[][][] tileGrid;
+
+	private byte[] layerTypes;
+
+	private TileSheet[] tileSheets;
+
+	private TileFrame[] tileFrames;
+
+	private TileCell[][] tileCells;
+
+	private SpawnEntry[][] spawnEntries;
+
+	public static Rect[] cyanBodies;
+	public static Rect[] magentaBodies;
+	public static Rect[] yellowBodies;
+
+	private byte tileAnimFrame;
+	private byte spawnAnimFrame;
+	private static short bgTileWidth;
+	private static short bgTileHeight;
+	private static short bgRepeatCount;
+	private static short bgLeftWidth;
+	private static short bgScrollOffset;
+	private static short bgRightWidth;
+
+	private MapManager() {
+	}
+
+	public final void unload() {
+		tileGrid = null;
+		layerTypes = null;
+		tileSheets = null;
+		tileFrames = null;
+		tileCells = null;
+		spawnEntries = null;
+		cyanBodies = null;
+		magentaBodies = null;
+		yellowBodies = null;
+		ImageAssets.backgroundImage = null;
+		ImageAssets.scrollLayerImage = null;
+		bgScrollOffset = 0;
+		bgLeftWidth = 0;
+		bgRightWidth = 0;
+		bgTileWidth = 0;
+		bgTileHeight = 0;
+		Portal.unload();
+		System.gc();
+	}
+
+	/**
+	 *  加载地图，同时加载了npc传送门及物理碰撞
+	 */
+	public final void load() {
+		tileAnimFrame = 0;
+		spawnAnimFrame = 0;
+
+		String path = new StringBuffer("/maps/").append(mapId).append(".map")
+				.toString();
+
+		MapInfo.loadMap(mapId);
+
+		Portal.load(mapId);
+
+		switch (mapId) {
+			case 55:
+				Advisor.load();
+				break;
+			default:
+				SpriteAnim.release(Advisor.anim);
+				Advisor.anim = null;
+				Advisor.box = null;
+				Advisor.hitBox = null;
+		}
+		Effects.clearEffects();
+		MapLoader loader = new MapLoader();
+		loader.load(path);
+		loader.parse();
+
+		mapPixelWidth = loader.width;
+		mapPixelHeight = loader.height;
+		mapOriginX = loader.originX();
+		mapOriginY = loader.originY();
+
+		layerTypes = loader.layerTypes;
+		tileSheets = loader.tileSheets;
+		tileFrames = loader.tileFrames;
+		tileCells = loader.tileCells;
+		spawnEntries = loader.spawnEntries;
+
+		Vector cyan = new Vector();
+		Vector magenta = new Vector();
+		Vector yellow = new Vector();
+
+		//使用了 碰撞层
+		for (int i = 0; i < loader.entries[0].length; i++) {
+			if (loader.entries[0][i].kind == 1 || loader.entries[0][i].kind == 7 || loader.entries[0][i].kind == 2 || loader.entries[0][i].kind == 6) {
+				cyan.addElement(loader.entries[0][i]);
+			} else if (loader.entries[0][i].kind == 4
+					|| loader.entries[0][i].kind == 5) {
+				magenta.addElement(loader.entries[0][i]);
+			} else if (loader.entries[0][i].kind == 3)
+				yellow.addElement(loader.entries[0][i]);
+		}
+
+		cyanBodies = new Rect[cyan.size()];
+		magentaBodies = new Rect[magenta.size()];
+		yellowBodies = new Rect[yellow.size()];
+
+		cyan.copyInto(cyanBodies);
+		magenta.copyInto(magentaBodies);
+		yellow.copyInto(yellowBodies);
+		cyan.removeAllElements();
+		magenta.removeAllElements();
+		loadTileImages();
+
+		loader.finish();
+
+		mapTilesWide = (short) (mapPixelWidth / tileWidth);// 地图的宽
+		mapTilesHigh = (short) (mapPixelHeight / tileHeight);// 地图的高
+
+		// 按图层建立图块网格
+		tileGrid = new short[tileCells.length][mapTilesWide][mapTilesHigh];
+		for (int layer = 0; layer < tileCells.length; layer++) {
+			for (int cell = 0; cell < tileCells[layer].length; cell++) {
+				if (tileCells[layer][cell] == null)
+					continue;
+				if (tileCells[layer][cell].col < 0
+						|| tileCells[layer][cell].col >= mapTilesWide
+						|| tileCells[layer][cell].row < 0
+						|| tileCells[layer][cell].row >= mapTilesHigh)
+					continue;
+				tileGrid[layer][tileCells[layer][cell].col][tileCells[layer][cell].row] = tileCells[layer][cell].tile;
+			}
+		}
+
+		centerCamera();
+
+		switch (Portal.mode) {
+			case 0:
+				ImageAssets.backgroundImage = Draw.loadImage("/maps/bg_0.png");
+				break;
+			case 1:
+				ImageAssets.backgroundImage = Draw.loadImage("/maps/bg_1.png");
+				ImageAssets.scrollLayerImage = Draw.loadImage("/maps/bg_11.png");
+				break;
+			case 2:
+				ImageAssets.backgroundImage = Draw.loadImage("/maps/bg_2.png");
+				ImageAssets.scrollLayerImage = Draw.loadImage("/maps/bg_22.png");
+				break;
+			case 3:
+				ImageAssets.backgroundImage = Draw.loadImage("/maps/bg_3.png");
+				ImageAssets.scrollLayerImage = Draw.loadImage("/maps/bg_33.png");
+				break;
+			case 4:
+				ImageAssets.backgroundImage = Draw.loadImage("/maps/bg_4.png");
+				ImageAssets.scrollLayerImage = Draw.loadImage("/maps/bg_44.png");
+				break;
+			default:
+				break;
+		}
+		switch (Portal.mode) {
+			case 0:
+				break;
+			case 1:
+			case 3:
+			case 4:
+				bgTileWidth = (short) ImageAssets.scrollLayerImage.getWidth();
+				bgTileHeight = (short) ImageAssets.scrollLayerImage.getHeight();
+				break;
+			case 2:
+				bgTileWidth = (short) (ImageAssets.scrollLayerImage.getWidth() << 1);
+				bgTileHeight = (short) ImageAssets.scrollLayerImage.getHeight();
+				break;
+		}
+	}
+
+	public static void centerCamera() {
+		cameraX = (short) (GameMenu.camera.posX - (GameMenu.camera
+				.isFacingRight() ? (2 * Screen.width / 3) : Screen.width / 3));
+		cameraY = (short) (GameMenu.camera.posY - (Screen.height / 3 << 1));
+
+		if (cameraX < 0)
+			cameraX = 0;
+		else if (cameraX > mapPixelWidth - Screen.width)
+			cameraX = (short) (mapPixelWidth - Screen.width);
+
+		if (mapPixelWidth < Screen.width)
+			cameraX = 0;
+
+		if (cameraY < 0)
+			cameraY = 0;
+		else if (cameraY > mapPixelHeight - Screen.height)
+			cameraY = (short) (mapPixelHeight - Screen.height);
+
+		if (mapPixelHeight < Screen.height)
+			cameraY = 0;
+	}
+
+	// 镜头跟随
+	public static void smoothCamera() {
+		targetCameraX = (short) (GameMenu.camera.posX - (GameMenu.camera
+				.isFacingRight() ? (2 * Screen.width / 3) : Screen.width / 3));
+		targetCameraY = (short) (GameMenu.camera.posY - (Screen.height / 3 << 1));
+
+		if (targetCameraX < 0)
+			targetCameraX = 0;
+		if (targetCameraX > mapPixelWidth - Screen.width)
+			targetCameraX = (short) (mapPixelWidth - Screen.width);
+
+		if (mapPixelWidth < Screen.width)
+			targetCameraX = 0;
+
+		if (targetCameraY < 0)
+			targetCameraY = 0;
+
+		if (targetCameraY > mapPixelHeight - Screen.height)
+			targetCameraY = (short) (mapPixelHeight - Screen.height);
+
+		if (mapPixelHeight < Screen.height)
+			targetCameraY = 0;
+
+		// 离目标很近时直接对齐
+		if (Math.abs(targetCameraX - cameraX) < 3)
+			cameraX = targetCameraX;
+
+		if (Math.abs(targetCameraY - cameraY) < 3)
+			cameraY = targetCameraY;
+
+		if (cameraX != targetCameraX) {
+			// 按距离决定步长
+			byte speed;
+			if (Math.abs(targetCameraX - cameraX) > 30)
+				speed = Actor2.gravity;
+			else if (Math.abs(targetCameraX - cameraX) > 15)
+				speed = 4;
+			else if (Math.abs(targetCameraX - cameraX) > 4)
+				speed = 2;
+			else
+				speed = 1;
+			// 方向变动
+			if (targetCameraX - cameraX > 0)
+				cameraX += speed;
+			else
+				cameraX -= speed;
+		}
+
+		if (cameraY != targetCameraY) {
+			byte speed;
+			if (Math.abs(targetCameraY - cameraY) > 10)
+				speed = Actor2.friction;
+			else if (Math.abs(targetCameraY - cameraY) > 4)
+				speed = 3;
+			else
+				speed = 1;
+			if (targetCameraY - cameraY > 0)
+				cameraY += speed;
+			else
+				cameraY -= speed;
+		}
+	}
+
+	public static void shake(int offset, int frameCount) {
+		if (shaking)
+			return;
+
+		shaking = true;
+		shakeOffset = offset;
+		shakeFrames = frameCount;
+	}
+
+	public final void update(PlayerHero level) {
+		if (shaking)
+			if (shakeFrames > 0) {
+				shakeFrames--;
+				shakeOffset = -shakeOffset;
+			} else {
+				shaking = false;
+				shakeOffset = 0;
+			}
+
+		switch (Portal.mode) {
+			case 0:
+				break;
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+				// 镜头每移动一像素，背景层滚动一像素，到边缘时循环
+				byte pixelsPerUpdate = 1;
+				if (lastCameraX < cameraX) {
+					bgScrollOffset = (short) ((bgScrollOffset += pixelsPerUpdate) >= bgTileWidth ? 0
+							: bgScrollOffset);
+				} else if (lastCameraX > cameraX) {
+					bgScrollOffset = (short) ((bgScrollOffset -= pixelsPerUpdate) <= 0 ? bgTileWidth
+							: bgScrollOffset);
+				}
+				bgLeftWidth = (short) (bgTileWidth - bgScrollOffset);
+				bgRepeatCount = (short) ((Screen.width - bgLeftWidth) / bgTileWidth);
+				bgRightWidth = (short) ((Screen.width - bgLeftWidth) % bgTileWidth);
+				break;
+		}
+
+		lastCameraX = cameraX;
+
+		if (GameMenu.state == 7)
+			smoothCamera();
+
+		Actor2 currentLevel = level;
+		if (GameMenu.state == 15 || GameMenu.state == 16) {
+			short speed;
+			if (GameMenu.state == 16) {
+				if (currentLevel.isFacingRight())
+					targetCameraX = (short) (currentLevel.posX - (Screen.width / 3 << 1));
+				else
+					targetCameraX = (short) (currentLevel.posX - Screen.width / 3);
+				targetCameraY = (short) (currentLevel.posY - (Screen.height / 3 << 1));
+
+				speed = GameMenu.gridY;
+			} else {
+				if (GameMenu.panelX != -1)
+					targetCameraX = (short) (GameMenu.panelX - Screen.width / 2);
+				if (GameMenu.menuX != -1)
+					targetCameraY = (short) (GameMenu.menuX - (Screen.height / 3 << 1));
+				speed = GameMenu.gridX;
+			}
+
+			if (targetCameraX < 0)
+				targetCameraX = 0;
+
+			if (targetCameraX > mapPixelWidth - Screen.width)
+				targetCameraX = (short) (mapPixelWidth - Screen.width);
+
+			if (mapPixelWidth < Screen.width)
+				targetCameraX = 0;
+
+			if (targetCameraY < 0)
+				targetCameraY = 0;
+
+			if (targetCameraY > mapPixelHeight - Screen.height)
+				targetCameraY = (short) (mapPixelHeight - Screen.height);
+
+			if (mapPixelHeight < Screen.height)
+				targetCameraY = 0;
+
+			if (Math.abs(targetCameraX - cameraX) < 3)
+				cameraX = targetCameraX;
+
+			if (Math.abs(targetCameraY - cameraY) < 3)
+				cameraY = targetCameraY;
+
+			if (cameraX != targetCameraX) {
+				short step;
+				if (Math.abs(targetCameraX - cameraX) > 30)
+					step = speed;
+				else if (Math.abs(targetCameraX - cameraX) > 15)
+					step = 4;
+				else if (Math.abs(targetCameraX - cameraX) > 4)
+					step = 2;
+				else
+					step = 1;
+
+				if (targetCameraX - cameraX > 0)
+					cameraX += step;
+				else
+					cameraX -= step;
+			}
+
+			if (cameraY != targetCameraY) {
+				short step;
+				if (Math.abs(targetCameraY - cameraY) > 10)
+					step = speed;
+				else if (Math.abs(targetCameraY - cameraY) > 4)
+					step = 3;
+				else
+					step = 1;
+
+				if (targetCameraY - cameraY > 0)
+					cameraY += step;
+				else
+					cameraY -= step;
+			}
+			if ((cameraX == targetCameraX || cameraX == 0 || cameraX == mapPixelWidth
+					- Screen.width)
+					&& (cameraY == targetCameraY || cameraY == 0 || cameraY == mapPixelHeight
+					- Screen.height))
+				GameMenu.instance.refresh();
+		}
+
+		firstTileCol = (short) (cameraX < mapOriginX ? 0
+				: (cameraX - mapOriginX) / tileWidth + 1);
+		tileCol = (short) (cameraY < mapOriginY ? 0
+				: (cameraY - mapOriginY) / tileHeight + 1);
+
+		offsetX = (short) (firstTileCol * tileWidth - cameraX);
+
+		offsetY = (short) (tileCol * tileHeight - cameraY);
+		visibleTilesWide = (short) ((Screen.width - offsetX) % tileWidth == 0 ? (Screen.width - offsetX)
+				/ tileWidth
+				: (Screen.width - offsetX) / tileWidth + 1);
+		visibleTilesHigh = (short) ((Screen.height - offsetY) % tileHeight == 0 ? (Screen.height - offsetY)
+				/ tileHeight
+				: (Screen.height - offsetY) / tileHeight + 1);
+
+		Portal.checkTrigger(level);
+	}
+
+	// 背景图片的绘制
+	private static void drawBackgroundLayer(Graphics graphic, short baseY) {
+		if (bgLeftWidth > 0)
+			Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, (int) (bgScrollOffset),
+					(int) (0), (int) (bgLeftWidth), (int) (bgTileHeight),
+					(int) (0), (int) (0), (int) (baseY + shakeOffset),
+					0);
+		int i = 0;
+		// 确定是整重复几次
+		while (i < bgRepeatCount) {
+			graphic.drawImage(ImageAssets.scrollLayerImage, (int) (i * bgTileWidth
+					+ bgLeftWidth), (int) (baseY + shakeOffset), 0);
+			i++;
+		}
+		if (bgRightWidth > 0)
+			Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, (int) (0), (int) (0),
+					(int) (bgRightWidth), (int) (bgTileHeight), (int) (0),
+					(int) (bgLeftWidth + bgRepeatCount * bgTileWidth),
+					(int) (baseY + shakeOffset), 0);
+	}
+
+	// 以四种翻转方式拼出 2x2 的背景块
+	private static void drawBackgroundTiles(Graphics graphic, short x, short y) {
+		Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, (int) (0), (int) (0),
+				(int) (ImageAssets.scrollLayerImage.getWidth()), (int) (bgTileHeight),
+				(int) (1), (int) (x), (int) (y), 0);
+		Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, (int) (0), (int) (0),
+				(int) (ImageAssets.scrollLayerImage.getWidth()), (int) (bgTileHeight),
+				(int) (0), (int) (x), (int) (y + bgTileHeight), 0);
+		Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, (int) (0), (int) (0),
+				(int) (ImageAssets.scrollLayerImage.getWidth()), (int) (bgTileHeight),
+				(int) (3), (int) (x + ImageAssets.scrollLayerImage.getWidth()),
+				(int) (y), 0);
+		Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, (int) (0), (int) (0),
+				(int) (ImageAssets.scrollLayerImage.getWidth()), (int) (bgTileHeight),
+				(int) (2), (int) (x + ImageAssets.scrollLayerImage.getWidth()),
+				(int) (y + bgTileHeight), 0);
+
+	}
+
+	public final void paint(Graphics graphic) {
+		// 用黑色占满整个屏幕
+		Draw.fillScreen(graphic, 0);
+		// 第一层背景
+		graphic.drawImage(ImageAssets.backgroundImage, 0, 0, 0);
+
+		switch (Portal.mode) {
+			case 0:
+				break;
+			case 1:
+				drawBackgroundLayer(graphic, (short) (0));
+				break;
+			case 2:
+				if (bgRightWidth > 0)
+					drawBackgroundTiles(graphic,
+							(short) (0 - bgScrollOffset), (short) (0 + shakeOffset));
+
+				for (byte i = 0; i < bgRepeatCount; i++) {
+					drawBackgroundTiles(graphic,
+							(short) (bgLeftWidth + i * bgTileWidth),
+							(short) (0 + shakeOffset));
+				}
+
+				if (bgRightWidth > 0)
+					drawBackgroundTiles(graphic, (short) (Screen.width
+							- bgRightWidth), (short) (0 + shakeOffset));
+				break;
+			case 3:
+				drawBackgroundLayer(graphic,
+						(short) (Screen.height - bgTileHeight));
+				break;
+			case 4:
+				drawBackgroundLayer(graphic, (short) (0));
+				break;
+		}
+
+		// 地图层的绘制
+		byte layerCount = (byte) layerTypes.length;
+		for (byte layer = 0; layer < layerCount; layer++) {
+			switch (layerTypes[layer]) {
+				case 1:
+					// Tilemap
+					// 按照屏幕盛的有多少个块，写了一张纹理
+					for (int tx = 0; tx < visibleTilesWide; tx++) {
+						for (int ty = 0; ty < visibleTilesHigh; ty++) {
+
+							// 跳过超出地图范围的块
+							if (tx + firstTileCol < 0
+									|| tx + firstTileCol >= mapTilesWide
+									|| ty + tileCol < 0
+									|| ty + tileCol >= mapTilesHigh)
+								continue;
+							// 确定绘图位置
+							int drawX = (int) (tx * tileWidth + offsetX);
+							int drawY = (int) (ty * tileHeight + offsetY + shakeOffset);
+
+							//取动态图片中tile的标号
+							short tile = tileGrid[(int) (tileAnimFrame)][(int) (tx + firstTileCol)][(int) (ty + tileCol)];
+							//去掉空的tile
+							if (tile != 0) {
+
+								TileFrame findFrame = null;
+								//遍历tileFrames，找到匹配的tile编号，找到具体坐标和大小
+								//这里里面有srcX srcY width height sheet
+								int frameIdx = tileFrames.length - 1;
+
+								while (true) {
+									if (frameIdx < 0)
+										break;
+									if (tileFrames[frameIdx].id == tile) {
+										findFrame = tileFrames[frameIdx];
+										break;
+									}
+									frameIdx--;
+								}
+
+								TileFrame frame = findFrame;
+								// 确定是在哪张纹理图上
+								byte sheetIndex = frame.sheet;
+								TileSheet findSheet = null;
+								int sheetIdx = tileSheets.length - 1;
+								while (true) {
+									if (sheetIdx < 0)
+										break;
+									if (tileSheets[sheetIdx].index == sheetIndex) {
+										findSheet = tileSheets[sheetIdx];
+										break;
+									}
+									sheetIdx--;
+								}
+								TileSheet sheet = findSheet;
+								if (findSheet.image != null) {
+									//绘制纹理图片
+									byte flipX = frame.flipX;
+									byte flipY = frame.flipY;
+									byte flipA = flipX;
+									// 用XY 去确定是否需要变换，三个变换，四个位置，
+									int transform = 0;
+									if (flipA == 0 && flipY == 0)
+										transform = 0;
+									else if (flipA == 1 && flipY == 0)
+										transform = 2;
+									else if (flipA == 0 && flipY == 1)
+										transform = 1;
+									else if (flipA == 1 && flipY == 1)
+										transform = 3;
+									//这里既确定了纹理图片，也确定了取这张图片的哪一块
+									Draw.drawRegion(graphic, sheet.image, frame.srcX, frame.srcY, frame.width, frame.height, transform, drawX, drawY, 0);
+
+								}
+							}
+						}
+					}
+					tileAnimFrame++;
+					if (tileAnimFrame >= tileGrid.length)
+						tileAnimFrame = 0;
+					break;
+				case 2:
+					// EventArea
+					for (int entryIdx = 0; entryIdx < spawnEntries[(int) (spawnAnimFrame)].length; entryIdx++) {
+						short entryX = spawnEntries[(int) (spawnAnimFrame)][entryIdx].x;
+						short entryY = (short) (spawnEntries[(int) (spawnAnimFrame)][entryIdx].y + shakeOffset);
+						short entryType = spawnEntries[(int) (spawnAnimFrame)][entryIdx].type;
+						SpawnType findType = null;
+						if (SpawnType.types != null && SpawnType.types.length > 0) {
+							int typeCount = SpawnType.types.length;
+							int typeIdx = 0;
+							while (true) {
+								if (typeIdx >= typeCount)
+									break;
+								if (entryType == SpawnType.types[typeIdx].id) {
+									findType = SpawnType.types[typeIdx];
+									break;
+								}
+								typeIdx++;
+							}
+						}
+
+						SpawnType spawnType = findType;
+						if (findType != null) {
+							int animId = (int) (spawnType.animId);
+							SpriteAnim findAnim = null;
+							if (Effects.entries != null
+									&& Effects.entries.length > 0) {
+								int effectCount = Effects.entries.length;
+								int effectIdx = 0;
+								while (true) {
+									if (effectIdx >= effectCount)
+										break;
+									if (animId == Effects.entries[effectIdx].key) {
+										if (Effects.entries[effectIdx].sprite == null)
+											Effects.entries[effectIdx].sprite = new SpriteAnim(
+													Effects.entries[effectIdx].path);
+
+										findAnim = Effects.entries[effectIdx].sprite;
+										break;
+									}
+									effectIdx++;
+								}
+							}
+
+							SpriteAnim anim = findAnim;
+							if (findAnim != null)
+								Draw.drawSprite(graphic, anim, (entryX - cameraX), (entryY - cameraY), (int) (spawnType.offsetX), (int) (spawnType.offsetY),
+										false);
+
+						}
+					}
+
+					spawnAnimFrame++;
+					if (spawnAnimFrame >= spawnEntries.length)
+						spawnAnimFrame = 0;
+					break;
+			}
+		}
+
+		Portal.render(graphic);
+		// 调试模式下绘制各类区域的边框
+		if (Screen.debug) {
+			for(int i=0;i<cyanBodies.length;i++){
+				Draw.drawDebugRect(graphic, 65535, cyanBodies[i], cameraX, cameraY);
+			}
+			for(int i=0;i<magentaBodies.length;i++){
+				Draw.drawDebugRect(graphic, 16711935, magentaBodies[i], cameraX, cameraY);
+			}
+			for(int i=0;i<yellowBodies.length;i++){
+				Draw.drawDebugRect(graphic, 16776960, yellowBodies[i], cameraX, cameraY);
+			}
+		}
+	}
+
+	private void loadTileImages() {
+		if (tileSheets != null && tileSheets.length > 0) {
+			for (int i = 0; i < tileSheets.length; i++)
+				if (tileSheets[i].image == null)
+					tileSheets[i].image = Draw.loadImage(tileSheets[i].path);
+
+		}
+	}
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+public final class Message extends Command {
+	public String text;
+	public int value;
+	public int secondary;
+	public int tertiary;
+	public int modifier;
+	public int slot;
+	public boolean flag;
+
+	public Message(short code) {
+		super(code);
+	}
+
+	public Message(short code, boolean flag) {
+		super(code);
+		this.flag = flag;
+	}
+
+	public Message(short code, String text) {
+		super((short)49);
+		this.text = text;
+	}
+
+	public Message(short code, int value) {
+		super(code);
+		this.value = value;
+	}
+
+	public Message(short code, int value, int secondary) {
+		super(code);
+		this.value = value;
+		this.secondary = secondary;
+	}
+
+	public Message(short code, int value, int secondary, int tertiary) {
+		super(code);
+		this.value = value;
+		this.secondary = secondary;
+		this.tertiary = tertiary;
+	}
+
+	public Message(short code, int shock, int animId, int value, int extra, String text) {
+		super((short)50);
+		this.value = shock;
+		this.secondary = animId;
+		this.tertiary = value;
+		this.modifier = extra;
+		this.text = text;
+	}
+
+	public Message(short code, int shock, int animId, int value, int extra) {
+		super(code);
+		this.value = shock;
+		this.secondary = animId;
+		this.tertiary = value;
+		this.modifier = extra;
+	}
+
+	public Message(short code, int shock, int animId, int value, int extra, int slot) {
+		super(code);
+		this.value = shock;
+		this.secondary = animId;
+		this.tertiary = value;
+		this.modifier = extra;
+		this.slot = slot;
+	}
+
+	public Message(short code, String text, int value) {
+		super((short)8);
+		this.text = text;
+		this.value = value;
+	}
+
+	public Message(short code, String text, int value, int secondary, int tertiary) {
+		super((short)44);
+		this.text = text;
+		this.value = value;
+		this.secondary = secondary;
+		this.tertiary = tertiary;
+	}
+}

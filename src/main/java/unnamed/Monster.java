@@ -1,0 +1,1410 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Monster extends Actor2 {
+    public static byte[] spawnFlags = new byte[9];
+    public static boolean bossAlive;
+    private SpriteAnim anim;
+    private byte cycle;
+    private short targetX2;
+    private short targetY;
+    private Effect[] frontParts;
+    private Effect[] bodyParts;
+    private Effect[] backParts;
+    private Vector volleys;
+    public boolean engaged;
+    public long timestamp;
+    private short cooldown;
+    private byte pick = -1;
+    private short spread = 45;
+    private byte subState;
+    private short walked;
+    private boolean retreating;
+    private boolean summoning;
+    private byte summonTimer;
+    private short baseX;
+    private short baseY;
+    private boolean turned;
+
+    public Monster(byte major, int profileId) {
+        super((byte) 3);
+        this.active = true;
+        this.roleId = profileId;
+        this.targetX2 = -1;
+        this.targetY = -1;
+        this.cycle = 0;
+        this.setFacing(false);
+        this.anim = Actor2.getRoleAnim(this.roleId);
+        switch (this.roleId) {
+            case 6: {
+                break;
+            }
+            case 7: {
+                this.frontParts = new Effect[4];
+                byte j = 0;
+                while (j < this.frontParts.length) {
+                    this.frontParts[j] = new Effect((byte) 2);
+                    ++j;
+                }
+                break;
+            }
+            case 8: {
+                this.frontParts = new Effect[1];
+                byte j = 0;
+                while (j < this.frontParts.length) {
+                    this.frontParts[j] = new Effect((byte) 20);
+                    ++j;
+                }
+                this.bodyParts = new Effect[5];
+                byte j2 = 0;
+                while (j2 < this.bodyParts.length) {
+                    this.bodyParts[j2] = new Effect((byte) 22);
+                    ++j2;
+                }
+                this.backParts = new Effect[1];
+                byte j3 = 0;
+                while (j3 < this.backParts.length) {
+                    this.backParts[j3] = new Effect((byte) 21);
+                    ++j3;
+                }
+                break;
+            }
+            case 9: {
+                break;
+            }
+            case 10:
+            case 14: {
+                this.frontParts = new Effect[2];
+                byte j = 0;
+                while (j < this.frontParts.length) {
+                    this.frontParts[j] = new Effect((byte) 23);
+                    ++j;
+                }
+                this.bodyParts = new Effect[2];
+                byte j4 = 0;
+                while (j4 < this.bodyParts.length) {
+                    this.bodyParts[j4] = new Effect((byte) 28);
+                    ++j4;
+                }
+                this.volleys = new Vector();
+                break;
+            }
+            case 11: {
+                this.frontParts = new Effect[4];
+                byte j = 0;
+                while (j < this.frontParts.length) {
+                    this.frontParts[j] = new Effect((byte) 25);
+                    ++j;
+                }
+                this.bodyParts = new Effect[4];
+                byte j5 = 0;
+                while (j5 < this.bodyParts.length) {
+                    this.bodyParts[j5] = new Effect((byte) 26);
+                    ++j5;
+                }
+                break;
+            }
+            case 12: {
+                this.frontParts = new Effect[3];
+                byte j = 0;
+                while (j < this.frontParts.length) {
+                    this.frontParts[j] = new Effect((byte) 28);
+                    ++j;
+                }
+                this.volleys = new Vector();
+            }
+        }
+    }
+
+    private int rollDamage() {
+        int d;
+        return (d = this.maxMp + Draw.randomSpread(15)) > 0 ? d : 1;
+    }
+
+    public final int getMaxHp() {
+        return this.skill;
+    }
+
+    public final boolean rollTrigger() {
+        if (this.dying) {
+            return true;
+        }
+        if (Draw.randomBelow(100) <= this.speed) {
+            this.dying = true;
+            MapManager.shake(6, 5);
+            return true;
+        }
+        return false;
+    }
+
+    public final void setStats() {
+        switch (this.roleId) {
+            case 6: {
+                this.jumpPower = 10;
+                this.gold = 4200;
+                this.maxMp = 22 + 3 * (this.jumpPower - 1);
+                this.luck = 10;
+                this.maxHp = 2000;
+                this.skill = 22 + 3 * (this.jumpPower - 1) << 1;
+                this.speed = 15;
+                break;
+            }
+            case 7: {
+                this.jumpPower = 25;
+                this.gold = 5500;
+                this.maxMp = 27 + 3 * (this.jumpPower - 1);
+                this.luck = 20;
+                this.maxHp = 3500;
+                this.skill = 27 + 3 * (this.jumpPower - 1) << 1;
+                this.speed = 20;
+                break;
+            }
+            case 8: {
+                this.jumpPower = 30;
+                this.gold = 7600;
+                this.maxMp = 30 + 3 * (this.jumpPower - 1);
+                this.luck = 30;
+                this.maxHp = 6000;
+                this.skill = 30 + 3 * (this.jumpPower - 1) << 1;
+                this.speed = 25;
+                break;
+            }
+            case 9: {
+                this.jumpPower = 35;
+                this.gold = 9200;
+                this.maxMp = 33 + 3 * (this.jumpPower - 1);
+                this.luck = 35;
+                this.maxHp = 8000;
+                this.skill = 33 + 3 * (this.jumpPower - 1) << 1;
+                this.speed = 28;
+                break;
+            }
+            case 10:
+            case 14: {
+                this.jumpPower = 40;
+                this.gold = 12800;
+                this.maxMp = 36 + 3 * (this.jumpPower - 1);
+                this.luck = 40;
+                this.maxHp = 13265;
+                this.skill = 36 + 3 * (this.jumpPower - 1) << 1;
+                this.speed = 30;
+                break;
+            }
+            case 11: {
+                if (MapManager.mapId == 3) {
+                    this.jumpPower = 10;
+                    this.gold = 2500;
+                    this.maxMp = 8 + 3 * (this.jumpPower - 1);
+                    this.luck = 10;
+                    this.skill = 8 + 3 * (this.jumpPower - 1) << 1;
+                    this.speed = 10;
+                    break;
+                }
+                this.jumpPower = 45;
+                this.gold = 18800;
+                this.maxMp = 42 + 3 * (this.jumpPower - 1);
+                this.luck = 45;
+                this.maxHp = 24000;
+                this.skill = 42 + 3 * (this.jumpPower - 1) << 1;
+                this.speed = 35;
+                break;
+            }
+            case 12: {
+                this.jumpPower = 50;
+                this.gold = 38800;
+                this.maxMp = 47 + 3 * (this.jumpPower - 1);
+                this.luck = 50;
+                this.maxHp = 36000;
+                this.skill = 47 + 3 * (this.jumpPower - 1) << 1;
+                this.speed = 35;
+                break;
+            }
+            case 13: {
+                this.gold = 400 + this.jumpPower * 100;
+                this.maxMp = 400 + this.jumpPower * 20;
+                this.maxHp = 0;
+            }
+        }
+        this.attack = this.gold;
+    }
+
+    public final void update(Hero hero) {
+        if (!this.active) {
+            return;
+        }
+        if (!this.engaged) {
+            switch (this.roleId) {
+                case 6:
+                case 9:
+                case 12: {
+                    this.animate(1);
+                    return;
+                }
+                case 7:
+                case 8:
+                case 10:
+                case 11:
+                case 13:
+                case 14: {
+                    this.animate(2);
+                    break;
+                }
+            }
+            return;
+        }
+        switch (this.roleId) {
+            case 6:
+            case 9: {
+                switch (this.state) {
+                    case 0: {
+                        if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                            this.frame++;
+                            break;
+                        }
+                        this.frame = 0;
+                        this.cycle++;
+                        if (this.cycle >= 2) {
+                            this.cycle = 0;
+                            // turn around after hitting a map edge or being pushed back
+                            if (this.turned) {
+                                if (this.direction == 1) {
+                                    this.faceRight();
+                                } else if (this.direction == 2) {
+                                    this.faceLeft();
+                                }
+                                this.turned = false;
+                            }
+                            this.setState((byte) 1);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (this.direction == 1) {
+                            this.posX -= Actor2.moveStep / 3;
+                        } else if (this.direction == 2) {
+                            this.posX += Actor2.moveStep / 3;
+                        }
+                        if (this.cooldown > 0) {
+                            this.cooldown--;
+                        } else {
+                            Rect heroRect = hero.bodyRect;
+                            Rect myRect = this.getBodyRect();
+                            short heroMid;
+                            if ((heroMid = (short) (heroRect.y + (heroRect.height >> 1))) >= myRect.y
+                                    && heroRect.y <= myRect.y + myRect.height
+                                    && Math.abs(this.posX - hero.posX) >= 25) {
+                                if (Math.abs(this.posX - hero.posX) <= 50) {
+                                    this.cooldown = 15;
+                                    this.setState((byte) 2);
+                                } else if (Game.tick % 50 == 0) {
+                                    this.setState((byte) 2);
+                                }
+                                byte side;
+                                if ((side = Draw.sideOf(heroRect, myRect)) == 0) {
+                                    this.faceLeft();
+                                } else if (side == 1) {
+                                    this.faceRight();
+                                }
+                            }
+                        }
+                        this.clampToMap();
+                        this.getBodyRect();
+                        int push;
+                        if ((push = this.collisionPush()) != 0) {
+                            this.setState((byte) 0);
+                            this.turned = true;
+                        }
+                        this.posX += push;
+                        this.animate(2);
+                        break;
+                    }
+                    case 2: {
+                        if (Game.tick % 2 == 0) {
+                            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                                this.frame++;
+                                if (this.frame == SpriteAnim.frameCount(this.anim, this.state) - 2) {
+                                    MapManager.shake(1, 5);
+                                }
+                            } else {
+                                this.frame = 0;
+                                this.setState((byte) 1);
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 7:
+            case 8: {
+                switch (this.state) {
+                    case 0: {
+                        if (Game.tick % 2 == 0) {
+                            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                                this.frame++;
+                            } else {
+                                this.frame = 0;
+                                this.cycle++;
+                                if (this.cycle >= 3) {
+                                    this.cycle = 0;
+                                    switch (this.roleId) {
+                                        case 7: {
+                                            if (hero.state != 2) {
+                                                if (this.direction == 1) {
+                                                    this.targetX2 = (short) (hero.posX - (Game.screenWidth / 3 << 1)
+                                                            + Draw.randomBelow(Game.screenWidth / 3 << 1));
+                                                } else {
+                                                    this.targetX2 = (short) (hero.posX + (Game.screenWidth / 3 << 1)
+                                                            - Draw.randomBelow(Game.screenWidth / 3 << 1));
+                                                }
+                                            } else if (hero.direction == 1) {
+                                                this.targetX2 = (short) (hero.posX + (Game.screenWidth / 3 << 1)
+                                                        - Draw.randomBelow(Game.screenWidth / 3 << 1));
+                                                if (this.direction == 1) {
+                                                    this.faceRight();
+                                                }
+                                            } else {
+                                                this.targetX2 = (short) (hero.posX - (Game.screenWidth / 3 << 1)
+                                                        + Draw.randomBelow(Game.screenWidth / 3 << 1));
+                                                if (this.direction == 2) {
+                                                    this.faceRight();
+                                                }
+                                            }
+                                            int top = hero.bodyRect.y - hero.bodyRect.height;
+                                            this.targetY = (short) (top + Draw.randomBelow(hero.bodyRect.height << 1));
+                                            if (this.targetY < this.getBodyRect().height) {
+                                                this.targetY = (short) this.getBodyRect().height;
+                                            }
+                                            this.setState((byte) 1);
+                                            break;
+                                        }
+                                        case 8: {
+                                            this.spread = (byte) (Draw.randomBelow(45) + 45);
+                                            if (hero.state != 2) {
+                                                if (this.direction != 1) {
+                                                    this.targetX2 = (short) (hero.posX + Game.screenWidth / 3
+                                                            + Draw.randomBelow(Game.screenWidth / 3));
+                                                } else {
+                                                    this.targetX2 = (short) (hero.posX - Game.screenWidth / 3
+                                                            - Draw.randomBelow(Game.screenWidth / 3));
+                                                }
+                                            } else if (hero.direction == 1) {
+                                                this.targetX2 = (short) (hero.posX + Game.screenWidth / 3
+                                                        + Draw.randomBelow(Game.screenWidth / 3));
+                                            } else {
+                                                this.targetX2 = (short) (hero.posX - Game.screenWidth / 3
+                                                        - Draw.randomBelow(Game.screenWidth / 3));
+                                            }
+                                            // height so that a shot at the chosen angle reaches the hero
+                                            short rise = (short) (((short) Math.abs(this.targetX2 - hero.posX) << 8)
+                                                    / Draw.slope(this.spread) >> 8 >> 1);
+                                            this.targetY = (short) (hero.posY - rise);
+                                            if (this.targetY < this.getBodyRect().height) {
+                                                this.targetY = (short) this.getBodyRect().height;
+                                            }
+                                            this.setState((byte) 1);
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (this.targetX2 != -1 && this.targetY != -1) {
+                            if (this.posX != this.targetX2) {
+                                if (this.posX < this.targetX2) {
+                                    this.posX += Actor2.moveStep;
+                                    this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
+                                } else {
+                                    this.posX -= Actor2.moveStep;
+                                    this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
+                                }
+                            }
+                            if (this.posY != this.targetY) {
+                                if (this.posY < this.targetY) {
+                                    this.posY += Actor2.moveStep / 2;
+                                    this.posY = this.posY > this.targetY ? this.targetY : this.posY;
+                                } else {
+                                    this.posY -= Actor2.moveStep / 2;
+                                    this.posY = this.posY < this.targetY ? this.targetY : this.posY;
+                                }
+                            }
+                            this.clampToMap();
+                            if (this.posX == this.targetX2 && this.posY == this.targetY) {
+                                this.targetX2 = -1;
+                                this.targetY = -1;
+                                this.faceHero(hero);
+                                if (hero.state != 13 && hero.state != 6 && hero.state != 5) {
+                                    if (allInactive(this.frontParts) && allInactive(this.bodyParts)) {
+                                        if (this.roleId == 7) {
+                                            for (byte b = 0; b < this.frontParts.length; b++) {
+                                                this.frontParts[b].setPosition((short) (hero.posX - 100 + b * 50), hero.posY);
+                                            }
+                                        }
+                                        this.setState((byte) 2);
+                                    } else {
+                                        this.setState((byte) 0);
+                                    }
+                                } else {
+                                    this.setState((byte) 0);
+                                }
+                            }
+                        }
+                        this.animate(2);
+                        break;
+                    }
+                    case 2: {
+                        if (Game.tick % 2 == 0) {
+                            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                                this.frame++;
+                            } else {
+                                this.frame = 0;
+                                this.cycle++;
+                                if (this.cycle >= 5) {
+                                    this.cycle = 0;
+                                    if (this.roleId == 8) {
+                                        for (byte b = 0; b < this.frontParts.length; b++) {
+                                            this.frontParts[b].visible = false;
+                                        }
+                                        if (this.spread < 67) {
+                                            for (short p = 0; p < this.bodyParts.length; p++) {
+                                                this.bodyParts[p].visible = true;
+                                                this.bodyParts[p].flipped = this.facingLeft;
+                                            }
+                                        } else {
+                                            for (short p = 0; p < this.backParts.length; p++) {
+                                                this.backParts[p].visible = true;
+                                                this.backParts[p].flipped = this.facingLeft;
+                                            }
+                                        }
+                                    }
+                                    this.setState((byte) 0);
+                                } else if (this.cycle == 2) {
+                                    if (this.roleId == 7) {
+                                        for (byte b = 0; b < this.frontParts.length; b++) {
+                                            this.frontParts[b].visible = true;
+                                            this.frontParts[b].flipped = this.facingLeft;
+                                            this.frontParts[b].delay = (short) (this.facingLeft
+                                                    ? this.frontParts.length - 1 - b << 1 : b << 1);
+                                        }
+                                    } else if (this.roleId == 8) {
+                                        for (short p = 0; p < this.frontParts.length; p++) {
+                                            this.frontParts[p].visible = true;
+                                            this.frontParts[p].setPosition(
+                                                    (short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
+                                                    (short) (this.posY - 25));
+                                        }
+                                        if (this.spread < 67) {
+                                            for (short p = 0; p < this.bodyParts.length; p++) {
+                                                this.bodyParts[p].visible = false;
+                                                this.bodyParts[p].setPosition(
+                                                        (short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
+                                                        (short) (this.posY - 25));
+                                                this.bodyParts[p].angle = (short) (10 + 15 * (p + 1));
+                                            }
+                                        } else {
+                                            for (short p = 0; p < this.backParts.length; p++) {
+                                                this.backParts[p].visible = false;
+                                                this.backParts[p].setPosition(
+                                                        (short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
+                                                        (short) (this.posY - 25));
+                                                this.backParts[p].targetX = hero.posX;
+                                                this.backParts[p].targetY = (short) (hero.bodyRect.y + (hero.bodyRect.height >> 1));
+                                                this.backParts[p].progress = 0;
+                                                this.backParts[p].angle = this.spread;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 10:
+            case 14: {
+                switch (this.state) {
+                    case 0: {
+                        if (Game.tick % 2 == 0) {
+                            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                                this.frame++;
+                                break;
+                            }
+                            this.frame = 0;
+                            this.cycle++;
+                            if (this.cycle >= 3) {
+                                this.cycle = 0;
+                                if (hero.direction == 1) {
+                                    this.targetX2 = (short) (hero.posX + Game.screenWidth / 6
+                                            + Draw.randomBelow(Game.screenWidth / 6));
+                                } else {
+                                    this.targetX2 = (short) (hero.posX - Game.screenWidth / 6
+                                            - Draw.randomBelow(Game.screenWidth / 6));
+                                }
+                                if (this.targetX2 < this.posX) {
+                                    this.faceLeft();
+                                } else {
+                                    this.faceRight();
+                                }
+                                this.targetY = hero.posY;
+                                if (this.targetY < this.getBodyRect().height) {
+                                    this.targetY = (short) this.getBodyRect().height;
+                                }
+                                this.setState((byte) 1);
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (this.targetX2 != -1 && this.targetY != -1) {
+                            if (this.posX != this.targetX2) {
+                                if (this.posX < this.targetX2) {
+                                    this.posX += Actor2.moveStep / 2;
+                                    this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
+                                } else {
+                                    this.posX -= Actor2.moveStep / 2;
+                                    this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
+                                }
+                            }
+                            if (this.posY != this.targetY) {
+                                if (this.posY < this.targetY) {
+                                    this.posY += Actor2.moveStep / 2;
+                                    this.posY = this.posY > this.targetY ? this.targetY : this.posY;
+                                } else {
+                                    this.posY -= Actor2.moveStep / 2;
+                                    this.posY = this.posY < this.targetY ? this.targetY : this.posY;
+                                }
+                            }
+                            this.clampToMap();
+                            if (this.posX == this.targetX2 && this.posY == this.targetY) {
+                                this.targetX2 = -1;
+                                this.targetY = -1;
+                                this.faceHero(hero);
+                                this.setState((byte) 2);
+                            }
+                        }
+                        this.animate(2);
+                        break;
+                    }
+                    case 2: {
+                        if (Game.tick % 2 == 0) {
+                            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                                this.frame++;
+                                if (this.frame == SpriteAnim.frameCount(this.anim, this.state) - 3) {
+                                    this.pick = (byte) Draw.randomBelow(2);
+                                    if (this.pick == 0 && allInactive(this.bodyParts)) {
+                                        this.summonTimer = 0;
+                                        for (short p = 0; p < this.bodyParts.length; p++) {
+                                            this.bodyParts[p].setMode((byte) 0);
+                                            this.bodyParts[p].visible = true;
+                                            this.bodyParts[p].setPosition((short) (hero.posX - 30 + p * 60),
+                                                    (short) (hero.bodyRect.y - 90));
+                                        }
+                                        this.baseX = (short) (hero.posX - 30);
+                                        this.baseY = (short) (hero.bodyRect.y - 90);
+                                        break;
+                                    }
+                                    for (byte b = 0; b < this.frontParts.length; b++) {
+                                        this.frontParts[b].visible = true;
+                                        this.frontParts[b].flipped = this.facingLeft;
+                                        this.frontParts[b].setPosition(
+                                                (short) (this.facingLeft ? this.posX - 35 : this.posX + 35),
+                                                (short) (this.posY - 22));
+                                    }
+                                }
+                                break;
+                            }
+                            this.frame = 0;
+                            this.setState((byte) 0);
+                            if (this.pick == 0) {
+                                this.pick = -1;
+                                this.summoning = true;
+                                this.summonTimer = 0;
+                            }
+                        }
+                        break;
+                    }
+                }
+                if (this.summoning) {
+                    this.summonTimer++;
+                    this.summonTimer = this.summonTimer > 100 ? (byte) 0 : this.summonTimer;
+                    if (this.summonTimer % 25 == 0) {
+                        Effect[] volley = new Effect[2];
+                        for (byte b = 0; b < volley.length; b++) {
+                            volley[b] = new Effect((byte) 24);
+                            volley[b].power = 10;
+                            volley[b].setMode((byte) 1);
+                            volley[b].visible = true;
+                            volley[b].setPosition((short) (this.baseX + b * 60), (short) (this.baseY + 25));
+                        }
+                        this.volleys.addElement(volley);
+                        break;
+                    }
+                    if (this.summonTimer > 90) {
+                        this.summoning = false;
+                        this.summonTimer = 0;
+                        this.pick = -1;
+                        deactivateAll(this.bodyParts);
+                    }
+                }
+                break;
+            }
+            case 11: {
+                switch (this.state) {
+                    case 0: {
+                        if (Game.tick % 2 == 0) {
+                            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                                this.frame++;
+                            } else {
+                                this.frame = 0;
+                                this.cycle++;
+                                if (this.cycle >= 5) {
+                                    this.cycle = 0;
+                                    if (!this.retreating) {
+                                        this.faceHero(hero);
+                                        this.pickDiveTarget(hero, (byte) -1);
+                                        if (hero.posY - (hero.bodyRect.height >> 1) > this.getBodyRect().y
+                                                && hero.posY - (hero.bodyRect.height >> 1) < this.posY) {
+                                            if (Draw.randomBelow(2) == 0) {
+                                                this.setState((byte) 3);
+                                                this.subState = 0;
+                                                this.walked = 0;
+                                                this.frame = (short) (SpriteAnim.frameCount(this.anim, 3) - 1);
+                                                break;
+                                            }
+                                            this.pickDiveTarget(hero, (byte) 1);
+                                            break;
+                                        }
+                                        if (this.posY <= hero.bodyRect.y - (hero.bodyRect.height >> 2)
+                                                && this.targetY >= hero.posY + this.getBodyRect().height) {
+                                            if (this.posX < this.targetX2) {
+                                                this.faceRight();
+                                                this.startRise();
+                                            } else {
+                                                this.faceLeft();
+                                                this.startRise();
+                                            }
+                                        } else {
+                                            this.pickDiveTarget(hero, (byte) 1);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (this.targetX2 != -1 && this.targetY != -1) {
+                            if (this.posX != this.targetX2) {
+                                if (this.posX < this.targetX2) {
+                                    this.posX += Actor2.moveStep;
+                                    this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
+                                } else {
+                                    this.posX -= Actor2.moveStep;
+                                    this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
+                                }
+                            }
+                            if (this.posY != this.targetY) {
+                                if (this.posY < this.targetY) {
+                                    this.posY += Actor2.moveStep / 2;
+                                    this.posY = this.posY > this.targetY ? this.targetY : this.posY;
+                                } else {
+                                    this.posY -= Actor2.moveStep / 2;
+                                    this.posY = this.posY < this.targetY ? this.targetY : this.posY;
+                                }
+                            }
+                            if (this.posX == this.targetX2 && this.posY == this.targetY) {
+                                this.targetX2 = -1;
+                                this.targetY = -1;
+                                this.faceHero(hero);
+                                int distance = Math.abs(this.posX - hero.posX);
+                                if (distance >= hero.bodyRect.width && this.posY <= hero.posY) {
+                                    this.setState((byte) 2);
+                                } else {
+                                    this.setState((byte) 0);
+                                }
+                            }
+                        }
+                        this.animate(1);
+                        break;
+                    }
+                    case 2: {
+                        if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                            this.frame++;
+                            break;
+                        }
+                        this.frame = 0;
+                        this.launchBodyParts((byte) 0);
+                        this.setState((byte) 0);
+                        break;
+                    }
+                    case 3: {
+                        switch (this.subState) {
+                            case 0: {
+                                this.frame--;
+                                if (this.frame < 0) {
+                                    this.frame = 0;
+                                    this.subState = 1;
+                                    this.frame = 0;
+                                }
+                                this.dashStep((byte) 30);
+                                break;
+                            }
+                            case 1: {
+                                this.dashStep((byte) 30);
+                                break;
+                            }
+                            case 2: {
+                                if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                                    this.frame++;
+                                    break;
+                                }
+                                this.frame = 0;
+                                this.setState((byte) 0);
+                                this.faceHero(hero);
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 4: {
+                        switch (this.subState) {
+                            case 0: {
+                                this.frame--;
+                                if (this.frame < 0) {
+                                    this.frame = 0;
+                                    this.subState = 1;
+                                    this.frame = 0;
+                                }
+                                this.riseStep((byte) 30);
+                                break;
+                            }
+                            case 1: {
+                                this.riseStep((byte) 30);
+                                break;
+                            }
+                            case 2: {
+                                if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                                    this.frame++;
+                                    break;
+                                }
+                                this.frame = 0;
+                                this.setState((byte) 0);
+                                this.faceHero(hero);
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 12: {
+                switch (this.state) {
+                    case 0: {
+                        if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                            this.frame++;
+                            break;
+                        }
+                        this.frame = 0;
+                        this.cycle++;
+                        if (this.cycle >= 3) {
+                            this.cycle = 0;
+                            this.faceHero(hero);
+                            if (Draw.randomBelow(2) == 0 && allInactive(this.frontParts)) {
+                                this.setState((byte) 3);
+                                break;
+                            }
+                            if (Draw.randomBelow(2) == 0) {
+                                this.targetX2 = (short) (hero.posX - 50);
+                            } else {
+                                this.targetX2 = (short) (hero.posX + 50);
+                            }
+                            this.targetY = hero.posY;
+                            this.setState((byte) 1);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (this.targetX2 != -1 && this.targetY != -1) {
+                            if (this.posX != this.targetX2) {
+                                if (this.posX < this.targetX2) {
+                                    this.posX += Actor2.moveStep / 3;
+                                    this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
+                                } else {
+                                    this.posX -= Actor2.moveStep / 3;
+                                    this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
+                                }
+                            }
+                            if (this.posY != this.targetY) {
+                                if (this.posY < this.targetY) {
+                                    this.posY += Actor2.moveStep / 3;
+                                    this.posY = this.posY > this.targetY ? this.targetY : this.posY;
+                                } else {
+                                    this.posY -= Actor2.moveStep / 3;
+                                    this.posY = this.posY < this.targetY ? this.targetY : this.posY;
+                                }
+                            }
+                            if (this.posX == this.targetX2 && this.posY == this.targetY) {
+                                this.targetX2 = -1;
+                                this.targetY = -1;
+                                this.faceHero(hero);
+                                this.setState((byte) 2);
+                            }
+                        }
+                        this.animate(1);
+                        break;
+                    }
+                    case 2: {
+                        if (Game.tick % 2 == 0) {
+                            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                                this.frame++;
+                                break;
+                            }
+                            this.frame = 0;
+                            this.setState((byte) 0);
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                            this.frame++;
+                            if (this.frame == SpriteAnim.frameCount(this.anim, this.state) - 4) {
+                                this.summonTimer = 0;
+                                for (short p = 0; p < this.frontParts.length; p++) {
+                                    this.frontParts[p].setMode((byte) 0);
+                                    this.frontParts[p].visible = true;
+                                    this.frontParts[p].setPosition((short) (hero.posX - 80 + p * 80),
+                                            (short) (hero.bodyRect.y - 90));
+                                }
+                                this.baseX = (short) (hero.posX - 80);
+                                this.baseY = (short) (hero.bodyRect.y - 90);
+                            }
+                            break;
+                        }
+                        this.frame = 0;
+                        this.summoning = true;
+                        this.summonTimer = 0;
+                        this.setState((byte) 0);
+                        break;
+                    }
+                }
+                if (this.summoning) {
+                    this.summonTimer++;
+                    this.summonTimer = this.summonTimer > 100 ? (byte) 0 : this.summonTimer;
+                    if (this.summonTimer % 25 == 0) {
+                        Effect[] volley = new Effect[3];
+                        for (byte b = 0; b < volley.length; b++) {
+                            volley[b] = new Effect((byte) 27);
+                            volley[b].visible = true;
+                            volley[b].setMode((byte) 0);
+                            volley[b].setPosition((short) (this.baseX + b * 80), (short) (this.baseY + 40));
+                        }
+                        this.volleys.addElement(volley);
+                        break;
+                    }
+                    if (this.summonTimer > 90) {
+                        this.summoning = false;
+                        this.summonTimer = 0;
+                        deactivateAll(this.frontParts);
+                    }
+                }
+                break;
+            }
+            case 13: {
+                this.animate(2);
+                break;
+            }
+        }
+        int damage = this.rollDamage();
+        if (this.frontParts != null && this.frontParts.length > 0) {
+            int length = this.frontParts.length;
+            for (short p = 0; p < length; p++) {
+                this.frontParts[p].update(hero, damage, (byte) 0, this);
+            }
+        }
+        if (this.bodyParts != null && this.bodyParts.length > 0) {
+            int length = this.bodyParts.length;
+            for (short p = 0; p < length; p++) {
+                this.bodyParts[p].update(hero, damage, (byte) 0, this);
+            }
+        }
+        if (this.retreating && allInactive(this.bodyParts)) {
+            this.retreating = false;
+            this.engaged = false;
+            Scene.instance.changeState(Scene.instance.returnState);
+            Scene.instance.resume();
+        }
+        if (this.backParts != null && this.backParts.length > 0) {
+            int length = this.backParts.length;
+            for (short p = 0; p < length; p++) {
+                this.backParts[p].update(hero, damage, (byte) 0, this);
+            }
+        }
+        if (this.volleys != null && this.volleys.size() >= 0) {
+            int size = this.volleys.size();
+            for (short p = 0; p < size; p++) {
+                Effect[] volley = (Effect[]) this.volleys.elementAt(p);
+                byte count = (byte) volley.length;
+                for (byte b = 0; b < count; b++) {
+                    volley[b].update(hero, damage, (byte) 0, this);
+                }
+            }
+        }
+        this.frameRect = SpriteAnim.frameBox(this.anim, this.state, this.frame, this.facingLeft);
+        this.frameRect.setPosition(this.posX + this.frameRect.x, this.posY + this.frameRect.y);
+        hero.receiveAttack(this, this.frameRect, this.getBodyRect(), this.rollDamage(), (byte) 10);
+        Rect attackRect = hero.getAttackRect();
+        this.takeHit(hero, attackRect, hero.bodyRect, hero.getAttackPower(), (byte) 0, false);
+    }
+
+    public final Rect getBodyRect() {
+        this.bodyRect = SpriteAnim.bodyBox(this.anim, this.state, this.frame, this.facingLeft);
+        this.bodyRect.setPosition(this.posX + this.bodyRect.x, this.posY + this.bodyRect.y);
+        return this.bodyRect;
+    }
+
+    private void pickDiveTarget(Hero hero, byte nextState) {
+        if (hero.state != 2) {
+            if (this.direction != 1) {
+                this.targetX2 = (short) (hero.posX + (hero.bodyRect.width << 1) + Draw.randomBelow(Game.screenWidth / 3));
+            } else {
+                this.targetX2 = (short) (hero.posX - (hero.bodyRect.width << 1) - Draw.randomBelow(Game.screenWidth / 3));
+            }
+        } else if (hero.direction == 1) {
+            this.targetX2 = (short) (hero.posX + (hero.bodyRect.width << 1) + Draw.randomBelow(Game.screenWidth / 3));
+        } else {
+            this.targetX2 = (short) (hero.posX - (hero.bodyRect.width << 1) - Draw.randomBelow(Game.screenWidth / 3));
+        }
+        if (hero.posY < MapManager.mapHeight / 3 << 1) {
+            short drop = (short) Draw.randomBelow(hero.bodyRect.height << 1);
+            if (this.posY <= hero.bodyRect.y - (hero.bodyRect.height >> 2)) {
+                this.targetY = (short) (hero.posY + this.getBodyRect().height + Draw.randomBelow(this.getBodyRect().height));
+                if (this.direction == 1) {
+                    this.targetX2 = (short) (this.posX - (this.targetY - this.posY));
+                } else {
+                    this.targetX2 = (short) (this.posX + (this.targetY - this.posY));
+                }
+            } else {
+                this.targetY = (short) (hero.posY - drop);
+            }
+        } else {
+            short drop = (short) Draw.randomBelow(hero.bodyRect.height + (hero.bodyRect.height >> 1));
+            this.targetY = (short) (hero.posY - drop);
+        }
+        if (this.targetY < this.getBodyRect().height) {
+            this.targetY = (short) this.getBodyRect().height;
+        }
+        if (this.targetY > MapManager.mapHeight) {
+            this.targetY = MapManager.mapHeight;
+        }
+        this.setState(nextState);
+    }
+
+    private void faceHero(Hero hero) {
+        Rect heroRect = hero.bodyRect;
+        Rect myRect = this.getBodyRect();
+        if (heroRect.x + heroRect.width > myRect.x + myRect.width) {
+            this.faceRight();
+            return;
+        }
+        if (heroRect.x < myRect.x) {
+            this.faceLeft();
+        }
+    }
+
+    private void finishDash() {
+        this.subState = 2;
+        this.frame = 0;
+    }
+
+    private void startRise() {
+        this.setState((byte) 4);
+        this.subState = 0;
+        this.frame = (short) (SpriteAnim.frameCount(this.anim, 4) - 1);
+    }
+
+    private void dashStep(byte step) {
+        this.walked += 30;
+        if (this.direction == 1) {
+            this.posX -= 30;
+        } else if (this.direction == 2) {
+            this.posX += 30;
+        }
+        if (this.walked > Game.screenWidth + this.getBodyRect().width) {
+            this.walked = 0;
+            this.finishDash();
+        }
+    }
+
+    private void riseStep(byte step) {
+        if (this.direction == 1) {
+            this.posX -= 30;
+            this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
+        } else if (this.direction == 2) {
+            this.posX += 30;
+            this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
+        }
+        switch (this.state) {
+            case 4: {
+                this.posY += 30;
+                this.posY = this.posY > this.targetY ? this.targetY : this.posY;
+                break;
+            }
+            case 5: {
+                this.posY -= 30;
+                this.posY = this.posY < this.targetY ? this.targetY : this.posY;
+                break;
+            }
+        }
+        if (this.posX == this.targetX2 && this.posY == this.targetY) {
+            this.finishDash();
+        }
+    }
+
+    private void launchBodyParts(byte mode) {
+        for (byte b = 0; b < this.bodyParts.length; b++) {
+            this.bodyParts[b].visible = true;
+            this.bodyParts[b].flipped = this.facingLeft;
+            this.bodyParts[b].setPosition((short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
+                    (short) (this.getBodyRect().y + 20));
+        }
+    }
+
+    public final void retreat(Hero hero) {
+        this.retreating = true;
+        this.engaged = true;
+        this.launchBodyParts((byte) 0);
+        this.setState((byte) 0);
+    }
+
+    private void clampToMap() {
+        if (this.posX <= 0) {
+            this.posX = 0;
+            this.targetX2 = this.posX;
+            this.setState((byte) 0);
+            this.turned = true;
+        }
+        if (this.posX >= MapManager.mapWidth) {
+            this.posX = MapManager.mapWidth;
+            this.targetX2 = this.posX;
+            this.setState((byte) 0);
+            this.turned = true;
+        }
+    }
+
+    private static boolean allInactive(Effect[] parts) {
+        if (parts != null && parts.length > 0) {
+            for (int i = 0; i < parts.length; i++) {
+                if (parts[i].visible) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return true;
+    }
+
+    private static void deactivateAll(Effect[] parts) {
+        if (parts != null && parts.length > 0) {
+            for (int i = 0; i < parts.length; i++) {
+                parts[i].visible = false;
+            }
+        }
+    }
+
+    private void unlockWeapon() {
+        switch (this.roleId) {
+            case 7: {
+                grantWeapon(Weapon.get(5), 5);
+                return;
+            }
+            case 8: {
+                grantWeapon(Weapon.get(7), 7);
+                return;
+            }
+            case 9: {
+                grantWeapon(Weapon.get(9), 9);
+                return;
+            }
+            case 10: {
+                grantWeapon(Weapon.get(11), 11);
+                return;
+            }
+            case 11: {
+                grantWeapon(Weapon.get(13), 13);
+                return;
+            }
+            case 12: {
+                grantWeapon(Weapon.get(15), 15);
+                break;
+            }
+            case 14: {
+                grantWeapon(Weapon.get(10), 10);
+                return;
+            }
+        }
+    }
+
+    private static void grantWeapon(Weapon weapon, int id) {
+        if (weapon != null && Weapon.exists(id) && !weapon.obtained && Hero.weaponUnlocked[id - 4] <= 0) {
+            Hero.weaponUnlocked[id - 4] = 1;
+        }
+    }
+
+    public final void takeHit(Hero hero, Rect attackRect, Rect heroRect, int power, byte stun, boolean indirect) {
+        if (!this.active) {
+            return;
+        }
+        if (!this.engaged) {
+            return;
+        }
+        if (this.hitCooldown > 0) {
+            this.hitCooldown--;
+            return;
+        }
+        if (Draw.intersects(attackRect, this.getBodyRect())) {
+            if (!indirect) {
+                hero.onHitLanded();
+            }
+            if (!indirect && hero.isEmpowered()) {
+                power <<= 1;
+            }
+            int raw;
+            int damage = (raw = power - this.luck) <= 0 ? 1 : raw;
+            if (Math.abs(this.posX - hero.posX) >= 40) {
+                byte side;
+                if ((side = Draw.sideOf(heroRect, this.getBodyRect())) == 0) {
+                    this.faceLeft();
+                } else if (side == 1) {
+                    this.faceRight();
+                }
+            }
+            int[] hit = Draw.overlapCenter(attackRect, this.getBodyRect());
+            HitEffect.add(new HitEffect((byte) 3, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), false));
+            HitEffect.add(new HitEffect((byte) 4, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), false));
+            if (hero.dying) {
+                HitEffect.add(new HitEffect((byte) 5, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), false));
+            }
+            HitEffect.add(new HitEffect(hero.dying ? (byte) 2 : (byte) 1, (short) hit[0],
+                    (short) (hit[1] + (hero.dying ? 0 : Draw.randomSpread(10))), damage, false));
+            this.hitCooldown = stun;
+            this.hitCooldownMax = this.hitCooldown;
+            this.attack -= damage;
+            if (this.attack <= 0 || MapManager.mapId == 3 && this.attack <= this.gold / 2) {
+                if (this.roleId == 6) {
+                    Quest.advance((byte) 0);
+                } else if (this.roleId == 9) {
+                    this.unlockWeapon();
+                    Quest.advance((byte) 4);
+                } else if (this.roleId == 14) {
+                    this.unlockWeapon();
+                } else if (this.roleId == 8) {
+                    this.unlockWeapon();
+                } else if (this.roleId == 7) {
+                    this.unlockWeapon();
+                } else if (this.roleId == 10) {
+                    this.unlockWeapon();
+                    Quest.advance((byte) 5);
+                } else if (this.roleId == 11) {
+                    this.unlockWeapon();
+                } else if (this.roleId == 12) {
+                    this.unlockWeapon();
+                }
+                this.setState((byte) 0);
+                this.engaged = false;
+                Monster.bossAlive = false;
+                if (this.frontParts != null && this.frontParts.length > 0) {
+                    int length = this.frontParts.length;
+                    for (short p = 0; p < length; p++) {
+                        this.frontParts[p].visible = false;
+                    }
+                }
+                if (this.bodyParts != null && this.bodyParts.length > 0) {
+                    int length = this.bodyParts.length;
+                    for (short p = 0; p < length; p++) {
+                        this.bodyParts[p].visible = false;
+                    }
+                }
+                if (this.backParts != null && this.backParts.length > 0) {
+                    int length = this.backParts.length;
+                    for (short p = 0; p < length; p++) {
+                        this.backParts[p].visible = false;
+                    }
+                }
+                if (this.volleys != null && this.volleys.size() > 0) {
+                    int size = this.volleys.size();
+                    for (short p = 0; p < size; p++) {
+                        Effect[] volley = (Effect[]) this.volleys.elementAt(p);
+                        byte count = (byte) volley.length;
+                        for (byte b = 0; b < count; b++) {
+                            volley[b].visible = false;
+                        }
+                    }
+                }
+                hero.addExp(this.maxHp);
+                HitEffect.add(new HitEffect((byte) 1, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), damage, false));
+                Vector messages = new Vector();
+                Vector source;
+                if (spawnFlags[this.roleId - 6] == 0) {
+                    source = Scene.dialogLines(0);
+                } else {
+                    source = Scene.dialogLines(1);
+                }
+                if (source != null) {
+                    for (int i = 0; i < source.size(); i++) {
+                        messages.addElement(source.elementAt(i));
+                    }
+                    source.removeAllElements();
+                }
+                this.dropLoot(hero);
+                Scene.instance.startDialog(messages, (byte) 1, false, false);
+            }
+        }
+    }
+
+    private void dropLoot(Hero hero) {
+        Item item = null;
+        if (this.roleId == 11 && MapManager.mapId == 3) {
+            for (int n = 0; n < 1; n++) {
+                hero.addItem(new Item(5));
+            }
+            hero.addMoney(200);
+            spawnFlags[this.roleId - 6] = 0;
+            return;
+        }
+        // first-kill rewards
+        if (spawnFlags[this.roleId - 6] == 0) {
+            for (int n = 0; n < 1; n++) {
+                item = new Item(5);
+                short rawX = (short) (this.posX + Draw.randomSpread(50));
+                short clampedX = (short) (rawX < 20 ? 20 + Draw.randomBelow(20) : rawX);
+                int dropX = clampedX > MapManager.mapWidth - 20 ? MapManager.mapWidth - 20 - Draw.randomBelow(20) : clampedX;
+                Scene.dropItem(ItemData.byId(item.id).sprite, item.id, (short) dropX, this.posY, Scene.itemLayer);
+            }
+            for (byte b = 0; b < 1; b++) {
+                item = new Item(6);
+                short rawX = (short) (this.posX + Draw.randomSpread(50));
+                short clampedX = (short) (rawX < 20 ? 20 + Draw.randomBelow(20) : rawX);
+                int dropX = clampedX > MapManager.mapWidth - 20 ? MapManager.mapWidth - 20 - Draw.randomBelow(20) : clampedX;
+                Scene.dropItem(ItemData.byId(item.id).sprite, item.id, (short) dropX, this.posY, Scene.itemLayer);
+            }
+            if (Draw.randomBelow(100) > 50) {
+                item = new Item(7);
+                Scene.dropItem(ItemData.byId(item.id).sprite, item.id, this.posX, this.posY, Scene.itemLayer);
+            }
+            spawnFlags[this.roleId - 6] = 1;
+        }
+        for (byte b = 0; b < 5; b++) {
+            item = new Item(0);
+            short rawX = (short) (this.posX + Draw.randomSpread(50));
+            short clampedX = (short) (rawX < 20 ? 20 + Draw.randomBelow(20) : rawX);
+            int dropX = clampedX > MapManager.mapWidth - 20 ? MapManager.mapWidth - 20 - Draw.randomBelow(20) : clampedX;
+            Scene.dropItem(ItemData.byId(item.id).sprite, item.id, (short) dropX, this.posY, Scene.itemLayer);
+        }
+        for (byte b = 0; b < 1; b++) {
+            item = new Item(4);
+            short rawX = (short) (this.posX + Draw.randomSpread(70));
+            short clampedX = (short) (rawX < 20 ? 20 + Draw.randomBelow(20) : rawX);
+            int dropX = clampedX > MapManager.mapWidth - 20 ? MapManager.mapWidth - 20 - Draw.randomBelow(20) : clampedX;
+            Scene.dropItem(ItemData.byId(item.id).sprite, item.id, (short) dropX, this.posY, Scene.itemLayer);
+        }
+        int length = ItemData.group(0).items.length;
+        Item[] pool = ItemData.group(0).items;
+        for (int n = 0; n < length; n++) {
+            if (pool[n].enabled) {
+                if (pool[n].id != 5) {
+                    item = new Item(pool[n].id);
+                }
+                short rawX = (short) (this.posX + Draw.randomSpread(100));
+                short clampedX = (short) (rawX < 20 ? 20 + Draw.randomBelow(20) : rawX);
+                int dropX = clampedX > MapManager.mapWidth - 20 ? MapManager.mapWidth - 20 - Draw.randomBelow(20) : clampedX;
+                Scene.dropItem(ItemData.byId(item.id).sprite, item.id, (short) dropX, this.posY, Scene.itemLayer);
+            }
+        }
+        for (byte b = 0; b < 10; b++) {
+            Item coin = new Item(11);
+            short rawX = (short) (this.posX + Draw.randomSpread(130));
+            short clampedX = (short) (rawX < 20 ? 20 + Draw.randomBelow(20) : rawX);
+            int dropX = clampedX > MapManager.mapWidth - 20 ? MapManager.mapWidth - 20 - Draw.randomBelow(20) : clampedX;
+            Scene.dropItem(ItemData.byId(coin.id).sprite, coin.id, (short) dropX, this.posY, Scene.itemLayer);
+        }
+    }
+
+    private void animate(int period) {
+        if (Game.tick % period == 0) {
+            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                this.frame++;
+                return;
+            }
+            this.frame = 0;
+        }
+    }
+
+    public final void paint(Graphics g) {
+        if (!this.active) {
+            return;
+        }
+        Draw.drawFrame(g, this.anim, this.posX - MapManager.cameraX, this.posY - MapManager.cameraY,
+                this.state, this.frame, this.facingLeft);
+    }
+
+    public final void paintEffects(Graphics g) {
+        if (this.frontParts != null && this.frontParts.length > 0) {
+            int length = this.frontParts.length;
+            for (short p = 0; p < length; p++) {
+                this.frontParts[p].paint(g);
+            }
+        }
+        if (this.bodyParts != null && this.bodyParts.length > 0) {
+            int length = this.bodyParts.length;
+            for (short p = 0; p < length; p++) {
+                this.bodyParts[p].paint(g);
+            }
+        }
+        if (this.backParts != null && this.backParts.length > 0) {
+            int length = this.backParts.length;
+            for (short p = 0; p < length; p++) {
+                this.backParts[p].paint(g);
+            }
+        }
+        if (this.volleys != null && this.volleys.size() > 0) {
+            int size = this.volleys.size();
+            for (short p = 0; p < size; p++) {
+                Effect[] volley = (Effect[]) this.volleys.elementAt(p);
+                byte count = (byte) volley.length;
+                for (byte b = 0; b < count; b++) {
+                    volley[b].paint(g);
+                }
+            }
+        }
+    }
+
+    public static void resetSpawnFlags() {
+        for (byte b = 0; b < spawnFlags.length; b++) {
+            spawnFlags[b] = 0;
+        }
+        Monster.bossAlive = false;
+    }
+
+    public final void release() {
+        this.frontParts = null;
+        this.bodyParts = null;
+        this.backParts = null;
+        this.volleys = null;
+        RoleInfo role;
+        AnimInfo animInfo;
+        if ((role = Actor2.getRoleInfo(this.roleId)) != null && (animInfo = Actor2.getAnimInfo(role.animId)) != null) {
+            SpriteAnim.release(animInfo.frames);
+            animInfo.frames = null;
+        }
+        this.anim = null;
+    }
+}

@@ -1,0 +1,125 @@
+package unnamed;
+
+public final class Weapon {
+	private static String[] skillNames = {
+		"追风刺",
+		"炎之力",
+		"雷之力"
+	};
+	private static String[] itemNames = {
+		"风魔刃",
+		"炎龙剑",
+		"雷剑"
+	};
+
+	public byte kind;
+	public byte[] slots = {
+		-1,
+		-1,
+		-1
+	};
+
+	public Weapon(byte slot) {
+		kind = slot;
+	}
+
+	public final String getItemName() {
+		return itemNames[kind];
+	}
+
+	public final void setSlot(byte slot, byte skill) {
+		slots[slot] = skill;
+		if (skill >= 0 && skill < SkillData.appliedCounts.length) {
+			SkillData.appliedCounts[skill]++;
+		}
+	}
+
+	public static String getSkillName(byte which) {
+		return skillNames[which];
+	}
+
+	public final byte getSlot(byte index) {
+		return slots[index];
+	}
+
+	// description string of enchantment at provided slot, else special text value for blank slot
+	public final String getEnchantName(byte index) {
+		String desc = SkillData.describe(slots[index]);
+
+		if (desc == null)
+			return "未附魔";
+
+		return desc;
+	}
+
+	// sum bonus values of the slots holding skills 0 to 2
+	public final int sumGroup0Bonus() {
+		int total = 0;
+
+		for (byte i = 0; i < slots.length; i++) {
+			if (slots[i] == 0) {
+				total += SkillData.bonusValues[slots[i]];
+			}
+			else if (slots[i] == 1) total += SkillData.bonusValues[slots[i]];
+			else if (slots[i] == 2) total += SkillData.bonusValues[slots[i]];
+		}
+
+		return total;
+	}
+
+	public final int sumGroup1Bonus() {
+		int total = 0;
+
+		for (byte i = 0; i < slots.length; i++) {
+			if (slots[i] == 3) {
+				total += SkillData.bonusValues[slots[i]];
+			}
+			else if (slots[i] == 4) total += SkillData.bonusValues[slots[i]];
+			else if (slots[i] == 5) total += SkillData.bonusValues[slots[i]];
+		}
+
+		return total;
+	}
+
+	public final int sumGroup2Bonus() {
+		int total = 0;
+
+		for (byte i = 0; i < slots.length; i++) {
+			if (slots[i] == 6) {
+				total += SkillData.bonusValues[slots[i]];
+			}
+			else if (slots[i] == 7) total += SkillData.bonusValues[slots[i]];
+			else if (slots[i] == 8) total += SkillData.bonusValues[slots[i]];
+		}
+
+		return total;
+	}
+
+	public final int sumGroup3Bonus() {
+		int total = 0;
+
+		for (byte i = 0; i < slots.length; i++) {
+			if (slots[i] == 9) {
+				total += SkillData.bonusValues[slots[i]];
+			}
+			else if (slots[i] == 10) total += SkillData.bonusValues[slots[i]];
+			else if (slots[i] == 11) total += SkillData.bonusValues[slots[i]];
+		}
+
+		return total;
+	}
+
+	public final int sumGroup4Bonus() {
+		int total = 0;
+
+		for (byte i = 0; i < slots.length; i++) {
+			if (slots[i] == 12) {
+				total += SkillData.bonusValues[slots[i]];
+			}
+			else if (slots[i] == 13) total += SkillData.bonusValues[slots[i]];
+			else if (slots[i] == 14) total += SkillData.bonusValues[slots[i]];
+		}
+
+		return total;
+	}
+}
