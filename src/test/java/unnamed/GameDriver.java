@@ -1,0 +1,175 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Starts the real GameMidlet in MicroEmulator with no window and drives it like a player:
+ * keys go through the host, state is read by reflection on the running MIDlet's own classes.
+ */
+final class GameDriver {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	private static ClassLoader loader;
+
+	static void start() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		Thread host = new Thread(() -> org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320",
+				"ahu.fm.midlet.GameMidlet" }), "microemulator");
+		host.setDaemon(true);
+		host.start();
+		waitFor("the MIDlet to start", 20000, () -> {
+			MIDlet m = MIDletBridge.getCurrentMIDlet();
+			return m != null && m.getClass().getName().equals("ahu.fm.midlet.GameMidlet");
+		});
+		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+	}
+
+	/** Starts the game and answers the music prompt with 否, waiting for the main menu. */
+	static void startToMainMenu() throws Exception {
+		start();
+		waitFor("the music prompt", 20000, () -> sceneIs("SplashScene") && splashAsking());
+		press(RIGHT_SOFT);
+		waitFor("the main menu", 20000, () -> sceneIs("MainMenuScene") && num("GameMenu", "state") == 0
+				&& num("MainMenuScene", "instance.progress") >= 10);
+	}
+
+	static boolean splashAsking() {
+		Object splash = get("SplashScene", "instance");
+		if (splash == null)
+			return false;
+		java.util.Vector images = (java.util.Vector) field(splash, "images");
+		return sceneIs("SplashScene") && ((Number) field(splash, "frameTimer")).intValue() == 0
+				&& ((Number) field(splash, "imageIndex")).intValue() >= images.size() && num("Display", "nextScene") == 0;
+	}
+
+	static boolean sceneIs(String simpleName) {
+		Object canvas = get("Display", "canvas");
+		Object current = canvas == null ? null : field(canvas, "current");
+		return current != null && current.getClass().getSimpleName().equals(simpleName);
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	/** Presses and releases a key; the game sees it on its next frame. */
+	static void press(int keyCode) throws InterruptedException {
+		display().keyPressed(keyCode);
+		Thread.sleep(120);
+		display().keyReleased(keyCode);
+		Thread.sleep(200);
+	}
+
+	static void hold(int keyCode, long millis) throws InterruptedException {
+		display().keyPressed(keyCode);
+		Thread.sleep(millis);
+		display().keyReleased(keyCode);
+		Thread.sleep(100);
+	}
+
+	/** Paints one frame of the game into an image. */
+	static Image frame() {
+		Image image = Image.createImage(240, 320);
+		display().paint(image.getGraphics());
+		return image;
+	}
+
+	static Class<?> type(String simpleName) {
+		try {
+			return Class.forName(simpleName.contains(".") ? simpleName : "unnamed." + simpleName, true, loader);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Reads a static member path such as "MainMenuScene", "instance.progress". */
+	static Object get(String className, String path) {
+		String[] parts = path.split("\\.");
+		Object value = staticField(type(className), parts[0]);
+		for (int i = 1; i < parts.length && value != null; i++)
+			value = field(value, parts[i]);
+		return value;
+	}
+
+	static int num(String className, String path) {
+		Object value = get(className, path);
+		return value instanceof Boolean ? (((Boolean) value) ? 1 : 0) : ((Number) value).intValue();
+	}
+
+	static void set(String className, String name, Object value) {
+		try {
+			Field f = findField(type(className), name);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Object call(String className, String method, Object... args) {
+		try {
+			for (Method m : type(className).getDeclaredMethods()) {
+				if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+					m.setAccessible(true);
+					return m.invoke(null, args);
+				}
+			}
+			throw new NoSuchMethodException(method);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Object staticField(Class<?> c, String name) {
+		try {
+			return findField(c, name).get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Object field(Object o, String name) {
+		try {
+			return findField(o.getClass(), name).get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Field findField(Class<?> c, String name) throws NoSuchFieldException {
+		for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+			try {
+				Field f = k.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	static void waitFor(String what, long millis, Check check) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		Exception last = null;
+		while (System.currentTimeMillis() < end) {
+			try {
+				if (check.ok())
+					return;
+			} catch (Exception | LinkageError e) {
+				last = e instanceof Exception ? (Exception) e : new Exception(e);
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + what, last);
+	}
+}
