@@ -30,11 +30,11 @@ public final class Actor {
         if (playerHero.dead) return;
         switch (this.type) {
             case 0: {
-                playerHero.checkHit(null, this.buildFrame(), this.buildFrame(), 10, (byte) 10);
+                playerHero.checkHitAttack(null, this.buildFrame(), this.buildFrame(), 10, (byte) 10);
                 break;
             }
             case 1: {
-                if (!Draw.overlaps(this.buildFrame(), playerHero.getBox())) break;
+                if (!Draw.intersects(this.buildFrame(), playerHero.getBox())) break;
                 Effect[] effects = null;
                 boolean allIdle = true;
                 if (effects != null) {
@@ -47,19 +47,20 @@ public final class Actor {
                 }
                 if (!allIdle) break;
                 MapManager.shake(2, 5);
+                if (effects == null) break;
                 byte half = (byte) ((byte) effects.length / 2);
                 for (byte i = 0; i < half; ++i) {
-                    ((Effect) null).active = true;
-                    ((Effect) null).active = true;
-                    ((Effect) null).visible = false;
-                    ((Effect) null).visible = false;
-                    ((Effect) null).setPos((short) (MapManager.cameraX + 50 + i * 50), (short) (MapManager.cameraY + Draw.randomInt(30)));
-                    ((Effect) null).setPos((short) (MapManager.cameraX + 50 + i * 50 + Draw.randomInt(20)), (short) (((Effect) null).y - 120 + Draw.randomInt(30)));
+                    effects[i * 2].active = true;
+                    effects[i * 2 + 1].active = true;
+                    effects[i * 2].visible = false;
+                    effects[i * 2 + 1].visible = false;
+                    effects[i * 2].setPos((short) (MapManager.cameraX + 50 + i * 50), (short) (MapManager.cameraY + Draw.randomBelow(30)));
+                    effects[i * 2 + 1].setPos((short) (MapManager.cameraX + 50 + i * 50 + Draw.randomBelow(20)), (short) (effects[i * 2].y - 120 + Draw.randomBelow(30)));
                 }
                 break;
             }
             case 2: {
-                playerHero.checkHit(null, this.buildFrame(), this.buildFrame(), 10, (byte) 10);
+                playerHero.checkHitAttack(null, this.buildFrame(), this.buildFrame(), 10, (byte) 10);
                 break;
             }
             default: {

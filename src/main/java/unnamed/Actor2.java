@@ -40,8 +40,8 @@ public class Actor2
         // 碰撞盒以底部为基准
         this.box.x = x;
         this.box.y = y - h;
-        this.box.w = w;
-        this.box.h = h;
+        this.box.width = w;
+        this.box.height = h;
     }
 
     // ========================================
@@ -117,15 +117,15 @@ public class Actor2
             {
                 return 0;
             }
-            result = block.y - (target.y + target.h);
+            result = block.y - (target.y + target.height);
         }
         // 斜面左高右低 (type 2)
         else if (block.type == 2)
         {
             // 自身在斜面左侧或内部时才检测
-            if (bodyBox.x + bodyBox.w >= block.x && posX <= block.x + block.w)
+            if (bodyBox.x + bodyBox.width >= block.x && posX <= block.x + block.width)
             {
-                result = block.y - (target.y + target.h) + (block.h - ((block.h * (posX - block.x) << 8) / block.w >> 8));
+                result = block.y - (target.y + target.height) + (block.height - ((block.height * (posX - block.x) << 8) / block.width >> 8));
                 // 状态2时至少向上推 1px
                 if (state == 2)
                 {
@@ -134,16 +134,16 @@ public class Actor2
             }
             else
             {
-                result = block.y - (target.y + target.h);
+                result = block.y - (target.y + target.height);
             }
         }
         // 斜面右高左低 (type 6)
         else if (block.type == 6)
         {
             // 自身在斜面右侧或内部时才检测
-            if (posX >= block.x && bodyBox.x <= block.x + block.w)
+            if (posX >= block.x && bodyBox.x <= block.x + block.width)
             {
-                result = block.y - (target.y + target.h) + (block.h - (((block.x + block.w - posX) * block.h << 8) / block.w >> 8));
+                result = block.y - (target.y + target.height) + (block.height - (((block.x + block.width - posX) * block.height << 8) / block.width >> 8));
                 // 状态2时至少向上推 1px
                 if (state == 2)
                 {
@@ -152,7 +152,7 @@ public class Actor2
             }
             else
             {
-                result = block.y - (target.y + target.h);
+                result = block.y - (target.y + target.height);
             }
         }
         return result;
@@ -220,7 +220,7 @@ public class Actor2
             }
             else
             {
-                result = block.x - (target.x + target.w);
+                result = block.x - (target.x + target.width);
             }
         }
         // 左侧障碍 (type 5): 角色从右侧碰撞
@@ -233,7 +233,7 @@ public class Actor2
             }
             else
             {
-                result = (block.x + block.w) - target.x;
+                result = (block.x + block.width) - target.x;
             }
         }
         return result;
@@ -263,7 +263,7 @@ public class Actor2
      */
     public final void resetPos()
     {
-        turnAround = Draw.random(2) == 0 ? facingRight : !facingRight;
+        turnAround = Draw.randomBelow(2) == 0 ? facingRight : !facingRight;
         startX = this.posX;
         startY = (short) (this.posY - (65));
     }
@@ -534,26 +534,29 @@ public class Actor2
     /** 运气 */
     public int luck;
 
+    /** 暴击率（百分比） */
+    public int critRate;
+
     private static RoleInfo[] roleInfos;
     private static RoleAni[] roleAnis;
 
     public static void loadRoleInfos()
     {
         String str = Draw.readText("/provide/role.txt");
-        int len = Integer.parseInt(Draw.findField(str, "@count", "\r\n"));
+        int len = Integer.parseInt(Draw.extractValue(str, "@count", "\r\n"));
         roleInfos = new RoleInfo[len];
         for (int i = 0, last = 0, cur = 0; i < len; i++)
         {
             cur = str.indexOf("@role", last);
             last = str.indexOf("\r\n", cur);
             String role = str.substring(cur + 1, last);
-            String data = Draw.findField(role, "@id", "|");
+            String data = Draw.extractValue(role, "@id", "|");
             int id = Integer.parseInt(data);
-            data = Draw.findField(role, "@roleAniId", "|");
+            data = Draw.extractValue(role, "@roleAniId", "|");
             int roleAniId = Integer.parseInt(data);
-            data = Draw.findField(role, "@name", "|");
+            data = Draw.extractValue(role, "@name", "|");
             String name = data;
-            data = Draw.findField(role, "@headPath", "|");
+            data = Draw.extractValue(role, "@headPath", "|");
             String headPath = data;
             roleInfos[i] = new RoleInfo();
             roleInfos[i].id = id;
@@ -566,16 +569,16 @@ public class Actor2
     public static void loadRoleAnis()
     {
         String str = Draw.readText("/provide/roleAni.txt");
-        int len = Integer.parseInt(Draw.findField(str, "@count", "\r\n"));
+        int len = Integer.parseInt(Draw.extractValue(str, "@count", "\r\n"));
         roleAnis = new RoleAni[len];
         for (int i = 0, last = 0, cur = 0; i < len; i++)
         {
             cur = str.indexOf("@ra", last);
             last = str.indexOf("\r\n", cur);
             String roleAni = str.substring(cur + 1, last);
-            String data = Draw.findField(roleAni, "@id", "|");
+            String data = Draw.extractValue(roleAni, "@id", "|");
             int id = Integer.parseInt(data);
-            data = Draw.findField(roleAni, "@path", "|");
+            data = Draw.extractValue(roleAni, "@path", "|");
             String path = data;
             roleAnis[i] = new RoleAni();
             roleAnis[i].id = id;

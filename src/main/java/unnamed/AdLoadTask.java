@@ -13,7 +13,7 @@ final class AdLoadTask extends TimerTask {
 
 		// read host and path from the "/ad" resource and fetch it
 		if (PaymentService.pending) {
-			String adConfig = GameData.readFile("/ad");
+			String adConfig = Draw.readText("/ad");
 			int startPos = adConfig.indexOf("//", 0);
 			int endPos = adConfig.indexOf("/",startPos+3);
 			String adHost = adConfig.substring(startPos+2, endPos);

@@ -89,28 +89,28 @@ public final class Advisor
             {
                 if (cb.type == 1 || cb.type == 7)
                 {
-                    offset = cb.y - (body.y + body.h);
+                    offset = cb.y - (body.y + body.height);
                 }
                 else if (cb.type == 2)
                 {
-                    if (body.x + body.w >= cb.x && body.x <= cb.x + cb.w)
+                    if (body.x + body.width >= cb.x && body.x <= cb.x + cb.width)
                     {
-                        offset = cb.y - (body.y + body.h) + (cb.h - ((cb.h * (body.x + (body.w >> 1) - cb.x) << 8) / cb.w >> 8));
+                        offset = cb.y - (body.y + body.height) + (cb.height - ((cb.height * (body.x + (body.width >> 1) - cb.x) << 8) / cb.width >> 8));
                     }
                     else
                     {
-                        offset = cb.y - (body.y + body.h);
+                        offset = cb.y - (body.y + body.height);
                     }
                 }
                 else if (cb.type == 6)
                 {
-                    if (body.x + body.w >= cb.x && body.x <= cb.x + cb.w)
+                    if (body.x + body.width >= cb.x && body.x <= cb.x + cb.width)
                     {
-                        offset = cb.y - (body.y + body.h) + (cb.h - (((cb.x + cb.w - (body.x + (body.w >> 1))) * cb.h << 8) / cb.w >> 8));
+                        offset = cb.y - (body.y + body.height) + (cb.height - (((cb.x + cb.width - (body.x + (body.width >> 1))) * cb.height << 8) / cb.width >> 8));
                     }
                     else
                     {
-                        offset = cb.y - (body.y + body.h);
+                        offset = cb.y - (body.y + body.height);
                     }
                 }
             }

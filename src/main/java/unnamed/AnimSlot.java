@@ -16,6 +16,37 @@ public final class AnimSlot
     /** 全局槽位数组 */
     public static AnimSlot[] slots;
 
+    static
+    {
+        loadSlots();
+    }
+
+    /**
+     * 载入 /provide/animSlot.txt：@count=N，然后 N 行 @slot|@id=|@path=<ani 路径>|
+     * （机关 Trap 与地图摆设 SpawnType.animId 用的动画）
+     */
+    public static void loadSlots()
+    {
+        String str = Draw.readText("/provide/animSlot.txt");
+        String con = Draw.extractValue(str, "@count", "\r\n");
+        if (con == null || con.equals(""))
+        {
+            slots = new AnimSlot[0];
+            return;
+        }
+        int len = Integer.parseInt(con);
+        slots = new AnimSlot[len];
+        for (int i = 0, last = 0, cur = 0; i < len; i++)
+        {
+            cur = str.indexOf("@slot|", last);
+            last = str.indexOf("\r\n", cur);
+            String line = str.substring(cur + 1, last);
+            slots[i] = new AnimSlot();
+            slots[i].id = Integer.parseInt(Draw.extractValue(line, "@id", "|"));
+            slots[i].path = Draw.extractValue(line, "@path", "|");
+        }
+    }
+
     /**
      * 根据 id 查找 SpriteAnim，未加载时自动加载
      * @param animId 槽位 ID

@@ -62,7 +62,7 @@ public final class BgmPlayer
             is.close();            
             vc.setLevel(volume * 20);
               
-            if(Screen.current.paused)
+            if(Display.canvas.paused)
             {
             	player.stop();
             	return;

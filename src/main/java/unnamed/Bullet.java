@@ -45,7 +45,7 @@ public final class Bullet
     {
         posX = x;
         posY = y;
-        box.setBox(x, y + 11, 20, 20);
+        box.set(x, y + 11, 20, 20);
     }
 
     /**
@@ -86,7 +86,7 @@ public final class Bullet
         box.setPos(posX, posY + 11);
 
         // 角色拾取检测
-        if (Draw.intersects(GameMenu.player.getBounds(), box))
+        if (Draw.intersects(GameMenu.player.getBox(), box))
         {
             // 更新得分
             GameScene.scores[kind]++;
@@ -94,11 +94,11 @@ public final class Bullet
             if (kind == 3)
             {
                 MapManager.shake(2, 5);
-                SpriteEffect.addEffect(new SpriteEffect((byte) 12, GameMenu.player.posX, (short) (GameMenu.player.getBounds().y + 20), false));
+                SpriteEffect.addEffect(new SpriteEffect((byte) 12, GameMenu.player.posX, (short) (GameMenu.player.getBox().y + 20), false));
             }
             else
             {
-                SpriteEffect.addEffect(new SpriteEffect((byte) 11, GameMenu.player.posX, (short) (GameMenu.player.getBounds().y + 20), false));
+                SpriteEffect.addEffect(new SpriteEffect((byte) 11, GameMenu.player.posX, (short) (GameMenu.player.getBox().y + 20), false));
             }
 
             alive = false;
@@ -106,7 +106,7 @@ public final class Bullet
         }
 
         // 离屏检测
-        if (posY > MapManager.cameraY + Screen.height)
+        if (posY > MapManager.cameraY + Display.height)
         {
             alive = false;
         }
@@ -123,7 +123,7 @@ public final class Bullet
             return;
         }
         // 每个物品图标 20×31px，帧号为物品种类
-        Draw.drawImageFrame(g, ImageAssets.goodsIconImage, posX - MapManager.cameraX, posY - MapManager.cameraY, 20, 31, kind);
-        Draw.drawBox(g, 0xFF0000, box, MapManager.cameraX, MapManager.cameraY);
+        Draw.drawCell(g, ImageAssets.goodsIconImage, posX - MapManager.cameraX, posY - MapManager.cameraY, 20, 31, kind);
+        Draw.drawDebugRect(g, 0xFF0000, box, MapManager.cameraX, MapManager.cameraY);
     }
 }

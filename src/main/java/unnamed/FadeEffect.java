@@ -57,8 +57,8 @@ public final class FadeEffect {
         }
         int width = fadeImage.getWidth();
         int height = fadeImage.getHeight();
-        int columns = Display.screenWidth / width;
-        int rows = Display.screenHeight / height;
+        int columns = Display.width / width;
+        int rows = Display.height / height;
         columns++;
         rows++;
         // each layer of the translucent tile darkens the screen a little more
@@ -71,7 +71,7 @@ public final class FadeEffect {
         }
         if (fadeLevel >= fadeMax - 1) {
             graphics.setColor(0);
-            graphics.fillRect(0, 0, Display.screenWidth, Display.screenHeight);
+            graphics.fillRect(0, 0, Display.width, Display.height);
         }
         Draw.resetClip(graphics);
     }

@@ -143,7 +143,7 @@ public final class GameScene {
                     if (!levelDone[0] && !levelDone[1]) {
                         clearSlots();
                         slotFilled[slotIndex] = (byte) 1;
-                        slotMarked[Draw.random(slotMarked.length)] = (byte) 1;
+                        slotMarked[Draw.randomBelow(slotMarked.length)] = (byte) 1;
                         byte picked = (byte) -1;
                         byte i = 0;
                         while (true) {
@@ -184,7 +184,7 @@ public final class GameScene {
                         }
                         if (matchCounts[0] >= 3) {
                             levelDone[0] = true;
-                            currentLevel = new Item(levelIds[0][Draw.random(levelIds[0].length)]);
+                            currentLevel = new Item(levelIds[0][Draw.randomBelow(levelIds[0].length)]);
                             new StringBuffer("id ===== ").append(currentLevel.id).toString();
                             Draw.resetView();
                             GameMenu.player.addItem(currentLevel);
@@ -215,8 +215,8 @@ public final class GameScene {
                         spawnRate = 1;
                     }
                     if (Display.frameCount % spawnRate == 0) {
-                        Bullet bullet = new Bullet(Bullet.accelTable[Draw.random(Bullet.accelTable.length)]);
-                        bullet.setPos((short) (Draw.random(Display.width - (ImageAssets.borderImage.getWidth() << 1) - 20) + ImageAssets.borderImage.getWidth() + MapManager.cameraX), MapManager.cameraY);
+                        Bullet bullet = new Bullet(Bullet.accelTable[Draw.randomBelow(Bullet.accelTable.length)]);
+                        bullet.setPos((short) (Draw.randomBelow(Display.width - (ImageAssets.borderImage.getWidth() << 1) - 20) + ImageAssets.borderImage.getWidth() + MapManager.cameraX), MapManager.cameraY);
                         removeDeadSprites();
                         sprites.addElement(bullet);
                     }
@@ -244,7 +244,7 @@ public final class GameScene {
                     }
                     GameMenu.player.tickAnim(2);
                 }
-                if (Display.isJustPressed(4096, true)) {
+                if (Display.keyHeld(4096, true)) {
                     if (!levelDone[0]) {
                         GameMenu.player.posX -= Actor2.gravity;
                         GameMenu.player.posX = (short) (GameMenu.player.posX < MapManager.cameraX + ImageAssets.borderImage.getWidth() ? MapManager.cameraX + ImageAssets.borderImage.getWidth() : (int) GameMenu.player.posX);
@@ -252,7 +252,7 @@ public final class GameScene {
                         GameMenu.player.updateBox();
                     }
                     return;
-                } else if (Display.isJustPressed(8192, true)) {
+                } else if (Display.keyHeld(8192, true)) {
                     if (!levelDone[0]) {
                         GameMenu.player.posX += Actor2.gravity;
                         GameMenu.player.posX = (short) (GameMenu.player.posX > MapManager.cameraX + Display.width - ImageAssets.borderImage.getWidth() ? MapManager.cameraX + Display.width - ImageAssets.borderImage.getWidth() : (int) GameMenu.player.posX);
@@ -313,7 +313,7 @@ public final class GameScene {
                         }
                         if (matchCounts[0] >= 3) {
                             levelDone[0] = true;
-                            currentLevel = new Item(levelIds[1][Draw.random(levelIds[1].length)]);
+                            currentLevel = new Item(levelIds[1][Draw.randomBelow(levelIds[1].length)]);
                             GameMenu.player.addItem(currentLevel);
                             if (!inGame) {
                                 SaveManager.saveActor(GameMenu.player);
@@ -336,18 +336,18 @@ public final class GameScene {
                                 if (velY < 0) {
                                     topBarX = (short) (topBarX + speedx);
                                     topBarX = (short) (topBarX > Display.width - ImageAssets.borderImage.getWidth() - (ImageAssets.dangbanImage.getWidth() << 1) ? Display.width - ImageAssets.borderImage.getWidth() - (ImageAssets.dangbanImage.getWidth() << 1) : (int) topBarX);
-                                    topBar.setPosition(topBarX, topBarY);
+                                    topBar.setPos(topBarX, topBarY);
                                 }
                             } else if (velY < 0) {
                                 topBarX = (short) (topBarX - speedx);
                                 topBarX = (short) (topBarX < ImageAssets.borderImage.getWidth() ? ImageAssets.borderImage.getWidth() : (int) topBarX);
-                                topBar.setPosition(topBarX, topBarY);
+                                topBar.setPos(topBarX, topBarY);
                             }
                         }
                         // a paddle is split into five zones; the outer ones send the ball sideways
                         short barW = (short) (ImageAssets.dangbanImage.getWidth() << 1);
                         short partW = (short) (barW / 5);
-                        if (Draw.overlaps(topBar, ballBox)) {
+                        if (Draw.intersects(topBar, ballBox)) {
                             ballY = (short) (topBar.y + topBar.height + ballBox.height);
                             ballBox = makeBallBox();
                             velY = (byte) (-velY);
@@ -360,7 +360,7 @@ public final class GameScene {
                             }
                             return;
                         }
-                        if (Draw.overlaps(bottomBar, ballBox)) {
+                        if (Draw.intersects(bottomBar, ballBox)) {
                             ballY = (short) bottomBar.y;
                             ballBox = makeBallBox();
                             velY = (byte) (-velY);
@@ -377,19 +377,19 @@ public final class GameScene {
                             velX = (byte) (0 - velX);
                         }
                     }
-                    if (Display.isJustPressed(4096, true)) {
+                    if (Display.keyHeld(4096, true)) {
                         if (!levelDone[0] && !levelDone[1]) {
                             bottomBarX = (short) (bottomBarX - 18);
                             bottomBarX = (short) (bottomBarX < ImageAssets.borderImage.getWidth() ? ImageAssets.borderImage.getWidth() : (int) bottomBarX);
-                            bottomBar.setPosition(bottomBarX, bottomBarY);
+                            bottomBar.setPos(bottomBarX, bottomBarY);
                         }
                         return;
                     }
-                    if (Display.isJustPressed(8192, true)) {
+                    if (Display.keyHeld(8192, true)) {
                         if (!levelDone[0] && !levelDone[1]) {
                             bottomBarX = (short) (bottomBarX + 18);
                             bottomBarX = (short) (bottomBarX > Display.width - ImageAssets.borderImage.getWidth() - (ImageAssets.dangbanImage.getWidth() << 1) ? Display.width - ImageAssets.borderImage.getWidth() - (ImageAssets.dangbanImage.getWidth() << 1) : (int) bottomBarX);
-                            bottomBar.setPosition(bottomBarX, bottomBarY);
+                            bottomBar.setPos(bottomBarX, bottomBarY);
                         }
                         return;
                     }
@@ -468,9 +468,9 @@ public final class GameScene {
         speed = 5;
         moveTicks = 0;
         warmup = 0;
-        velX = (byte) (Draw.random(2) == 0 ? -speed : speed);
-        velY = (byte) (Draw.random(2) == 0 ? -speed : speed);
-        angle = (short) (Draw.random(36) + 10);
+        velX = (byte) (Draw.randomBelow(2) == 0 ? -speed : speed);
+        velY = (byte) (Draw.randomBelow(2) == 0 ? -speed : speed);
+        angle = (short) (Draw.randomBelow(36) + 10);
     }
 
     private static Rect makeBallBox() {
@@ -534,7 +534,7 @@ public final class GameScene {
     public static void paint(Graphics g) {
         switch (state) {
             case 0:
-                Draw.clearScreen(g, 0);
+                Draw.fillScreen(g, 0);
                 int centerX = (Display.width - ImageAssets.menuBackgroundImage.getWidth()) >> 1;
                 int centerY = (Display.height - ImageAssets.menuBackgroundImage.getHeight()) >> 1;
                 g.drawImage(ImageAssets.menuBackgroundImage, centerX, centerY, 20);
@@ -550,7 +550,7 @@ public final class GameScene {
                 short panelTop = (short) ((Display.height - panelHeight) >> 1);
                 GameMenu.drawFrame(g, (short) 0, panelTop, panelWidth, panelHeight, true, true);
                 g.setColor(10897966);
-                g.drawString(titleText, Display.width >> 1, ((panelTop + panelHeight) - 10) - Display.fontHeight, 17);
+                g.drawString(titleText, Display.width >> 1, ((panelTop + panelHeight) - 10) - Display.lineHeight, 17);
                 short headerTop = (short) (panelTop + 15);
                 g.drawImage(ImageAssets.menuTitleImage, Display.width >> 1, headerTop, 17);
                 short cardsTotalWidth = (short) ((ImageAssets.menuCardImage.getWidth() * 3) + 28);
@@ -586,7 +586,7 @@ public final class GameScene {
                     Draw.drawRegion(g, ImageAssets.cardLabelImage, 0, 0, ImageAssets.cardLabelImage.getWidth(), ImageAssets.cardLabelImage.getHeight(), 2, cardLeft + ImageAssets.cardLabelImage.getWidth(), cardsTop + ImageAssets.menuCardImage.getHeight() + 2, 0);
                     Draw.drawCell(g, ImageAssets.gameNamesImage, cardLeft + (((ImageAssets.cardLabelImage.getWidth() << 1) - 47) >> 1), cardsTop + ImageAssets.menuCardImage.getHeight() + 2 + ((ImageAssets.cardLabelImage.getHeight() - 11) >> 1), 47, 11, card);
                     if (card == menuIndex) {
-                        Draw.drawAnim(g, ImageAssets.cardCursorAnim, (cardsLeft + (card * (ImageAssets.menuCardImage.getWidth() + 14))) - 3, cardsTop - 3, 0, (Display.frameCount / 4) % SpriteAnim.getSequenceLength(ImageAssets.cardCursorAnim, 0), false);
+                        Draw.drawSprite(g, ImageAssets.cardCursorAnim, (cardsLeft + (card * (ImageAssets.menuCardImage.getWidth() + 14))) - 3, cardsTop - 3, 0, (Display.frameCount / 4) % SpriteAnim.getSequenceLength(ImageAssets.cardCursorAnim, 0), false);
                     }
                     // a locked game's card is shaded over
                     if (!unlocked[card]) {
@@ -640,8 +640,8 @@ public final class GameScene {
             case 3:
                 g.drawImage(ImageAssets.gameBgImage, (Display.width - ImageAssets.gameBgImage.getWidth()) >> 1, headerHeight + 0, 0);
                 if (state == 3) {
-                    Draw.drawAnim(g, ImageAssets.xiuluoAttackAnim, ballX, ballY, 0, Display.frameCount % SpriteAnim.getSequenceLength(ImageAssets.xiuluoAttackAnim, 0), false);
-                    Draw.drawOutline(g, 65280, ballBox, (short) 0, (short) 0);
+                    Draw.drawSprite(g, ImageAssets.xiuluoAttackAnim, ballX, ballY, 0, Display.frameCount % SpriteAnim.getSequenceLength(ImageAssets.xiuluoAttackAnim, 0), false);
+                    Draw.drawDebugRect(g, 65280, ballBox, (short) 0, (short) 0);
                 }
                 g.setColor(8402486);
                 g.fillRect(0, 0, 5, Display.height);
@@ -758,8 +758,8 @@ public final class GameScene {
                 Draw.drawRegion(g, ImageAssets.dangbanImage, 0, 0, ImageAssets.dangbanImage.getWidth(), ImageAssets.dangbanImage.getHeight(), 2, topBarX + ImageAssets.dangbanImage.getWidth(), topBarY, 0);
                 g.drawImage(ImageAssets.dangbanImage, bottomBarX, bottomBarY, 0);
                 Draw.drawRegion(g, ImageAssets.dangbanImage, 0, 0, ImageAssets.dangbanImage.getWidth(), ImageAssets.dangbanImage.getHeight(), 2, bottomBarX + ImageAssets.dangbanImage.getWidth(), bottomBarY, 0);
-                Draw.drawOutline(g, 65280, bottomBar, (short) 0, (short) 0);
-                Draw.drawOutline(g, 65280, topBar, (short) 0, (short) 0);
+                Draw.drawDebugRect(g, 65280, bottomBar, (short) 0, (short) 0);
+                Draw.drawDebugRect(g, 65280, topBar, (short) 0, (short) 0);
                 break;
             default:
                 break;

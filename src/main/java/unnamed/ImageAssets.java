@@ -11,12 +11,72 @@ public final class ImageAssets
 
     public static void loadMenuImages()
     {
-        bolisueilieImage = ResourceLoader.loadImage(bolisueilieImage, "/bolisueilie.png");
+        bolisueilieImage = Draw.loadImage(bolisueilieImage, "/bolisueilie.png");
         bolisuiImages = new Image[4];
         for (byte i = 0; i < bolisuiImages.length; i++)
-            bolisuiImages[i] = ResourceLoader.loadImage(bolisuiImages[i], "/bolisui"
+            bolisuiImages[i] = Draw.loadImage(bolisuiImages[i], "/bolisui"
                     + (i + 1) + ".png");
+        borderImage = Draw.loadImage(borderImage, "/must/uitiao.png");
+        cornerImage = Draw.loadImage(cornerImage, "/must/uicorner.png");
+        buttonImage = Draw.loadImage(buttonImage, "/must/uibutton.png");
+        buttonLabelsImage = Draw.loadImage(buttonLabelsImage, "/must/uibuttonwords.png");
+        shadeTileImage = Draw.loadImage(shadeTileImage, "/must/shade.png");
+        imageSlotAh = Draw.loadImage(imageSlotAh, "/must/hurtnumber.png");
+        imageSlotAg = Draw.loadImage(imageSlotAg, "/must/critnumber.png");
+        flashImages = new Image[2];
+        for (byte i = 0; i < flashImages.length; i++)
+            flashImages[i] = Draw.loadImage(flashImages[i], "/must/flash" + (i + 1) + ".png");
+        animSlotAs = new SpriteAnim("/must/hit1.ani");
+        animSlotAt = new SpriteAnim("/must/hit2.ani");
+        animSlotAv = new SpriteAnim("/must/hit3.ani");
+        animSlotAu = new SpriteAnim("/must/hurt.ani");
+        animSlotAx = new SpriteAnim("/monster/appear.ani");
     }
+
+    // 主菜单
+    public static Image titleImage;
+
+    public static Image titleImageFull;
+
+    public static Image menuBackground;
+
+    public static Image menuWordsImage;
+
+    public static Image menuBaseImage;
+
+    // 地图背景与滚动层
+    public static Image backgroundImage;
+
+    public static Image scrollLayerImage;
+
+    // 边框、角、按钮、按钮文字、半透明遮罩
+    public static Image borderImage;
+
+    public static Image cornerImage;
+
+    public static Image buttonImage;
+
+    public static Image buttonLabelsImage;
+
+    public static Image shadeTileImage;
+
+    // 伤害数字、暴击数字、必杀闪光
+    public static Image imageSlotAh;
+
+    public static Image imageSlotAg;
+
+    public static Image[] flashImages;
+
+    // 打击、受伤、怪物出现/死亡动画
+    public static SpriteAnim animSlotAs;
+
+    public static SpriteAnim animSlotAt;
+
+    public static SpriteAnim animSlotAv;
+
+    public static SpriteAnim animSlotAu;
+
+    public static SpriteAnim animSlotAx;
 
     public static Image menuImageFirst;
 
@@ -70,19 +130,33 @@ public final class ImageAssets
     
     public static Image selectArrowImage;
     
+    // 小游戏菜单：背景、标题、卡片、卡片名底板、游戏名、选框
+    public static Image menuBackgroundImage;
+
+    public static Image menuTitleImage;
+
+    public static Image menuCardImage;
+
+    public static Image cardLabelImage;
+
+    public static Image gameNamesImage;
+
+    public static SpriteAnim cardCursorAnim;
+
     //加载
     public static void loadSmallGameImages() {
-    	jiandaoIcon = ResourceLoader.loadImage(jiandaoIcon, "/smallgame/jiandao.png");
-    	quantouIcon = ResourceLoader.loadImage(quantouIcon, "/smallgame/quantou.png");
-    	buIcon = ResourceLoader.loadImage(buIcon, "/smallgame/bu.png");
-    	blackNumberImage = ResourceLoader.loadImage(blackNumberImage, "/smallgame/blacknumber.png");
-    	selectedHandImage = ResourceLoader.loadImage(selectedHandImage, "/smallgame/selectedhand.png");
-    	gameBgImage = ResourceLoader.loadImage(gameBgImage, "/smallgame/gamebg.png");
-    	jiangliWordImage = ResourceLoader.loadImage(jiangliWordImage, "/smallgame/jiangliword.png");
-    	winImage = ResourceLoader.loadImage(winImage, "/smallgame/win.png");
-    	failImage = ResourceLoader.loadImage(failImage, "/smallgame/fail.png");
-    	optionHeadImage = ResourceLoader.loadImage(optionHeadImage, "/ui/optionhead.png");
-    	selectArrowImage = ResourceLoader.loadImage(selectArrowImage, "/must/selectarrow.png");
+    	jiandaoIcon = Draw.loadImage(jiandaoIcon, "/smallgame/jiandao.png");
+    	quantouIcon = Draw.loadImage(quantouIcon, "/smallgame/quantou.png");
+    	buIcon = Draw.loadImage(buIcon, "/smallgame/bu.png");
+    	blackNumberImage = Draw.loadImage(blackNumberImage, "/smallgame/blacknumber.png");
+    	selectedHandImage = Draw.loadImage(selectedHandImage, "/smallgame/selectedhand.png");
+    	gameBgImage = Draw.loadImage(gameBgImage, "/smallgame/gamebg.png");
+    	jiangliWordImage = Draw.loadImage(jiangliWordImage, "/smallgame/jiangliword.png");
+    	winImage = Draw.loadImage(winImage, "/smallgame/win.png");
+    	failImage = Draw.loadImage(failImage, "/smallgame/fail.png");
+    	optionHeadImage = Draw.loadImage(optionHeadImage, "/ui/optionhead.png");
+    	selectArrowImage = Draw.loadImage(selectArrowImage, "/must/selectarrow.png");
+    	shadeTileImage = Draw.loadImage(shadeTileImage, "/must/shade.png");
     }
     
     //释放
@@ -119,12 +193,12 @@ public final class ImageAssets
     public static Image dangbanImage;
     
     public static void loadManImages() {
-    	manHeadImage = ResourceLoader.loadImage(manHeadImage, "/smallgame/manhead.png");
-    	goodsIconImage = ResourceLoader.loadImage(goodsIconImage, "/smallgame/goodsicon.png");
-    	redNumberImage = ResourceLoader.loadImage(redNumberImage, "/must/rednumber.png");
-    	blackNumberImage = ResourceLoader.loadImage(blackNumberImage, "/smallgame/blacknumber.png");
-    	gameBgImage = ResourceLoader.loadImage(gameBgImage, "/smallgame/gamebg.png");
-    	jiangliMoneyImage = ResourceLoader.loadImage(jiangliMoneyImage, "/smallgame/jianglimoney.png");
+    	manHeadImage = Draw.loadImage(manHeadImage, "/smallgame/manhead.png");
+    	goodsIconImage = Draw.loadImage(goodsIconImage, "/smallgame/goodsicon.png");
+    	redNumberImage = Draw.loadImage(redNumberImage, "/must/rednumber.png");
+    	blackNumberImage = Draw.loadImage(blackNumberImage, "/smallgame/blacknumber.png");
+    	gameBgImage = Draw.loadImage(gameBgImage, "/smallgame/gamebg.png");
+    	jiangliMoneyImage = Draw.loadImage(jiangliMoneyImage, "/smallgame/jianglimoney.png");
     	xiaoxiOukAnim = new SpriteAnim("/smallgame/xaoxiouk.ani");
     }
     
@@ -147,13 +221,13 @@ public final class ImageAssets
     public static SpriteAnim xiuluoAttackAnim;
     
     public static void loadMonsterImages() {
-    	gameBgImage = ResourceLoader.loadImage(gameBgImage, "/smallgame/gamebg.png");
-        dangbanImage = ResourceLoader.loadImage(dangbanImage, "/smallgame/dangban.png");
-        manHeadImage = ResourceLoader.loadImage(manHeadImage, "/smallgame/manhead.png");
-    	blackNumberImage = ResourceLoader.loadImage(blackNumberImage, "/smallgame/blacknumber.png");
-    	failImage = ResourceLoader.loadImage(failImage, "/smallgame/fail.png");
-    	jiangliWordImage = ResourceLoader.loadImage(jiangliWordImage, "/smallgame/jiangliword.png");
-    	winImage = ResourceLoader.loadImage(winImage, "/smallgame/win.png");
+    	gameBgImage = Draw.loadImage(gameBgImage, "/smallgame/gamebg.png");
+        dangbanImage = Draw.loadImage(dangbanImage, "/smallgame/dangban.png");
+        manHeadImage = Draw.loadImage(manHeadImage, "/smallgame/manhead.png");
+    	blackNumberImage = Draw.loadImage(blackNumberImage, "/smallgame/blacknumber.png");
+    	failImage = Draw.loadImage(failImage, "/smallgame/fail.png");
+    	jiangliWordImage = Draw.loadImage(jiangliWordImage, "/smallgame/jiangliword.png");
+    	winImage = Draw.loadImage(winImage, "/smallgame/win.png");
     	xiuluoAttackAnim = new SpriteAnim("/monster/xiuluogongji.ani");
     }
     

@@ -15,10 +15,10 @@ public final class ItemEntity extends Command {
 		this.enabled = true;
 		this.index = i;
 		this.details = new Rect();
-		this.details.left = px;
-		this.details.top = py;
-		this.details.right = pw;
-		this.details.bottom = ph;
+		this.details.x = px;
+		this.details.y = py;
+		this.details.width = pw;
+		this.details.height = ph;
 		this.kind = kind;
 	}
 }

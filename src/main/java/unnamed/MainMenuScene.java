@@ -62,21 +62,21 @@ public final class MainMenuScene
         GameMenu.showLoading(1, false);
         ImageAssets.menuBaseImage = Draw.loadImage("/mainMenu/base.png");
         GameMenu.showLoading(1, false);
-        ImageAssets.uiCornerImage = Draw.loadImageCached(ImageAssets.uiCornerImage, "/must/uicorner.png");
+        ImageAssets.cornerImage = Draw.loadImage(ImageAssets.cornerImage, "/must/uicorner.png");
         GameMenu.showLoading(1, false);
-        ImageAssets.uiBarImage = Draw.loadImageCached(ImageAssets.uiBarImage, "/must/uitiao.png");
+        ImageAssets.borderImage = Draw.loadImage(ImageAssets.borderImage, "/must/uitiao.png");
         GameMenu.showLoading(1, false);
-        ImageAssets.uiButtonImage = Draw.loadImageCached(ImageAssets.uiButtonImage, "/must/uibutton.png");
+        ImageAssets.buttonImage = Draw.loadImage(ImageAssets.buttonImage, "/must/uibutton.png");
         GameMenu.showLoading(1, false);
-        ImageAssets.uiButtonWordsImage = Draw.loadImageCached(ImageAssets.uiButtonWordsImage, "/must/uibuttonwords.png");
-        ImageAssets.tipBoxImage = Draw.loadImageCached(ImageAssets.tipBoxImage, "/must/tsdi.png");
+        ImageAssets.buttonLabelsImage = Draw.loadImage(ImageAssets.buttonLabelsImage, "/must/uibuttonwords.png");
+        ImageAssets.cardLabelImage = Draw.loadImage(ImageAssets.cardLabelImage, "/must/tsdi.png");
         GameMenu.showLoading(1, false);
-        ImageAssets.smallGameNameImage = Draw.loadImageCached(ImageAssets.smallGameNameImage, "/smallgame/sgname.png");
-        ImageAssets.smallGameBriefImage = Draw.loadImageCached(ImageAssets.smallGameBriefImage, "/smallgame/jianli.png");
-        ImageAssets.tipBoxImage = Draw.loadImageCached(ImageAssets.tipBoxImage, "/must/tsdi.png");
-        ImageAssets.smallGameBackImage = Draw.loadImageCached(ImageAssets.smallGameBackImage, "/smallgame/di.png");
-        ImageAssets.smallGameTitleImage = Draw.loadImageCached(ImageAssets.smallGameTitleImage, "/smallgame/gamename.png");
-        ImageAssets.selectionFrameAnim = new SpriteAnim("/smallgame/xuankuang.ani");
+        ImageAssets.gameNamesImage = Draw.loadImage(ImageAssets.gameNamesImage, "/smallgame/sgname.png");
+        ImageAssets.menuCardImage = Draw.loadImage(ImageAssets.menuCardImage, "/smallgame/jianli.png");
+        ImageAssets.cardLabelImage = Draw.loadImage(ImageAssets.cardLabelImage, "/must/tsdi.png");
+        ImageAssets.menuBackgroundImage = Draw.loadImage(ImageAssets.menuBackgroundImage, "/smallgame/di.png");
+        ImageAssets.menuTitleImage = Draw.loadImage(ImageAssets.menuTitleImage, "/smallgame/gamename.png");
+        ImageAssets.cardCursorAnim = new SpriteAnim("/smallgame/xuankuang.ani");
         ImageAssets.loadSmallGameImages();
         ImageAssets.loadManImages();
         ImageAssets.loadMonsterImages();
@@ -87,9 +87,9 @@ public final class MainMenuScene
         this.menuItems = new String[]{"\u5f00\u59cb\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u66f4\u591a\u6e38\u620f", "\u5c0f\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e", "\u9000\u51fa\u6e38\u620f"};
         GameMenu.showLoading(2, false);
         String story = "    \u5728\u5f88\u4e45\u5f88\u4e45\u4ee5\u524d,\u6709\u7740\u8fd9\u6837\u4e00\u4e2a\u53e4\u8001\u7684\u795e\u8bdd.&&    \u4e00\u4f4d\u5e74\u8f7b\u7684\u6218\u795e\u7528\u81ea\u5df1\u7684\u8eab\u4f53\u5c06\u6697\u5f71\u4e4b\u738b-\u9aa8\u9f99\u6c38\u4e45\u5c01\u5370\u5728\u4e86\u9b54\u754c,\u4f7f\u5b83\u4e0d\u80fd\u5728\u4e3a\u7978\u4eba\u95f4.\u7136\u800c,\u968f\u7740\u65f6\u95f4\u7684\u6d88\u901d,\u5c01\u5370\u7684\u529b\u91cf\u4e5f\u9010\u6e10\u5728\u524a\u5f31.\u5f53\u5c01\u5370\u89e3\u9664\u65f6,\u9b54\u754c\u6700\u5f3a\u7684\u519b\u56e2\u5c06\u518d\u6b21\u4e3a\u7978\u4eba\u95f4. &&    \u4efb\u4f55\u4eba\u90fd\u65e0\u6cd5\u963b\u6b62\u8fd9\u573a\u6d69\u52ab,\u53ea\u6709\u62e5\u6709\u6218\u795e\u4e4b\u9b42\u7684\u4eba,\u53ef\u518d\u6b21\u62ef\u6551\u4eba\u7c7b,\u6253\u5012\u9aa8\u9f99.";
-        this.storyLines = Draw.wrapText(story, Display.font, Display.screenWidth - 16);
+        this.storyLines = Draw.wrapText(story, Display.font, Display.width - 16);
         GameMenu.showLoading(2, false);
-        this.scrollOffset = (short) (Display.screenHeight - Display.lineHeight);
+        this.scrollOffset = (short) (Display.height - Display.lineHeight);
         BgmPlayer.getInstance().play((byte) 0, true);
         GameMenu.showLoading(2, true);
         GameMenu.state = 0;
@@ -251,23 +251,23 @@ public final class MainMenuScene
             case 5: {
                 Draw.fillScreen(graphics, 0);
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString("\u786e\u5b9a", 3, Display.screenHeight - 5, 36);
-                graphics.drawString("\u8fd4\u56de", Display.screenWidth - 3, Display.screenHeight - 5, 40);
+                graphics.drawString("\u786e\u5b9a", 3, Display.height - 5, 36);
+                graphics.drawString("\u8fd4\u56de", Display.width - 3, Display.height - 5, 40);
                 String[] lines = {"\u4ee5\u524d\u5b58\u6863\u5c06\u4f1a\u88ab\u6e05\u9664", "\u662f\u5426\u786e\u5b9a\uff1f"};
                 for (byte line = 0; line < lines.length; line++) {
-                    graphics.drawString(lines[line], Display.screenWidth >> 1, (Display.screenHeight - Display.font.getHeight() * lines.length) / 2 + line * Display.font.getHeight(), 17);
+                    graphics.drawString(lines[line], Display.width >> 1, (Display.height - Display.font.getHeight() * lines.length) / 2 + line * Display.font.getHeight(), 17);
                 }
                 break;
             }
             case 6: {
                 Draw.fillScreen(graphics, 0);
                 graphics.setColor(0xFFFFFF);
-                graphics.setClip(0, Display.lineHeight, Display.screenWidth, Display.screenHeight - 2 * Display.lineHeight);
+                graphics.setClip(0, Display.lineHeight, Display.width, Display.height - 2 * Display.lineHeight);
                 for (int line = 0; line < this.storyLines.length; line++) {
                     graphics.drawString(this.storyLines[line], Display.charWidth, this.scrollOffset + line * Display.lineHeight, 0);
                 }
                 Draw.resetClip(graphics);
-                graphics.drawString("\u8df3\u8fc7", Display.screenWidth - (Display.charWidth << 1), Display.screenHeight - Display.lineHeight, 0);
+                graphics.drawString("\u8df3\u8fc7", Display.width - (Display.charWidth << 1), Display.height - Display.lineHeight, 0);
                 this.scrollOffset = (short) (this.scrollOffset - 2);
                 break;
             }
@@ -283,22 +283,22 @@ public final class MainMenuScene
                 }
                 Draw.fillScreen(graphics, 0);
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(this.dialogLines[0], Display.screenWidth >> 1, Display.screenHeight >> 1, 17);
-                graphics.drawString("\u662f", 2, Display.screenHeight - Display.lineHeight - 2, 0);
-                graphics.drawString("\u5426", Display.screenWidth - Display.charWidth - 2, Display.screenHeight - Display.lineHeight - 2, 0);
+                graphics.drawString(this.dialogLines[0], Display.width >> 1, Display.height >> 1, 17);
+                graphics.drawString("\u662f", 2, Display.height - Display.lineHeight - 2, 0);
+                graphics.drawString("\u5426", Display.width - Display.charWidth - 2, Display.height - Display.lineHeight - 2, 0);
                 break;
             }
             case 101: {
                 Draw.fillScreen(graphics, 0);
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(this.dialogLines[0], Display.screenWidth >> 1, (Display.screenHeight >> 1) - Display.lineHeight, 17);
-                graphics.drawString(this.dialogLines[1], Display.screenWidth >> 1, Display.screenHeight >> 1, 17);
+                graphics.drawString(this.dialogLines[0], Display.width >> 1, (Display.height >> 1) - Display.lineHeight, 17);
+                graphics.drawString(this.dialogLines[1], Display.width >> 1, Display.height >> 1, 17);
                 break;
             }
             default: {
                 Draw.fillScreen(graphics, 0);
-                int backgroundX = Display.screenWidth - ImageAssets.menuBackground.getWidth() >> 1;
-                int backgroundY = Display.screenHeight - ImageAssets.menuBackground.getHeight() >> 1;
+                int backgroundX = Display.width - ImageAssets.menuBackground.getWidth() >> 1;
+                int backgroundY = Display.height - ImageAssets.menuBackground.getHeight() >> 1;
                 graphics.drawImage(ImageAssets.menuBackground, backgroundX, backgroundY, 20);
                 if (GameMenu.state != 4) {
                     if (this.progress < 10) {
@@ -308,12 +308,12 @@ public final class MainMenuScene
                         }
                     } else {
                         graphics.drawImage(ImageAssets.titleImageFull, 0, 0, 0);
-                        int baseY = Display.screenHeight - 20 - ImageAssets.menuBaseImage.getHeight();
-                        int baseX = Display.screenWidth - (ImageAssets.menuBaseImage.getWidth() << 1) >> 1;
+                        int baseY = Display.height - 20 - ImageAssets.menuBaseImage.getHeight();
+                        int baseX = Display.width - (ImageAssets.menuBaseImage.getWidth() << 1) >> 1;
                         graphics.drawImage(ImageAssets.menuBaseImage, baseX, baseY, 0);
                         // right half of the base is the same image mirrored
                         Draw.drawRegion(graphics, ImageAssets.menuBaseImage, 0, 0, ImageAssets.menuBaseImage.getWidth(), ImageAssets.menuBaseImage.getHeight(), 2, baseX + ImageAssets.menuBaseImage.getWidth(), baseY, 0);
-                        Draw.drawFrame(graphics, ImageAssets.menuWordsImage, Display.screenWidth - ImageAssets.menuWordsImage.getWidth() >> 1, baseY + (ImageAssets.menuBaseImage.getHeight() - 18 >> 1), 68, 18, this.selectedIndex);
+                        Draw.drawCell(graphics, ImageAssets.menuWordsImage, Display.width - ImageAssets.menuWordsImage.getWidth() >> 1, baseY + (ImageAssets.menuBaseImage.getHeight() - 18 >> 1), 68, 18, this.selectedIndex);
                     }
                 }
                 switch (GameMenu.state) {
@@ -351,18 +351,18 @@ public final class MainMenuScene
         ImageAssets.menuBackground = null;
         ImageAssets.menuWordsImage = null;
         ImageAssets.menuBaseImage = null;
-        ImageAssets.uiCornerImage = null;
-        ImageAssets.uiBarImage = null;
-        ImageAssets.uiButtonImage = null;
-        ImageAssets.uiButtonWordsImage = null;
-        ImageAssets.tipBoxImage = null;
-        ImageAssets.smallGameNameImage = null;
-        ImageAssets.smallGameBriefImage = null;
-        ImageAssets.tipBoxImage = null;
-        ImageAssets.smallGameBackImage = null;
-        ImageAssets.smallGameTitleImage = null;
-        SpriteAnim.release(ImageAssets.selectionFrameAnim);
-        ImageAssets.selectionFrameAnim = null;
+        ImageAssets.cornerImage = null;
+        ImageAssets.borderImage = null;
+        ImageAssets.buttonImage = null;
+        ImageAssets.buttonLabelsImage = null;
+        ImageAssets.cardLabelImage = null;
+        ImageAssets.gameNamesImage = null;
+        ImageAssets.menuCardImage = null;
+        ImageAssets.cardLabelImage = null;
+        ImageAssets.menuBackgroundImage = null;
+        ImageAssets.menuTitleImage = null;
+        SpriteAnim.release(ImageAssets.cardCursorAnim);
+        ImageAssets.cardCursorAnim = null;
         ImageAssets.releaseSmallGameImages();
         ImageAssets.releaseManImages();
         ImageAssets.releaseMonsterImages();

@@ -43,6 +43,39 @@ public final class MapInfo
 
     public static boolean paused;
 
+    static
+    {
+        loadMaps();
+    }
+
+    /**
+     * 载入 /provide/mapInfo.txt：@count=N，然后 N 行
+     * @map|@id=<地图编号>|@startX=|@startY=<进入地图时的起始位置>|@bg=true/false|
+     */
+    public static void loadMaps()
+    {
+        String str = Draw.readText("/provide/mapInfo.txt");
+        String con = Draw.extractValue(str, "@count", "\r\n");
+        if (con == null || con.equals(""))
+        {
+            maps = new MapInfo[0];
+            return;
+        }
+        int len = Integer.parseInt(con);
+        maps = new MapInfo[len];
+        for (int i = 0, last = 0, cur = 0; i < len; i++)
+        {
+            cur = str.indexOf("@map|", last);
+            last = str.indexOf("\r\n", cur);
+            String line = str.substring(cur + 1, last);
+            maps[i] = new MapInfo();
+            maps[i].id = Integer.parseInt(Draw.extractValue(line, "@id", "|"));
+            maps[i].width = Short.parseShort(Draw.extractValue(line, "@startX", "|"));
+            maps[i].height = Short.parseShort(Draw.extractValue(line, "@startY", "|"));
+            maps[i].visible = Draw.extractValue(line, "@bg", "|").equals("true");
+        }
+    }
+
     public static int loadMap(int mapId)
     {
         int len = maps.length;

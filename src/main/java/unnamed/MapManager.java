@@ -123,7 +123,7 @@ public final class MapManager {
 				Advisor.box = null;
 				Advisor.hitBox = null;
 		}
-		Effects.clearEffects();
+		SpriteEffect.clearEffects();
 		MapLoader loader = new MapLoader();
 		loader.load(path);
 		loader.parse();
@@ -145,12 +145,12 @@ public final class MapManager {
 
 		//使用了 碰撞层
 		for (int i = 0; i < loader.entries[0].length; i++) {
-			if (loader.entries[0][i].kind == 1 || loader.entries[0][i].kind == 7 || loader.entries[0][i].kind == 2 || loader.entries[0][i].kind == 6) {
+			if (loader.entries[0][i].type == 1 || loader.entries[0][i].type == 7 || loader.entries[0][i].type == 2 || loader.entries[0][i].type == 6) {
 				cyan.addElement(loader.entries[0][i]);
-			} else if (loader.entries[0][i].kind == 4
-					|| loader.entries[0][i].kind == 5) {
+			} else if (loader.entries[0][i].type == 4
+					|| loader.entries[0][i].type == 5) {
 				magenta.addElement(loader.entries[0][i]);
-			} else if (loader.entries[0][i].kind == 3)
+			} else if (loader.entries[0][i].type == 3)
 				yellow.addElement(loader.entries[0][i]);
 		}
 
@@ -228,47 +228,47 @@ public final class MapManager {
 
 	public static void centerCamera() {
 		cameraX = (short) (GameMenu.camera.posX - (GameMenu.camera
-				.isFacingRight() ? (2 * Screen.width / 3) : Screen.width / 3));
-		cameraY = (short) (GameMenu.camera.posY - (Screen.height / 3 << 1));
+				.isFacingRight() ? (2 * Display.width / 3) : Display.width / 3));
+		cameraY = (short) (GameMenu.camera.posY - (Display.height / 3 << 1));
 
 		if (cameraX < 0)
 			cameraX = 0;
-		else if (cameraX > mapPixelWidth - Screen.width)
-			cameraX = (short) (mapPixelWidth - Screen.width);
+		else if (cameraX > mapPixelWidth - Display.width)
+			cameraX = (short) (mapPixelWidth - Display.width);
 
-		if (mapPixelWidth < Screen.width)
+		if (mapPixelWidth < Display.width)
 			cameraX = 0;
 
 		if (cameraY < 0)
 			cameraY = 0;
-		else if (cameraY > mapPixelHeight - Screen.height)
-			cameraY = (short) (mapPixelHeight - Screen.height);
+		else if (cameraY > mapPixelHeight - Display.height)
+			cameraY = (short) (mapPixelHeight - Display.height);
 
-		if (mapPixelHeight < Screen.height)
+		if (mapPixelHeight < Display.height)
 			cameraY = 0;
 	}
 
 	// 镜头跟随
 	public static void smoothCamera() {
 		targetCameraX = (short) (GameMenu.camera.posX - (GameMenu.camera
-				.isFacingRight() ? (2 * Screen.width / 3) : Screen.width / 3));
-		targetCameraY = (short) (GameMenu.camera.posY - (Screen.height / 3 << 1));
+				.isFacingRight() ? (2 * Display.width / 3) : Display.width / 3));
+		targetCameraY = (short) (GameMenu.camera.posY - (Display.height / 3 << 1));
 
 		if (targetCameraX < 0)
 			targetCameraX = 0;
-		if (targetCameraX > mapPixelWidth - Screen.width)
-			targetCameraX = (short) (mapPixelWidth - Screen.width);
+		if (targetCameraX > mapPixelWidth - Display.width)
+			targetCameraX = (short) (mapPixelWidth - Display.width);
 
-		if (mapPixelWidth < Screen.width)
+		if (mapPixelWidth < Display.width)
 			targetCameraX = 0;
 
 		if (targetCameraY < 0)
 			targetCameraY = 0;
 
-		if (targetCameraY > mapPixelHeight - Screen.height)
-			targetCameraY = (short) (mapPixelHeight - Screen.height);
+		if (targetCameraY > mapPixelHeight - Display.height)
+			targetCameraY = (short) (mapPixelHeight - Display.height);
 
-		if (mapPixelHeight < Screen.height)
+		if (mapPixelHeight < Display.height)
 			targetCameraY = 0;
 
 		// 离目标很近时直接对齐
@@ -347,8 +347,8 @@ public final class MapManager {
 							: bgScrollOffset);
 				}
 				bgLeftWidth = (short) (bgTileWidth - bgScrollOffset);
-				bgRepeatCount = (short) ((Screen.width - bgLeftWidth) / bgTileWidth);
-				bgRightWidth = (short) ((Screen.width - bgLeftWidth) % bgTileWidth);
+				bgRepeatCount = (short) ((Display.width - bgLeftWidth) / bgTileWidth);
+				bgRightWidth = (short) ((Display.width - bgLeftWidth) % bgTileWidth);
 				break;
 		}
 
@@ -362,36 +362,36 @@ public final class MapManager {
 			short speed;
 			if (GameMenu.state == 16) {
 				if (currentLevel.isFacingRight())
-					targetCameraX = (short) (currentLevel.posX - (Screen.width / 3 << 1));
+					targetCameraX = (short) (currentLevel.posX - (Display.width / 3 << 1));
 				else
-					targetCameraX = (short) (currentLevel.posX - Screen.width / 3);
-				targetCameraY = (short) (currentLevel.posY - (Screen.height / 3 << 1));
+					targetCameraX = (short) (currentLevel.posX - Display.width / 3);
+				targetCameraY = (short) (currentLevel.posY - (Display.height / 3 << 1));
 
 				speed = GameMenu.gridY;
 			} else {
 				if (GameMenu.panelX != -1)
-					targetCameraX = (short) (GameMenu.panelX - Screen.width / 2);
+					targetCameraX = (short) (GameMenu.panelX - Display.width / 2);
 				if (GameMenu.menuX != -1)
-					targetCameraY = (short) (GameMenu.menuX - (Screen.height / 3 << 1));
+					targetCameraY = (short) (GameMenu.menuX - (Display.height / 3 << 1));
 				speed = GameMenu.gridX;
 			}
 
 			if (targetCameraX < 0)
 				targetCameraX = 0;
 
-			if (targetCameraX > mapPixelWidth - Screen.width)
-				targetCameraX = (short) (mapPixelWidth - Screen.width);
+			if (targetCameraX > mapPixelWidth - Display.width)
+				targetCameraX = (short) (mapPixelWidth - Display.width);
 
-			if (mapPixelWidth < Screen.width)
+			if (mapPixelWidth < Display.width)
 				targetCameraX = 0;
 
 			if (targetCameraY < 0)
 				targetCameraY = 0;
 
-			if (targetCameraY > mapPixelHeight - Screen.height)
-				targetCameraY = (short) (mapPixelHeight - Screen.height);
+			if (targetCameraY > mapPixelHeight - Display.height)
+				targetCameraY = (short) (mapPixelHeight - Display.height);
 
-			if (mapPixelHeight < Screen.height)
+			if (mapPixelHeight < Display.height)
 				targetCameraY = 0;
 
 			if (Math.abs(targetCameraX - cameraX) < 3)
@@ -432,9 +432,9 @@ public final class MapManager {
 					cameraY -= step;
 			}
 			if ((cameraX == targetCameraX || cameraX == 0 || cameraX == mapPixelWidth
-					- Screen.width)
+					- Display.width)
 					&& (cameraY == targetCameraY || cameraY == 0 || cameraY == mapPixelHeight
-					- Screen.height))
+					- Display.height))
 				GameMenu.instance.refresh();
 		}
 
@@ -446,12 +446,12 @@ public final class MapManager {
 		offsetX = (short) (firstTileCol * tileWidth - cameraX);
 
 		offsetY = (short) (tileCol * tileHeight - cameraY);
-		visibleTilesWide = (short) ((Screen.width - offsetX) % tileWidth == 0 ? (Screen.width - offsetX)
+		visibleTilesWide = (short) ((Display.width - offsetX) % tileWidth == 0 ? (Display.width - offsetX)
 				/ tileWidth
-				: (Screen.width - offsetX) / tileWidth + 1);
-		visibleTilesHigh = (short) ((Screen.height - offsetY) % tileHeight == 0 ? (Screen.height - offsetY)
+				: (Display.width - offsetX) / tileWidth + 1);
+		visibleTilesHigh = (short) ((Display.height - offsetY) % tileHeight == 0 ? (Display.height - offsetY)
 				/ tileHeight
-				: (Screen.height - offsetY) / tileHeight + 1);
+				: (Display.height - offsetY) / tileHeight + 1);
 
 		Portal.checkTrigger(level);
 	}
@@ -520,12 +520,12 @@ public final class MapManager {
 				}
 
 				if (bgRightWidth > 0)
-					drawBackgroundTiles(graphic, (short) (Screen.width
+					drawBackgroundTiles(graphic, (short) (Display.width
 							- bgRightWidth), (short) (0 + shakeOffset));
 				break;
 			case 3:
 				drawBackgroundLayer(graphic,
-						(short) (Screen.height - bgTileHeight));
+						(short) (Display.height - bgTileHeight));
 				break;
 			case 4:
 				drawBackgroundLayer(graphic, (short) (0));
@@ -638,19 +638,19 @@ public final class MapManager {
 						if (findType != null) {
 							int animId = (int) (spawnType.animId);
 							SpriteAnim findAnim = null;
-							if (Effects.entries != null
-									&& Effects.entries.length > 0) {
-								int effectCount = Effects.entries.length;
+							if (AnimSlot.slots != null
+									&& AnimSlot.slots.length > 0) {
+								int effectCount = AnimSlot.slots.length;
 								int effectIdx = 0;
 								while (true) {
 									if (effectIdx >= effectCount)
 										break;
-									if (animId == Effects.entries[effectIdx].key) {
-										if (Effects.entries[effectIdx].sprite == null)
-											Effects.entries[effectIdx].sprite = new SpriteAnim(
-													Effects.entries[effectIdx].path);
+									if (animId == AnimSlot.slots[effectIdx].id) {
+										if (AnimSlot.slots[effectIdx].anim == null)
+											AnimSlot.slots[effectIdx].anim = new SpriteAnim(
+													AnimSlot.slots[effectIdx].path);
 
-										findAnim = Effects.entries[effectIdx].sprite;
+										findAnim = AnimSlot.slots[effectIdx].anim;
 										break;
 									}
 									effectIdx++;
@@ -674,7 +674,7 @@ public final class MapManager {
 
 		Portal.render(graphic);
 		// 调试模式下绘制各类区域的边框
-		if (Screen.debug) {
+		if (Display.debug) {
 			for(int i=0;i<cyanBodies.length;i++){
 				Draw.drawDebugRect(graphic, 65535, cyanBodies[i], cameraX, cameraY);
 			}

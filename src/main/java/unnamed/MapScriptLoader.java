@@ -26,6 +26,38 @@ public class MapScriptLoader {
         this.done = false;
     }
 
+    static {
+        loadEnchants();
+    }
+
+    /**
+     * 载入附魔表 /provide/enchant.txt：@count=N，然后 N 行
+     * @fumo|@id=<0..N-1>|@name=|@desc=|@value=<基础加成>|@altValue=<已附魔过时的加成>|
+     * 每 3 项一组（category = id / 3），对应武器的 5 组加成。
+     */
+    public static void loadEnchants() {
+        String str = Draw.readText("/provide/enchant.txt");
+        String con = Draw.extractValue(str, "@count", "\r\n");
+        int len = con == null || con.equals("") ? 0 : Integer.parseInt(con);
+        names = new String[len];
+        descriptions = new String[len];
+        baseValues = new short[len];
+        altValues = new short[len];
+        altFlags = new int[len];
+        entries = new MapScriptLoader[len];
+        for (int i = 0, last = 0, cur = 0; i < len; i++) {
+            cur = str.indexOf("@fumo|", last);
+            last = str.indexOf("\r\n", cur);
+            String line = str.substring(cur + 1, last);
+            int id = Integer.parseInt(Draw.extractValue(line, "@id", "|"));
+            names[id] = Draw.extractValue(line, "@name", "|");
+            descriptions[id] = Draw.extractValue(line, "@desc", "|");
+            baseValues[id] = Short.parseShort(Draw.extractValue(line, "@value", "|"));
+            altValues[id] = Short.parseShort(Draw.extractValue(line, "@altValue", "|"));
+            entries[id] = new MapScriptLoader((byte) id);
+        }
+    }
+
     public static Image getFumoIcon() {
         fumoIcon = Draw.loadImage(fumoIcon, "/ui/fumoicon.png");
         return fumoIcon;
@@ -667,10 +699,10 @@ public class MapScriptLoader {
                     } else if (entityType == 2) {
                         ItemEntity area = GameMenu.findArea(entityId);
                         if (area != null) {
-                            if (area.eventGroups == null) {
-                                area.eventGroups = new Vector();
+                            if (area.entries == null) {
+                                area.entries = new Vector();
                             }
-                            area.eventGroups.addElement(actionVector);
+                            area.entries.addElement(actionVector);
                         }
                     } else if (entityType == 3) {
                         Actor2 actor = GameMenu.findActor(entityId);

@@ -132,7 +132,7 @@ public final class Monster extends Actor2 {
         if (this.dying) {
             return true;
         }
-        if (Draw.randomBelow(100) <= this.speed) {
+        if (Draw.randomBelow(100) <= this.critRate) {
             this.dying = true;
             MapManager.shake(6, 5);
             return true;
@@ -149,7 +149,7 @@ public final class Monster extends Actor2 {
                 this.luck = 10;
                 this.maxHp = 2000;
                 this.skill = 22 + 3 * (this.jumpPower - 1) << 1;
-                this.speed = 15;
+                this.critRate = 15;
                 break;
             }
             case 7: {
@@ -159,7 +159,7 @@ public final class Monster extends Actor2 {
                 this.luck = 20;
                 this.maxHp = 3500;
                 this.skill = 27 + 3 * (this.jumpPower - 1) << 1;
-                this.speed = 20;
+                this.critRate = 20;
                 break;
             }
             case 8: {
@@ -169,7 +169,7 @@ public final class Monster extends Actor2 {
                 this.luck = 30;
                 this.maxHp = 6000;
                 this.skill = 30 + 3 * (this.jumpPower - 1) << 1;
-                this.speed = 25;
+                this.critRate = 25;
                 break;
             }
             case 9: {
@@ -179,7 +179,7 @@ public final class Monster extends Actor2 {
                 this.luck = 35;
                 this.maxHp = 8000;
                 this.skill = 33 + 3 * (this.jumpPower - 1) << 1;
-                this.speed = 28;
+                this.critRate = 28;
                 break;
             }
             case 10:
@@ -190,7 +190,7 @@ public final class Monster extends Actor2 {
                 this.luck = 40;
                 this.maxHp = 13265;
                 this.skill = 36 + 3 * (this.jumpPower - 1) << 1;
-                this.speed = 30;
+                this.critRate = 30;
                 break;
             }
             case 11: {
@@ -200,7 +200,7 @@ public final class Monster extends Actor2 {
                     this.maxMp = 8 + 3 * (this.jumpPower - 1);
                     this.luck = 10;
                     this.skill = 8 + 3 * (this.jumpPower - 1) << 1;
-                    this.speed = 10;
+                    this.critRate = 10;
                     break;
                 }
                 this.jumpPower = 45;
@@ -209,7 +209,7 @@ public final class Monster extends Actor2 {
                 this.luck = 45;
                 this.maxHp = 24000;
                 this.skill = 42 + 3 * (this.jumpPower - 1) << 1;
-                this.speed = 35;
+                this.critRate = 35;
                 break;
             }
             case 12: {
@@ -219,7 +219,7 @@ public final class Monster extends Actor2 {
                 this.luck = 50;
                 this.maxHp = 36000;
                 this.skill = 47 + 3 * (this.jumpPower - 1) << 1;
-                this.speed = 35;
+                this.critRate = 35;
                 break;
             }
             case 13: {
@@ -231,7 +231,7 @@ public final class Monster extends Actor2 {
         this.attack = this.gold;
     }
 
-    public final void update(Hero hero) {
+    public final void update(PlayerHero hero) {
         if (!this.active) {
             return;
         }
@@ -260,7 +260,7 @@ public final class Monster extends Actor2 {
             case 9: {
                 switch (this.state) {
                     case 0: {
-                        if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                        if (this.frame < SpriteAnim.getSequenceLength(this.anim, this.state) - 1) {
                             this.frame++;
                             break;
                         }
@@ -270,10 +270,10 @@ public final class Monster extends Actor2 {
                             this.cycle = 0;
                             // turn around after hitting a map edge or being pushed back
                             if (this.turned) {
-                                if (this.direction == 1) {
-                                    this.faceRight();
-                                } else if (this.direction == 2) {
-                                    this.faceLeft();
+                                if (this.dir == 1) {
+                                    this.turnLeft();
+                                } else if (this.dir == 2) {
+                                    this.turnRight();
                                 }
                                 this.turned = false;
                             }
@@ -282,15 +282,15 @@ public final class Monster extends Actor2 {
                         break;
                     }
                     case 1: {
-                        if (this.direction == 1) {
-                            this.posX -= Actor2.moveStep / 3;
-                        } else if (this.direction == 2) {
-                            this.posX += Actor2.moveStep / 3;
+                        if (this.dir == 1) {
+                            this.posX -= Actor2.gravity / 3;
+                        } else if (this.dir == 2) {
+                            this.posX += Actor2.gravity / 3;
                         }
                         if (this.cooldown > 0) {
                             this.cooldown--;
                         } else {
-                            Rect heroRect = hero.bodyRect;
+                            Rect heroRect = hero.bodyBox;
                             Rect myRect = this.getBodyRect();
                             short heroMid;
                             if ((heroMid = (short) (heroRect.y + (heroRect.height >> 1))) >= myRect.y
@@ -299,21 +299,21 @@ public final class Monster extends Actor2 {
                                 if (Math.abs(this.posX - hero.posX) <= 50) {
                                     this.cooldown = 15;
                                     this.setState((byte) 2);
-                                } else if (Game.tick % 50 == 0) {
+                                } else if (Display.frameCount % 50 == 0) {
                                     this.setState((byte) 2);
                                 }
                                 byte side;
                                 if ((side = Draw.sideOf(heroRect, myRect)) == 0) {
-                                    this.faceLeft();
+                                    this.turnRight();
                                 } else if (side == 1) {
-                                    this.faceRight();
+                                    this.turnLeft();
                                 }
                             }
                         }
                         this.clampToMap();
                         this.getBodyRect();
                         int push;
-                        if ((push = this.collisionPush()) != 0) {
+                        if ((push = this.checkBlockH()) != 0) {
                             this.setState((byte) 0);
                             this.turned = true;
                         }
@@ -322,10 +322,10 @@ public final class Monster extends Actor2 {
                         break;
                     }
                     case 2: {
-                        if (Game.tick % 2 == 0) {
-                            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                        if (Display.frameCount % 2 == 0) {
+                            if (this.frame < SpriteAnim.getSequenceLength(this.anim, this.state) - 1) {
                                 this.frame++;
-                                if (this.frame == SpriteAnim.frameCount(this.anim, this.state) - 2) {
+                                if (this.frame == SpriteAnim.getSequenceLength(this.anim, this.state) - 2) {
                                     MapManager.shake(1, 5);
                                 }
                             } else {
@@ -342,8 +342,8 @@ public final class Monster extends Actor2 {
             case 8: {
                 switch (this.state) {
                     case 0: {
-                        if (Game.tick % 2 == 0) {
-                            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                        if (Display.frameCount % 2 == 0) {
+                            if (this.frame < SpriteAnim.getSequenceLength(this.anim, this.state) - 1) {
                                 this.frame++;
                             } else {
                                 this.frame = 0;
@@ -353,28 +353,28 @@ public final class Monster extends Actor2 {
                                     switch (this.roleId) {
                                         case 7: {
                                             if (hero.state != 2) {
-                                                if (this.direction == 1) {
-                                                    this.targetX2 = (short) (hero.posX - (Game.screenWidth / 3 << 1)
-                                                            + Draw.randomBelow(Game.screenWidth / 3 << 1));
+                                                if (this.dir == 1) {
+                                                    this.targetX2 = (short) (hero.posX - (Display.width / 3 << 1)
+                                                            + Draw.randomBelow(Display.width / 3 << 1));
                                                 } else {
-                                                    this.targetX2 = (short) (hero.posX + (Game.screenWidth / 3 << 1)
-                                                            - Draw.randomBelow(Game.screenWidth / 3 << 1));
+                                                    this.targetX2 = (short) (hero.posX + (Display.width / 3 << 1)
+                                                            - Draw.randomBelow(Display.width / 3 << 1));
                                                 }
-                                            } else if (hero.direction == 1) {
-                                                this.targetX2 = (short) (hero.posX + (Game.screenWidth / 3 << 1)
-                                                        - Draw.randomBelow(Game.screenWidth / 3 << 1));
-                                                if (this.direction == 1) {
-                                                    this.faceRight();
+                                            } else if (hero.dir == 1) {
+                                                this.targetX2 = (short) (hero.posX + (Display.width / 3 << 1)
+                                                        - Draw.randomBelow(Display.width / 3 << 1));
+                                                if (this.dir == 1) {
+                                                    this.turnLeft();
                                                 }
                                             } else {
-                                                this.targetX2 = (short) (hero.posX - (Game.screenWidth / 3 << 1)
-                                                        + Draw.randomBelow(Game.screenWidth / 3 << 1));
-                                                if (this.direction == 2) {
-                                                    this.faceRight();
+                                                this.targetX2 = (short) (hero.posX - (Display.width / 3 << 1)
+                                                        + Draw.randomBelow(Display.width / 3 << 1));
+                                                if (this.dir == 2) {
+                                                    this.turnLeft();
                                                 }
                                             }
-                                            int top = hero.bodyRect.y - hero.bodyRect.height;
-                                            this.targetY = (short) (top + Draw.randomBelow(hero.bodyRect.height << 1));
+                                            int top = hero.bodyBox.y - hero.bodyBox.height;
+                                            this.targetY = (short) (top + Draw.randomBelow(hero.bodyBox.height << 1));
                                             if (this.targetY < this.getBodyRect().height) {
                                                 this.targetY = (short) this.getBodyRect().height;
                                             }
@@ -384,19 +384,19 @@ public final class Monster extends Actor2 {
                                         case 8: {
                                             this.spread = (byte) (Draw.randomBelow(45) + 45);
                                             if (hero.state != 2) {
-                                                if (this.direction != 1) {
-                                                    this.targetX2 = (short) (hero.posX + Game.screenWidth / 3
-                                                            + Draw.randomBelow(Game.screenWidth / 3));
+                                                if (this.dir != 1) {
+                                                    this.targetX2 = (short) (hero.posX + Display.width / 3
+                                                            + Draw.randomBelow(Display.width / 3));
                                                 } else {
-                                                    this.targetX2 = (short) (hero.posX - Game.screenWidth / 3
-                                                            - Draw.randomBelow(Game.screenWidth / 3));
+                                                    this.targetX2 = (short) (hero.posX - Display.width / 3
+                                                            - Draw.randomBelow(Display.width / 3));
                                                 }
-                                            } else if (hero.direction == 1) {
-                                                this.targetX2 = (short) (hero.posX + Game.screenWidth / 3
-                                                        + Draw.randomBelow(Game.screenWidth / 3));
+                                            } else if (hero.dir == 1) {
+                                                this.targetX2 = (short) (hero.posX + Display.width / 3
+                                                        + Draw.randomBelow(Display.width / 3));
                                             } else {
-                                                this.targetX2 = (short) (hero.posX - Game.screenWidth / 3
-                                                        - Draw.randomBelow(Game.screenWidth / 3));
+                                                this.targetX2 = (short) (hero.posX - Display.width / 3
+                                                        - Draw.randomBelow(Display.width / 3));
                                             }
                                             // height so that a shot at the chosen angle reaches the hero
                                             short rise = (short) (((short) Math.abs(this.targetX2 - hero.posX) << 8)
@@ -418,19 +418,19 @@ public final class Monster extends Actor2 {
                         if (this.targetX2 != -1 && this.targetY != -1) {
                             if (this.posX != this.targetX2) {
                                 if (this.posX < this.targetX2) {
-                                    this.posX += Actor2.moveStep;
+                                    this.posX += Actor2.gravity;
                                     this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
                                 } else {
-                                    this.posX -= Actor2.moveStep;
+                                    this.posX -= Actor2.gravity;
                                     this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
                                 }
                             }
                             if (this.posY != this.targetY) {
                                 if (this.posY < this.targetY) {
-                                    this.posY += Actor2.moveStep / 2;
+                                    this.posY += Actor2.gravity / 2;
                                     this.posY = this.posY > this.targetY ? this.targetY : this.posY;
                                 } else {
-                                    this.posY -= Actor2.moveStep / 2;
+                                    this.posY -= Actor2.gravity / 2;
                                     this.posY = this.posY < this.targetY ? this.targetY : this.posY;
                                 }
                             }
@@ -443,7 +443,7 @@ public final class Monster extends Actor2 {
                                     if (allInactive(this.frontParts) && allInactive(this.bodyParts)) {
                                         if (this.roleId == 7) {
                                             for (byte b = 0; b < this.frontParts.length; b++) {
-                                                this.frontParts[b].setPosition((short) (hero.posX - 100 + b * 50), hero.posY);
+                                                this.frontParts[b].setPos((short) (hero.posX - 100 + b * 50), hero.posY);
                                             }
                                         }
                                         this.setState((byte) 2);
@@ -459,8 +459,8 @@ public final class Monster extends Actor2 {
                         break;
                     }
                     case 2: {
-                        if (Game.tick % 2 == 0) {
-                            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                        if (Display.frameCount % 2 == 0) {
+                            if (this.frame < SpriteAnim.getSequenceLength(this.anim, this.state) - 1) {
                                 this.frame++;
                             } else {
                                 this.frame = 0;
@@ -474,12 +474,12 @@ public final class Monster extends Actor2 {
                                         if (this.spread < 67) {
                                             for (short p = 0; p < this.bodyParts.length; p++) {
                                                 this.bodyParts[p].visible = true;
-                                                this.bodyParts[p].flipped = this.facingLeft;
+                                                this.bodyParts[p].mirrored = this.facingRight;
                                             }
                                         } else {
                                             for (short p = 0; p < this.backParts.length; p++) {
                                                 this.backParts[p].visible = true;
-                                                this.backParts[p].flipped = this.facingLeft;
+                                                this.backParts[p].mirrored = this.facingRight;
                                             }
                                         }
                                     }
@@ -488,33 +488,33 @@ public final class Monster extends Actor2 {
                                     if (this.roleId == 7) {
                                         for (byte b = 0; b < this.frontParts.length; b++) {
                                             this.frontParts[b].visible = true;
-                                            this.frontParts[b].flipped = this.facingLeft;
-                                            this.frontParts[b].delay = (short) (this.facingLeft
+                                            this.frontParts[b].mirrored = this.facingRight;
+                                            this.frontParts[b].delay = (short) (this.facingRight
                                                     ? this.frontParts.length - 1 - b << 1 : b << 1);
                                         }
                                     } else if (this.roleId == 8) {
                                         for (short p = 0; p < this.frontParts.length; p++) {
                                             this.frontParts[p].visible = true;
-                                            this.frontParts[p].setPosition(
-                                                    (short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
+                                            this.frontParts[p].setPos(
+                                                    (short) (this.facingRight ? this.posX - 15 : this.posX + 15),
                                                     (short) (this.posY - 25));
                                         }
                                         if (this.spread < 67) {
                                             for (short p = 0; p < this.bodyParts.length; p++) {
                                                 this.bodyParts[p].visible = false;
-                                                this.bodyParts[p].setPosition(
-                                                        (short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
+                                                this.bodyParts[p].setPos(
+                                                        (short) (this.facingRight ? this.posX - 15 : this.posX + 15),
                                                         (short) (this.posY - 25));
                                                 this.bodyParts[p].angle = (short) (10 + 15 * (p + 1));
                                             }
                                         } else {
                                             for (short p = 0; p < this.backParts.length; p++) {
                                                 this.backParts[p].visible = false;
-                                                this.backParts[p].setPosition(
-                                                        (short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
+                                                this.backParts[p].setPos(
+                                                        (short) (this.facingRight ? this.posX - 15 : this.posX + 15),
                                                         (short) (this.posY - 25));
                                                 this.backParts[p].targetX = hero.posX;
-                                                this.backParts[p].targetY = (short) (hero.bodyRect.y + (hero.bodyRect.height >> 1));
+                                                this.backParts[p].targetY = (short) (hero.bodyBox.y + (hero.bodyBox.height >> 1));
                                                 this.backParts[p].progress = 0;
                                                 this.backParts[p].angle = this.spread;
                                             }
@@ -532,8 +532,8 @@ public final class Monster extends Actor2 {
             case 14: {
                 switch (this.state) {
                     case 0: {
-                        if (Game.tick % 2 == 0) {
-                            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                        if (Display.frameCount % 2 == 0) {
+                            if (this.frame < SpriteAnim.getSequenceLength(this.anim, this.state) - 1) {
                                 this.frame++;
                                 break;
                             }
@@ -541,17 +541,17 @@ public final class Monster extends Actor2 {
                             this.cycle++;
                             if (this.cycle >= 3) {
                                 this.cycle = 0;
-                                if (hero.direction == 1) {
-                                    this.targetX2 = (short) (hero.posX + Game.screenWidth / 6
-                                            + Draw.randomBelow(Game.screenWidth / 6));
+                                if (hero.dir == 1) {
+                                    this.targetX2 = (short) (hero.posX + Display.width / 6
+                                            + Draw.randomBelow(Display.width / 6));
                                 } else {
-                                    this.targetX2 = (short) (hero.posX - Game.screenWidth / 6
-                                            - Draw.randomBelow(Game.screenWidth / 6));
+                                    this.targetX2 = (short) (hero.posX - Display.width / 6
+                                            - Draw.randomBelow(Display.width / 6));
                                 }
                                 if (this.targetX2 < this.posX) {
-                                    this.faceLeft();
+                                    this.turnRight();
                                 } else {
-                                    this.faceRight();
+                                    this.turnLeft();
                                 }
                                 this.targetY = hero.posY;
                                 if (this.targetY < this.getBodyRect().height) {
@@ -566,19 +566,19 @@ public final class Monster extends Actor2 {
                         if (this.targetX2 != -1 && this.targetY != -1) {
                             if (this.posX != this.targetX2) {
                                 if (this.posX < this.targetX2) {
-                                    this.posX += Actor2.moveStep / 2;
+                                    this.posX += Actor2.gravity / 2;
                                     this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
                                 } else {
-                                    this.posX -= Actor2.moveStep / 2;
+                                    this.posX -= Actor2.gravity / 2;
                                     this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
                                 }
                             }
                             if (this.posY != this.targetY) {
                                 if (this.posY < this.targetY) {
-                                    this.posY += Actor2.moveStep / 2;
+                                    this.posY += Actor2.gravity / 2;
                                     this.posY = this.posY > this.targetY ? this.targetY : this.posY;
                                 } else {
-                                    this.posY -= Actor2.moveStep / 2;
+                                    this.posY -= Actor2.gravity / 2;
                                     this.posY = this.posY < this.targetY ? this.targetY : this.posY;
                                 }
                             }
@@ -594,28 +594,28 @@ public final class Monster extends Actor2 {
                         break;
                     }
                     case 2: {
-                        if (Game.tick % 2 == 0) {
-                            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                        if (Display.frameCount % 2 == 0) {
+                            if (this.frame < SpriteAnim.getSequenceLength(this.anim, this.state) - 1) {
                                 this.frame++;
-                                if (this.frame == SpriteAnim.frameCount(this.anim, this.state) - 3) {
+                                if (this.frame == SpriteAnim.getSequenceLength(this.anim, this.state) - 3) {
                                     this.pick = (byte) Draw.randomBelow(2);
                                     if (this.pick == 0 && allInactive(this.bodyParts)) {
                                         this.summonTimer = 0;
                                         for (short p = 0; p < this.bodyParts.length; p++) {
                                             this.bodyParts[p].setMode((byte) 0);
                                             this.bodyParts[p].visible = true;
-                                            this.bodyParts[p].setPosition((short) (hero.posX - 30 + p * 60),
-                                                    (short) (hero.bodyRect.y - 90));
+                                            this.bodyParts[p].setPos((short) (hero.posX - 30 + p * 60),
+                                                    (short) (hero.bodyBox.y - 90));
                                         }
                                         this.baseX = (short) (hero.posX - 30);
-                                        this.baseY = (short) (hero.bodyRect.y - 90);
+                                        this.baseY = (short) (hero.bodyBox.y - 90);
                                         break;
                                     }
                                     for (byte b = 0; b < this.frontParts.length; b++) {
                                         this.frontParts[b].visible = true;
-                                        this.frontParts[b].flipped = this.facingLeft;
-                                        this.frontParts[b].setPosition(
-                                                (short) (this.facingLeft ? this.posX - 35 : this.posX + 35),
+                                        this.frontParts[b].mirrored = this.facingRight;
+                                        this.frontParts[b].setPos(
+                                                (short) (this.facingRight ? this.posX - 35 : this.posX + 35),
                                                 (short) (this.posY - 22));
                                     }
                                 }
@@ -642,7 +642,7 @@ public final class Monster extends Actor2 {
                             volley[b].power = 10;
                             volley[b].setMode((byte) 1);
                             volley[b].visible = true;
-                            volley[b].setPosition((short) (this.baseX + b * 60), (short) (this.baseY + 25));
+                            volley[b].setPos((short) (this.baseX + b * 60), (short) (this.baseY + 25));
                         }
                         this.volleys.addElement(volley);
                         break;
@@ -659,8 +659,8 @@ public final class Monster extends Actor2 {
             case 11: {
                 switch (this.state) {
                     case 0: {
-                        if (Game.tick % 2 == 0) {
-                            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                        if (Display.frameCount % 2 == 0) {
+                            if (this.frame < SpriteAnim.getSequenceLength(this.anim, this.state) - 1) {
                                 this.frame++;
                             } else {
                                 this.frame = 0;
@@ -670,25 +670,25 @@ public final class Monster extends Actor2 {
                                     if (!this.retreating) {
                                         this.faceHero(hero);
                                         this.pickDiveTarget(hero, (byte) -1);
-                                        if (hero.posY - (hero.bodyRect.height >> 1) > this.getBodyRect().y
-                                                && hero.posY - (hero.bodyRect.height >> 1) < this.posY) {
+                                        if (hero.posY - (hero.bodyBox.height >> 1) > this.getBodyRect().y
+                                                && hero.posY - (hero.bodyBox.height >> 1) < this.posY) {
                                             if (Draw.randomBelow(2) == 0) {
                                                 this.setState((byte) 3);
                                                 this.subState = 0;
                                                 this.walked = 0;
-                                                this.frame = (short) (SpriteAnim.frameCount(this.anim, 3) - 1);
+                                                this.frame = (short) (SpriteAnim.getSequenceLength(this.anim, 3) - 1);
                                                 break;
                                             }
                                             this.pickDiveTarget(hero, (byte) 1);
                                             break;
                                         }
-                                        if (this.posY <= hero.bodyRect.y - (hero.bodyRect.height >> 2)
+                                        if (this.posY <= hero.bodyBox.y - (hero.bodyBox.height >> 2)
                                                 && this.targetY >= hero.posY + this.getBodyRect().height) {
                                             if (this.posX < this.targetX2) {
-                                                this.faceRight();
+                                                this.turnLeft();
                                                 this.startRise();
                                             } else {
-                                                this.faceLeft();
+                                                this.turnRight();
                                                 this.startRise();
                                             }
                                         } else {
@@ -704,19 +704,19 @@ public final class Monster extends Actor2 {
                         if (this.targetX2 != -1 && this.targetY != -1) {
                             if (this.posX != this.targetX2) {
                                 if (this.posX < this.targetX2) {
-                                    this.posX += Actor2.moveStep;
+                                    this.posX += Actor2.gravity;
                                     this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
                                 } else {
-                                    this.posX -= Actor2.moveStep;
+                                    this.posX -= Actor2.gravity;
                                     this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
                                 }
                             }
                             if (this.posY != this.targetY) {
                                 if (this.posY < this.targetY) {
-                                    this.posY += Actor2.moveStep / 2;
+                                    this.posY += Actor2.gravity / 2;
                                     this.posY = this.posY > this.targetY ? this.targetY : this.posY;
                                 } else {
-                                    this.posY -= Actor2.moveStep / 2;
+                                    this.posY -= Actor2.gravity / 2;
                                     this.posY = this.posY < this.targetY ? this.targetY : this.posY;
                                 }
                             }
@@ -725,7 +725,7 @@ public final class Monster extends Actor2 {
                                 this.targetY = -1;
                                 this.faceHero(hero);
                                 int distance = Math.abs(this.posX - hero.posX);
-                                if (distance >= hero.bodyRect.width && this.posY <= hero.posY) {
+                                if (distance >= hero.bodyBox.width && this.posY <= hero.posY) {
                                     this.setState((byte) 2);
                                 } else {
                                     this.setState((byte) 0);
@@ -736,7 +736,7 @@ public final class Monster extends Actor2 {
                         break;
                     }
                     case 2: {
-                        if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                        if (this.frame < SpriteAnim.getSequenceLength(this.anim, this.state) - 1) {
                             this.frame++;
                             break;
                         }
@@ -762,7 +762,7 @@ public final class Monster extends Actor2 {
                                 break;
                             }
                             case 2: {
-                                if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                                if (this.frame < SpriteAnim.getSequenceLength(this.anim, this.state) - 1) {
                                     this.frame++;
                                     break;
                                 }
@@ -791,7 +791,7 @@ public final class Monster extends Actor2 {
                                 break;
                             }
                             case 2: {
-                                if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                                if (this.frame < SpriteAnim.getSequenceLength(this.anim, this.state) - 1) {
                                     this.frame++;
                                     break;
                                 }
@@ -809,7 +809,7 @@ public final class Monster extends Actor2 {
             case 12: {
                 switch (this.state) {
                     case 0: {
-                        if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                        if (this.frame < SpriteAnim.getSequenceLength(this.anim, this.state) - 1) {
                             this.frame++;
                             break;
                         }
@@ -836,19 +836,19 @@ public final class Monster extends Actor2 {
                         if (this.targetX2 != -1 && this.targetY != -1) {
                             if (this.posX != this.targetX2) {
                                 if (this.posX < this.targetX2) {
-                                    this.posX += Actor2.moveStep / 3;
+                                    this.posX += Actor2.gravity / 3;
                                     this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
                                 } else {
-                                    this.posX -= Actor2.moveStep / 3;
+                                    this.posX -= Actor2.gravity / 3;
                                     this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
                                 }
                             }
                             if (this.posY != this.targetY) {
                                 if (this.posY < this.targetY) {
-                                    this.posY += Actor2.moveStep / 3;
+                                    this.posY += Actor2.gravity / 3;
                                     this.posY = this.posY > this.targetY ? this.targetY : this.posY;
                                 } else {
-                                    this.posY -= Actor2.moveStep / 3;
+                                    this.posY -= Actor2.gravity / 3;
                                     this.posY = this.posY < this.targetY ? this.targetY : this.posY;
                                 }
                             }
@@ -863,8 +863,8 @@ public final class Monster extends Actor2 {
                         break;
                     }
                     case 2: {
-                        if (Game.tick % 2 == 0) {
-                            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                        if (Display.frameCount % 2 == 0) {
+                            if (this.frame < SpriteAnim.getSequenceLength(this.anim, this.state) - 1) {
                                 this.frame++;
                                 break;
                             }
@@ -874,18 +874,18 @@ public final class Monster extends Actor2 {
                         break;
                     }
                     case 3: {
-                        if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+                        if (this.frame < SpriteAnim.getSequenceLength(this.anim, this.state) - 1) {
                             this.frame++;
-                            if (this.frame == SpriteAnim.frameCount(this.anim, this.state) - 4) {
+                            if (this.frame == SpriteAnim.getSequenceLength(this.anim, this.state) - 4) {
                                 this.summonTimer = 0;
                                 for (short p = 0; p < this.frontParts.length; p++) {
                                     this.frontParts[p].setMode((byte) 0);
                                     this.frontParts[p].visible = true;
-                                    this.frontParts[p].setPosition((short) (hero.posX - 80 + p * 80),
-                                            (short) (hero.bodyRect.y - 90));
+                                    this.frontParts[p].setPos((short) (hero.posX - 80 + p * 80),
+                                            (short) (hero.bodyBox.y - 90));
                                 }
                                 this.baseX = (short) (hero.posX - 80);
-                                this.baseY = (short) (hero.bodyRect.y - 90);
+                                this.baseY = (short) (hero.bodyBox.y - 90);
                             }
                             break;
                         }
@@ -905,7 +905,7 @@ public final class Monster extends Actor2 {
                             volley[b] = new Effect((byte) 27);
                             volley[b].visible = true;
                             volley[b].setMode((byte) 0);
-                            volley[b].setPosition((short) (this.baseX + b * 80), (short) (this.baseY + 40));
+                            volley[b].setPos((short) (this.baseX + b * 80), (short) (this.baseY + 40));
                         }
                         this.volleys.addElement(volley);
                         break;
@@ -939,8 +939,8 @@ public final class Monster extends Actor2 {
         if (this.retreating && allInactive(this.bodyParts)) {
             this.retreating = false;
             this.engaged = false;
-            Scene.instance.changeState(Scene.instance.returnState);
-            Scene.instance.resume();
+            GameMenu.instance.changeState(GameMenu.instance.returnState);
+            GameMenu.instance.resume();
         }
         if (this.backParts != null && this.backParts.length > 0) {
             int length = this.backParts.length;
@@ -958,36 +958,36 @@ public final class Monster extends Actor2 {
                 }
             }
         }
-        this.frameRect = SpriteAnim.frameBox(this.anim, this.state, this.frame, this.facingLeft);
-        this.frameRect.setPosition(this.posX + this.frameRect.x, this.posY + this.frameRect.y);
-        hero.receiveAttack(this, this.frameRect, this.getBodyRect(), this.rollDamage(), (byte) 10);
-        Rect attackRect = hero.getAttackRect();
-        this.takeHit(hero, attackRect, hero.bodyRect, hero.getAttackPower(), (byte) 0, false);
+        this.tempBox = SpriteAnim.getFrameHitBox(this.anim, this.state, this.frame, this.facingRight);
+        this.tempBox.setPos(this.posX + this.tempBox.x, this.posY + this.tempBox.y);
+        hero.checkHitAttack(this, this.tempBox, this.getBodyRect(), this.rollDamage(), (byte) 10);
+        Rect attackRect = hero.buildAttackBox();
+        this.takeHit(hero, attackRect, hero.bodyBox, hero.calcAttack(), (byte) 0, false);
     }
 
     public final Rect getBodyRect() {
-        this.bodyRect = SpriteAnim.bodyBox(this.anim, this.state, this.frame, this.facingLeft);
-        this.bodyRect.setPosition(this.posX + this.bodyRect.x, this.posY + this.bodyRect.y);
-        return this.bodyRect;
+        this.bodyBox = SpriteAnim.getFrameBox(this.anim, this.state, this.frame, this.facingRight);
+        this.bodyBox.setPos(this.posX + this.bodyBox.x, this.posY + this.bodyBox.y);
+        return this.bodyBox;
     }
 
-    private void pickDiveTarget(Hero hero, byte nextState) {
+    private void pickDiveTarget(PlayerHero hero, byte nextState) {
         if (hero.state != 2) {
-            if (this.direction != 1) {
-                this.targetX2 = (short) (hero.posX + (hero.bodyRect.width << 1) + Draw.randomBelow(Game.screenWidth / 3));
+            if (this.dir != 1) {
+                this.targetX2 = (short) (hero.posX + (hero.bodyBox.width << 1) + Draw.randomBelow(Display.width / 3));
             } else {
-                this.targetX2 = (short) (hero.posX - (hero.bodyRect.width << 1) - Draw.randomBelow(Game.screenWidth / 3));
+                this.targetX2 = (short) (hero.posX - (hero.bodyBox.width << 1) - Draw.randomBelow(Display.width / 3));
             }
-        } else if (hero.direction == 1) {
-            this.targetX2 = (short) (hero.posX + (hero.bodyRect.width << 1) + Draw.randomBelow(Game.screenWidth / 3));
+        } else if (hero.dir == 1) {
+            this.targetX2 = (short) (hero.posX + (hero.bodyBox.width << 1) + Draw.randomBelow(Display.width / 3));
         } else {
-            this.targetX2 = (short) (hero.posX - (hero.bodyRect.width << 1) - Draw.randomBelow(Game.screenWidth / 3));
+            this.targetX2 = (short) (hero.posX - (hero.bodyBox.width << 1) - Draw.randomBelow(Display.width / 3));
         }
-        if (hero.posY < MapManager.mapHeight / 3 << 1) {
-            short drop = (short) Draw.randomBelow(hero.bodyRect.height << 1);
-            if (this.posY <= hero.bodyRect.y - (hero.bodyRect.height >> 2)) {
+        if (hero.posY < MapManager.mapPixelHeight / 3 << 1) {
+            short drop = (short) Draw.randomBelow(hero.bodyBox.height << 1);
+            if (this.posY <= hero.bodyBox.y - (hero.bodyBox.height >> 2)) {
                 this.targetY = (short) (hero.posY + this.getBodyRect().height + Draw.randomBelow(this.getBodyRect().height));
-                if (this.direction == 1) {
+                if (this.dir == 1) {
                     this.targetX2 = (short) (this.posX - (this.targetY - this.posY));
                 } else {
                     this.targetX2 = (short) (this.posX + (this.targetY - this.posY));
@@ -996,27 +996,27 @@ public final class Monster extends Actor2 {
                 this.targetY = (short) (hero.posY - drop);
             }
         } else {
-            short drop = (short) Draw.randomBelow(hero.bodyRect.height + (hero.bodyRect.height >> 1));
+            short drop = (short) Draw.randomBelow(hero.bodyBox.height + (hero.bodyBox.height >> 1));
             this.targetY = (short) (hero.posY - drop);
         }
         if (this.targetY < this.getBodyRect().height) {
             this.targetY = (short) this.getBodyRect().height;
         }
-        if (this.targetY > MapManager.mapHeight) {
-            this.targetY = MapManager.mapHeight;
+        if (this.targetY > MapManager.mapPixelHeight) {
+            this.targetY = MapManager.mapPixelHeight;
         }
         this.setState(nextState);
     }
 
-    private void faceHero(Hero hero) {
-        Rect heroRect = hero.bodyRect;
+    private void faceHero(PlayerHero hero) {
+        Rect heroRect = hero.bodyBox;
         Rect myRect = this.getBodyRect();
         if (heroRect.x + heroRect.width > myRect.x + myRect.width) {
-            this.faceRight();
+            this.turnLeft();
             return;
         }
         if (heroRect.x < myRect.x) {
-            this.faceLeft();
+            this.turnRight();
         }
     }
 
@@ -1028,27 +1028,27 @@ public final class Monster extends Actor2 {
     private void startRise() {
         this.setState((byte) 4);
         this.subState = 0;
-        this.frame = (short) (SpriteAnim.frameCount(this.anim, 4) - 1);
+        this.frame = (short) (SpriteAnim.getSequenceLength(this.anim, 4) - 1);
     }
 
     private void dashStep(byte step) {
         this.walked += 30;
-        if (this.direction == 1) {
+        if (this.dir == 1) {
             this.posX -= 30;
-        } else if (this.direction == 2) {
+        } else if (this.dir == 2) {
             this.posX += 30;
         }
-        if (this.walked > Game.screenWidth + this.getBodyRect().width) {
+        if (this.walked > Display.width + this.getBodyRect().width) {
             this.walked = 0;
             this.finishDash();
         }
     }
 
     private void riseStep(byte step) {
-        if (this.direction == 1) {
+        if (this.dir == 1) {
             this.posX -= 30;
             this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
-        } else if (this.direction == 2) {
+        } else if (this.dir == 2) {
             this.posX += 30;
             this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
         }
@@ -1072,13 +1072,13 @@ public final class Monster extends Actor2 {
     private void launchBodyParts(byte mode) {
         for (byte b = 0; b < this.bodyParts.length; b++) {
             this.bodyParts[b].visible = true;
-            this.bodyParts[b].flipped = this.facingLeft;
-            this.bodyParts[b].setPosition((short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
+            this.bodyParts[b].mirrored = this.facingRight;
+            this.bodyParts[b].setPos((short) (this.facingRight ? this.posX - 15 : this.posX + 15),
                     (short) (this.getBodyRect().y + 20));
         }
     }
 
-    public final void retreat(Hero hero) {
+    public final void retreat(PlayerHero hero) {
         this.retreating = true;
         this.engaged = true;
         this.launchBodyParts((byte) 0);
@@ -1092,8 +1092,8 @@ public final class Monster extends Actor2 {
             this.setState((byte) 0);
             this.turned = true;
         }
-        if (this.posX >= MapManager.mapWidth) {
-            this.posX = MapManager.mapWidth;
+        if (this.posX >= MapManager.mapPixelWidth) {
+            this.posX = MapManager.mapPixelWidth;
             this.targetX2 = this.posX;
             this.setState((byte) 0);
             this.turned = true;
@@ -1123,58 +1123,58 @@ public final class Monster extends Actor2 {
     private void unlockWeapon() {
         switch (this.roleId) {
             case 7: {
-                grantWeapon(Weapon.get(5), 5);
+                grantWeapon(TaskRegistry.find(5), 5);
                 return;
             }
             case 8: {
-                grantWeapon(Weapon.get(7), 7);
+                grantWeapon(TaskRegistry.find(7), 7);
                 return;
             }
             case 9: {
-                grantWeapon(Weapon.get(9), 9);
+                grantWeapon(TaskRegistry.find(9), 9);
                 return;
             }
             case 10: {
-                grantWeapon(Weapon.get(11), 11);
+                grantWeapon(TaskRegistry.find(11), 11);
                 return;
             }
             case 11: {
-                grantWeapon(Weapon.get(13), 13);
+                grantWeapon(TaskRegistry.find(13), 13);
                 return;
             }
             case 12: {
-                grantWeapon(Weapon.get(15), 15);
+                grantWeapon(TaskRegistry.find(15), 15);
                 break;
             }
             case 14: {
-                grantWeapon(Weapon.get(10), 10);
+                grantWeapon(TaskRegistry.find(10), 10);
                 return;
             }
         }
     }
 
-    private static void grantWeapon(Weapon weapon, int id) {
-        if (weapon != null && Weapon.exists(id) && !weapon.obtained && Hero.weaponUnlocked[id - 4] <= 0) {
-            Hero.weaponUnlocked[id - 4] = 1;
+    private static void grantWeapon(TaskRegistry weapon, int id) {
+        if (weapon != null && TaskRegistry.isEnabled(id) && !weapon.done && PlayerHero.skillCosts[id - 4] <= 0) {
+            PlayerHero.skillCosts[id - 4] = 1;
         }
     }
 
-    public final void takeHit(Hero hero, Rect attackRect, Rect heroRect, int power, byte stun, boolean indirect) {
+    public final void takeHit(PlayerHero hero, Rect attackRect, Rect heroRect, int power, byte stun, boolean indirect) {
         if (!this.active) {
             return;
         }
         if (!this.engaged) {
             return;
         }
-        if (this.hitCooldown > 0) {
-            this.hitCooldown--;
+        if (this.team > 0) {
+            this.team--;
             return;
         }
         if (Draw.intersects(attackRect, this.getBodyRect())) {
             if (!indirect) {
-                hero.onHitLanded();
+                hero.regen();
             }
-            if (!indirect && hero.isEmpowered()) {
+            if (!indirect && hero.rollProc()) {
                 power <<= 1;
             }
             int raw;
@@ -1182,28 +1182,28 @@ public final class Monster extends Actor2 {
             if (Math.abs(this.posX - hero.posX) >= 40) {
                 byte side;
                 if ((side = Draw.sideOf(heroRect, this.getBodyRect())) == 0) {
-                    this.faceLeft();
+                    this.turnRight();
                 } else if (side == 1) {
-                    this.faceRight();
+                    this.turnLeft();
                 }
             }
             int[] hit = Draw.overlapCenter(attackRect, this.getBodyRect());
-            HitEffect.add(new HitEffect((byte) 3, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), false));
-            HitEffect.add(new HitEffect((byte) 4, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), false));
+            SpriteEffect.addEffect(new SpriteEffect((byte) 3, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), false));
+            SpriteEffect.addEffect(new SpriteEffect((byte) 4, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), false));
             if (hero.dying) {
-                HitEffect.add(new HitEffect((byte) 5, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), false));
+                SpriteEffect.addEffect(new SpriteEffect((byte) 5, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), false));
             }
-            HitEffect.add(new HitEffect(hero.dying ? (byte) 2 : (byte) 1, (short) hit[0],
+            SpriteEffect.addEffect(new SpriteEffect(hero.dying ? (byte) 2 : (byte) 1, (short) hit[0],
                     (short) (hit[1] + (hero.dying ? 0 : Draw.randomSpread(10))), damage, false));
-            this.hitCooldown = stun;
-            this.hitCooldownMax = this.hitCooldown;
+            this.team = stun;
+            this.camp = this.team;
             this.attack -= damage;
             if (this.attack <= 0 || MapManager.mapId == 3 && this.attack <= this.gold / 2) {
                 if (this.roleId == 6) {
-                    Quest.advance((byte) 0);
+                    MapScriptLoader.markEntryDone((byte) 0);
                 } else if (this.roleId == 9) {
                     this.unlockWeapon();
-                    Quest.advance((byte) 4);
+                    MapScriptLoader.markEntryDone((byte) 4);
                 } else if (this.roleId == 14) {
                     this.unlockWeapon();
                 } else if (this.roleId == 8) {
@@ -1212,7 +1212,7 @@ public final class Monster extends Actor2 {
                     this.unlockWeapon();
                 } else if (this.roleId == 10) {
                     this.unlockWeapon();
-                    Quest.advance((byte) 5);
+                    MapScriptLoader.markEntryDone((byte) 5);
                 } else if (this.roleId == 11) {
                     this.unlockWeapon();
                 } else if (this.roleId == 12) {
@@ -1249,14 +1249,14 @@ public final class Monster extends Actor2 {
                         }
                     }
                 }
-                hero.addExp(this.maxHp);
-                HitEffect.add(new HitEffect((byte) 1, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), damage, false));
+                hero.consumeEnergy(this.maxHp);
+                SpriteEffect.addEffect(new SpriteEffect((byte) 1, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), damage, false));
                 Vector messages = new Vector();
                 Vector source;
                 if (spawnFlags[this.roleId - 6] == 0) {
-                    source = Scene.dialogLines(0);
+                    source = GameMenu.dialogLines(0);
                 } else {
-                    source = Scene.dialogLines(1);
+                    source = GameMenu.dialogLines(1);
                 }
                 if (source != null) {
                     for (int i = 0; i < source.size(); i++) {
@@ -1265,18 +1265,18 @@ public final class Monster extends Actor2 {
                     source.removeAllElements();
                 }
                 this.dropLoot(hero);
-                Scene.instance.startDialog(messages, (byte) 1, false, false);
+                GameMenu.instance.startDialog(messages, (byte) 1, false, false);
             }
         }
     }
 
-    private void dropLoot(Hero hero) {
+    private void dropLoot(PlayerHero hero) {
         Item item = null;
         if (this.roleId == 11 && MapManager.mapId == 3) {
             for (int n = 0; n < 1; n++) {
                 hero.addItem(new Item(5));
             }
-            hero.addMoney(200);
+            hero.addGold(200);
             spawnFlags[this.roleId - 6] = 0;
             return;
         }
@@ -1286,19 +1286,19 @@ public final class Monster extends Actor2 {
                 item = new Item(5);
                 short rawX = (short) (this.posX + Draw.randomSpread(50));
                 short clampedX = (short) (rawX < 20 ? 20 + Draw.randomBelow(20) : rawX);
-                int dropX = clampedX > MapManager.mapWidth - 20 ? MapManager.mapWidth - 20 - Draw.randomBelow(20) : clampedX;
-                Scene.dropItem(ItemData.byId(item.id).sprite, item.id, (short) dropX, this.posY, Scene.itemLayer);
+                int dropX = clampedX > MapManager.mapPixelWidth - 20 ? MapManager.mapPixelWidth - 20 - Draw.randomBelow(20) : clampedX;
+                GameMenu.addItem(ItemTable.get(item.id).sprite, item.id, (short) dropX, this.posY, GameMenu.items);
             }
             for (byte b = 0; b < 1; b++) {
                 item = new Item(6);
                 short rawX = (short) (this.posX + Draw.randomSpread(50));
                 short clampedX = (short) (rawX < 20 ? 20 + Draw.randomBelow(20) : rawX);
-                int dropX = clampedX > MapManager.mapWidth - 20 ? MapManager.mapWidth - 20 - Draw.randomBelow(20) : clampedX;
-                Scene.dropItem(ItemData.byId(item.id).sprite, item.id, (short) dropX, this.posY, Scene.itemLayer);
+                int dropX = clampedX > MapManager.mapPixelWidth - 20 ? MapManager.mapPixelWidth - 20 - Draw.randomBelow(20) : clampedX;
+                GameMenu.addItem(ItemTable.get(item.id).sprite, item.id, (short) dropX, this.posY, GameMenu.items);
             }
             if (Draw.randomBelow(100) > 50) {
                 item = new Item(7);
-                Scene.dropItem(ItemData.byId(item.id).sprite, item.id, this.posX, this.posY, Scene.itemLayer);
+                GameMenu.addItem(ItemTable.get(item.id).sprite, item.id, this.posX, this.posY, GameMenu.items);
             }
             spawnFlags[this.roleId - 6] = 1;
         }
@@ -1306,41 +1306,41 @@ public final class Monster extends Actor2 {
             item = new Item(0);
             short rawX = (short) (this.posX + Draw.randomSpread(50));
             short clampedX = (short) (rawX < 20 ? 20 + Draw.randomBelow(20) : rawX);
-            int dropX = clampedX > MapManager.mapWidth - 20 ? MapManager.mapWidth - 20 - Draw.randomBelow(20) : clampedX;
-            Scene.dropItem(ItemData.byId(item.id).sprite, item.id, (short) dropX, this.posY, Scene.itemLayer);
+            int dropX = clampedX > MapManager.mapPixelWidth - 20 ? MapManager.mapPixelWidth - 20 - Draw.randomBelow(20) : clampedX;
+            GameMenu.addItem(ItemTable.get(item.id).sprite, item.id, (short) dropX, this.posY, GameMenu.items);
         }
         for (byte b = 0; b < 1; b++) {
             item = new Item(4);
             short rawX = (short) (this.posX + Draw.randomSpread(70));
             short clampedX = (short) (rawX < 20 ? 20 + Draw.randomBelow(20) : rawX);
-            int dropX = clampedX > MapManager.mapWidth - 20 ? MapManager.mapWidth - 20 - Draw.randomBelow(20) : clampedX;
-            Scene.dropItem(ItemData.byId(item.id).sprite, item.id, (short) dropX, this.posY, Scene.itemLayer);
+            int dropX = clampedX > MapManager.mapPixelWidth - 20 ? MapManager.mapPixelWidth - 20 - Draw.randomBelow(20) : clampedX;
+            GameMenu.addItem(ItemTable.get(item.id).sprite, item.id, (short) dropX, this.posY, GameMenu.items);
         }
-        int length = ItemData.group(0).items.length;
-        Item[] pool = ItemData.group(0).items;
+        int length = ItemTable.getIcons(0).items.length;
+        Item[] pool = ItemTable.getIcons(0).items;
         for (int n = 0; n < length; n++) {
-            if (pool[n].enabled) {
+            if (pool[n].visible) {
                 if (pool[n].id != 5) {
                     item = new Item(pool[n].id);
                 }
                 short rawX = (short) (this.posX + Draw.randomSpread(100));
                 short clampedX = (short) (rawX < 20 ? 20 + Draw.randomBelow(20) : rawX);
-                int dropX = clampedX > MapManager.mapWidth - 20 ? MapManager.mapWidth - 20 - Draw.randomBelow(20) : clampedX;
-                Scene.dropItem(ItemData.byId(item.id).sprite, item.id, (short) dropX, this.posY, Scene.itemLayer);
+                int dropX = clampedX > MapManager.mapPixelWidth - 20 ? MapManager.mapPixelWidth - 20 - Draw.randomBelow(20) : clampedX;
+                GameMenu.addItem(ItemTable.get(item.id).sprite, item.id, (short) dropX, this.posY, GameMenu.items);
             }
         }
         for (byte b = 0; b < 10; b++) {
             Item coin = new Item(11);
             short rawX = (short) (this.posX + Draw.randomSpread(130));
             short clampedX = (short) (rawX < 20 ? 20 + Draw.randomBelow(20) : rawX);
-            int dropX = clampedX > MapManager.mapWidth - 20 ? MapManager.mapWidth - 20 - Draw.randomBelow(20) : clampedX;
-            Scene.dropItem(ItemData.byId(coin.id).sprite, coin.id, (short) dropX, this.posY, Scene.itemLayer);
+            int dropX = clampedX > MapManager.mapPixelWidth - 20 ? MapManager.mapPixelWidth - 20 - Draw.randomBelow(20) : clampedX;
+            GameMenu.addItem(ItemTable.get(coin.id).sprite, coin.id, (short) dropX, this.posY, GameMenu.items);
         }
     }
 
     private void animate(int period) {
-        if (Game.tick % period == 0) {
-            if (this.frame < SpriteAnim.frameCount(this.anim, this.state) - 1) {
+        if (Display.frameCount % period == 0) {
+            if (this.frame < SpriteAnim.getSequenceLength(this.anim, this.state) - 1) {
                 this.frame++;
                 return;
             }
@@ -1352,27 +1352,27 @@ public final class Monster extends Actor2 {
         if (!this.active) {
             return;
         }
-        Draw.drawFrame(g, this.anim, this.posX - MapManager.cameraX, this.posY - MapManager.cameraY,
-                this.state, this.frame, this.facingLeft);
+        Draw.drawSprite(g, this.anim, this.posX - MapManager.cameraX, this.posY - MapManager.cameraY,
+                this.state, this.frame, this.facingRight);
     }
 
     public final void paintEffects(Graphics g) {
         if (this.frontParts != null && this.frontParts.length > 0) {
             int length = this.frontParts.length;
             for (short p = 0; p < length; p++) {
-                this.frontParts[p].paint(g);
+                this.frontParts[p].render(g);
             }
         }
         if (this.bodyParts != null && this.bodyParts.length > 0) {
             int length = this.bodyParts.length;
             for (short p = 0; p < length; p++) {
-                this.bodyParts[p].paint(g);
+                this.bodyParts[p].render(g);
             }
         }
         if (this.backParts != null && this.backParts.length > 0) {
             int length = this.backParts.length;
             for (short p = 0; p < length; p++) {
-                this.backParts[p].paint(g);
+                this.backParts[p].render(g);
             }
         }
         if (this.volleys != null && this.volleys.size() > 0) {
@@ -1381,7 +1381,7 @@ public final class Monster extends Actor2 {
                 Effect[] volley = (Effect[]) this.volleys.elementAt(p);
                 byte count = (byte) volley.length;
                 for (byte b = 0; b < count; b++) {
-                    volley[b].paint(g);
+                    volley[b].render(g);
                 }
             }
         }
@@ -1400,10 +1400,10 @@ public final class Monster extends Actor2 {
         this.backParts = null;
         this.volleys = null;
         RoleInfo role;
-        AnimInfo animInfo;
-        if ((role = Actor2.getRoleInfo(this.roleId)) != null && (animInfo = Actor2.getAnimInfo(role.animId)) != null) {
-            SpriteAnim.release(animInfo.frames);
-            animInfo.frames = null;
+        RoleAni animInfo;
+        if ((role = Actor2.findRoleInfo(this.roleId)) != null && (animInfo = Actor2.findRoleAni(role.roleAniId)) != null) {
+            SpriteAnim.release(animInfo.anim);
+            animInfo.anim = null;
         }
         this.anim = null;
     }

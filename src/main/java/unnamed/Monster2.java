@@ -175,11 +175,11 @@ this.setState((byte) 0);
 			short sy = this.posY;
 			boolean fr = this.facingRight;
 			short w = this.boxW;
-			short sr = this.rightRange;
+			short sr = this.boxH;
 	}
 	// 计算怪物造成的伤害，最少为1
 private int rollDamage() {
-		int dmg = this.maxMp + Draw.randomOffset(15);
+		int dmg = this.maxMp + Draw.randomSpread(15);
 		return dmg <= 0 ? 1 : dmg;
 	}
 	// 释放已加载的所有怪物动画。
@@ -211,7 +211,7 @@ private int rollDamage() {
 			return;
 		}
 		this.updateBox();
-		if ((this.posX >= MapManager.cameraX - this.bodyBox.width) && (this.posX <= MapManager.cameraX + Display.screenWidth + this.bodyBox.width)) {
+		if ((this.posX >= MapManager.cameraX - this.bodyBox.width) && (this.posX <= MapManager.cameraX + Display.width + this.bodyBox.width)) {
 			visible = 1;
 		} else {
 			visible = 0;
@@ -227,15 +227,15 @@ private int rollDamage() {
 			int dmg = player2.calcAttack();
 			takeDamage(player, hit, bx, dmg, (byte) (5), false);
 		}
-		this.tempBox = SpriteAnim.getAttackBox(this.animation, this.state, this.frame, this.facingRight);
-		this.tempBox.moveTo(this.posX + this.tempBox.left, this.posY + this.tempBox.top);
+		this.tempBox = SpriteAnim.getFrameHitBox(this.animation, this.state, this.frame, this.facingRight);
+		this.tempBox.setPos(this.posX + this.tempBox.x, this.posY + this.tempBox.y);
 		{
 			// 怪物攻击玩家
 			PlayerHero player2 = player;
 			Rect hit2 = this.tempBox;
 			Rect bx2 = this.bodyBox;
 			int dmg2 = rollDamage();
-			player2.checkHit(this, hit2, bx2, dmg2, (byte) (10));
+			player2.checkHitAttack(this, hit2, bx2, dmg2, (byte) (10));
 		}
 		// 按角色分发AI更新
 		PlayerHero player2 = p2;
@@ -311,19 +311,19 @@ private int rollDamage() {
 					dmg <<= 1;
 				}
 			}
-			byte side = Draw.contactSide(targetBox, this.bodyBox);
+			byte side = Draw.sideOf(targetBox, this.bodyBox);
 			if (side == 0) {
 				this.turnRight();
 			} else if (side == 1) {
 				this.turnLeft();
 			}
-			int[] cp = Draw.contactPoint(attackBox, this.bodyBox);
-			SpriteEffect.addEffect(new SpriteEffect((byte) (3), (short) (cp[0]), (short) (cp[1] + Draw.randomOffset(10)), false));
-			SpriteEffect.addEffect(new SpriteEffect((byte) (4), (short) (cp[0]), (short) (cp[1] + Draw.randomOffset(10)), false));
+			int[] cp = Draw.overlapCenter(attackBox, this.bodyBox);
+			SpriteEffect.addEffect(new SpriteEffect((byte) (3), (short) (cp[0]), (short) (cp[1] + Draw.randomSpread(10)), false));
+			SpriteEffect.addEffect(new SpriteEffect((byte) (4), (short) (cp[0]), (short) (cp[1] + Draw.randomSpread(10)), false));
 			if (hp.dying) {
-				SpriteEffect.addEffect(new SpriteEffect((byte) (5), (short) (cp[0]), (short) (cp[1] + Draw.randomOffset(10)), false));
+				SpriteEffect.addEffect(new SpriteEffect((byte) (5), (short) (cp[0]), (short) (cp[1] + Draw.randomSpread(10)), false));
 			}
-			SpriteEffect.addEffect(new SpriteEffect(hp.dying ? (byte) (2) : (byte) (1), (short) (cp[0]), (short) (cp[1] + (hp.dying ? 0 : Draw.randomOffset(10))), dmg, false));
+			SpriteEffect.addEffect(new SpriteEffect(hp.dying ? (byte) (2) : (byte) (1), (short) (cp[0]), (short) (cp[1] + (hp.dying ? 0 : Draw.randomSpread(10))), dmg, false));
 			this.gold -= dmg;
 			if (this.gold <= 0) {
 				PlayerHero.skillRanges[this.roleId]++;
@@ -352,7 +352,7 @@ private int rollDamage() {
 					MapScriptLoader.markEntryDone((byte) 1);
 				}
 				this.dropLoot(player);
-				SpriteEffect.addEffect(new SpriteEffect((byte) (7), this.posX, (short) (this.bodyBox.top + this.bodyBox.height), this.facingRight));
+				SpriteEffect.addEffect(new SpriteEffect((byte) (7), this.posX, (short) (this.bodyBox.y + this.bodyBox.height), this.facingRight));
 				hp.consumeEnergy(this.maxHp);
 			}
 			this.setState((byte) (3));
@@ -367,7 +367,7 @@ private int rollDamage() {
 				if (PlayerHero.skillCosts[taskId - 4] >= 20) {
 					String taskName = TaskRegistry.getTaskName(taskId);
 					SpriteEffect.addEffect(new SpriteEffect((byte) 9, player.posX,
-							(short) player.bodyBox.top, "完成：" + taskName + "任务"));
+							(short) player.bodyBox.y, "完成：" + taskName + "任务"));
 				}
 			}
 		}
@@ -387,26 +387,26 @@ private int rollDamage() {
 				break;
 			}
 		}
-		Icons dropGroup = ItemTable.getIcons(kinds[Draw.randomInt(kinds.length)]);
-		int rollIdx = Draw.randomInt(dropGroup.items.length);
+		Icons dropGroup = ItemTable.getIcons(kinds[Draw.randomBelow(kinds.length)]);
+		int rollIdx = Draw.randomBelow(dropGroup.items.length);
 		if (rollIdx == 2) {
-			rollIdx = Draw.randomInt(100) >= 80 ? 2 : 0;
+			rollIdx = Draw.randomBelow(100) >= 80 ? 2 : 0;
 		}
 		Item selected = dropGroup.items[rollIdx];
-		while (!(selected.usable && selected.kind != 4 && selected.kind != 5 && selected.kind != 7 && selected.kind != 8 && selected.kind != 6)) {
-			int tries = Draw.randomInt(dropGroup.items.length);
+		while (!(selected.visible && selected.id != 4 && selected.id != 5 && selected.id != 7 && selected.id != 8 && selected.id != 6)) {
+			int tries = Draw.randomBelow(dropGroup.items.length);
 			if (tries == 2) {
-				tries = Draw.randomInt(100) >= 80 ? 2 : 0;
+				tries = Draw.randomBelow(100) >= 80 ? 2 : 0;
 			}
 			selected = dropGroup.items[tries];
 		}
 		TaskRegistry task = TaskRegistry.find(p.kind2);
-		int taskRoll = Draw.randomInt(30);
+		int taskRoll = Draw.randomBelow(30);
 		if (task != null && taskRoll <= 25 && TaskRegistry.isEnabled(p.kind2) && !task.done && p.attackChoices != null && p.attackChoices.length > 0) {
-			int choice = Draw.randomInt(p.attackChoices.length);
+			int choice = Draw.randomBelow(p.attackChoices.length);
 			selected = dropGroup.items[p.attackChoices[choice]];
 		}
-		Weapon w = (Weapon) hero.weapons.elementAt(hero.weaponIndex);
+		Weapon w = (Weapon) hero.weapons.elementAt(hero.weaponCount);
 		int bonus2 = w.sumGroup2Bonus();
 		short coinValue = (short) (5 + (Draw.randomBelow(2) == 0 ? 0 : 5));
 		switch (bonus2) {
@@ -439,24 +439,24 @@ private int rollDamage() {
 				break;
 			}
 		}
-		if (!(selected.kind == 8 || selected.kind == 16 || selected.kind == 17 || selected.kind == 18)) {
-			GameMenu.addItem(ItemTable.getItem(selected.kind).itemId, selected.kind, p.posX, p.posY, coinValue);
+		if (!(selected.id == 8 || selected.id == 16 || selected.id == 17 || selected.id == 18)) {
+			GameMenu.addItem(ItemTable.get(selected.id).sprite, selected.id, p.posX, p.posY, coinValue);
 		}
-		if (selected.kind == 16 && hero.countItem(selected.kind) < 5) {
-			GameMenu.addItem(ItemTable.getItem(selected.kind).itemId, selected.kind, p.posX, p.posY, coinValue);
+		if (selected.id == 16 && hero.countItem(selected.id) < 5) {
+			GameMenu.addItem(ItemTable.get(selected.id).sprite, selected.id, p.posX, p.posY, coinValue);
 		}
-		if (selected.kind == 17 && hero.countItem(selected.kind) < 10) {
-			GameMenu.addItem(ItemTable.getItem(selected.kind).itemId, selected.kind, p.posX, p.posY, coinValue);
+		if (selected.id == 17 && hero.countItem(selected.id) < 10) {
+			GameMenu.addItem(ItemTable.get(selected.id).sprite, selected.id, p.posX, p.posY, coinValue);
 		}
-		if (selected.kind == 18 && hero.countItem(selected.kind) < 10) {
-			GameMenu.addItem(ItemTable.getItem(selected.kind).itemId, selected.kind, p.posX, p.posY, coinValue);
+		if (selected.id == 18 && hero.countItem(selected.id) < 10) {
+			GameMenu.addItem(ItemTable.get(selected.id).sprite, selected.id, p.posX, p.posY, coinValue);
 		}
 	}
 	private void updateAI(PlayerHero player) {
 		switch (this.state) {
 			case (byte) 0: {
 				Monster2 self = this;
-				if (Display.frameCounter % 2 == 0) {
+				if (Display.frameCount % 2 == 0) {
 					if (self.frame < SpriteAnim.getSequenceLength(self.animation, self.state) - 1) {
 						self.frame++;
 						break;
@@ -514,10 +514,10 @@ private int rollDamage() {
 					if (p.dir == (byte) 1) {
 						maxMove = p.boxW;
 					} else if (p.dir == (byte) 2) {
-						maxMove = p.rightRange;
+						maxMove = p.boxH;
 					}
 				} else {
-					maxMove = p.boxW + p.rightRange;
+					maxMove = p.boxW + p.boxH;
 				}
 				if (p.dir == (byte) 1) {
 					if (p.moveSteps < maxMove) {
@@ -549,28 +549,28 @@ private int rollDamage() {
 				p.moveHorizontally();
 				int interval = 2;
 				Monster2 self = p;
-				if (Display.frameCounter % interval == 0) {
+				if (Display.frameCount % interval == 0) {
 					if (self.frame < SpriteAnim.getSequenceLength(self.animation, self.state) - 1) {
 						self.frame++;
 					} else {
 						self.frame = 0;
 					}
 				}
-				int leftRange = p.bodyBox.left - p.reach;
-				int rightRange = p.bodyBox.left + p.bodyBox.width + p.reach;
+				int leftRange = p.bodyBox.x - p.reach;
+				int rightRange = p.bodyBox.x + p.bodyBox.width + p.reach;
 				Rect r = target.bodyBox;
-				int py = r.top + (r.height >> 1);
-				boolean playerInLeft = rightRange >= r.left;
-				boolean playerInRight = leftRange <= r.left + r.width;
-				boolean playerInRange = py >= p.bodyBox.top && py <= p.bodyBox.top + p.bodyBox.height;
+				int py = r.y + (r.height >> 1);
+				boolean playerInLeft = rightRange >= r.x;
+				boolean playerInRight = leftRange <= r.x + r.width;
+				boolean playerInRange = py >= p.bodyBox.y && py <= p.bodyBox.y + p.bodyBox.height;
 				if (playerInRange && playerInRight && playerInLeft) {
 					if (p.cooldown > 0) {
 						p.cooldown--;
 						break;
 					}
-					if (p.posX < r.left) {
+					if (p.posX < r.x) {
 						p.turnLeft();
-					} else if (p.posX > r.left + r.width) {
+					} else if (p.posX > r.x + r.width) {
 						p.turnRight();
 					}
 					p.setState((byte) (2));
@@ -578,7 +578,7 @@ private int rollDamage() {
 						case 1:
 						case 5:
 						case 6: {
-							p.cooldown = (byte) (20 + Draw.randomInt(10));
+							p.cooldown = (byte) (20 + Draw.randomBelow(10));
 							break;
 						}
 						default: {
@@ -594,7 +594,7 @@ private int rollDamage() {
 				Actor2 target = player;
 				Monster2 self = this;
 				if (this.roleId == 1 || self.roleId == 5 || self.roleId == 6) {
-					if (Display.frameCounter % 2 == 0) {
+					if (Display.frameCount % 2 == 0) {
 						if (self.frame < SpriteAnim.getSequenceLength(self.animation, self.state) - 1) {
 							self.frame++;
 							break;
@@ -607,9 +607,9 @@ private int rollDamage() {
 								thr = 3;
 								if (self.attackTicks == 2) {
 									Monster2 s2 = self;
-									s2.projectiles[0].launched = true;
+									s2.projectiles[0].visible = true;
 									Effect pp = s2.projectiles[0];
-									pp.setPos(s2.facingRight ? (short) s2.bodyBox.left : (short) (s2.bodyBox.left + s2.bodyBox.width), (short) (s2.bodyBox.top + (s2.bodyBox.height >> 1) + 10));
+									pp.setPos(s2.facingRight ? (short) s2.bodyBox.x : (short) (s2.bodyBox.x + s2.bodyBox.width), (short) (s2.bodyBox.y + (s2.bodyBox.height >> 1) + 10));
 									s2.projectiles[0].dirCode = (byte) (s2.facingRight ? 1 : 2);
 								}
 								break;
@@ -620,7 +620,7 @@ private int rollDamage() {
 									Actor2 pa = target;
 									Monster2 s2 = self;
 									if (!(pa.state == 5 || pa.state == 6)) {
-										s2.projectiles[0].launched = true;
+										s2.projectiles[0].visible = true;
 										s2.projectiles[0].setPos(pa.posX, pa.posY);
 										s2.projectiles[0].mirrored = !s2.facingRight;
 									}
@@ -630,9 +630,9 @@ private int rollDamage() {
 							case 6: {
 								thr = 0;
 								Monster2 s2 = self;
-								s2.projectiles[0].launched = true;
+								s2.projectiles[0].visible = true;
 								Effect fp = s2.projectiles[0];
-								fp.setPos(s2.facingRight ? (short) s2.bodyBox.left : (short) (s2.bodyBox.left + s2.bodyBox.width), (short) (s2.bodyBox.top + (s2.bodyBox.height >> 1) + 10));
+								fp.setPos(s2.facingRight ? (short) s2.bodyBox.x : (short) (s2.bodyBox.x + s2.bodyBox.width), (short) (s2.bodyBox.y + (s2.bodyBox.height >> 1) + 10));
 								s2.projectiles[0].mirrored = s2.facingRight;
 								s2.projectiles[0].dirCode = (byte) (s2.facingRight ? 1 : 2);
 								break;
@@ -645,7 +645,7 @@ private int rollDamage() {
 					}
 					break;
 				}
-				if (Display.frameCounter % 2 == 0) {
+				if (Display.frameCount % 2 == 0) {
 					if (self.frame < SpriteAnim.getSequenceLength(self.animation, self.state) - 1) {
 						self.frame++;
 						break;
@@ -679,7 +679,7 @@ private int rollDamage() {
 			Monster2 p = this;
 			{
 				p.posY += (Actor2.friction << 2);
-				p.setHitBox(p.bodyBox.left, p.posY, p.bodyBox.width, Actor2.friction << 2);
+				p.setHitBox(p.bodyBox.x, p.posY, p.bodyBox.width, Actor2.friction << 2);
 				int dy = p.checkBlockV(p.box);
 				if (dy == 0) {
 					p.falling = true;
@@ -709,9 +709,9 @@ private int rollDamage() {
 	}
 	private void updateBox() {
 		this.bodyBox = SpriteAnim.getFrameBox(this.animation, this.state, this.frame, this.facingRight);
-		int x = this.posX + this.bodyBox.left;
-		int y = this.posY + this.bodyBox.top;
-		this.bodyBox.moveTo(x, y);
+		int x = this.posX + this.bodyBox.x;
+		int y = this.posY + this.bodyBox.y;
+		this.bodyBox.setPos(x, y);
 	}
 	// 怪物渲染与显示。
 	public final Rect getBounds() {
@@ -734,7 +734,7 @@ private int rollDamage() {
 			case 1:
 			case 5:
 			case 6: {
-				this.projectiles[0].draw(g);
+				this.projectiles[0].render(g);
 				break;
 			}
 			case 0: {

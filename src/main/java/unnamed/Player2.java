@@ -98,7 +98,7 @@ public final class Player2 extends Actor2
         {
             return;
         }
-        if (Screen.frameCount % 4 == 0)
+        if (Display.frameCount % 4 == 0)
         {
             if (frame < SpriteAnim.getSequenceLength(anim, state) - 1)
             {
@@ -180,6 +180,6 @@ public final class Player2 extends Actor2
         {
             name = info.name;
         }
-        Draw.drawText(g, name, posX - MapManager.cameraX - (Screen.font.stringWidth(name) >> 1), posY - MapManager.cameraY - getBounds().h - Screen.lineHeight - 3, 0xFFFFFF, 0x0F36DB, 0, Screen.font);
+        Draw.drawText(g, name, posX - MapManager.cameraX - (Display.font.stringWidth(name) >> 1), posY - MapManager.cameraY - getBounds().height - Display.lineHeight - 3, 0xFFFFFF, 0x0F36DB, 0, Display.font);
     }
 }

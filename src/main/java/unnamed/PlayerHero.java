@@ -42,6 +42,12 @@ public final class PlayerHero extends Actor2 {
 
     public int gold = 2000;
 
+    // 当前体力。
+    public int hp;
+
+    // 升到下一级所需的经验。
+    public int nextExp;
+
     public int prevMaxHp;
 
     public int prevAttack;
@@ -64,7 +70,7 @@ public final class PlayerHero extends Actor2 {
 
     public boolean godMode;
 
-    private short saveX;
+    public short saveX;
 
     private short saveY;
 
@@ -114,7 +120,7 @@ public final class PlayerHero extends Actor2 {
         super((byte) 0);
         active = true;
         roleId = 0;
-        dir = flipped ? (byte) 1 : (byte) 2;
+        dir = facingRight ? (byte) 1 : (byte) 2;
         bagLists = new Vector[2];
         for (byte i = 0; i < bagLists.length; i++) {
             bagLists[i] = new Vector();
@@ -125,7 +131,7 @@ public final class PlayerHero extends Actor2 {
         addWeapon((byte) 2, false);
         rideActive = false;
 
-        turnAround = flipped;
+        turnAround = facingRight;
         mainAnim = new SpriteAnim("/main/zhujue.ani");
         bobAnim = new SpriteAnim("/monster/bb.ani");
         skillRanges = new int[7];
@@ -139,7 +145,7 @@ public final class PlayerHero extends Actor2 {
 
     public final void enableMount() {
         rideActive = true;
-        startX = (short) (flipped ? posX + 35 : posX - 35);
+        startX = (short) (facingRight ? posX + 35 : posX - 35);
         startY = (short) (posY - 40);
     }
 
@@ -224,7 +230,7 @@ public final class PlayerHero extends Actor2 {
 
     // 自动走向目标横坐标。
     public final void setActionState(byte action, short value) {
-        autoWalk = true;
+        moving = true;
         if (action == 1)
             flipToRight();
         else if (action == 2)
@@ -244,15 +250,15 @@ public final class PlayerHero extends Actor2 {
     }
 
     private void stopAutoWalk() {
-        autoWalk = false;
+        moving = false;
         targetX = 0;
         GameMenu.instance.release(GameMenu.instance.activeEffect);
         GameMenu.instance.advance();
     }
 
     public final Rect buildAttackBox() {
-        tempBox = SpriteAnim.getFrameHitBox(mainAnim, state, frame, flipped);
-        tempBox.move(posX + tempBox.x, posY + tempBox.y);
+        tempBox = SpriteAnim.getFrameHitBox(mainAnim, state, frame, facingRight);
+        tempBox.setPos(posX + tempBox.x, posY + tempBox.y);
         return tempBox;
     }
 
@@ -481,15 +487,15 @@ public final class PlayerHero extends Actor2 {
                 break;
         }
 
-        return bonus + Draw.randomRange(10);
+        return bonus + Draw.randomSpread(10);
     }
 
     public final boolean rollProc() {
-        if (critical) {
+        if (dying) {
             return true;
         }
-        if (Draw.random(100) <= critRate) {
-            critical = true;
+        if (Draw.randomBelow(100) <= critRate) {
+            dying = true;
             MapManager.shake(1, 5);
             return true;
         }
@@ -513,7 +519,7 @@ public final class PlayerHero extends Actor2 {
         }
         Weapon weapon = (Weapon) this.weapons.elementAt(weaponCount);
         int extra = weapon.sumGroup4Bonus();
-        return base + extra + Draw.randomRange(10);
+        return base + extra + Draw.randomSpread(10);
     }
 
     public final int getSkillCost(byte id) {
@@ -601,12 +607,12 @@ public final class PlayerHero extends Actor2 {
         if (invincibleTimer > 0)
             invincibleTimer--;
 
-        if (flashActive && Display.tick % 2 == 0) {
+        if (flashActive && Display.frameCount % 2 == 0) {
             flashFrame++;
         }
 
         // 技能键：风、冰、切换武器、必杀
-        if (Display.keyPressed(128, false)) {
+        if (Display.isPressed(128, false)) {
             if (state == 0) {
                 if (this.skillUnlocked[0] == false) {
                     GameMenu.showMessage("技能未开启", false, false, (byte) 1);
@@ -617,7 +623,7 @@ public final class PlayerHero extends Actor2 {
                     this.activeSkill = 0;
                 }
             }
-        } else if (Display.keyPressed(512, false)) {
+        } else if (Display.isPressed(512, false)) {
             if (state == 0) {
                 if (this.skillUnlocked[1] == false) {
                     GameMenu.showMessage("技能未开启", false, false, (byte) 1);
@@ -628,11 +634,11 @@ public final class PlayerHero extends Actor2 {
                     this.activeSkill = 1;
                 }
             }
-        } else if (Display.keyPressed(131072, false)) {
+        } else if (Display.isPressed(131072, false)) {
             int size = this.weapons.size();
             this.weaponCount++;
             this.weaponCount = this.weaponCount > size - 1 ? (byte) 0 : this.weaponCount;
-        } else if (Display.keyPressed(262144, false) && state == 0 && this.fireEffectsDone()) {
+        } else if (Display.isPressed(262144, false) && state == 0 && this.fireEffectsDone()) {
             if (this.skillUnlocked[2] == false) {
                 GameMenu.showMessage("技能未开启", false, false, (byte) 1);
             } else if (this.consumeMagic((byte) 0) == false) {
@@ -673,9 +679,9 @@ public final class PlayerHero extends Actor2 {
                 }
                 if (frame < SpriteAnim.getSequenceLength(mainAnim, state) - 1) {
                     frame++;
-                    if (Display.keyPressed(2048, false)) {
+                    if (Display.isPressed(2048, false)) {
                         dashBoostTimer = 3;
-                        dashBoost = true;
+                        ignoreWall = true;
                     }
                     moveStep();
                     break;
@@ -684,20 +690,20 @@ public final class PlayerHero extends Actor2 {
                 break;
 
             case 2:
-                if (flipped && (Display.keyPressed(4096, false) || Display.keyHeld(4096, false))
-                        || !flipped && (Display.keyPressed(8192, false) || Display.keyHeld(8192, false))) {
+                if (facingRight && (Display.isPressed(4096, false) || Display.keyHeld(4096, false))
+                        || !facingRight && (Display.isPressed(8192, false) || Display.keyHeld(8192, false))) {
                     boolean skip = false;
-                    if (Display.keyPressed(1034, false)) {
+                    if (Display.isPressed(1034, false)) {
                         startJump((byte) -25);
                         skip = true;
                     }
-                    if (skip || flipped && this.checkLeftInput() || !flipped && this.checkRightInput()
+                    if (skip || facingRight && this.checkLeftInput() || !facingRight && this.checkRightInput()
                             || this.checkSideJumpInput()) {
                         break;
                     }
-                    moveHorizontal(walkSpeed);
-                } else if (autoWalk)
-                    moveHorizontal(walkSpeed);
+                    moveHorizontal(gravity);
+                } else if (moving)
+                    moveHorizontal(gravity);
                 else
                     setState((byte) 1);
 
@@ -707,17 +713,17 @@ public final class PlayerHero extends Actor2 {
 
             // 受击后退
             case 3:
-                if (hurtTimer > hurtDuration - 1) {
-                    hurtTimer--;
-                    if (flipped) {
-                        posX += walkSpeed << 1;
+                if (team > camp - 1) {
+                    team--;
+                    if (facingRight) {
+                        posX += gravity << 1;
                         if (posX > MapManager.mapPixelWidth - 15)
                             posX = (short) (MapManager.mapPixelWidth - 15);
                         if (posX < 15)
                             posX = 15;
 
                     } else {
-                        posX -= walkSpeed << 1;
+                        posX -= gravity << 1;
                         if (posX < 15)
                             posX = 15;
                         if (posX > MapManager.mapPixelWidth - 15)
@@ -735,7 +741,7 @@ public final class PlayerHero extends Actor2 {
                 if (this.sideJump == false)
                     this.handleAirInput();
                 else if (this.handleAirInput() == false && frame != 2) {
-                    moveHorizontal(walkSpeed / 2);
+                    moveHorizontal(gravity / 2);
                 }
                 if (frame == 2) {
                     if (!this.checkRightInput() && !this.checkLeftInput()
@@ -755,16 +761,16 @@ public final class PlayerHero extends Actor2 {
                 }
                 if (canAirJump && !this.checkCeiling()) {
                     boolean jumped = false;
-                    if (Display.keyPressed(1024, false)) {
+                    if (Display.isPressed(1024, false)) {
                         this.sideJump = false;
                         startAirJump((byte) -15);
                         jumped = true;
-                    } else if (Display.keyPressed(2, false)) {
+                    } else if (Display.isPressed(2, false)) {
                         this.sideJump = true;
                         turnRight();
                         startAirJump((byte) -15);
                         jumped = true;
-                    } else if (Display.keyPressed(8, false)) {
+                    } else if (Display.isPressed(8, false)) {
                         this.sideJump = true;
                         turnLeft();
                         startAirJump((byte) -15);
@@ -776,7 +782,7 @@ public final class PlayerHero extends Actor2 {
                 if (dashBoostTimer > 0)
                     dashBoostTimer--;
                 else
-                    dashBoost = false;
+                    ignoreWall = false;
                 boolean landed = false;
                 int steps;
 
@@ -789,7 +795,7 @@ public final class PlayerHero extends Actor2 {
                     posY += verticalSpeed;
                     if (verticalSpeed >= 0) {
                         setHitBox(bodyBox.x, posY, bodyBox.width, gravity);
-                        int adjust = checkBlockV(collisionBox);
+                        int adjust = checkBlockV(box);
                         posY += adjust;
                         if (adjust > 0) {
                             verticalSpeed = 0;
@@ -801,7 +807,7 @@ public final class PlayerHero extends Actor2 {
                     }
                 }
                 if (landed) {
-                    dashBoost = false;
+                    ignoreWall = false;
                     frame = 2;
                     airAttack = false;
                     this.sideJump = false;
@@ -821,22 +827,22 @@ public final class PlayerHero extends Actor2 {
 
             // 空中二段跳
             case 6:
-                if (Display.keyPressed(2, false))
+                if (Display.isPressed(2, false))
                     turnRight();
-                else if (Display.keyPressed(8, false))
+                else if (Display.isPressed(8, false))
                     turnLeft();
-                else if (Display.keyPressed(16384, false))
+                else if (Display.isPressed(16384, false))
                     startAirAttack();
-                else if (Display.keyHeld(4096, false) || Display.keyPressed(4096, false)) {
+                else if (Display.keyHeld(4096, false) || Display.isPressed(4096, false)) {
                     turnRight();
                     this.sideJump = false;
-                    moveHorizontal(walkSpeed);
-                } else if (Display.keyHeld(8192, false) || Display.keyPressed(8192, false)) {
+                    moveHorizontal(gravity);
+                } else if (Display.keyHeld(8192, false) || Display.isPressed(8192, false)) {
                     turnLeft();
                     this.sideJump = false;
-                    moveHorizontal(walkSpeed);
+                    moveHorizontal(gravity);
                 } else if (this.sideJump)
-                    moveHorizontal(walkSpeed / 2);
+                    moveHorizontal(gravity / 2);
                 tickAnim(1);
                 posY += verticalSpeed;
                 if (verticalSpeed < 0)
@@ -872,16 +878,16 @@ public final class PlayerHero extends Actor2 {
                             this.fireEffects = new Effect[8];
                             for (byte i = 0; i < this.fireEffects.length; i++) {
                                 this.fireEffects[i] = new Effect((byte) 13);
-                                this.fireEffects[i].alive = true;
+                                this.fireEffects[i].visible = true;
                                 this.fireEffects[i].mirrored = true;
                                 this.fireEffects[i].group = (short) ((i >> 1) << 1);
                                 if (i % 2 == 0)
-                                    this.fireEffects[i].setPos((short) ((this.flipped ? this.bodyBox.x - 30
+                                    this.fireEffects[i].setPos((short) ((this.facingRight ? this.bodyBox.x - 30
                                                     : this.bodyBox.x - 25) - (i >> 1) * 50),
                                             this.posY);
                                 else
                                     this.fireEffects[i].setPos(
-                                            (short) ((this.flipped ? this.bodyBox.x + this.bodyBox.width + 25
+                                            (short) ((this.facingRight ? this.bodyBox.x + this.bodyBox.width + 25
                                                             : this.bodyBox.x + this.bodyBox.width + 30)
                                                     + (i >> 1) * 50),
                                             this.posY);
@@ -902,7 +908,7 @@ public final class PlayerHero extends Actor2 {
                         byte len = (byte) this.bladeEffects.length;
                         for (byte i = 0; i < len; i++) {
                             this.bladeEffects[i] = new Effect((byte) 10);
-                            this.bladeEffects[i].alive = true;
+                            this.bladeEffects[i].visible = true;
                             switch (i) {
                                 case 0:
                                     this.bladeEffects[i].mirrored = true;
@@ -935,7 +941,7 @@ public final class PlayerHero extends Actor2 {
                             (state == 10 || state == 11 || state == 12) :
                             state == 9)
                             && (frame == SpriteAnim.getSequenceLength(mainAnim, state) - 1
-                                    && Display.keyPressed(16384, false))) {
+                                    && Display.isPressed(16384, false))) {
                         setState((byte) 7);
                         this.comboQueued = true;
                     }
@@ -1025,22 +1031,22 @@ public final class PlayerHero extends Actor2 {
                                     }
                                 }
                                 for (byte i = 0; i < tmp.length; i++) {
-                                    tmp[i].alive = true;
-                                    tmp[i].mirrored = this.flipped;
+                                    tmp[i].visible = true;
+                                    tmp[i].mirrored = this.facingRight;
                                     switch (i) {
                                         case 0:
                                             tmp[i].setPos(
-                                                    (short) (this.flipped ? this.posX - 15 : this.posX + 15),
+                                                    (short) (this.facingRight ? this.posX - 15 : this.posX + 15),
                                                     (short) (this.posY - 40));
                                             break;
                                         case 1:
                                             tmp[i].setPos(
-                                                    (short) (this.flipped ? this.posX - 25 : this.posX + 25),
+                                                    (short) (this.facingRight ? this.posX - 25 : this.posX + 25),
                                                     (short) (this.posY - 20));
                                             break;
                                         case 2:
                                             tmp[i].setPos(
-                                                    (short) (this.flipped ? this.posX - 15 : this.posX + 15),
+                                                    (short) (this.facingRight ? this.posX - 15 : this.posX + 15),
                                                     this.posY);
                                             break;
                                         default:
@@ -1123,7 +1129,7 @@ public final class PlayerHero extends Actor2 {
 
         // 坐骑跟随最近的目标，没有目标时跟在角色身旁
         if (rideActive) {
-            bobFrame = (short) (Display.tick / 2
+            bobFrame = (short) (Display.frameCount / 2
                     % SpriteAnim.getSequenceLength(bobAnim, 0));
 
             if (GameMenu.menuShown == false) {
@@ -1148,7 +1154,7 @@ public final class PlayerHero extends Actor2 {
                         }
                     }
                 } else {
-                    if (this.flipped) {
+                    if (this.facingRight) {
                         nextX = (short) (posX + 35);
                         nextY = (short) (posY - 40);
                     } else {
@@ -1199,10 +1205,10 @@ public final class PlayerHero extends Actor2 {
                 else if (startX > nextX)
                     turnAround = true;
                 else
-                    turnAround = flipped;
+                    turnAround = facingRight;
 
                 attackBox = SpriteAnim.getFrameBox(bobAnim, 0, bobFrame, turnAround);
-                attackBox.move(startX + attackBox.x, startY + attackBox.y);
+                attackBox.setPos(startX + attackBox.x, startY + attackBox.y);
             }
         }
 
@@ -1245,12 +1251,12 @@ public final class PlayerHero extends Actor2 {
             } else
                 this.respawn();
         }
-        hurtTimer = hurtTimer > 0 ? (byte) (hurtTimer - 1) : hurtTimer;
+        team = team > 0 ? (byte) (team - 1) : team;
     }
 
     public final void checkHitAttack(Actor2 attacker, Rect hitBox, Rect sourceBox, int damage, byte stun) {
         if (state != 3 && state != 15) {
-            if (this.hurtTimer > 0) {
+            if (this.team > 0) {
                 return;
             }
             if (invincibleTimer <= 0 && deathTimer <= 0) {
@@ -1262,7 +1268,7 @@ public final class PlayerHero extends Actor2 {
                         damage = monster.getMaxHp();
                     }
 
-                    byte hitDir = Draw.hitSide(sourceBox, bodyBox);
+                    byte hitDir = Draw.sideOf(sourceBox, bodyBox);
                     if (hitDir == 0) {
                         this.turnRight();
                     } else if (hitDir == 1) {
@@ -1282,24 +1288,24 @@ public final class PlayerHero extends Actor2 {
                         } else
                             this.respawn();
                     }
-                    int[] array = Draw.hitOffsets(hitBox, bodyBox);
+                    int[] array = Draw.overlapCenter(hitBox, bodyBox);
                     SpriteEffect.addEffect(new SpriteEffect((byte) 6,
                             (short) array[0], (short) array[1], false));
 
                     SpriteEffect.addEffect(new SpriteEffect(
                             strong ? (byte) 2 : (byte) 1,
                             (short) array[0],
-                            (short) (array[1] + (strong ? 0 - Draw.random(8) : 0)),
+                            (short) (array[1] + (strong ? 0 - Draw.randomBelow(8) : 0)),
                             loss, false));
                     if (strong) {
                         SpriteEffect.addEffect(new SpriteEffect((byte) 13, (short) 0, (short) 0, false));
                     }
                     if (attacker != null) {
-                        attacker.critical = false;
+                        attacker.dying = false;
                     }
 
-                    this.hurtTimer = stun;
-                    this.hurtDuration = this.hurtTimer;
+                    this.team = stun;
+                    this.camp = this.team;
                     this.setState((byte) 3);
                 }
             }
@@ -1367,15 +1373,15 @@ public final class PlayerHero extends Actor2 {
     }
 
     public final void updateBox() {
-        bodyBox = SpriteAnim.getFrameBox(mainAnim, state, frame, flipped);
-        bodyBox.move(posX + bodyBox.x, posY + bodyBox.y);
+        bodyBox = SpriteAnim.getFrameBox(mainAnim, state, frame, facingRight);
+        bodyBox.setPos(posX + bodyBox.x, posY + bodyBox.y);
     }
 
     // 下落一步；脚下无地面时转入下落状态。
     private void moveStep() {
         posY += gravity;
         this.setHitBox(bodyBox.x, posY, bodyBox.width, gravity);
-        int adjust = checkBlockV(this.collisionBox);
+        int adjust = checkBlockV(this.box);
         if (adjust == 0) {
             if (state != 13 && state != 10) {
                 state = 5;
@@ -1396,7 +1402,7 @@ public final class PlayerHero extends Actor2 {
             boolean result = true;
             int len = this.fireEffects.length;
             for (int i = 0; i < len; i++) {
-                if (fireEffects[i].alive) {
+                if (fireEffects[i].visible) {
                     result = false;
                     break;
                 }
@@ -1422,7 +1428,7 @@ public final class PlayerHero extends Actor2 {
         }
 
         for (byte i = 0; i < tmp.length; i++) {
-            tmp[i].alive = true;
+            tmp[i].visible = true;
 
             switch (i) {
                 case 0:
@@ -1454,7 +1460,7 @@ public final class PlayerHero extends Actor2 {
                 tmp = (Effect[]) groups.elementAt(i);
                 int length = tmp.length;
                 for (short k = 0; k < length; k++) {
-                    if (tmp[k].alive) {
+                    if (tmp[k].visible) {
                         success = false;
                         tmp = null;
                         break;
@@ -1469,23 +1475,23 @@ public final class PlayerHero extends Actor2 {
     }
 
     private boolean handleAirInput() {
-        if (Display.keyPressed(16384, false)) {
+        if (Display.isPressed(16384, false)) {
             startAirAttack();
             return true;
         }
-        if (!Display.keyHeld(4096, false) && !Display.keyPressed(4096, false)) {
-            if (!Display.keyHeld(8192, false) && !Display.keyPressed(8192, false)) {
+        if (!Display.keyHeld(4096, false) && !Display.isPressed(4096, false)) {
+            if (!Display.keyHeld(8192, false) && !Display.isPressed(8192, false)) {
                 return false;
             }
             this.turnLeft();
             if (this.frame != 2)
-                this.moveHorizontal(walkSpeed / 2);
+                this.moveHorizontal(gravity / 2);
             this.sideJump = false;
             return true;
         }
         this.turnRight();
         if (this.frame != 2)
-            this.moveHorizontal(walkSpeed / 2);
+            this.moveHorizontal(gravity / 2);
         this.sideJump = false;
         return true;
     }
@@ -1498,11 +1504,11 @@ public final class PlayerHero extends Actor2 {
         this.sideJump = false;
         state = 7;
         frame = 0;
-        Display.tick = 0;
+        Display.frameCount = 0;
     }
 
     private boolean checkAttackInput(boolean queue) {
-        if (Display.keyPressed(16384, false)) {
+        if (Display.isPressed(16384, false)) {
             if (queue) {
                 this.comboQueued = true;
                 return true;
@@ -1516,9 +1522,9 @@ public final class PlayerHero extends Actor2 {
 
     private boolean checkRightInput() {
         if (state == 2) {
-            if (!Display.keyPressed(4096, false) || !Display.keyHeld(4096, false))
+            if (!Display.isPressed(4096, false) || !Display.keyHeld(4096, false))
                 return false;
-        } else if (!Display.keyPressed(4096, false) && !Display.keyHeld(4096, false)) {
+        } else if (!Display.isPressed(4096, false) && !Display.keyHeld(4096, false)) {
             return false;
         }
         this.flipToRight();
@@ -1527,9 +1533,9 @@ public final class PlayerHero extends Actor2 {
 
     private boolean checkLeftInput() {
         if (state == 2) {
-            if (!Display.keyPressed(8192, false) || !Display.keyHeld(8192, false))
+            if (!Display.isPressed(8192, false) || !Display.keyHeld(8192, false))
                 return false;
-        } else if (!Display.keyPressed(8192, false) && !Display.keyHeld(8192, false)) {
+        } else if (!Display.isPressed(8192, false) && !Display.keyHeld(8192, false)) {
             return false;
         }
         this.flipToLeft();
@@ -1537,13 +1543,13 @@ public final class PlayerHero extends Actor2 {
     }
 
     private boolean checkSideJumpInput() {
-        if (Display.keyPressed(2, false)) {
+        if (Display.isPressed(2, false)) {
             turnRight();
             startJump((byte) -25);
             this.sideJump = true;
             return true;
         }
-        if (Display.keyPressed(8, false)) {
+        if (Display.isPressed(8, false)) {
             turnLeft();
             startJump((byte) -25);
             this.sideJump = true;
@@ -1553,7 +1559,7 @@ public final class PlayerHero extends Actor2 {
     }
 
     private boolean checkJumpInput() {
-        if (Display.keyPressed(1024, false)) {
+        if (Display.isPressed(1024, false)) {
             startJump((byte) -25);
             return true;
         }
@@ -1597,22 +1603,22 @@ public final class PlayerHero extends Actor2 {
 
     public final void flipToLeft() {
         setState((byte) 2);
-        flipped = flipped ? !flipped : flipped;
-        dir = flipped ? (byte) 1 : (byte) 2;
+        facingRight = facingRight ? !facingRight : facingRight;
+        dir = facingRight ? (byte) 1 : (byte) 2;
     }
 
     public final void flipToRight() {
         setState((byte) 2);
-        flipped = flipped ? flipped : !flipped;
-        dir = flipped ? (byte) 1 : (byte) 2;
+        facingRight = facingRight ? facingRight : !facingRight;
+        dir = facingRight ? (byte) 1 : (byte) 2;
     }
 
     private void moveHorizontal(int delta) {
-        if (this.flipped == true) {
+        if (this.facingRight == true) {
             posX -= delta;
             if (GameMenu.instance.keepPosition)
                 GameMenu.instance.levels[0] += delta;
-            if (autoWalk) {
+            if (moving) {
                 if (posX < targetX) {
                     posX = targetX;
                     if (posX == targetX)
@@ -1628,7 +1634,7 @@ public final class PlayerHero extends Actor2 {
             posX += delta;
             if (GameMenu.instance.keepPosition)
                 GameMenu.instance.levels[1] += delta;
-            if (autoWalk) {
+            if (moving) {
                 if (posX > targetX) {
                     posX = targetX;
                     if (posX == targetX)
@@ -1655,7 +1661,7 @@ public final class PlayerHero extends Actor2 {
     }
 
     public final void tickAnim(int period) {
-        if (Display.tick % period == 0) {
+        if (Display.frameCount % period == 0) {
             if (frame < SpriteAnim.getSequenceLength(mainAnim, state) - 1) {
                 frame++;
                 return;
@@ -1670,14 +1676,14 @@ public final class PlayerHero extends Actor2 {
 
         // 无敌时间内闪烁
         if (this.invincibleTimer % 3 <= 1)
-            Draw.drawAnim(g, mainAnim, posX - MapManager.cameraX,
-                    posY - MapManager.cameraY, state, frame, flipped);
+            Draw.drawSprite(g, mainAnim, posX - MapManager.cameraX,
+                    posY - MapManager.cameraY, state, frame, facingRight);
         if (GameScene.state != 2 || MapManager.cameraX != 0) {
             if (this.rideActive) {
-                Draw.drawAnim(g, bobAnim, startX - MapManager.cameraX, startY - MapManager.cameraY, 0,
+                Draw.drawSprite(g, bobAnim, startX - MapManager.cameraX, startY - MapManager.cameraY, 0,
                         bobFrame, turnAround);
-                if (Display.debugDraw) {
-                    Draw.drawBox(g, 16776960, attackBox, MapManager.cameraX, MapManager.cameraY);
+                if (Display.debug) {
+                    Draw.drawDebugRect(g, 16776960, attackBox, MapManager.cameraX, MapManager.cameraY);
                 }
             }
         }
@@ -1720,35 +1726,35 @@ public final class PlayerHero extends Actor2 {
                 this.fireEffects[i].render(g);
             }
         }
-        if (Display.debugDraw) {
+        if (Display.debug) {
             g.setColor(16776960);
-            g.drawRect(collisionBox.x - MapManager.cameraX,
-                    collisionBox.y - MapManager.cameraY, collisionBox.width, collisionBox.height);
+            g.drawRect(box.x - MapManager.cameraX,
+                    box.y - MapManager.cameraY, box.width, box.height);
         }
     }
 
     public final void drawOnGround(Graphics g) {
         if (this.invincibleTimer % 3 <= 1) {
-            Draw.drawAnim(g, mainAnim, posX, 269, state, frame, flipped);
+            Draw.drawSprite(g, mainAnim, posX, 269, state, frame, facingRight);
         }
     }
 
     // 必杀时在屏幕四角绘制闪光。
     public final void drawEffects(Graphics g) {
         if (flashActive) {
-            Draw.drawImage(g, ImageAssets.flashImages[flashFrame % 2], 0, 0,
+            Draw.drawRegion(g, ImageAssets.flashImages[flashFrame % 2], 0, 0,
                     ImageAssets.flashImages[flashFrame % 2].getWidth(),
                     ImageAssets.flashImages[flashFrame % 2].getHeight(), 0,
                     0, 0, 0);
-            Draw.drawImage(g, ImageAssets.flashImages[flashFrame % 2], 0, 0,
+            Draw.drawRegion(g, ImageAssets.flashImages[flashFrame % 2], 0, 0,
                     ImageAssets.flashImages[flashFrame % 2].getWidth(),
                     ImageAssets.flashImages[flashFrame % 2].getHeight(), 2,
                     Display.width - ImageAssets.flashImages[flashFrame % 2].getWidth(), 0, 0);
-            Draw.drawImage(g, ImageAssets.flashImages[flashFrame % 2], 0, 0,
+            Draw.drawRegion(g, ImageAssets.flashImages[flashFrame % 2], 0, 0,
                     ImageAssets.flashImages[flashFrame % 2].getWidth(),
                     ImageAssets.flashImages[flashFrame % 2].getHeight(), 1,
                     0, Display.height - ImageAssets.flashImages[flashFrame % 2].getHeight(), 0);
-            Draw.drawImage(g, ImageAssets.flashImages[flashFrame % 2], 0, 0,
+            Draw.drawRegion(g, ImageAssets.flashImages[flashFrame % 2], 0, 0,
                     ImageAssets.flashImages[flashFrame % 2].getWidth(),
                     ImageAssets.flashImages[flashFrame % 2].getHeight(), 3,
                     Display.width - ImageAssets.flashImages[flashFrame % 2].getWidth(),
@@ -1758,6 +1764,12 @@ public final class PlayerHero extends Actor2 {
                 flashActive = false;
             }
         }
+    }
+
+    // 重新载入地图脚本时复位：停止自动行走，清掉旧脚本挂上的行为组。
+    public final void reset() {
+        moving = false;
+        clearHitBoxGroups();
     }
 
     public final void clearEffects() {

@@ -49,6 +49,94 @@ public final class Portal
     /** 对话框文字行 */
     private static String[] dialogLines;
 
+    static
+    {
+        loadPortals();
+    }
+
+    /**
+     * 载入 /provide/portal.txt：@count=N，然后 N 行
+     * @exit|@map=<所在地图>|@x=|@y=|@label=<名称>|@open=true/false|@kind=|@destMap=|@destX=|@destY=|@destDir=|
+     * 同一地图的出口组成一个 Portal（portals），zones 与之一一对应，保存各出口的开启状态。
+     */
+    public static void loadPortals()
+    {
+        String str = Draw.readText("/provide/portal.txt");
+        String con = Draw.extractValue(str, "@count", "\r\n");
+        if (con == null || con.equals(""))
+        {
+            portals = new Portal[0];
+            zones = new Portal[0];
+            return;
+        }
+        int len = Integer.parseInt(con);
+        String[] lines = new String[len];
+        short[] mapIds = new short[len];
+        int mapCount = 0;
+        short[] ids = new short[len];
+        for (int i = 0, last = 0, cur = 0; i < len; i++)
+        {
+            cur = str.indexOf("@exit|", last);
+            last = str.indexOf("\r\n", cur);
+            lines[i] = str.substring(cur + 1, last);
+            mapIds[i] = Short.parseShort(Draw.extractValue(lines[i], "@map", "|"));
+            boolean known = false;
+            for (int k = 0; k < mapCount; k++)
+            {
+                if (ids[k] == mapIds[i])
+                {
+                    known = true;
+                }
+            }
+            if (!known)
+            {
+                ids[mapCount++] = mapIds[i];
+            }
+        }
+        portals = new Portal[mapCount];
+        zones = new Portal[mapCount];
+        for (int k = 0; k < mapCount; k++)
+        {
+            int n = 0;
+            for (int i = 0; i < len; i++)
+            {
+                if (mapIds[i] == ids[k])
+                {
+                    n++;
+                }
+            }
+            portals[k] = new Portal();
+            portals[k].id = ids[k];
+            portals[k].exits = new ExitPoint[n];
+            zones[k] = new Portal();
+            zones[k].id = ids[k];
+            zones[k].zoneExits = new ExitPoint[n];
+            n = 0;
+            for (int i = 0; i < len; i++)
+            {
+                if (mapIds[i] != ids[k])
+                {
+                    continue;
+                }
+                String line = lines[i];
+                ExitPoint e = new ExitPoint();
+                e.x = Short.parseShort(Draw.extractValue(line, "@x", "|"));
+                e.y = Short.parseShort(Draw.extractValue(line, "@y", "|"));
+                e.label = Draw.extractValue(line, "@label", "|");
+                e.enabled = Draw.extractValue(line, "@open", "|").equals("true");
+                e.kind = Byte.parseByte(Draw.extractValue(line, "@kind", "|"));
+                e.offsetY = Short.parseShort(Draw.extractValue(line, "@destMap", "|"));
+                e.radius = Short.parseShort(Draw.extractValue(line, "@destX", "|"));
+                e.offsetX = Short.parseShort(Draw.extractValue(line, "@destY", "|"));
+                e.direction = Byte.parseByte(Draw.extractValue(line, "@destDir", "|"));
+                portals[k].exits[n] = e;
+                zones[k].zoneExits[n] = new ExitPoint();
+                zones[k].zoneExits[n].enabled = e.enabled;
+                n++;
+            }
+        }
+    }
+
     /**
      * 设置当前传送门组并加载传送门动画
      * @param mapId 地图ID
@@ -101,12 +189,12 @@ public final class Portal
             portals[i].exits[j].box = SpriteAnim.getFrameBox(anim, 0, 0, false);
             portals[i].exits[j].box.setPos(portals[i].exits[j].x + portals[i].exits[j].box.x,
                                            portals[i].exits[j].y + portals[i].exits[j].box.y);
-            if (Draw.intersects(player.getBounds(), portals[i].exits[j].box))
+            if (Draw.intersects(player.getBox(), portals[i].exits[j].box))
             {
                 pendingName = portals[i].exits[j].label;
-                nameX = (short) (player.posX - (Screen.font.stringWidth(pendingName) >> 1));
+                nameX = (short) (player.posX - (Display.font.stringWidth(pendingName) >> 1));
                 nameY = (short) (portals[i].exits[j].box.y - 50);
-                if (Screen.pressed(16384, false)) // 进入
+                if (Display.isPressed(16384, false)) // 进入
                 {
                     if (zones[i].zoneExits[j].enabled && !Settings.locked)
                     {
@@ -158,9 +246,9 @@ public final class Portal
     {
         GameMenu.pushState(GameMenu.state);
         GameMenu.state = 29;
-        dialogW = (short) (Screen.width - 80);
-        dialogLines = Draw.wrapText(content, Screen.font, dialogW - (ImageAssets.imageSlotU.getWidth() << 1));
-        dialogH = (short) (dialogLines.length * Screen.lineHeight + (ImageAssets.imageSlotU.getHeight() << 1) + ImageAssets.imageSlotW.getHeight());
+        dialogW = (short) (Display.width - 80);
+        dialogLines = Draw.wrapText(content, Display.font, dialogW - (ImageAssets.cornerImage.getWidth() << 1));
+        dialogH = (short) (dialogLines.length * Display.lineHeight + (ImageAssets.cornerImage.getHeight() << 1) + ImageAssets.buttonImage.getHeight());
     }
 
     /**
@@ -187,7 +275,7 @@ public final class Portal
             for (short j = 0, len1 = (short) portals[i].exits.length; j < len1; j++)
             {
                 int ani = zones[i].zoneExits[j].enabled ? 0 : 1;
-                int frame = (Screen.frameCount + i) / 2 % SpriteAnim.getSequenceLength(anim, 0);
+                int frame = (Display.frameCount + i) / 2 % SpriteAnim.getSequenceLength(anim, 0);
                 Draw.drawSprite(g, anim, portals[i].exits[j].x - MapManager.cameraX, portals[i].exits[j].y - MapManager.cameraY, ani, frame, false);
             }
             break;
@@ -196,28 +284,28 @@ public final class Portal
         {
             Draw.drawText(g, pendingName, nameX - MapManager.cameraX, nameY - MapManager.cameraY, 0xFFFFFF, 0x1D612E, 0);
             g.setColor(0xFFFFFF);
-            g.drawLine(nameX - 5 - MapManager.cameraX, nameY + Screen.lineHeight + 5 - MapManager.cameraY, nameX + Screen.font.stringWidth(pendingName) + 5 - MapManager.cameraX, nameY + Screen.lineHeight + 5 - MapManager.cameraY);
+            g.drawLine(nameX - 5 - MapManager.cameraX, nameY + Display.lineHeight + 5 - MapManager.cameraY, nameX + Display.font.stringWidth(pendingName) + 5 - MapManager.cameraX, nameY + Display.lineHeight + 5 - MapManager.cameraY);
         }
     }
 
     public static void renderBackground(Graphics g)
     {
-        short cols = (short) (Screen.width / ImageAssets.imageSlotK.getWidth() + 1);
-        short rows = (short) (Screen.height / ImageAssets.imageSlotK.getHeight() + 1);
+        short cols = (short) (Display.width / ImageAssets.shadeTileImage.getWidth() + 1);
+        short rows = (short) (Display.height / ImageAssets.shadeTileImage.getHeight() + 1);
         for (short i = 0; i < cols; i++)
         {
             for (short j = 0; j < rows; j++)
             {
-                g.drawImage(ImageAssets.imageSlotK, i * ImageAssets.imageSlotK.getWidth(), j * ImageAssets.imageSlotK.getHeight(), 0);
+                g.drawImage(ImageAssets.shadeTileImage, i * ImageAssets.shadeTileImage.getWidth(), j * ImageAssets.shadeTileImage.getHeight(), 0);
             }
         }
-        short dialogX = (short) (Screen.width - dialogW >> 1);
-        short dialogY = (short) (Screen.height - dialogH >> 1);
+        short dialogX = (short) (Display.width - dialogW >> 1);
+        short dialogY = (short) (Display.height - dialogH >> 1);
         GameMenu.drawFrame(g, dialogX, dialogY, dialogW, dialogH, true, true);
         g.setColor(0x000000);
         for (short i = 0, len = (short) dialogLines.length; i < len; i++)
         {
-            g.drawString(dialogLines[i], Screen.width >> 1, dialogY + ImageAssets.imageSlotU.getHeight() + i * Screen.lineHeight, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(dialogLines[i], Display.width >> 1, dialogY + ImageAssets.cornerImage.getHeight() + i * Display.lineHeight, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

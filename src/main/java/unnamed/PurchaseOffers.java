@@ -37,7 +37,7 @@ public final class PurchaseOffers {
 			itemId = "##0123";
 		}
 
-		boolean accepted = PaymentService.queryPayment(GameMidlet.instance, Screen.appId, description, price, 0, SaveManager.baseStoreName, itemId);
+		boolean accepted = PaymentService.queryPayment(GameMidlet.instance, Display.appId, description, price, 0, SaveManager.baseStoreName, itemId);
 		return accepted;
 	}
 
@@ -45,7 +45,7 @@ public final class PurchaseOffers {
 		byte oldState = GameMenu.state;
 		GameMenu.state = 8;
 		boolean purchased = false;
-		Screen.reset();
+		Display.reset();
 
 		promptIndex = 0;
 		if (queryOffer(price, purchasePrompts[0]))
@@ -59,7 +59,7 @@ public final class PurchaseOffers {
 		byte oldState = GameMenu.state;
 		GameMenu.state = 8;
 		boolean purchased = false;
-		Screen.reset();
+		Display.reset();
 
 		promptIndex = 1;
 		if (queryOffer(price, purchasePrompts[1]))
@@ -73,7 +73,7 @@ public final class PurchaseOffers {
 		byte oldState = GameMenu.state;
 		GameMenu.state = 8;
 		boolean purchased = false;
-		Screen.reset();
+		Display.reset();
 
 		promptIndex = 2;
 		if (queryOffer(price, purchasePrompts[2]))
@@ -87,7 +87,7 @@ public final class PurchaseOffers {
 		byte oldState = GameMenu.state;
 		GameMenu.state = 8;
 		boolean purchased = false;
-		Screen.reset();
+		Display.reset();
 
 		promptIndex = 3;
 		if (queryOffer(price, purchasePrompts[3]))
@@ -101,7 +101,7 @@ public final class PurchaseOffers {
 		byte oldState = GameMenu.state;
 		GameMenu.state = 8;
 		boolean purchased = false;
-		Screen.reset();
+		Display.reset();
 
 		promptIndex = 4;
 		if (queryOffer(price, purchasePrompts[4]))
@@ -112,7 +112,7 @@ public final class PurchaseOffers {
 	}
 
 	public static void loadConfig() {
-		String fileData = Draw.readResource("/tt");
+		String fileData = Draw.readText("/tt");
 		int startPos = fileData.indexOf("@s=", 0);
 		startPos = fileData.indexOf("=", startPos);
 		int endPos = fileData.indexOf("\r\n", startPos);
@@ -243,12 +243,12 @@ public final class PurchaseOffers {
 		}
 
 		// enabled unless the url is blank
-		Screen.linkEnabled = true;
+		Display.moreGamesVisible = true;
 		startPos = fileData.indexOf("=", fileData.indexOf("@url=", 0));
 		endPos = fileData.indexOf("\r\n", startPos);
 		purchaseUrl = fileData.substring(startPos+1, endPos);
 		if (purchaseUrl == null || purchaseUrl.equals(""))
-			Screen.linkEnabled = false;
+			Display.moreGamesVisible = false;
 
 		if ((startPos = fileData.indexOf("control=", 0)) != -1) {
 			startPos = fileData.indexOf("=", startPos);

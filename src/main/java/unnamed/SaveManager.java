@@ -99,63 +99,63 @@ public final class SaveManager {
             byte[] data;
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
-            int count = TaskRegistry.mainTasks.size();
+            int count = TaskRegistry.lowIdRecords.size();
             dos.writeInt(count);
             for (int i = 0; i < count; i++) {
-                TaskRegistry task = (TaskRegistry)TaskRegistry.mainTasks.elementAt(i);
+                TaskRegistry task = (TaskRegistry)TaskRegistry.lowIdRecords.elementAt(i);
                 dos.writeInt(task.recordId);
                 dos.writeBoolean(task.done);
             }
-            count = TaskRegistry.sideTasks.size();
+            count = TaskRegistry.highIdRecords.size();
             dos.writeInt(count);
             for (int i = 0; i < count; i++) {
-                TaskRegistry sideTask = (TaskRegistry)TaskRegistry.sideTasks.elementAt(i);
+                TaskRegistry sideTask = (TaskRegistry)TaskRegistry.highIdRecords.elementAt(i);
                 dos.writeInt(sideTask.recordId);
                 dos.writeBoolean(sideTask.done);
             }
-            int arrLen = TaskRegistry.entries.length;
-            dos.writeInt(TaskRegistry.entries.length);
+            int arrLen = TaskRegistry.tasks.length;
+            dos.writeInt(TaskRegistry.tasks.length);
             for (int i = 0; i < arrLen; i++) {
-                dos.writeBoolean(TaskRegistry.entries[i].enabled);
+                dos.writeBoolean(TaskRegistry.tasks[i].open);
             }
-            count = GameCore.savedNames.size();
+            count = GameMenu.savedNames.size();
             dos.writeInt(count);
             for (int i = 0; i < count; i++) {
-                dos.writeUTF((String)GameCore.savedNames.elementAt(i));
+                dos.writeUTF((String)GameMenu.savedNames.elementAt(i));
             }
-            arrLen = MapScriptLoader.scripts.length;
+            arrLen = MapScriptLoader.entries.length;
             dos.writeInt(arrLen);
             for (int i = 0; i < arrLen; i++) {
-                dos.writeBoolean(MapScriptLoader.scripts[i].done);
+                dos.writeBoolean(MapScriptLoader.entries[i].done);
             }
-            arrLen = MapScriptLoader.scriptValues.length;
+            arrLen = MapScriptLoader.altFlags.length;
             dos.writeInt(arrLen);
             for (int i = 0; i < arrLen; i++) {
-                dos.writeInt(MapScriptLoader.scriptValues[i]);
+                dos.writeInt(MapScriptLoader.altFlags[i]);
             }
-            arrLen = Monster.states.length;
+            arrLen = Monster.spawnFlags.length;
             dos.writeInt(arrLen);
             for (int i = 0; i < arrLen; i++) {
-                dos.writeByte(Monster.states[i]);
+                dos.writeByte(Monster.spawnFlags[i]);
             }
-            arrLen = MapData.maps.length;
+            arrLen = Portal.zones.length;
             dos.writeInt(arrLen);
             for (int i = 0; i < arrLen; i++) {
-                dos.writeShort(MapData.maps[i].mapId);
-                int doorCount = MapData.maps[i].doors.length;
+                dos.writeShort(Portal.zones[i].id);
+                int doorCount = Portal.zones[i].zoneExits.length;
                 dos.writeInt(doorCount);
                 for (int j = 0; j < doorCount; j++) {
-                    dos.writeBoolean(MapData.maps[i].doors[j].enabled);
+                    dos.writeBoolean(Portal.zones[i].zoneExits[j].enabled);
                 }
             }
-            dos.writeUTF(GameCore.flagString);
-            dos.writeShort(MapManager.currentMapId);
-            dos.writeByte(MapData.currentSection);
-            dos.writeBoolean(GameCore.paused);
-            dos.writeBoolean(GameCore.busy);
-            dos.writeBoolean(GameCore.guardFlag);
-            dos.writeShort(GameCore.frameCount);
-            dos.writeShort(GameCore.savedY);
+            dos.writeUTF(GameMenu.flagString);
+            dos.writeShort(MapManager.mapId);
+            dos.writeByte(Portal.mode);
+            dos.writeBoolean(GameMenu.paused);
+            dos.writeBoolean(GameMenu.busy);
+            dos.writeBoolean(GameMenu.guardFlag);
+            dos.writeShort(GameMenu.frameCount);
+            dos.writeShort(GameMenu.savedY);
             data = baos.toByteArray();
             rs.addRecord(data, 0, data.length);
         } catch (Exception e) {
@@ -183,14 +183,14 @@ public final class SaveManager {
         ByteArrayOutputStream baos = null;
         DataOutputStream dos = null;
         try {
-            GameCore.clearPurchases();
+            GameMenu.clearPurchases();
             RecordStore.deleteRecordStore(actorStoreName);
             rs = RecordStore.openRecordStore(actorStoreName, true);
             byte[] data;
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
-            dos.writeShort(hero.spawnX);
-            dos.writeByte(hero.weaponIndex);
+            dos.writeShort(hero.saveX);
+            dos.writeByte(hero.weaponCount);
             int statLen = hero.stats.length;
             dos.writeInt(statLen);
             for (int i = 0; i < statLen; i++) {
@@ -207,27 +207,27 @@ public final class SaveManager {
                     dos.writeByte(weapon.slots[j]);
                 }
             }
-            statLen = hero.itemLists.length;
+            statLen = hero.bagLists.length;
             dos.writeInt(statLen);
             for (int i = 0; i < statLen; i++) {
-                int itemCount = hero.itemLists[i].size();
+                int itemCount = hero.bagLists[i].size();
                 dos.writeInt(itemCount);
                 for (int j = 0; j < itemCount; j++) {
-                    Item item = (Item)hero.itemLists[i].elementAt(j);
+                    Item item = (Item)hero.bagLists[i].elementAt(j);
                     dos.writeInt(item.id);
-                    dos.writeInt(item.quantity);
+                    dos.writeInt(item.count);
                 }
             }
             dos.writeInt(hero.attack);
             dos.writeInt(hero.exp);
             dos.writeInt(hero.defense);
-            dos.writeInt(hero.gold2);
+            dos.writeInt(hero.gold);
             dos.writeShort(hero.posX);
             dos.writeShort(hero.posY);
             dos.writeByte(hero.dir);
             dos.writeBoolean(hero.rideActive);
             dos.writeInt(PlayerHero.spawnCounter);
-            dos.writeInt(PlayerHero.totalGained);
+            dos.writeInt(PlayerHero.totalGold);
             dos.writeByte(Actor2.gravity);
             dos.writeByte(Actor2.friction);
             int skillLen = hero.skillUnlocked.length;
@@ -289,10 +289,10 @@ public final class SaveManager {
             byte[] data;
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
-            int len = AnimationData.flags.length;
+            int len = GameScene.unlocked.length;
             dos.writeInt(len);
             for (int i = 0; i < len; i++) {
-                dos.writeBoolean(AnimationData.flags[i]);
+                dos.writeBoolean(GameScene.unlocked[i]);
             }
             data = baos.toByteArray();
             rs.addRecord(data, 0, data.length);
@@ -325,29 +325,29 @@ public final class SaveManager {
             byte[] data;
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
-            int len = GameCore.allEntries.size();
+            int len = GameMenu.allEntries.size();
             dos.writeInt(len);
             for (int i = 0; i < len; i++) {
-                dos.writeInt(Integer.parseInt((String)GameCore.allEntries.elementAt(i)));
+                dos.writeInt(Integer.parseInt((String)GameMenu.allEntries.elementAt(i)));
             }
-            len = GameCore.autoSaveItems.size();
+            len = GameMenu.autoSaveItems.size();
             dos.writeInt(len);
             for (int i = 0; i < len; i++) {
-                dos.writeInt(Integer.parseInt((String)GameCore.autoSaveItems.elementAt(i)));
+                dos.writeInt(Integer.parseInt((String)GameMenu.autoSaveItems.elementAt(i)));
             }
-            dos.writeInt(GameCore.pendingCountA);
-            len = GameCore.allTasks.size();
+            dos.writeInt(GameMenu.pendingCountA);
+            len = GameMenu.allTasks.size();
             dos.writeInt(len);
             for (int i = 0; i < len; i++) {
-                dos.writeInt(Integer.parseInt((String)GameCore.allTasks.elementAt(i)));
+                dos.writeInt(Integer.parseInt((String)GameMenu.allTasks.elementAt(i)));
             }
-            len = GameCore.bulkIds.size();
+            len = GameMenu.bulkIds.size();
             dos.writeInt(len);
             for (int i = 0; i < len; i++) {
-                dos.writeInt(Integer.parseInt((String)GameCore.bulkIds.elementAt(i)));
+                dos.writeInt(Integer.parseInt((String)GameMenu.bulkIds.elementAt(i)));
             }
-            dos.writeInt(GameCore.bulkCounter);
-            dos.writeBoolean(GameCore.active);
+            dos.writeInt(GameMenu.bulkCounter);
+            dos.writeBoolean(GameMenu.active);
             data = baos.toByteArray();
             rs.addRecord(data, 0, data.length);
         } catch (Exception e) {
@@ -386,62 +386,62 @@ public final class SaveManager {
                 bais = new ByteArrayInputStream(record);
                 dis = new DataInputStream(bais);
                 int count = dis.readInt();
-                TaskRegistry.mainTasks = new Vector<>();
+                TaskRegistry.lowIdRecords = new Vector<>();
                 for (i = 0; i < count; i++) {
                     task = new TaskRegistry(dis.readInt());
                     task.done = dis.readBoolean();
-                    TaskRegistry.mainTasks.addElement(task);
+                    TaskRegistry.lowIdRecords.addElement(task);
                 }
                 count = dis.readInt();
-                TaskRegistry.sideTasks = new Vector<>();
+                TaskRegistry.highIdRecords = new Vector<>();
                 for (i = 0; i < count; i++) {
                     TaskRegistry sideTask = new TaskRegistry(dis.readInt());
                     sideTask.done = dis.readBoolean();
-                    TaskRegistry.sideTasks.addElement(sideTask);
+                    TaskRegistry.highIdRecords.addElement(sideTask);
                 }
                 int arrLen = dis.readInt();
                 for (i = 0; i < arrLen; i++) {
-                    TaskRegistry.entries[i].enabled = dis.readBoolean();
+                    TaskRegistry.tasks[i].open = dis.readBoolean();
                 }
                 count = dis.readInt();
-                if (GameCore.savedNames == null) {
-                    GameCore.savedNames = new Vector<>();
+                if (GameMenu.savedNames == null) {
+                    GameMenu.savedNames = new Vector<>();
                 }
                 for (i = 0; i < count; i++) {
                     String sv = dis.readUTF();
-                    GameCore.savedNames.addElement(sv);
+                    GameMenu.savedNames.addElement(sv);
                 }
                 arrLen = dis.readInt();
                 for (i = 0; i < arrLen; i++) {
-                    MapScriptLoader.scripts[i].done = dis.readBoolean();
+                    MapScriptLoader.entries[i].done = dis.readBoolean();
                 }
-                MapScriptLoader.scriptValues = new int[arrLen = dis.readInt()];
+                MapScriptLoader.altFlags = new int[arrLen = dis.readInt()];
                 for (i = 0; i < arrLen; i++) {
-                    MapScriptLoader.scriptValues[i] = dis.readInt();
+                    MapScriptLoader.altFlags[i] = dis.readInt();
                 }
-                Monster.states = new byte[arrLen = dis.readInt()];
+                Monster.spawnFlags = new byte[arrLen = dis.readInt()];
                 for (i = 0; i < arrLen; i++) {
-                    Monster.states[i] = dis.readByte();
+                    Monster.spawnFlags[i] = dis.readByte();
                 }
-                MapData.maps = new MapData[arrLen = dis.readInt()];
+                Portal.zones = new Portal[arrLen = dis.readInt()];
                 for (i = 0; i < arrLen; i++) {
-                    MapData.maps[i] = new MapData();
-                    MapData.maps[i].mapId = dis.readShort();
+                    Portal.zones[i] = new Portal();
+                    Portal.zones[i].id = dis.readShort();
                     int doorCount = dis.readInt();
-                    MapData.maps[i].doors = new DoorData[doorCount];
+                    Portal.zones[i].zoneExits = new ExitPoint[doorCount];
                     for (int j = 0; j < doorCount; j++) {
-                        MapData.maps[i].doors[j] = new DoorData();
-                        MapData.maps[i].doors[j].enabled = dis.readBoolean();
+                        Portal.zones[i].zoneExits[j] = new ExitPoint();
+                        Portal.zones[i].zoneExits[j].enabled = dis.readBoolean();
                     }
                 }
-                GameCore.flagString = dis.readUTF();
-                MapManager.currentMapId = dis.readShort();
-                MapData.currentSection = dis.readByte();
-                GameCore.paused = dis.readBoolean();
-                GameCore.busy = dis.readBoolean();
-                GameCore.guardFlag = dis.readBoolean();
-                GameCore.frameCount = dis.readShort();
-                GameCore.savedY = dis.readShort();
+                GameMenu.flagString = dis.readUTF();
+                MapManager.mapId = dis.readShort();
+                Portal.mode = dis.readByte();
+                GameMenu.paused = dis.readBoolean();
+                GameMenu.busy = dis.readBoolean();
+                GameMenu.guardFlag = dis.readBoolean();
+                GameMenu.frameCount = dis.readShort();
+                GameMenu.savedY = dis.readShort();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -479,8 +479,8 @@ public final class SaveManager {
             byte[] record = rs.getRecord(1);
             bais = new ByteArrayInputStream(record);
             dis = new DataInputStream(bais);
-            hero.spawnX = dis.readShort();
-            hero.weaponIndex = dis.readByte();
+            hero.saveX = dis.readShort();
+            hero.weaponCount = dis.readByte();
             hero.stats = new int[i = dis.readInt()];
             int statLen = i;
             for (i = 0; i < statLen; i++) {
@@ -496,29 +496,29 @@ public final class SaveManager {
                 }
                 hero.weapons.addElement(weapon);
             }
-            hero.itemLists = new Vector[i = dis.readInt()];
+            hero.bagLists = new Vector[i = dis.readInt()];
             for (int kindIdx = 0; kindIdx < i; kindIdx++) {
-                hero.itemLists[kindIdx] = new Vector();
+                hero.bagLists[kindIdx] = new Vector();
                 int itemCount = dis.readInt();
                 for (int j = 0; j < itemCount; j++) {
                     int itemId = dis.readInt();
                     int qty = dis.readInt();
                     Item item = new Item(itemId);
-                    item.quantity = qty;
-                    hero.itemLists[kindIdx].addElement(item);
+                    item.count = qty;
+                    hero.bagLists[kindIdx].addElement(item);
                 }
             }
-            hero.setSpawn(hero.spawnX, (short)0);
+            hero.setSpawn(hero.saveX, (short)0);
             hero.attack = dis.readInt();
             hero.exp = dis.readInt();
             hero.defense = dis.readInt();
-            hero.gold2 = dis.readInt();
+            hero.gold = dis.readInt();
             hero.posX = dis.readShort();
             hero.posY = dis.readShort();
             hero.dir = dis.readByte();
             hero.rideActive = dis.readBoolean();
             PlayerHero.spawnCounter = dis.readInt();
-            PlayerHero.totalGained = dis.readInt();
+            PlayerHero.totalGold = dis.readInt();
             Actor2.gravity = dis.readByte();
             Actor2.friction = dis.readByte();
             statLen = dis.readByte();
@@ -576,9 +576,9 @@ public final class SaveManager {
             bais = new ByteArrayInputStream(record);
             dis = new DataInputStream(bais);
             int len = dis.readInt();
-            AnimationData.flags = new boolean[len];
+            GameScene.unlocked = new boolean[len];
             for (int i = 0; i < len; i++) {
-                AnimationData.flags[i] = dis.readBoolean();
+                GameScene.unlocked[i] = dis.readBoolean();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -615,38 +615,38 @@ public final class SaveManager {
             bais = new ByteArrayInputStream(record);
             dis = new DataInputStream(bais);
             int count = dis.readInt();
-            GameCore.allEntries = new Vector<>();
+            GameMenu.allEntries = new Vector<>();
             for (int i = 0; i < count; i++) {
                 int eid = dis.readInt();
-                GameCore.allEntries.addElement(String.valueOf(eid));
+                GameMenu.allEntries.addElement(String.valueOf(eid));
                 hero.addItem(new Item(eid));
             }
             count = dis.readInt();
-            GameCore.autoSaveItems = new Vector<>();
+            GameMenu.autoSaveItems = new Vector<>();
             for (int i = 0; i < count; i++) {
                 int eid = dis.readInt();
-                GameCore.autoSaveItems.addElement(String.valueOf(eid));
+                GameMenu.autoSaveItems.addElement(String.valueOf(eid));
                 hero.addItem(new Item(eid));
             }
-            GameCore.pendingCountA = dis.readInt();
-            hero.addGold(GameCore.pendingCountA);
+            GameMenu.pendingCountA = dis.readInt();
+            hero.addGold(GameMenu.pendingCountA);
             count = dis.readInt();
-            GameCore.allTasks = new Vector<>();
+            GameMenu.allTasks = new Vector<>();
             for (int i = 0; i < count; i++) {
                 int eid = dis.readInt();
-                GameCore.allTasks.addElement(String.valueOf(eid));
+                GameMenu.allTasks.addElement(String.valueOf(eid));
                 hero.addItem(new Item(eid));
             }
             count = dis.readInt();
-            GameCore.bulkIds = new Vector<>();
+            GameMenu.bulkIds = new Vector<>();
             for (int i = 0; i < count; i++) {
                 int eid = dis.readInt();
-                GameCore.bulkIds.addElement(String.valueOf(eid));
+                GameMenu.bulkIds.addElement(String.valueOf(eid));
                 hero.addItem(new Item(eid));
             }
-            GameCore.bulkCounter = dis.readInt();
-            hero.addGold(GameCore.bulkCounter);
-            GameCore.active = dis.readBoolean();
+            GameMenu.bulkCounter = dis.readInt();
+            hero.addGold(GameMenu.bulkCounter);
+            GameMenu.active = dis.readBoolean();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -97,14 +97,14 @@ public final class SplashScene
     public final void render(Graphics graphics) {
         Draw.fillScreen(graphics, 0xFFFFFF);
         if (this.imageIndex < this.images.size()) {
-            graphics.drawImage((Image) this.images.elementAt(this.imageIndex), Display.screenWidth >> 1, Display.screenHeight >> 1, 3);
+            graphics.drawImage((Image) this.images.elementAt(this.imageIndex), Display.width >> 1, Display.height >> 1, 3);
         } else {
             Draw.fillScreen(graphics, 0);
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(this.labels[0], Display.screenWidth >> 1, Display.screenHeight >> 1, 17);
-            graphics.drawString(this.labels[1], 2, Display.screenHeight - 1, 36);
-            graphics.drawString(this.labels[2], Display.screenWidth >> 1, Display.screenHeight - 1, 33);
-            graphics.drawString(this.labels[3], Display.screenWidth - 2, Display.screenHeight - 1, 40);
+            graphics.drawString(this.labels[0], Display.width >> 1, Display.height >> 1, 17);
+            graphics.drawString(this.labels[1], 2, Display.height - 1, 36);
+            graphics.drawString(this.labels[2], Display.width >> 1, Display.height - 1, 33);
+            graphics.drawString(this.labels[3], Display.width - 2, Display.height - 1, 40);
         }
         switch (GameMenu.state) {
             case 9: {

@@ -73,7 +73,7 @@ public final class SpriteAnim
         	 final Class<?> ref = "a".getClass();
             InputStream is = ref.getResourceAsStream(path);
             DataInputStream dis = new DataInputStream(is);
-            final String prefix = ResourceLoader.getDirectory(path);
+            final String prefix = Draw.getDirectory(path);
 
             // 判断文件是否可用
             boolean availible = true;
@@ -104,7 +104,7 @@ public final class SpriteAnim
                 // 图片名称
             	final String name = dis.readUTF();
                 anim.imageNames[i] = prefix + name;
-                anim.images[i] = ResourceLoader.loadImage(anim.images[i],
+                anim.images[i] = Draw.loadImage(anim.images[i],
                         anim.imageNames[i]);
             }
 

@@ -27,7 +27,7 @@ public final class SpriteEffect {
 		posX = x;
 		posY = y;
 		frame = 0;
-		variant = (byte)(type == 4? Draw.randomVariant(4) : variant);
+		variant = (byte)(type == 4? Draw.randomBelow(4) : variant);
 	}
 
 	public SpriteEffect(byte id, short x, short y, int slot, boolean flipH) {
@@ -105,7 +105,7 @@ public final class SpriteEffect {
 				break;
 
 				case 3:
-				if ((Screen.frameCount % 2) == 0)
+				if ((Display.frameCount % 2) == 0)
 					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.animSlotAs, 0) - 1)
 						me.frame++;
 					else
@@ -113,7 +113,7 @@ public final class SpriteEffect {
 				break;
 
 				case 4:
-				if ((Screen.frameCount % 2) == 0)
+				if ((Display.frameCount % 2) == 0)
 					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.animSlotAt, me.variant) - 1)
 						me.frame++;
 					else
@@ -121,7 +121,7 @@ public final class SpriteEffect {
 				break;
 
 				case 5:
-				if ((Screen.frameCount % 2) == 0)
+				if ((Display.frameCount % 2) == 0)
 					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.animSlotAv, me.variant) - 1)
 						me.frame++;
 					else
@@ -129,7 +129,7 @@ public final class SpriteEffect {
 				break;
 
 				case 6:
-				if ((Screen.frameCount % 2) == 0)
+				if ((Display.frameCount % 2) == 0)
 					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.animSlotAu, 0) - 1)
 						me.frame++;
 					else
@@ -137,7 +137,7 @@ public final class SpriteEffect {
 				break;
 
 				case 7:
-				if ((Screen.frameCount % 1) == 0)
+				if ((Display.frameCount % 1) == 0)
 					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.animSlotAx, 1) - 1)
 						me.frame++;
 					else
@@ -183,7 +183,7 @@ public final class SpriteEffect {
 				case 11:
 				case 12:
 				short slot = (short)(me.kind == 11? 0 : 1);
-				if ((Screen.frameCount % 2) == 0)
+				if ((Display.frameCount % 2) == 0)
 					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.xiaoxiOukAnim, slot) - 1)
 						me.frame++;
 					else
@@ -192,16 +192,16 @@ public final class SpriteEffect {
 
 				case 13:
 				if (me.timer != 100) {
-					if (me.frame >= ImageAssets.imageSlotArrayAj.length << 1) {
+					if (me.frame >= ImageAssets.flashImages.length << 1) {
 						me.frame = 0;
 						me.timer = 100;
 					}
-					if (Screen.frameCount % 4 == 0)
+					if (Display.frameCount % 4 == 0)
 						me.frame++;
 				}
 				else if (me.frame >= ImageAssets.bolisuiImages.length - 1)
 					me.active = false;
-				else if (Screen.frameCount % 1 == 0)
+				else if (Display.frameCount % 1 == 0)
 					me.frame++;
 				break;
 			}
@@ -241,69 +241,69 @@ public final class SpriteEffect {
 				case 1:
 				aw = 14;
 				ah = 18;
-				ax = me.posX - (me.count % 2 == 0? (me.count >> 1) * aw : (me.count >> 1) * aw + (aw >> 1)) - Viewport.viewX;
-				ay = me.posY - me.frame - Viewport.viewY;
-				Draw.drawSprite(gfx, ImageAssets.imageSlotAh, me.groupId, ax, ay, aw, ah);
+				ax = me.posX - (me.count % 2 == 0? (me.count >> 1) * aw : (me.count >> 1) * aw + (aw >> 1)) - MapManager.cameraX;
+				ay = me.posY - me.frame - MapManager.cameraY;
+				Draw.drawDigit(gfx, ImageAssets.imageSlotAh, me.groupId, ax, ay, aw, ah);
 				break;
 
 				case 2:
 				aw = 18;
 				ah = 23;
-				ax = me.posX - (me.count % 2 == 0? (me.count >> 1) * aw : (me.count >> 1) * aw + (aw >> 1)) - Viewport.viewX;
-				ay = me.posY - me.frame - Viewport.viewY;
-				Draw.drawSprite(gfx, ImageAssets.imageSlotAg, me.groupId, ax, ay, aw, ah);
+				ax = me.posX - (me.count % 2 == 0? (me.count >> 1) * aw : (me.count >> 1) * aw + (aw >> 1)) - MapManager.cameraX;
+				ay = me.posY - me.frame - MapManager.cameraY;
+				Draw.drawDigit(gfx, ImageAssets.imageSlotAg, me.groupId, ax, ay, aw, ah);
 				break;
 
 				case 3:
-				Draw.drawAnimFrame(gfx, ImageAssets.animSlotAs, me.posX - Viewport.viewX, me.posY - Viewport.viewY, 0, me.frame, me.mirrored);
+				Draw.drawSprite(gfx, ImageAssets.animSlotAs, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 0, me.frame, me.mirrored);
 				break;
 
 				case 4:
-				Draw.drawAnimFrame(gfx, ImageAssets.animSlotAt, me.posX - Viewport.viewX, me.posY - Viewport.viewY, me.variant, me.frame, false);
+				Draw.drawSprite(gfx, ImageAssets.animSlotAt, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, me.variant, me.frame, false);
 				break;
 
 				case 5:
-				Draw.drawAnimFrame(gfx, ImageAssets.animSlotAv, me.posX - Viewport.viewX, me.posY - Viewport.viewY, me.variant, me.frame, false);
+				Draw.drawSprite(gfx, ImageAssets.animSlotAv, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, me.variant, me.frame, false);
 				break;
 
 				case 6:
-				Draw.drawAnimFrame(gfx, ImageAssets.animSlotAu, me.posX - Viewport.viewX, me.posY - Viewport.viewY, 0, me.frame, me.mirrored);
+				Draw.drawSprite(gfx, ImageAssets.animSlotAu, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 0, me.frame, me.mirrored);
 				break;
 
 				case 7:
-				Draw.drawAnimFrame(gfx, ImageAssets.animSlotAx, me.posX - Viewport.viewX, me.posY - Viewport.viewY, 1, me.frame, false);
+				Draw.drawSprite(gfx, ImageAssets.animSlotAx, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 1, me.frame, false);
 				break;
 
 				case 8:
-				Draw.drawText(gfx, me.text, me.posX - (Screen.font.stringWidth(me.text) >> 1) - Viewport.viewX, me.posY - me.frame - Viewport.viewY, 16777215, 997083, (byte)0, Screen.font);
+				Draw.drawText(gfx, me.text, me.posX - (Display.font.stringWidth(me.text) >> 1) - MapManager.cameraX, me.posY - me.frame - MapManager.cameraY, 16777215, 997083, (byte)0, Display.font);
 				break;
 
 				case 9:
-				Draw.drawText(gfx, me.text, me.posX - (Screen.font.stringWidth(me.text) >> 1) - Viewport.viewX, me.posY - me.frame - Viewport.viewY, 16777215, 9831827, (byte)0, Screen.font);
+				Draw.drawText(gfx, me.text, me.posX - (Display.font.stringWidth(me.text) >> 1) - MapManager.cameraX, me.posY - me.frame - MapManager.cameraY, 16777215, 9831827, (byte)0, Display.font);
 				break;
 
 				case 10:
-				Draw.drawText(gfx, me.text, me.posX - (Screen.font.stringWidth(me.text) >> 1) - Viewport.viewX, me.posY - me.frame - Viewport.viewY, 16777215, 9831827, (byte)0, Screen.font);
+				Draw.drawText(gfx, me.text, me.posX - (Display.font.stringWidth(me.text) >> 1) - MapManager.cameraX, me.posY - me.frame - MapManager.cameraY, 16777215, 9831827, (byte)0, Display.font);
 				break;
 
 				case 11:
-				Draw.drawAnimFrame(gfx, ImageAssets.xiaoxiOukAnim, me.posX - Viewport.viewX, me.posY - Viewport.viewY, 0, me.frame, me.mirrored);
+				Draw.drawSprite(gfx, ImageAssets.xiaoxiOukAnim, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 0, me.frame, me.mirrored);
 				break;
 
 				case 12:
-				Draw.drawAnimFrame(gfx, ImageAssets.xiaoxiOukAnim, me.posX - Viewport.viewX, me.posY - Viewport.viewY, 1, me.frame, me.mirrored);
+				Draw.drawSprite(gfx, ImageAssets.xiaoxiOukAnim, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 1, me.frame, me.mirrored);
 				break;
 
 				case 13:
 				if (me.timer == 100) {
-					gfx.drawImage(ImageAssets.bolisuiImages[me.frame], Screen.width >> 1, Screen.height >> 1, 3);
+					gfx.drawImage(ImageAssets.bolisuiImages[me.frame], Display.width >> 1, Display.height >> 1, 3);
 					break;
 				}
-				gfx.drawImage(ImageAssets.bolisueilieImage, Screen.width >> 1, Screen.height >> 1, 3);
-				Draw.drawImagePart(gfx, ImageAssets.imageSlotArrayAj[me.frame % 2], 0, 0, ImageAssets.imageSlotArrayAj[me.frame % 2].getWidth(), ImageAssets.imageSlotArrayAj[me.frame % 2].getHeight(), 0, 0, 0, 0);
-				Draw.drawImagePart(gfx, ImageAssets.imageSlotArrayAj[me.frame % 2], 0, 0, ImageAssets.imageSlotArrayAj[me.frame % 2].getWidth(), ImageAssets.imageSlotArrayAj[me.frame % 2].getHeight(), 2, Screen.width - ImageAssets.imageSlotArrayAj[me.frame % 2].getWidth(), 0, 0);
-				Draw.drawImagePart(gfx, ImageAssets.imageSlotArrayAj[me.frame % 2], 0, 0, ImageAssets.imageSlotArrayAj[me.frame % 2].getWidth(), ImageAssets.imageSlotArrayAj[me.frame % 2].getHeight(), 1, 0, Screen.height - ImageAssets.imageSlotArrayAj[me.frame % 2].getHeight(), 0);
-				Draw.drawImagePart(gfx, ImageAssets.imageSlotArrayAj[me.frame % 2], 0, 0, ImageAssets.imageSlotArrayAj[me.frame % 2].getWidth(), ImageAssets.imageSlotArrayAj[me.frame % 2].getHeight(), 3, Screen.width - ImageAssets.imageSlotArrayAj[me.frame % 2].getWidth(), Screen.height - ImageAssets.imageSlotArrayAj[me.frame % 2].getHeight(), 0);
+				gfx.drawImage(ImageAssets.bolisueilieImage, Display.width >> 1, Display.height >> 1, 3);
+				Draw.drawRegion(gfx, ImageAssets.flashImages[me.frame % 2], 0, 0, ImageAssets.flashImages[me.frame % 2].getWidth(), ImageAssets.flashImages[me.frame % 2].getHeight(), 0, 0, 0, 0);
+				Draw.drawRegion(gfx, ImageAssets.flashImages[me.frame % 2], 0, 0, ImageAssets.flashImages[me.frame % 2].getWidth(), ImageAssets.flashImages[me.frame % 2].getHeight(), 2, Display.width - ImageAssets.flashImages[me.frame % 2].getWidth(), 0, 0);
+				Draw.drawRegion(gfx, ImageAssets.flashImages[me.frame % 2], 0, 0, ImageAssets.flashImages[me.frame % 2].getWidth(), ImageAssets.flashImages[me.frame % 2].getHeight(), 1, 0, Display.height - ImageAssets.flashImages[me.frame % 2].getHeight(), 0);
+				Draw.drawRegion(gfx, ImageAssets.flashImages[me.frame % 2], 0, 0, ImageAssets.flashImages[me.frame % 2].getWidth(), ImageAssets.flashImages[me.frame % 2].getHeight(), 3, Display.width - ImageAssets.flashImages[me.frame % 2].getWidth(), Display.height - ImageAssets.flashImages[me.frame % 2].getHeight(), 0);
 				break;
 			}
 		}

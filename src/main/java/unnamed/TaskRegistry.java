@@ -219,8 +219,8 @@ public final class TaskRegistry
     public static void loadTasks()
     {
         final String url = "/provide/taskList.txt";
-        final String content = ResourceLoader.readText(url);
-        String con = ResourceLoader.getValue(content, "@count", "\r\n");
+        final String content = Draw.readText(url);
+        String con = Draw.extractValue(content, "@count", "\r\n");
         if(con == null || con.equals(""))
         	return;
         final int count = Integer.parseInt(con);
@@ -232,15 +232,15 @@ public final class TaskRegistry
             start = content.indexOf("@task|", end);
             end = content.indexOf("\r\n", start);
             String task = content.substring(start + 1, end);
-            final int taskId = Integer.parseInt(ResourceLoader.getValue(task, "@id", "|"));
-            final String oo = ResourceLoader.getValue(task, "@isOpen", "|");
+            final int taskId = Integer.parseInt(Draw.extractValue(task, "@id", "|"));
+            final String oo = Draw.extractValue(task, "@isOpen", "|");
             boolean open = false;
             if(oo != null && !oo.equals(""))
             {
                 if(oo.equals("true"))
                     open = true;
             }
-            final String name = ResourceLoader.getValue(task, "@name", "|");
+            final String name = Draw.extractValue(task, "@name", "|");
             tasks[i] = new TaskInfo();
             tasks[i].taskId = taskId;
             tasks[i].name = name;
@@ -254,8 +254,8 @@ public final class TaskRegistry
     public static void loadIntros()
     {
     	final String url = "/provide/taskIntro.txt";
-    	final String content = ResourceLoader.readText(url);
-    	String con = ResourceLoader.getValue(content, "@count", "\r\n");
+    	final String content = Draw.readText(url);
+    	String con = Draw.extractValue(content, "@count", "\r\n");
     	if(con == null || con.equals("")){
     		return;
     	}else{
@@ -268,8 +268,8 @@ public final class TaskRegistry
     			start = content.indexOf("@intro|", end);
     			end = content.indexOf("\r\n", start);
     			String introStr = content.substring(start + 1, end);
-    			final int introId = Integer.parseInt(ResourceLoader.getValue(introStr, "@id", "|"));
-    			final String intro = ResourceLoader.getValue(introStr, "@intro", "|");
+    			final int introId = Integer.parseInt(Draw.extractValue(introStr, "@id", "|"));
+    			final String intro = Draw.extractValue(introStr, "@intro", "|");
     			intros[i] = new TaskIntro();
     			intros[i].introId = introId;
     			intros[i].text = intro;

@@ -35,16 +35,16 @@ public final class Trap {
             actorX = actor2.posX;
         } else if (actor2.kind == 3) {
             Monster monster = (Monster)actor2;
-            rect = monster.getBounds();
+            rect = monster.getBodyRect();
             actorX = actor2.posX;
         }
         // which side of the trap the actor touches: from above, left or right
-        if (rect.y + rect.h <= this.currentFrame.y) {
-            this.currentFrame.flags = 1;
-        } else if (actorX <= this.currentFrame.x + (this.currentFrame.w >> 1)) {
-            this.currentFrame.flags = 4;
+        if (rect.y + rect.height <= this.currentFrame.y) {
+            this.currentFrame.type = 1;
+        } else if (actorX <= this.currentFrame.x + (this.currentFrame.width >> 1)) {
+            this.currentFrame.type = 4;
         } else {
-            this.currentFrame.flags = 5;
+            this.currentFrame.type = 5;
         }
         return this.currentFrame;
     }

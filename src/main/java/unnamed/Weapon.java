@@ -29,8 +29,8 @@ public final class Weapon {
 
 	public final void setSlot(byte slot, byte skill) {
 		slots[slot] = skill;
-		if (skill >= 0 && skill < SkillData.appliedCounts.length) {
-			SkillData.appliedCounts[skill]++;
+		if (skill >= 0 && skill < MapScriptLoader.altFlags.length) {
+			MapScriptLoader.altFlags[skill]++;
 		}
 	}
 
@@ -44,7 +44,7 @@ public final class Weapon {
 
 	// description string of enchantment at provided slot, else special text value for blank slot
 	public final String getEnchantName(byte index) {
-		String desc = SkillData.describe(slots[index]);
+		String desc = MapScriptLoader.getName(slots[index]);
 
 		if (desc == null)
 			return "未附魔";
@@ -58,10 +58,10 @@ public final class Weapon {
 
 		for (byte i = 0; i < slots.length; i++) {
 			if (slots[i] == 0) {
-				total += SkillData.bonusValues[slots[i]];
+				total += MapScriptLoader.getValue(slots[i]);
 			}
-			else if (slots[i] == 1) total += SkillData.bonusValues[slots[i]];
-			else if (slots[i] == 2) total += SkillData.bonusValues[slots[i]];
+			else if (slots[i] == 1) total += MapScriptLoader.getValue(slots[i]);
+			else if (slots[i] == 2) total += MapScriptLoader.getValue(slots[i]);
 		}
 
 		return total;
@@ -72,10 +72,10 @@ public final class Weapon {
 
 		for (byte i = 0; i < slots.length; i++) {
 			if (slots[i] == 3) {
-				total += SkillData.bonusValues[slots[i]];
+				total += MapScriptLoader.getValue(slots[i]);
 			}
-			else if (slots[i] == 4) total += SkillData.bonusValues[slots[i]];
-			else if (slots[i] == 5) total += SkillData.bonusValues[slots[i]];
+			else if (slots[i] == 4) total += MapScriptLoader.getValue(slots[i]);
+			else if (slots[i] == 5) total += MapScriptLoader.getValue(slots[i]);
 		}
 
 		return total;
@@ -86,10 +86,10 @@ public final class Weapon {
 
 		for (byte i = 0; i < slots.length; i++) {
 			if (slots[i] == 6) {
-				total += SkillData.bonusValues[slots[i]];
+				total += MapScriptLoader.getValue(slots[i]);
 			}
-			else if (slots[i] == 7) total += SkillData.bonusValues[slots[i]];
-			else if (slots[i] == 8) total += SkillData.bonusValues[slots[i]];
+			else if (slots[i] == 7) total += MapScriptLoader.getValue(slots[i]);
+			else if (slots[i] == 8) total += MapScriptLoader.getValue(slots[i]);
 		}
 
 		return total;
@@ -100,10 +100,10 @@ public final class Weapon {
 
 		for (byte i = 0; i < slots.length; i++) {
 			if (slots[i] == 9) {
-				total += SkillData.bonusValues[slots[i]];
+				total += MapScriptLoader.getValue(slots[i]);
 			}
-			else if (slots[i] == 10) total += SkillData.bonusValues[slots[i]];
-			else if (slots[i] == 11) total += SkillData.bonusValues[slots[i]];
+			else if (slots[i] == 10) total += MapScriptLoader.getValue(slots[i]);
+			else if (slots[i] == 11) total += MapScriptLoader.getValue(slots[i]);
 		}
 
 		return total;
@@ -114,10 +114,10 @@ public final class Weapon {
 
 		for (byte i = 0; i < slots.length; i++) {
 			if (slots[i] == 12) {
-				total += SkillData.bonusValues[slots[i]];
+				total += MapScriptLoader.getValue(slots[i]);
 			}
-			else if (slots[i] == 13) total += SkillData.bonusValues[slots[i]];
-			else if (slots[i] == 14) total += SkillData.bonusValues[slots[i]];
+			else if (slots[i] == 13) total += MapScriptLoader.getValue(slots[i]);
+			else if (slots[i] == 14) total += MapScriptLoader.getValue(slots[i]);
 		}
 
 		return total;
