@@ -81,6 +81,31 @@ final class GameDriver {
 		return image;
 	}
 
+	/** The colour (0xRRGGBB) of one pixel of a painted frame. */
+	static int pixel(Image image, int x, int y) {
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+
+	/** At the music prompt: answers with the key (LEFT_SOFT 是, RIGHT_SOFT 否) and waits for the main menu. */
+	static void answerMusicPrompt(int key) throws Exception {
+		waitFor("the music prompt", 20000, () -> sceneIs("SplashScene") && splashAsking());
+		press(key);
+		waitFor("the main menu", 20000, () -> sceneIs("MainMenuScene") && num("GameMenu", "state") == 0
+				&& num("MainMenuScene", "instance.progress") >= 10);
+	}
+
+	/** In the main menu: moves DOWN to the entry with this name and chooses it with FIRE. */
+	static void chooseMenuEntry(String entry) throws Exception {
+		String[] entries = (String[]) get("MainMenuScene", "instance.menuItems");
+		for (int i = 0; i <= entries.length && !entries[num("MainMenuScene", "instance.selectedIndex")].equals(entry); i++)
+			press(DOWN);
+		if (!entries[num("MainMenuScene", "instance.selectedIndex")].equals(entry))
+			throw new AssertionError("the menu does not reach " + entry);
+		press(FIRE);
+	}
+
 	static Class<?> type(String simpleName) {
 		try {
 			return Class.forName(simpleName.contains(".") ? simpleName : "unnamed." + simpleName, true, loader);
@@ -171,5 +196,52 @@ final class GameDriver {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting for " + what, last);
+	}
+
+	/**
+	 * Starts the game (music on with 是, off with 否), chooses 开始游戏 in the main menu (confirming the
+	 * overwrite of an old save), skips the story with the right soft key and waits for play on the first map.
+	 */
+	static void startNewGame(boolean music) throws Exception {
+		start();
+		waitFor("the music prompt", 20000, () -> sceneIs("SplashScene") && splashAsking());
+		press(music ? LEFT_SOFT : RIGHT_SOFT);
+		waitFor("the main menu", 20000, () -> sceneIs("MainMenuScene") && num("GameMenu", "state") == 0
+				&& num("MainMenuScene", "instance.progress") >= 10);
+		while (num("MainMenuScene", "instance.selectedIndex") != 0)
+			press(UP);
+		press(FIRE);
+		if (num("GameMenu", "state") == 5)
+			press(LEFT_SOFT);
+		waitFor("the story", 5000, () -> num("GameMenu", "state") == 6);
+		press(RIGHT_SOFT);
+		waitFor("play on the first map", 30000, () -> sceneIs("GameMenu") && num("GameMenu", "state") == 7);
+	}
+
+	/** Calls a method of a running object (or a static one when target is a class name). */
+	static Object invoke(Object target, String method, Object... args) {
+		try {
+			Class<?> c = target instanceof String ? type((String) target) : target.getClass();
+			for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+				for (Method m : k.getDeclaredMethods()) {
+					if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+						m.setAccessible(true);
+						return m.invoke(target instanceof String ? null : target, args);
+					}
+				}
+			}
+			throw new NoSuchMethodException(method);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Sets a field of a running object. */
+	static void setField(Object o, String name, Object value) {
+		try {
+			findField(o.getClass(), name).set(o, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
