@@ -63,6 +63,10 @@ public final class GameScene {
         if (GameMenu.player == null) {
             GameMenu.player = PlayerHero.create();
             SaveManager.loadActor(GameMenu.player);
+            // no actor saved yet: saveActor needs the table a new game allocates
+            if (PlayerHero.ratioTable == null) {
+                PlayerHero.ratioTable = new int[1][11];
+            }
             GameMenu.player.setPos((short) (Display.width >> 1), (short) (Display.height - (ImageAssets.borderImage.getWidth() << 1) - ImageAssets.manHeadImage.getHeight()));
             GameMenu.player.updateBox();
         }
@@ -100,7 +104,7 @@ public final class GameScene {
                 } else if (Display.isPressed(8192, false)) {
                     menuIndex = (byte) (menuIndex + 1);
                     menuIndex = menuIndex > 2 ? (byte) 2 : menuIndex;
-                } else if (Display.isPressed(49152, false)) {
+                } else if (Display.isPressed(49152, true)) {
                     if (!unlocked[menuIndex]) {
                         GameMenu.showMessage("游戏尚未开启", false, true, (byte) 0);
                         return;
