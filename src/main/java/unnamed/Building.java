@@ -8,4 +8,8 @@ public final class Building {
 	public short y;
 	// 拾取范围（相对 x,y 的位置与大小）
 	public Rect bounds;
+	// 物品编号（金币为 GameMenu.COIN）、图标格子、金币的面值
+	public int id;
+	public int sprite;
+	public int value;
 }

@@ -105,14 +105,14 @@ public final class Effect {
 		}
 	}
 
-	// 主角的技能击中地图上的怪物（Monster 与 Monster2 都在 GameMenu.actionQueue 里）
+	// 主角的技能击中地图上的怪物（Monster 与 Monster2 都在 GameMenu.monsters 里）
 	private void hitMonsters(PlayerHero hero, Rect box, int damage) {
-		if (GameMenu.actionQueue == null) {
+		if (GameMenu.monsters == null) {
 			return;
 		}
 		boolean hit = false;
-		for (int i = 0; i < GameMenu.actionQueue.size(); i++) {
-			Object o = GameMenu.actionQueue.elementAt(i);
+		for (int i = 0; i < GameMenu.monsters.size(); i++) {
+			Object o = GameMenu.monsters.elementAt(i);
 			if (o instanceof Monster) {
 				Monster m = (Monster) o;
 				if (m.active && Draw.intersects(box, m.getBodyRect())) {

@@ -121,6 +121,33 @@ public class GameMenu implements Screen {
 	// 使用物品的提示（物品编号与种类）
 	private Vector effectQueue = new Vector();
 
+	// ---- 世界（游戏场景） ----
+	// 游戏中的其它状态：20 淡入淡出（传送），21 人物死亡、复活提示，22 游戏结束
+	public static final byte STATE_FADE = 20;
+	public static final byte STATE_REVIVE = 21;
+	public static final byte STATE_OVER = 22;
+	// 新游戏的第一张地图与它的背景
+	public static final short FIRST_MAP = 1;
+	private static final byte FIRST_MODE = 1;
+	// 金币的物品编号；复活药水的价格
+	public static final int COIN = 11;
+	private static final int REVIVE_PRICE = 2;
+	// 地图上的怪物（Monster2）与首领（Monster）
+	public static Vector monsters = new Vector();
+	// 地图已载入，可以绘制
+	private boolean worldReady;
+	// 进入地图后把必须执行的事件交给脚本执行器
+	private boolean backlogPending;
+	// 传送：渐黑之后换地图
+	private boolean travelPending;
+	// 游戏结束画面的剩余帧数
+	private short overTimer;
+	// 物品提示的剩余帧数
+	private short effectTimer;
+	// 升级提示：剩余帧数，以及等级和（旧、新）生命、攻击、防御、法力
+	private static short popupTimer;
+	private static int[] popupValues;
+
 	public static GameMenu getInstance() {
 		if (instance == null) {
 			instance = new GameMenu();
@@ -493,11 +520,171 @@ public class GameMenu implements Screen {
 		bulkIds.removeAllElements();
 		pendingCountA = 0;
 		bulkCounter = 0;
+		SaveManager.saveSms();
 	}
 
 	// 事件已被删除（DELETE_EVENT_EVENT）
 	public static boolean isMarked(String behaviourId) {
 		return savedNames != null && savedNames.contains(behaviourId);
+	}
+
+	// ================= 继续游戏、商店（状态 25）、附魔（状态 26） =================
+
+	// 商店里的付费礼包：欢乐大礼包一、二，20000金钱（PurchaseOffers 的第 0、1、3 项）
+	private static final String[] PACK_NAMES = {"\u6b22\u4e50\u5927\u793c\u5305\u4e00", "\u6b22\u4e50\u5927\u793c\u5305\u4e8c", "20000\u91d1\u94b1"};
+	private static final int[] PACK_OFFERS = {0, 1, 3};
+	// 光标：商店的货物；附魔的行（0 武器，1~3 三个孔）、武器与候选的附魔
+	private static int shopIndex;
+	private static int enchantRow;
+	private static int enchantWeapon;
+	private static int enchantPick;
+
+	// 继续游戏：读出存档（任务、已删除的事件、附魔、首领、传送门、地图、军师装置、人物）、付费购买与小游戏，
+	// 人物回到存档时的地图、位置和朝向。人物存档没有等级：由存下的攻击力（20 + 5 × (等级 - 1)）推出
+	private void loadSavedGame() {
+		savedNames.removeAllElements();
+		dramaIds.removeAllElements();
+		SaveManager.loadMain(player);
+		player.setLevel((player.attack - 20) / 5 + 1, (short) player.exp);
+		SaveManager.loadSms(player);
+		SaveManager.loadSmallGame();
+		enterMap(player.posX, player.posY, player.dir);
+	}
+
+	// 脚本 SHOP_EVENT 打开商店
+	public static void openShop() {
+		pushState(state);
+		state = 25;
+		shopIndex = 0;
+	}
+
+	// 商店的货物：物品表中有价格的物品，其后是付费礼包
+	private static Vector shopItems() {
+		Vector goods = new Vector();
+		for (int i = 0; i < ItemTable.items.length; i++) {
+			if (ItemTable.items[i].price > 0) {
+				goods.addElement(ItemTable.items[i]);
+			}
+		}
+		return goods;
+	}
+
+	// 上下左右选货物，确定键或左软键买下（物品用金钱买，礼包付费），右软键离开
+	private static void updateShop() {
+		Vector goods = shopItems();
+		int n = goods.size() + PACK_OFFERS.length;
+		if (Display.isPressed(1024 | 4096, true)) {
+			shopIndex = (shopIndex + n - 1) % n;
+		} else if (Display.isPressed(2048 | 8192, true)) {
+			shopIndex = (shopIndex + 1) % n;
+		} else if (Display.isPressed(65536, true)) {
+			popState();
+		} else if (Display.isPressed(32768 | 16384, true)) {
+			boolean done;
+			if (shopIndex < goods.size()) {
+				Item item = (Item) goods.elementAt(shopIndex);
+				done = player.getGold() >= item.price;
+				if (done) {
+					player.spendGold(item.price);
+					player.addItem(new Item(item.id));
+				}
+				showMessage(done ? "\u8d2d\u4e70\u6210\u529f" : "\u91d1\u94b1\u4e0d\u8db3", false, false, (byte) 1);
+				return;
+			}
+			int k = shopIndex - goods.size();
+			int price = PurchaseOffers.purchasePrices[PACK_OFFERS[k]];
+			done = k == 0 ? PurchaseOffers.canBuyGiftPackOne(price)
+					: k == 1 ? PurchaseOffers.canBuyGiftPackTwo(price) : PurchaseOffers.canBuyGoldPack(price);
+			showMessage(done ? "\u8d2d\u4e70\u6210\u529f" : "\u8d2d\u4e70\u5931\u8d25", false, false, (byte) 1);
+		}
+	}
+
+	private static void drawShop(Graphics g) {
+		Vector goods = shopItems();
+		String[] rows = new String[goods.size() + PACK_OFFERS.length + 1];
+		for (int i = 0; i < goods.size(); i++) {
+			Item item = (Item) goods.elementAt(i);
+			rows[i] = item.name + "  " + item.price + "\u91d1";
+		}
+		for (int k = 0; k < PACK_OFFERS.length; k++) {
+			rows[goods.size() + k] = PACK_NAMES[k] + "  " + PurchaseOffers.purchasePrices[PACK_OFFERS[k]] + "\u5143";
+		}
+		rows[rows.length - 1] = "\u91d1\u94b1 " + player.getGold();
+		drawListPanel(g, "\u5546\u5e97", rows, shopIndex);
+	}
+
+	// 脚本 GOTO_FUMO_EVENT 打开附魔
+	public static void openEnchant() {
+		pushState(state);
+		state = 26;
+		enchantRow = 0;
+		enchantWeapon = player.weaponCount;
+		enchantPick = nextEnchant(-1, 1);
+	}
+
+	// 从 from 向 step 方向的下一个已开启的附魔；都未开启时为 -1
+	private static int nextEnchant(int from, int step) {
+		int n = MapScriptLoader.entries.length;
+		for (int i = 1; i <= n; i++) {
+			int k = ((from + step * i) % n + n) % n;
+			if (MapScriptLoader.entries[k].done) {
+				return k;
+			}
+		}
+		return -1;
+	}
+
+	// 上下选武器或它的三个孔；左右在武器一行换武器，在孔上换要附上的附魔；确定键或左软键附上；右软键离开
+	private static void updateEnchant() {
+		int step = Display.isPressed(4096, true) ? -1 : Display.isPressed(8192, true) ? 1 : 0;
+		if (step != 0 && enchantRow == 0) {
+			enchantWeapon = (enchantWeapon + player.weapons.size() + step) % player.weapons.size();
+		} else if (step != 0) {
+			enchantPick = nextEnchant(enchantPick, step);
+		} else if (Display.isPressed(1024, true)) {
+			enchantRow = (enchantRow + 3) % 4;
+		} else if (Display.isPressed(2048, true)) {
+			enchantRow = (enchantRow + 1) % 4;
+		} else if (Display.isPressed(65536, true)) {
+			popState();
+		} else if (Display.isPressed(32768 | 16384, true) && enchantRow > 0 && enchantPick >= 0) {
+			((Weapon) player.weapons.elementAt(enchantWeapon)).setSlot((byte) (enchantRow - 1), (byte) enchantPick);
+		}
+	}
+
+	private static void drawEnchant(Graphics g) {
+		Weapon w = (Weapon) player.weapons.elementAt(enchantWeapon);
+		byte pick = (byte) enchantPick;
+		String[] rows = {"< " + w.getItemName() + " >", "1 " + w.getEnchantName((byte) 0), "2 " + w.getEnchantName((byte) 1),
+				"3 " + w.getEnchantName((byte) 2), "",
+				pick < 0 ? "\u6ca1\u6709\u53ef\u7528\u7684\u9644\u9b54" : "< " + MapScriptLoader.getName(pick) + " +" + MapScriptLoader.getValue(pick) + " >",
+				MapScriptLoader.getDescription(pick)};
+		int top = drawListPanel(g, "\u9644\u9b54", rows, enchantRow);
+		Image icon = MapScriptLoader.getFumoIcon();
+		if (pick >= 0 && icon != null) {
+			g.drawImage(icon, Display.width - 44, top + 8 + 6 * Display.lineHeight, 0);
+		}
+	}
+
+	// 商店与附魔的面板：标题，各行（选中的一行加底色），软键；返回面板的上沿
+	private static int drawListPanel(Graphics g, String heading, String[] rows, int selected) {
+		int lh = Display.lineHeight;
+		int y = (Display.height - (rows.length + 1) * lh - 16) >> 1;
+		drawFrame(g, 16, y, Display.width - 32, (rows.length + 1) * lh + 16, true, true);
+		g.setFont(Display.font);
+		g.setColor(TEXT_COLOR);
+		g.drawString(heading, Display.width >> 1, y + 8, Graphics.TOP | Graphics.HCENTER);
+		for (int i = 0; i < rows.length; i++) {
+			int rowY = y + 8 + (i + 1) * lh;
+			if (i == selected) {
+				g.setColor(0xE0A030);
+				g.fillRect(24, rowY, Display.width - 48, lh);
+			}
+			g.setColor(0x000000);
+			g.drawString(rows[i], 28, rowY, 0);
+		}
+		drawSoftKeys(g, "\u786e\u5b9a", "\u8fd4\u56de");
+		return y;
 	}
 
 	// ================= 世界数据查找 =================
@@ -543,15 +730,40 @@ public class GameMenu implements Screen {
 		return null;
 	}
 
-	// 怪物掉落物（待游戏场景实现）
+	// 小怪的掉落：一件物品，value 大于 0 时旁边再掉一枚值 value 的金币
 	public static void addItem(int visual, int id, short x, short y, short value) {
+		dropItem(items, visual, id, x, y, 0);
+		if (value > 0) {
+			Item coin = ItemTable.get(COIN);
+			dropItem(items, coin == null ? 0 : coin.sprite, COIN, (short) (x + 16), y, value);
+		}
 	}
 
+	// 首领的掉落：金币的面值取物品表
 	public static void addItem(int visual, int id, short x, short y, Vector layer) {
+		Item def = ItemTable.get(id);
+		dropItem(layer, visual, id, x, y, id == COIN && def != null ? def.value : 0);
 	}
 
-	// 升级提示（待游戏场景实现）
+	// 地上放一个掉落物：(x, y) 为脚下，图标 16×16 画在其上方
+	private static void dropItem(Vector layer, int visual, int id, short x, short y, int value) {
+		Building drop = new Building();
+		drop.active = true;
+		drop.id = id;
+		drop.sprite = visual;
+		drop.value = value;
+		drop.x = (short) (x - 8);
+		drop.y = (short) (y - 16);
+		drop.bounds = new Rect(0, 0, 16, 16);
+		layer.addElement(drop);
+	}
+
+	// 升级提示：新等级，生命、攻击、防御、法力的旧值与新值
 	public static void openPopup() {
+		PlayerHero p = player;
+		popupValues = new int[] {p.level, p.prevMaxHp, p.maxHp, p.prevAttack, p.attack, p.prevDefense, p.defense,
+				p.prevMaxMp, p.maxMp};
+		popupTimer = 40;
 	}
 
 	// ================= 脚本执行器（待游戏场景实现） =================
@@ -647,17 +859,274 @@ public class GameMenu implements Screen {
 			dramaIds = new Vector();
 		}
 		stateDepth = 0;
+		worldReady = false;
+		showLoading(2, false);
+		ImageAssets.loadMenuImages();
+		TaskRegistry.loadIntros();
+		showLoading(4, false);
+		player = PlayerHero.create();
+		if (MainMenuScene.exitConfirmed) {
+			newGame();
+		}
+		showLoading(4, false);
+		if (MainMenuScene.exitConfirmed) {
+			enterMap((short) -1, (short) 0, (byte) 2);
+		} else {
+			loadSavedGame();
+		}
 		showLoading(LOAD_MAX, true);
 		state = 7;
+	}
+
+	// 新游戏：1 级的人物和坐骑，任务、已删除的事件、剧情、附魔、首领、传送门、军师装置都回到初始
+	private void newGame() {
+		PlayerHero.ratioTable = new int[1][11];
+		PlayerHero.totalGold = 0;
+		PlayerHero.spawnCounter = 0;
+		Monster.resetSpawnFlags();
+		Advisor.reset();
+		TaskRegistry.lowIdRecords.removeAllElements();
+		TaskRegistry.highIdRecords.removeAllElements();
+		TaskRegistry.loadTasks();
+		MapScriptLoader.loadEnchants();
+		Portal.loadPortals();
+		savedNames.removeAllElements();
+		dramaIds.removeAllElements();
+		player.setLevel(1, (short) 0);
+		player.enableMount();
+		MapManager.mapId = FIRST_MAP;
+		Portal.mode = FIRST_MODE;
+	}
+
+	// 进入 MapManager.mapId 的地图：地图、脚本、人物站到 (x, y)（x 为负时用地图表的起点）、镜头、音乐
+	private void enterMap(short x, short y, byte dir) {
+		camera = player;
+		MapManager.getInstance().load();
+		if (x < 0) {
+			x = MapInfo.spawnX;
+			y = MapInfo.spawnY;
+		}
+		backlog = null;
+		MapScriptLoader.loadMapScript();
+		backlogPending = backlog != null;
+		player.setPos(x, y);
+		player.setSpawn(x, y);
+		player.setDir(dir);
+		player.updateBox();
+		MapManager.centerCamera();
+		if (Advisor.anim != null) {
+			dropAdvisor();
+		}
+		BgmPlayer.getInstance().play(busy2 ? (byte) 3 : MapManager.mapId == 1001 ? (byte) 1 : (byte) 2, true);
+		worldReady = true;
+	}
+
+	// 离开地图：地图、怪物、掉落物、特效与它们的动画
+	private void leaveMap() {
+		MapManager.getInstance().unload();
+		for (int i = 0; i < monsters.size(); i++) {
+			if (monsters.elementAt(i) instanceof Monster) {
+				((Monster) monsters.elementAt(i)).release();
+			}
+		}
+		monsters.removeAllElements();
+		items.removeAllElements();
+		SpriteEffect.clearEffects();
+		player.clearEffects();
+		Monster2.releaseAnimations();
+		Actor2.freeRoleAnims();
+	}
+
+	// 传送门“是”之后、画面已黑：换到 Portal.dest* 指定的地图和位置，再淡入
+	private void travel() {
+		travelPending = false;
+		leaveMap();
+		MapManager.mapId = Portal.destMap;
+		Portal.mode = Portal.destType;
+		enterMap(Portal.destX, Portal.destY, Portal.destFlag);
+		pushState(state);
+		state = STATE_FADE;
+		FadeEffect.start(true, false);
+	}
+
+	// 出现一只怪物（脚本 MONSTER_APPEAR_EVENT）：dir 1 向左，2 向右；level 为属性等级
+	public static Monster2 addMonster(int id, int dir, short x, short y, short level) {
+		Monster2 monster = new Monster2((byte) 0, id, level, -1, null);
+		monster.setPos(x, y);
+		if (dir == 2) {
+			monster.turnLeft();
+		} else {
+			monster.turnRight();
+		}
+		// 来回巡逻的步数
+		monster.setBoxSize((short) 20, (short) 20);
+		monsters.addElement(monster);
+		return monster;
+	}
+
+	// 出现首领（脚本 BOSS_APPEAR_EVENT）；engaged 之后（BOSS_AI_START_EVENT）才开始战斗
+	public static Monster addBoss(int id, int dir, short x, short y, short level) {
+		Monster boss = new Monster((byte) 0, id);
+		boss.jumpPower = level;
+		boss.setStats();
+		boss.setPos(x, y);
+		if (dir == 2) {
+			boss.turnLeft();
+		} else if (dir == 1) {
+			boss.turnRight();
+		}
+		Monster.bossAlive = true;
+		monsters.addElement(boss);
+		return boss;
+	}
+
+	// 游戏中的一帧：人物、NPC、怪物、陷阱、拾取、特效、军师装置，最后地图与镜头（传送门在其中检测）
+	public void updateWorld() {
+		player.update();
+		if (player.isRevived()) {
+			popupTimer = 0;
+			state = STATE_REVIVE;
+			return;
+		}
+		for (int i = 0; i < actionQueue.size(); i++) {
+			((Player2) actionQueue.elementAt(i)).update();
+		}
+		for (int i = 0; i < monsters.size(); i++) {
+			Object o = monsters.elementAt(i);
+			if (o instanceof Monster2) {
+				((Monster2) o).update(player);
+				((Monster2) o).fireWeapon(player);
+			} else {
+				((Monster) o).update(player);
+			}
+		}
+		if (menuItems2 != null) {
+			for (int i = 0; i < menuItems2.size(); i++) {
+				((Actor) menuItems2.elementAt(i)).update(player);
+			}
+		}
+		pickUp();
+		SpriteEffect.updateEffects();
+		dirty3 = false;
+		MapManager.getInstance().update(player);
+	}
+
+	// 人物或坐骑碰到掉落物：金币加钱，物品放进背包
+	private void pickUp() {
+		for (int i = items.size() - 1; i >= 0; i--) {
+			Building drop = (Building) items.elementAt(i);
+			Rect r = new Rect(drop.x + drop.bounds.x, drop.y + drop.bounds.y, drop.bounds.width, drop.bounds.height);
+			if (!Draw.intersects(r, player.getBox())
+					&& !(player.rideActive && player.attackBox != null && Draw.intersects(r, player.attackBox))) {
+				continue;
+			}
+			drop.active = false;
+			items.removeElementAt(i);
+			if (drop.id == COIN) {
+				player.addGold(drop.value);
+				SpriteEffect.addEffect(new SpriteEffect((byte) 8, player.posX, (short) player.bodyBox.y, "+" + drop.value));
+			} else {
+				player.addItem(new Item(drop.id));
+				enqueueEffect(drop.id, (byte) 1);
+			}
+		}
+	}
+
+	// 军师装置（地图 55）从它的位置落到地面上
+	private static void dropAdvisor() {
+		for (int i = 0; i < MapManager.mapPixelHeight; i += 8) {
+			Advisor.updateBoxes();
+			int dy = Advisor.checkCollision(Advisor.hitBox);
+			if (dy != 0) {
+				Advisor.baseY += dy;
+				Advisor.updateBoxes();
+				return;
+			}
+			Advisor.baseY += 8;
+		}
+	}
+
+	// 传送门确认：左软键或确定键“是”，渐黑后换地图；右软键“否”
+	private void updatePortalDialog() {
+		if (Display.isPressed(32768 | 16384, true)) {
+			popState();
+			travelPending = true;
+			pushState(state);
+			state = STATE_FADE;
+			FadeEffect.start(false, false);
+		} else if (Display.isPressed(65536, true)) {
+			popState();
+		}
+	}
+
+	// 复活提示：“是”购买复活药水（成功则复活并赠送 4 瓶复活药水、2 瓶小还丹），失败或“否”则游戏结束
+	private void updateRevive() {
+		if (Display.isPressed(32768 | 16384, true)) {
+			if (PurchaseOffers.canBuyRevive(REVIVE_PRICE)) {
+				Item gift = new Item(7);
+				gift.count = 4;
+				player.addItem(gift);
+				gift = new Item(0);
+				gift.count = 2;
+				player.addItem(gift);
+				player.respawn();
+				state = 7;
+				return;
+			}
+			showMessage("\u8d2d\u4e70\u5931\u8d25", false, false, (byte) 1);
+			overTimer = 40;
+			state = STATE_OVER;
+		} else if (Display.isPressed(65536, true)) {
+			overTimer = 20;
+			state = STATE_OVER;
+		}
 	}
 
 	public void update() {
 		if (titleTimer > 0) {
 			titleTimer--;
 		}
+		if (popupTimer > 0) {
+			popupTimer--;
+		}
 		switch (state) {
 		case 4:
 			GameScene.update();
+			return;
+		case 7:
+			if (travelPending) {
+				travel();
+				return;
+			}
+			if (backlogPending) {
+				backlogPending = false;
+				advance();
+			}
+			updateWorld();
+			return;
+		case 15:
+		case 16:
+			updateWorld();
+			return;
+		case 29:
+			updatePortalDialog();
+			return;
+		case 25:
+			updateShop();
+			return;
+		case 26:
+			updateEnchant();
+			return;
+		case STATE_FADE:
+			FadeEffect.update();
+			return;
+		case STATE_REVIVE:
+			updateRevive();
+			return;
+		case STATE_OVER:
+			if (--overTimer <= 0) {
+				Display.nextScene = 1;
+			}
 			return;
 		}
 	}
@@ -671,18 +1140,164 @@ public class GameMenu implements Screen {
 		case 9:
 			drawLoading(g);
 			break;
-		}
-		if (titleTimer > 0 && title != null) {
-			g.setColor(0xFFFFFF);
-			g.drawString(title, Display.width >> 1, Display.lineHeight, Graphics.TOP | Graphics.HCENTER);
+		default:
+			if (!worldReady) {
+				break;
+			}
+			drawWorld(g);
+			if (state == 25) {
+				drawShop(g);
+			} else if (state == 26) {
+				drawEnchant(g);
+			}
+			if (state == 29) {
+				Portal.renderBackground(g);
+				drawSoftKeys(g, "\u662f", "\u5426");
+			} else if (state == STATE_REVIVE) {
+				drawQuestion(g, PurchaseOffers.purchasePrompts[2]);
+				drawSoftKeys(g, "\u662f", "\u5426");
+			} else if (state == STATE_OVER) {
+				Draw.drawText(g, "\u6e38\u620f\u7ed3\u675f", Display.width >> 1, Display.height >> 1, 0xFFFFFF, 0x000000,
+						Graphics.BASELINE | Graphics.HCENTER);
+			}
+			break;
 		}
 		drawMessage(g);
+	}
+
+	// 游戏画面：地图、军师装置、道具、陷阱、NPC、怪物、掉落物、人物、特效、状态栏，最后淡入淡出
+	public void drawWorld(Graphics g) {
+		MapManager.getInstance().paint(g);
+		Advisor.render(g);
+		int cx = MapManager.cameraX;
+		int cy = MapManager.cameraY;
+		if (particles != null) {
+			for (int i = 0; i < particles.size(); i++) {
+				Trap prop = (Trap) particles.elementAt(i);
+				Draw.drawSprite(g, prop.sprite, prop.x - cx, prop.y - cy, prop.frameIndex, prop.spanWidth, false);
+			}
+		}
+		if (menuItems2 != null) {
+			for (int i = 0; i < menuItems2.size(); i++) {
+				((Actor) menuItems2.elementAt(i)).render(g);
+			}
+		}
+		for (int i = 0; i < actionQueue.size(); i++) {
+			((Player2) actionQueue.elementAt(i)).render(g);
+		}
+		for (int i = 0; i < monsters.size(); i++) {
+			Object o = monsters.elementAt(i);
+			if (o instanceof Monster2) {
+				((Monster2) o).render(g);
+				((Monster2) o).renderWeapons(g);
+			} else {
+				((Monster) o).paint(g);
+				((Monster) o).paintEffects(g);
+			}
+		}
+		for (int i = 0; i < items.size(); i++) {
+			Building drop = (Building) items.elementAt(i);
+			Draw.drawCell(g, Icons.digit(drop.id / 100), drop.x - cx, drop.y - cy, 16, 16, drop.sprite);
+		}
+		player.draw(g);
+		SpriteEffect.drawEffects(g);
+		player.drawEffects(g);
+		drawHud(g);
+		FadeEffect.render(g);
+	}
+
+	// 状态栏：等级、生命、法力、经验，金钱、武器；下面是短提示、物品提示和升级提示
+	private void drawHud(Graphics g) {
+		PlayerHero p = player;
+		int lh = Display.lineHeight;
+		Draw.drawText(g, "Lv" + p.level, 2, 2, 0xFFFFFF, 0x000000, 0);
+		drawBar(g, 40, 3, 80, 6, p.hp, p.maxHp, 0xE02020);
+		drawBar(g, 40, 11, 80, 6, p.mp, p.maxMp, 0x2060E0);
+		drawBar(g, 40, 19, 80, 3, p.exp, p.nextExp, 0xE0C020);
+		Draw.drawText(g, "\u91d1 " + p.gold, Display.width - 2, 2, 0xFFE000, 0x000000, Graphics.TOP | Graphics.RIGHT);
+		Draw.drawText(g, ((Weapon) p.weapons.elementAt(p.weaponCount)).getItemName(), Display.width - 2, 2 + lh,
+				0xFFFFFF, 0x000000, Graphics.TOP | Graphics.RIGHT);
+		if (titleTimer > 0 && title != null) {
+			Draw.drawText(g, title, Display.width >> 1, 4 + 2 * lh, 0xFFFFFF, 0x000000, Graphics.TOP | Graphics.HCENTER);
+		}
+		if (effectTimer <= 0 && effectQueue.size() > 0) {
+			effectTimer = 20;
+		}
+		if (effectTimer > 0) {
+			int[] shown = (int[]) effectQueue.elementAt(0);
+			Item def = ItemTable.get(shown[0]);
+			int y = 6 + 3 * lh;
+			Draw.drawCell(g, Icons.digit(shown[0] / 100), Display.width - 20, y, 16, 16, def == null ? 0 : def.icon);
+			Draw.drawText(g, def == null ? "" : def.name, Display.width - 24, y, 0xFFFFFF, 0x000000,
+					Graphics.TOP | Graphics.RIGHT);
+			if (--effectTimer <= 0) {
+				effectQueue.removeElementAt(0);
+			}
+		}
+		if (popupTimer > 0 && popupValues != null) {
+			String[] lines = {"\u5347\u7ea7\uff01 \u7b49\u7ea7 " + popupValues[0],
+					"\u751f\u547d " + popupValues[1] + " -> " + popupValues[2],
+					"\u653b\u51fb " + popupValues[3] + " -> " + popupValues[4],
+					"\u9632\u5fa1 " + popupValues[5] + " -> " + popupValues[6],
+					"\u9b54\u6cd5 " + popupValues[7] + " -> " + popupValues[8]};
+			int w = 150;
+			int h = lines.length * lh + 16;
+			int x = (Display.width - w) >> 1;
+			int y = Display.height / 4;
+			drawFrame(g, x, y, w, h, true, true);
+			g.setColor(TEXT_COLOR);
+			for (int i = 0; i < lines.length; i++) {
+				g.drawString(lines[i], Display.width >> 1, y + 8 + i * lh, Graphics.TOP | Graphics.HCENTER);
+			}
+		}
+	}
+
+	private static void drawBar(Graphics g, int x, int y, int w, int h, int value, int max, int rgb) {
+		g.setColor(0x202020);
+		g.fillRect(x, y, w, h);
+		g.setColor(rgb);
+		g.fillRect(x, y, max <= 0 ? 0 : w * (value < 0 ? 0 : value > max ? max : value) / max, h);
+		g.setColor(0xFFFFFF);
+		g.drawRect(x - 1, y - 1, w + 1, h + 1);
+	}
+
+	// 压暗画面，中间一个面板写出问题
+	private static void drawQuestion(Graphics g, String text) {
+		String[] lines = Draw.wrapText(text, Display.font, Display.width - 60);
+		int w = Display.width - 40;
+		int h = lines.length * Display.lineHeight + 20;
+		int y = (Display.height - h) >> 1;
+		g.setColor(0x000000);
+		for (int i = 0; i < Display.height; i += 2) {
+			g.drawLine(0, i, Display.width, i);
+		}
+		drawFrame(g, 20, y, w, h, true, true);
+		g.setColor(0x000000);
+		for (int i = 0; i < lines.length; i++) {
+			g.drawString(lines[i], Display.width >> 1, y + 10 + i * Display.lineHeight, Graphics.TOP | Graphics.HCENTER);
+		}
+	}
+
+	// 左右软键的文字
+	private static void drawSoftKeys(Graphics g, String left, String right) {
+		Draw.drawText(g, left, 3, Display.height - 3, 0xFFFFFF, 0x000000, Graphics.BOTTOM | Graphics.LEFT);
+		Draw.drawText(g, right, Display.width - 3, Display.height - 3, 0xFFFFFF, 0x000000, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public void onPause() {
 	}
 
 	public void release() {
+		if (worldReady) {
+			leaveMap();
+			worldReady = false;
+		}
+		if (player != null) {
+			player.destroy();
+			player = null;
+		}
+		camera = null;
+		ImageAssets.releaseBattleImages();
 		instance = null;
 		activeEffect = null;
 		effectQueue.removeAllElements();

@@ -236,6 +236,42 @@ final class GameDriver {
 		}
 	}
 
+	/**
+	 * A new start of the MIDlet in this JVM, as when the phone closes the game and starts it again: the running
+	 * MIDlet is destroyed, a second host loads its own fresh copy of the game's classes; its RMS starts empty, so
+	 * the record stores the game wrote (the phone's storage) are copied over before the new start reads them.
+	 * Returns at the music prompt.
+	 */
+	static void restart() throws Exception {
+		java.util.Map<String, java.util.List<byte[]>> stores = new java.util.HashMap<>();
+		for (String name : javax.microedition.rms.RecordStore.listRecordStores()) {
+			javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(name, false);
+			java.util.List<byte[]> records = new java.util.ArrayList<>();
+			for (int id = 1; id < store.getNextRecordID(); id++)
+				records.add(store.getRecord(id));
+			store.closeRecordStore();
+			stores.put(name, records);
+		}
+		// the phone closes the game first
+		MIDlet first = MIDletBridge.getCurrentMIDlet();
+		MIDletBridge.getMIDletAccess().destroyApp(true);
+		waitFor("the MIDlet to end", 5000, () -> MIDletBridge.getCurrentMIDlet() != first);
+		Thread host = new Thread(() -> org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320",
+				"ahu.fm.midlet.GameMidlet" }), "microemulator-restart");
+		host.setDaemon(true);
+		host.start();
+		waitFor("the MIDlet to start again", 20000, () -> MIDletBridge.getCurrentMIDlet() != first
+				&& MIDletBridge.getCurrentMIDlet().getClass().getName().equals("ahu.fm.midlet.GameMidlet"));
+		loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		waitFor("the music prompt", 20000, () -> sceneIs("SplashScene") && splashAsking());
+		for (java.util.Map.Entry<String, java.util.List<byte[]>> e : stores.entrySet()) {
+			javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(e.getKey(), true);
+			for (byte[] record : e.getValue())
+				store.addRecord(record, 0, record.length);
+			store.closeRecordStore();
+		}
+	}
+
 	/** Sets a field of a running object. */
 	static void setField(Object o, String name, Object value) {
 		try {

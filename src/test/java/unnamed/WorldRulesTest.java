@@ -1,0 +1,327 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Issue 5: the rules the world rests on, run on the game's own classes in one running game: collision against
+ * the map's rects, damage and hit boxes, drops and pick-up, level-up, portals opening, revive, the shipped maps.
+ */
+public class WorldRulesTest {
+	static Object hero;
+
+	@BeforeClass
+	public static void startGame() throws Exception {
+		GameDriver.startNewGame(false);
+		hero = GameDriver.get("GameMenu", "player");
+	}
+
+	/** Travels as a portal does (the game's own map change), the hero at (x, 288). */
+	static void toMap(int map, int x) throws Exception {
+		pause(false);
+		GameDriver.set("Portal", "destMap", (short) map);
+		GameDriver.set("Portal", "destX", (short) x);
+		GameDriver.set("Portal", "destY", (short) 288);
+		GameDriver.setField(GameDriver.get("GameMenu", "instance"), "travelPending", true);
+		GameDriver.waitFor("the fade in", 5000, () -> GameDriver.num("GameMenu", "state") == 20);
+		GameDriver.waitFor("map " + map, 10000, () -> GameDriver.num("MapManager", "mapId") == map
+				&& GameDriver.num("GameMenu", "state") == 7 && GameDriver.num("FadeEffect", "active") == 0);
+		hero = GameDriver.get("GameMenu", "player");
+	}
+
+	/** Stops (or restarts) the game loop's updates, so that the test's calls don't race with a frame. */
+	static void pause(boolean stop) throws InterruptedException {
+		GameDriver.setField(GameDriver.get("Display", "canvas"), "paused", stop);
+		if (stop)
+			Thread.sleep(100); // a frame under way ends
+	}
+
+	/** Puts the hero at (x, y) between two frames. */
+	static void place(int x, int y) throws InterruptedException {
+		pause(true);
+		GameDriver.setField(hero, "posX", (short) x);
+		GameDriver.setField(hero, "posY", (short) y);
+		pause(false);
+	}
+
+	static int heroNum(String name) {
+		return ((Number) GameDriver.field(hero, name)).intValue();
+	}
+
+	static Object newObject(String type, Object... args) throws Exception {
+		for (java.lang.reflect.Constructor<?> c : GameDriver.type(type).getConstructors())
+			if (c.getParameterCount() == args.length)
+				return c.newInstance(args);
+		throw new NoSuchMethodException(type);
+	}
+
+	static void addDrop(int id, int x, int coin) throws Exception {
+		GameDriver.type("GameMenu").getMethod("addItem", int.class, int.class, short.class, short.class, short.class)
+				.invoke(null, id, id, (short) x, (short) 288, (short) coin);
+	}
+
+	static int bag(int id) {
+		return ((Number) GameDriver.invoke(hero, "countItem", id)).intValue();
+	}
+
+	static void hitHero(int damage) {
+		GameDriver.setField(hero, "invincibleTimer", (short) 0);
+		GameDriver.setField(hero, "team", (byte) 0);
+		GameDriver.setField(hero, "state", (byte) 0);
+		Object box = GameDriver.invoke(hero, "getBox");
+		GameDriver.invoke(hero, "checkHitAttack", null, box, box, damage, (byte) 10);
+	}
+
+	@Test
+	public void heroStandsOnGroundPlatformAndSlopeDropsThroughAndIsBlockedByTheProp() throws Exception {
+		toMap(2, 90);
+		place(220, 150);
+		GameDriver.waitFor("landing on the drop-through platform", 3000, () -> heroNum("posY") == 192 && heroNum("state") == 0);
+		// hold DOWN to crouch, press it again to drop
+		GameDriver.display().keyPressed(GameDriver.DOWN);
+		GameDriver.waitFor("crouching", 2000, () -> heroNum("state") == 1);
+		GameDriver.display().keyPressed(GameDriver.DOWN);
+		Thread.sleep(200);
+		GameDriver.display().keyReleased(GameDriver.DOWN);
+		GameDriver.waitFor("dropping through to the ground", 3000, () -> heroNum("posY") == 288 && heroNum("state") == 0);
+		place(496, 200);
+		GameDriver.waitFor("landing on the slope", 3000, () -> heroNum("posY") > 200 && heroNum("state") == 0);
+		assertEquals("halfway up the slope", 276, heroNum("posY"));
+		place(420, 288);
+		GameDriver.display().keyPressed(GameDriver.RIGHT);
+		GameDriver.waitFor("walking up the slope onto the ledge", 5000, () -> heroNum("posX") > 560 && heroNum("posY") == 256);
+		GameDriver.display().keyReleased(GameDriver.RIGHT);
+		// the box on the platform blocks the way
+		place(220, 150);
+		GameDriver.waitFor("landing on the platform", 3000, () -> heroNum("posY") == 192 && heroNum("state") == 0);
+		GameDriver.hold(GameDriver.RIGHT, 800);
+		assertTrue("stopped at the box", heroNum("posX") <= 264 - 16 && heroNum("posX") > 230);
+		assertEquals(192, heroNum("posY"));
+	}
+
+	@Test
+	public void hitsNeedOverlappingBoxesAndCostDamageLessDefence() throws Exception {
+		toMap(1001, 160);
+		Object monster = GameDriver.invoke("GameMenu", "addMonster", 2, 1, (short) 700, (short) 288, (short) 1);
+		GameDriver.waitFor("the monster's entrance", 3000, () -> !(Boolean) GameDriver.field(monster, "introducing"));
+		pause(true);
+		try {
+			GameDriver.setField(hero, "hp", heroNum("maxHp"));
+			GameDriver.setField(hero, "critRate", -1);
+			GameDriver.setField(hero, "dying", false);
+			Object body = GameDriver.invoke(monster, "getBounds");
+			int hp = ((Number) GameDriver.field(monster, "gold")).intValue();
+			int luck = ((Number) GameDriver.field(monster, "luck")).intValue();
+			Object far = newObject("Rect", 0, 0, 10, 10);
+			GameDriver.invoke(monster, "takeDamage", hero, far, body, 50, (byte) 5, false);
+			assertEquals("no overlap, no damage", hp, ((Number) GameDriver.field(monster, "gold")).intValue());
+			GameDriver.invoke(monster, "takeDamage", hero, body, body, 50, (byte) 5, false);
+			assertEquals(hp - (50 - luck), ((Number) GameDriver.field(monster, "gold")).intValue());
+			assertEquals(3, ((Number) GameDriver.field(monster, "state")).intValue());
+			GameDriver.invoke(monster, "takeDamage", hero, body, body, 50, (byte) 5, false);
+			assertEquals("stunned: no second hit", hp - (50 - luck), ((Number) GameDriver.field(monster, "gold")).intValue());
+
+			int heroHp = heroNum("hp");
+			int defense = heroNum("defense");
+			hitHero(50);
+			assertEquals(heroHp - (50 - defense), heroNum("hp"));
+			assertEquals(3, heroNum("state"));
+			GameDriver.setField(hero, "state", (byte) 0);
+			GameDriver.invoke(hero, "checkHitAttack", null, GameDriver.invoke(hero, "getBox"), GameDriver.invoke(hero, "getBox"), 50, (byte) 10);
+			assertEquals("still stunned", heroHp - (50 - defense), heroNum("hp"));
+			hitHero(5);
+			assertEquals("at least 1", heroHp - (50 - defense) - 1, heroNum("hp"));
+		} finally {
+			pause(false);
+		}
+	}
+
+	@Test
+	public void dropsArePickedUpByTheHeroAndByTheMount() throws Exception {
+		toMap(1001, 160);
+		pause(true);
+		int gold = heroNum("gold");
+		int potions = bag(3);
+		int pills = bag(0);
+		addDrop(3, 160, 10);
+		Vector items = (Vector) GameDriver.get("GameMenu", "items");
+		assertEquals("the item and a coin", 2, items.size());
+		assertEquals(11, ((Number) GameDriver.field(items.elementAt(1), "id")).intValue());
+		pause(false);
+		GameDriver.waitFor("the hero picking both up", 3000, items::isEmpty);
+		assertEquals(gold + 10, heroNum("gold"));
+		assertEquals(potions + 1, bag(3));
+
+		// far from the hero: the mount flies there and fetches it
+		addDrop(0, 400, 0);
+		assertEquals(1, items.size());
+		GameDriver.waitFor("the mount fetching it", 5000, items::isEmpty);
+		assertEquals(pills + 1, bag(0));
+		assertTrue(Math.abs(heroNum("posX") - 160) < 20);
+	}
+
+	@Test
+	public void enoughExperienceLevelsUpWithThePopup() throws Exception {
+		pause(true);
+		try {
+			int level = heroNum("level");
+			int maxHp = heroNum("maxHp");
+			int attack = heroNum("attack");
+			GameDriver.invoke(hero, "consumeEnergy", heroNum("nextExp") - heroNum("exp") + 1);
+			assertEquals(level + 1, heroNum("level"));
+			assertEquals(maxHp + 30, heroNum("maxHp"));
+			assertEquals(heroNum("maxHp"), heroNum("hp"));
+			int[] popup = (int[]) GameDriver.get("GameMenu", "popupValues");
+			assertEquals(level + 1, popup[0]);
+			assertEquals(maxHp, popup[1]);
+			assertEquals(maxHp + 30, popup[2]);
+			assertEquals(attack, popup[3]);
+			assertTrue(GameDriver.num("GameMenu", "popupTimer") > 0);
+		} finally {
+			pause(false);
+		}
+	}
+
+	@Test
+	public void aClosedPortalAsksOnceItsExitIsOpened() throws Exception {
+		toMap(1001, 520);
+		GameDriver.press(GameDriver.FIRE);
+		assertEquals("closed", 7, GameDriver.num("GameMenu", "state"));
+		GameDriver.call("Portal", "enableExit", (short) 1001, (short) 1);
+		GameDriver.press(GameDriver.FIRE);
+		assertEquals(29, GameDriver.num("GameMenu", "state"));
+		assertEquals(3, GameDriver.num("Portal", "destMap"));
+		GameDriver.press(GameDriver.RIGHT_SOFT);
+		GameDriver.call("Portal", "disableExit", (short) 1001, (short) 1);
+		assertEquals(7, GameDriver.num("GameMenu", "state"));
+	}
+
+	@Test
+	public void reviveByPotionPastThePrologueFreeInItAndByAPaidOffer() throws Exception {
+		toMap(55, 380);
+		pause(true);
+		int revives = bag(7);
+		GameDriver.invoke(hero, "addItem", newObject("Item", 7));
+		hitHero(9999);
+		pause(false);
+		assertEquals("the potion revived", heroNum("maxHp"), heroNum("hp"));
+		assertEquals("使用 复活丹", GameDriver.get("GameMenu", "instance.title"));
+		assertEquals(revives, bag(7));
+
+		toMap(1, 60);
+		hitHero(9999);
+		assertEquals("free in the prologue", heroNum("maxHp"), heroNum("hp"));
+
+		toMap(55, 380);
+		GameDriver.invoke(hero, "removeItem", 7, revives);
+		int potions = bag(0);
+		hitHero(9999);
+		GameDriver.waitFor("the revive offer", 3000, () -> GameDriver.num("GameMenu", "state") == 21);
+		GameDriver.call("PaymentService", "approveNextPurchase");
+		GameDriver.press(GameDriver.LEFT_SOFT);
+		assertEquals(7, GameDriver.num("GameMenu", "state"));
+		assertEquals(heroNum("maxHp"), heroNum("hp"));
+		assertFalse((Boolean) GameDriver.field(hero, "dead"));
+		assertEquals(4, bag(7));
+		assertEquals(potions + 2, bag(0));
+	}
+
+	@Test
+	public void aBossFightsOnlyOnceEngagedAndDropsLootWhenKilled() throws Exception {
+		toMap(1001, 160);
+		Object boss = GameDriver.invoke("GameMenu", "addBoss", 6, 1, (short) 400, (short) 288, (short) 1);
+		int hp = ((Number) GameDriver.field(boss, "attack")).intValue();
+		Thread.sleep(500);
+		assertEquals("idle until engaged", 400, ((Number) GameDriver.field(boss, "posX")).intValue());
+		GameDriver.setField(hero, "hp", 99999); // the boss can't end the game while the test hits it
+		GameDriver.setField(boss, "engaged", true);
+		GameDriver.waitFor("the boss walking", 5000, () -> ((Number) GameDriver.field(boss, "posX")).intValue() != 400);
+		place(((Number) GameDriver.field(boss, "posX")).intValue() - 30, 288);
+		long end = System.currentTimeMillis() + 10000;
+		while (((Number) GameDriver.field(boss, "attack")).intValue() == hp && System.currentTimeMillis() < end)
+			GameDriver.press(GameDriver.FIRE);
+		assertTrue("hit", ((Number) GameDriver.field(boss, "attack")).intValue() < hp);
+		int exp = heroNum("exp") + 1000 * heroNum("level");
+		GameDriver.setField(boss, "attack", 1);
+		GameDriver.waitFor("the boss to die", 10000, () -> {
+			GameDriver.press(GameDriver.FIRE);
+			return !(Boolean) GameDriver.field(boss, "engaged");
+		});
+		assertFalse((Boolean) GameDriver.get("Monster", "bossAlive"));
+		assertTrue(heroNum("exp") + 1000 * heroNum("level") > exp);
+		assertTrue("loot", ((Vector) GameDriver.get("GameMenu", "items")).size() > 5);
+	}
+
+	@Test
+	public void theShippedMapsLoadAndTheirPortalsLeadToKnownMaps() throws Exception {
+		Object[] maps = (Object[]) GameDriver.get("MapInfo", "maps");
+		assertEquals(5, maps.length);
+		Vector<Integer> ids = new Vector<>();
+		for (Object m : maps)
+			ids.add(((Number) GameDriver.field(m, "id")).intValue());
+		for (int id : ids) {
+			Object loader = newObject("MapLoader");
+			GameDriver.invoke(loader, "load", "/maps/" + id + ".map");
+			GameDriver.invoke(loader, "parse");
+			assertEquals(320, ((Number) GameDriver.field(loader, "height")).intValue());
+			assertEquals(32, ((Number) GameDriver.invoke(loader, "originX")).intValue());
+			Object[] rects = ((Object[][]) GameDriver.field(loader, "entries"))[0];
+			assertEquals("ground at 288 on map " + id, 288, ((Number) GameDriver.field(rects[0], "y")).intValue());
+			assertTrue(((Object[][]) GameDriver.field(loader, "tileCells"))[0].length > 0);
+			assertTrue("script of map " + id, GameDriver.call("Draw", "readText", "/maps/" + id + ".ar") != null);
+		}
+		Object loader = newObject("MapLoader");
+		GameDriver.invoke(loader, "load", "/maps/2.map");
+		GameDriver.invoke(loader, "parse");
+		Object[] rects = ((Object[][]) GameDriver.field(loader, "entries"))[0];
+		int[] types = new int[rects.length];
+		for (int i = 0; i < rects.length; i++)
+			types[i] = ((Number) GameDriver.field(rects[i], "type")).intValue();
+		assertEquals("[1, 7, 2, 1]", java.util.Arrays.toString(types));
+		for (Object portal : (Object[]) GameDriver.get("Portal", "portals"))
+			for (Object exit : (Object[]) GameDriver.field(portal, "exits"))
+				assertTrue(ids.contains(((Number) GameDriver.field(exit, "offsetY")).intValue()));
+	}
+
+	static int size(String vector) {
+		Vector v = (Vector) GameDriver.get("GameMenu", vector);
+		return v == null ? 0 : v.size();
+	}
+
+	static int count(int map, String event) {
+		String script = (String) GameDriver.call("Draw", "readText", "/maps/" + map + ".ar");
+		return script.split(java.util.regex.Pattern.quote(event), -1).length - 1;
+	}
+
+	@Test
+	public void theShippedScriptsPutDownNpcsMonstersTheBossPitfallsPropsAndTheAdvisor() throws Exception {
+		toMap(1, 60);
+		assertEquals(1, size("actionQueue"));
+		assertEquals(1, size("menuItems2"));
+		assertEquals(1, size("particles"));
+		assertEquals(1, count(1, "MONSTER_APPEAR_EVENT"));
+		int hp = heroNum("hp");
+		place(300, 288);
+		GameDriver.waitFor("the pitfall to hurt", 3000, () -> heroNum("hp") < hp);
+		toMap(1001, 160);
+		assertEquals(3, size("actionQueue"));
+		toMap(2, 90);
+		assertEquals(1, size("particles"));
+		assertEquals(1, size("areas"));
+		assertEquals(3, count(2, "MONSTER_APPEAR_EVENT"));
+		toMap(3, 90);
+		assertEquals(1, count(3, "BOSS_APPEAR_EVENT|@id=6|"));
+		assertEquals(1, size("dialogs"));
+		assertTrue((Boolean) GameDriver.get("GameMenu", "busy2"));
+		toMap(55, 380);
+		assertEquals(1, size("menuItems2"));
+		assertEquals(2, count(55, "MONSTER_APPEAR_EVENT"));
+		assertEquals("the Advisor device stands on the ground", 288, GameDriver.num("Advisor", "baseY"));
+	}
+}
