@@ -766,33 +766,847 @@ public class GameMenu implements Screen {
 		popupTimer = 40;
 	}
 
-	// ================= 脚本执行器（待游戏场景实现） =================
+	// ================= 脚本执行器 =================
+	// 一次只有一组事件在执行：script 为行为（[编号, 是否自动, 提示, 行, 行, ...]）、Boss 战后事件（[编号, 行, ...]）
+	// 或进入地图的事件（[行, ...]），每行是一组 Command。advance() 依次执行，遇到要等待的事件记入 activeEffect 后返回；
+	// 等待结束时由 enterStage/release（或 refresh、unlock、flushSave、resume）清掉 activeEffect 再 advance()。
+	// 分支（doYes、doNo、doEvent …）改为执行该编号的行为，当前这组余下的事件不再执行。
 
-	// 开始执行一组事件（跳过非 Vector 的表头）
+	// 脚本的界面状态：10 剧情进行中（世界照常运行，人物不受操作），11 对话，12 二选一（也用于付费开启剧情），
+	// 13 黑屏诗句，14 游戏结束的文字，17 大地图
+	public static final byte STATE_SCRIPT = 10;
+	public static final byte STATE_TALK = 11;
+	public static final byte STATE_SELECT = 12;
+	public static final byte STATE_POETRY = 13;
+	public static final byte STATE_END = 14;
+	public static final byte STATE_BIG_MAP = 17;
+	// 确定：确定键、左软键
+	private static final int OK_KEYS = 16384 | 32768;
+	// 技能名（OPEN_SKILL/CLOSE_SKILL 的编号）
+	private static final String[] SKILL_NAMES = {"\u98ce", "\u51b0", "\u5fc5\u6740"};
+
+	// 正在执行的一组事件，下一行的位置；当前行与其中下一个事件的位置
+	private Vector script;
+	private int scriptLine;
+	private Vector scriptCommands;
+	private int scriptIndex;
+	// 换地图、读取进度：已黑屏并换好，正在淡入
+	private boolean stageEntered;
+	// 镜头停在 FOCUS_MOVE 的目标上，不跟随
+	private boolean cameraHeld;
+	// 剧情等待的帧数（GAME_STANDBY_TIME、ANI_PLAY）
+	private int waitFrames;
+	// ANI_PLAY 播放的动画、动作、位置和帧
+	private SpriteAnim movieAnim;
+	private int movieSeq;
+	private int movieX;
+	private int movieY;
+	private int movieFrame;
+	// BLACK_SCREEN_EVENT 的黑屏
+	private boolean blackScreen;
+	// 对话、选择、诗句、结束画面的文字：说话人的名字与头像，折好的行，第一行的位置
+	private String talkName;
+	private Image talkHead;
+	private String[] talkLines;
+	private int talkTop;
+	private String[] selectOptions;
+	private int selectIndex;
+	// 小游戏之前人物的位置
+	private short gameX;
+	private short gameY;
+	// 上一帧人物踏入的区域和站在旁边的 NPC（地图编号 + a/r + 编号）
+	private Vector touching = new Vector();
+	// 大地图：可去的地点（村庄的出口）与村庄本身
+	private Vector places;
+
+	// 开始执行一组事件（跳过非 Vector 的表头）：进入地图的事件、行为、Boss 战后事件
 	public void startDialog(Vector events, byte source, boolean a, boolean b) {
+		script = events;
+		scriptLine = 0;
+		scriptCommands = null;
+		activeEffect = null;
+		if (state == 7) {
+			state = STATE_SCRIPT;
+		}
+		advance();
 	}
 
-	// 继续执行脚本，直到遇到需要等待的事件
+	// 继续执行脚本，直到遇到需要等待的事件；整组执行完回到正常游戏
 	public void advance() {
+		while (activeEffect == null) {
+			if (script == null) {
+				endScript();
+				return;
+			}
+			if (scriptCommands != null && scriptIndex < scriptCommands.size()) {
+				Command c = (Command) scriptCommands.elementAt(scriptIndex++);
+				if (run(c)) {
+					activeEffect = c;
+				}
+				continue;
+			}
+			scriptCommands = null;
+			while (scriptLine < script.size() && !(script.elementAt(scriptLine) instanceof Vector)) {
+				scriptLine++;
+			}
+			if (scriptLine >= script.size()) {
+				script = null;
+				continue;
+			}
+			scriptCommands = (Vector) script.elementAt(scriptLine++);
+			scriptIndex = 0;
+		}
+	}
+
+	// 剧情结束：关闭电影模式，镜头回到人物，回到正常游戏
+	private void endScript() {
+		script = null;
+		scriptCommands = null;
+		movie(false);
+		cameraHeld = false;
+		camera = player;
+		if (state == STATE_SCRIPT) {
+			state = 7;
+		}
+	}
+
+	// 电影模式：怪物不行动、不掉落，坐骑停下，画面上下加黑边
+	private static void movie(boolean on) {
+		active2 = on;
+		menuShown = on;
+	}
+
+	// 执行一个事件；要等待时返回 true
+	private boolean run(Command c) {
+		Message m = c instanceof Message ? (Message) c : null;
+		Actor2 role = m != null && (c.type == 19 || c.type >= 20 && c.type <= 26) ? findGroup(m.value) : null;
+		switch (c.type) {
+		case 0:
+			startTalk((DialogEntry) c);
+			return true;
+		case 2:
+			movie(m.flag);
+			return false;
+		case 3:
+		case 40:
+			// 先渐黑，黑了以后在 enterStage 中换地图（或读取进度），再淡入
+			if (c.type == 40 && !SaveManager.hasSavedData()) {
+				showMessage("\u6ca1\u6709\u6e38\u620f\u5b58\u6863", false, false, (byte) 1);
+				return false;
+			}
+			stageEntered = false;
+			pushState(state);
+			state = STATE_FADE;
+			FadeEffect.start(false, true);
+			return true;
+		case 4:
+			StatEvent focus = (StatEvent) c;
+			panelX = focus.destX;
+			menuX = focus.destY;
+			gridX = focus.speed;
+			returnState = state;
+			state = 15;
+			return true;
+		case 5:
+			MenuEvent menu = (MenuEvent) c;
+			startSelect(menu.hint, menu.options);
+			return true;
+		case 6:
+			camera = player;
+			cameraHeld = false;
+			MapManager.centerCamera();
+			return false;
+		case 8:
+			talkLines = Draw.wrapText(m.text == null ? "" : m.text, Display.font, Display.width - 16);
+			talkTop = Display.height;
+			state = STATE_POETRY;
+			return true;
+		case 9:
+			MapManager.shaking = false;
+			MapManager.shake(m.value, Short.MAX_VALUE);
+			return false;
+		case 10:
+			MapManager.shaking = false;
+			MapManager.shakeFrames = 0;
+			MapManager.shakeOffset = 0;
+			return false;
+		case 11:
+			// 接受任务，显示任务的引子
+			if (!TaskRegistry.contains(m.value)) {
+				TaskRegistry.register(m.value);
+			}
+			String intro = TaskRegistry.getIntro(m.value);
+			if (intro == null || intro.equals("")) {
+				return false;
+			}
+			openTalk("\u63a5\u53d7\u4efb\u52a1", null, intro);
+			return true;
+		case 12:
+			TaskRegistry.markDone(m.value);
+			showMessage("\u5b8c\u6210\u4efb\u52a1\uff1a" + TaskRegistry.getTaskName(m.value), false, false, (byte) 1);
+			return false;
+		case 13:
+			MapScriptLoader.loadMapScript();
+			return false;
+		case 14:
+			if (!isMarked(String.valueOf(m.value))) {
+				savedNames.addElement(String.valueOf(m.value));
+			}
+			return false;
+		case 15:
+			savedNames.removeElement(String.valueOf(m.value));
+			return false;
+		case 16:
+			// 商店关上时（回到状态 10）由 updateScript 结束等待
+			openShop();
+			return true;
+		case 17:
+			branch(player.hasItem(m.value, m.secondary) ? m.tertiary : m.modifier);
+			return false;
+		case 18:
+			// 大地图：这一组事件到此为止
+			endScript();
+			openBigMap();
+			return false;
+		case 19:
+			if (role != null) {
+				camera = role;
+				cameraHeld = false;
+			}
+			return false;
+		case 20:
+			// 走动的距离：1 向左（X 变小），2 向右；到达后 Player2/PlayerHero 结束等待
+			if (role == null) {
+				return false;
+			}
+			short target = (short) (m.secondary == 2 ? role.posX + m.tertiary : role.posX - m.tertiary);
+			if (role == player) {
+				player.setActionState((byte) m.secondary, target);
+			} else {
+				((Player2) role).setAction((byte) m.secondary, target);
+				role.setState((byte) 1);
+			}
+			return true;
+		case 21:
+			if (role != null) {
+				role.setPos((short) m.tertiary, (short) m.modifier);
+				face(role, m.secondary);
+			}
+			return false;
+		case 23:
+			Actor2.gravity = (byte) m.value;
+			return false;
+		case 24:
+		case 25:
+			if (role != null) {
+				role.setActive(c.type == 25);
+			}
+			return false;
+		case 26:
+			if (role != null) {
+				face(role, m.secondary);
+			}
+			return false;
+		case 27:
+			waitFrames = m.value * 1000 / Display.currentScreen;
+			return waitFrames > 0;
+		case 28:
+		case 29:
+			int count = m.secondary > 0 ? m.secondary : 1;
+			Item def = ItemTable.get(m.value);
+			if (c.type == 28) {
+				Item gift = new Item(m.value);
+				gift.count = count;
+				player.addItem(gift);
+			} else {
+				player.removeItem(m.value, count);
+			}
+			showMessage((c.type == 28 ? "\u83b7\u5f97 " : "\u5931\u53bb ") + (def == null ? "" : def.name) + " \u00d7" + count,
+					false, false, (byte) 1);
+			return false;
+		case 30:
+			if (!dramaIds.contains(String.valueOf(m.value))) {
+				dramaIds.addElement(String.valueOf(m.value));
+			}
+			return false;
+		case 31:
+			dramaIds.removeElement(String.valueOf(m.value));
+			return false;
+		case 32:
+			TaskRegistry.enable(m.value);
+			return false;
+		case 33:
+			TaskRegistry.disable(m.value);
+			return false;
+		case 34:
+			addBoss(m.value, m.secondary, (short) m.tertiary, (short) m.modifier, (short) m.slot);
+			return false;
+		case 35:
+			Monster boss = findBoss(m.value);
+			if (boss != null) {
+				boss.engaged = true;
+				BgmPlayer.getInstance().play((byte) 3, true);
+			}
+			return false;
+		case 36:
+			branch(Monster.spawnFlags[m.value - 6] == 0 ? m.secondary : m.tertiary);
+			return false;
+		case 37:
+			Portal.enableExit((short) m.value, (short) m.secondary);
+			return false;
+		case 38:
+			Portal.disableExit((short) m.value, (short) m.secondary);
+			return false;
+		case 39:
+			// 附魔关上时（回到状态 10）由 updateScript 结束等待
+			openEnchant();
+			return true;
+		case 41:
+			// 渐黑（停在黑屏）或从黑屏淡入
+			pushState(state);
+			state = STATE_FADE;
+			FadeEffect.start(!m.flag, true);
+			return true;
+		case 42:
+			player.setActive(true);
+			player.setPos((short) m.secondary, (short) m.tertiary);
+			face(player, m.value);
+			player.updateBox();
+			return false;
+		case 43:
+			player.setActive(false);
+			return false;
+		case 44:
+			movieAnim = new SpriteAnim(m.text);
+			movieSeq = m.value;
+			movieX = m.secondary;
+			movieY = m.tertiary;
+			movieFrame = 0;
+			waitFrames = SpriteAnim.getSequenceLength(movieAnim, movieSeq) * 2;
+			return true;
+		case 45:
+			blackScreen = m.flag;
+			return false;
+		case 46:
+			branch(PlayerHero.skillRanges[m.value] >= m.tertiary ? m.modifier : m.slot);
+			return false;
+		case 47:
+			camera = player;
+			cameraHeld = false;
+			gridY = (short) m.value;
+			returnState = state;
+			state = 16;
+			return true;
+		case 48:
+			SaveManager.saveMain(player);
+			showMessage("\u6e38\u620f\u5df2\u4fdd\u5b58", false, false, (byte) 1);
+			return false;
+		case 49:
+			talkLines = Draw.wrapText(m.text == null ? "" : m.text, Display.font, Display.width - 32);
+			state = STATE_END;
+			return true;
+		case 50:
+			// 剧情已付费开启过就直接执行“是”
+			if (active) {
+				branch(m.tertiary);
+				return false;
+			}
+			startSelect(m.text, new String[] {"\u662f", "\u5426"});
+			return true;
+		case 61:
+			// 任务的首领已被击败（任务进度记为完成，同 Monster.grantWeapon）
+			if (TaskRegistry.contains(m.value) && TaskRegistry.isEnabled(m.value) && !TaskRegistry.find(m.value).done) {
+				PlayerHero.skillCosts[m.value - 4] = 1;
+				SpriteEffect.addEffect(new SpriteEffect((byte) 9, player.posX, (short) player.bodyBox.y,
+						"\u5b8c\u6210\uff1a" + TaskRegistry.getTaskName(m.value) + "\u4efb\u52a1"));
+			}
+			return false;
+		case 100:
+			// 骨龙（首领 11）的招式；招式结束时 Monster 调用 changeState(returnState) 与 resume()
+			Monster dragon = findBoss(11);
+			if (dragon == null) {
+				return false;
+			}
+			returnState = state;
+			dragon.retreat(player);
+			return true;
+		case 101:
+			Portal.mode = (byte) m.value;
+			return false;
+		case 102:
+			// 教学：施展必杀（法力加满），人物可以操作
+			dirty = true;
+			player.clearEffects();
+			player.mp = player.maxMp;
+			state = 7;
+			return true;
+		case 103:
+			addMonster(m.value, m.secondary, (short) m.tertiary, (short) m.modifier, (short) m.slot);
+			return false;
+		case 105:
+			// 剧情小游戏：赢了以后 GameScene.exitToMenu 结束等待；同时在小游戏中开启它
+			gameX = player.posX;
+			gameY = player.posY;
+			GameScene.startLevel((byte) m.value);
+			GameScene.unlocked[m.value - 1] = true;
+			SaveManager.saveSmallGame();
+			return true;
+		case 106:
+			player.addWeapon((byte) m.value, true);
+			return false;
+		case 107:
+			for (int i = 0; i < player.weapons.size(); i++) {
+				Weapon w = (Weapon) player.weapons.elementAt(i);
+				if (w.kind == m.value) {
+					showMessage("\u5931\u53bb\u6b66\u5668 " + w.getItemName(), false, false, (byte) 1);
+				}
+			}
+			player.removeWeapon((byte) m.value);
+			return false;
+		case 108:
+			player.unlockSkill((byte) m.value);
+			return false;
+		case 109:
+			player.lockSkill((byte) m.value);
+			showMessage(SKILL_NAMES[m.value] + "\u6280\u80fd\u5df2\u5c01\u5370", false, false, (byte) 1);
+			return false;
+		case 200:
+			// 教学：左右各走 50 像素，人物可以操作
+			levels[0] = 0;
+			levels[1] = 0;
+			keepPosition = true;
+			state = 7;
+			return true;
+		}
+		return false;
+	}
+
+	// 朝向：1 向左，2 向右（与 MapScriptLoader 摆放 NPC 时相同）
+	private static void face(Actor2 actor, int dir) {
+		if (dir == 1) {
+			actor.turnRight();
+		} else if (dir == 2) {
+			actor.turnLeft();
+		}
+	}
+
+	// 地图上编号为 id 的首领
+	private static Monster findBoss(int id) {
+		for (int i = 0; i < monsters.size(); i++) {
+			Object o = monsters.elementAt(i);
+			if (o instanceof Monster && ((Monster) o).roleId == id) {
+				return (Monster) o;
+			}
+		}
+		return null;
+	}
+
+	// 分支：改为执行编号为 bid 的行为（-1、找不到或已删除则结束）
+	private void branch(int bid) {
+		script = bid < 0 ? null : findBehaviour(String.valueOf(bid));
+		scriptLine = 0;
+		scriptCommands = null;
+	}
+
+	// NPC（含人物）与区域挂着的、编号为 bid 且未删除的行为
+	private static Vector findBehaviour(String bid) {
+		if (isMarked(bid)) {
+			return null;
+		}
+		Vector found = findBehaviour(player.hitBoxGroups, bid);
+		for (int i = 0; found == null && i < actionQueue.size(); i++) {
+			found = findBehaviour(((Actor2) actionQueue.elementAt(i)).hitBoxGroups, bid);
+		}
+		for (int i = 0; found == null && i < areas.size(); i++) {
+			found = findBehaviour(((ItemEntity) areas.elementAt(i)).entries, bid);
+		}
+		return found;
+	}
+
+	private static Vector findBehaviour(Vector groups, String bid) {
+		for (int i = 0; groups != null && i < groups.size(); i++) {
+			Vector group = (Vector) groups.elementAt(i);
+			if (bid.equals(group.elementAt(0))) {
+				return group;
+			}
+		}
+		return null;
+	}
+
+	// 第一个未删除的行为：auto 为 true 时找自动的，false 时找按键触发的，null 时不论
+	private static Vector pickBehaviour(Vector groups, Boolean auto) {
+		for (int i = 0; groups != null && i < groups.size(); i++) {
+			Vector group = (Vector) groups.elementAt(i);
+			if (!isMarked((String) group.elementAt(0)) && (auto == null || auto.equals(group.elementAt(1)))) {
+				return group;
+			}
+		}
+		return null;
+	}
+
+	// 正常游戏中：人物踏入区域、走到自动的 NPC 旁边，或站在 NPC 旁边按确定键，就执行它的行为
+	private void checkTriggers() {
+		Vector now = new Vector();
+		Vector run = null;
+		boolean fire = false;
+		Rect box = player.getBox();
+		for (int i = 0; i < actionQueue.size(); i++) {
+			Player2 npc = (Player2) actionQueue.elementAt(i);
+			if (!npc.active || !Draw.intersects(box, npc.getBounds())) {
+				continue;
+			}
+			String key = MapManager.mapId + "r" + npc.roleId;
+			now.addElement(key);
+			if (run == null && !touching.contains(key)) {
+				run = pickBehaviour(npc.hitBoxGroups, Boolean.TRUE);
+			}
+			if (run == null && Display.isPressed(16384, false)) {
+				run = pickBehaviour(npc.hitBoxGroups, Boolean.FALSE);
+				fire = run != null;
+			}
+		}
+		for (int i = 0; i < areas.size(); i++) {
+			ItemEntity area = (ItemEntity) areas.elementAt(i);
+			if (!Draw.intersects(box, area.details)) {
+				continue;
+			}
+			String key = MapManager.mapId + "a" + area.index;
+			now.addElement(key);
+			if (run == null && !touching.contains(key)) {
+				run = pickBehaviour(area.entries, null);
+			}
+		}
+		touching = now;
+		if (run != null) {
+			if (fire) {
+				Display.isPressed(16384, true);
+			}
+			startDialog(run, (byte) 0, false, false);
+		}
+	}
+
+	// 剧情进行中的一帧：等待计时、动画，商店或附魔已关上；人物不受操作，镜头跟随（FOCUS_MOVE 之后停住）
+	private void updateScript() {
+		if (activeEffect != null && (activeEffect.type == 16 || activeEffect.type == 39)) {
+			release(activeEffect);
+			advance();
+		} else if (activeEffect != null && (activeEffect.type == 27 || activeEffect.type == 44)) {
+			if (Display.frameCount % 2 == 0) {
+				movieFrame++;
+			}
+			if (--waitFrames <= 0) {
+				SpriteAnim.release(movieAnim);
+				movieAnim = null;
+				release(activeEffect);
+				advance();
+			}
+		}
+		Display.isPressed(0x7FFFFFFF, true);
+		if (state != STATE_SCRIPT) {
+			return;
+		}
+		updateWorld();
+		if (!cameraHeld && state == STATE_SCRIPT) {
+			MapManager.smoothCamera();
+		}
+	}
+
+	// ---- 对话（状态 11） ----
+
+	// 说话的角色：名字和头像取自 /provide/role.txt；@isTurn 时转身面向人物
+	private void startTalk(DialogEntry d) {
+		Actor2 speaker = d.amount < 0 ? null : findGroup(d.amount);
+		if (d.flagged && speaker != null && speaker != player) {
+			face(speaker, player.posX < speaker.posX ? 1 : 2);
+		}
+		RoleInfo info = d.amount < 0 ? null : Actor2.findRoleInfo(d.amount);
+		openTalk(info == null ? null : info.name, info == null ? null : Draw.loadImage(info.headPath), d.label);
+	}
+
+	private void openTalk(String name, Image head, String text) {
+		talkName = name;
+		talkHead = head;
+		talkLines = Draw.wrapText(text == null ? "" : text, Display.font, Display.width - 28 - (head == null ? 0 : 44));
+		talkTop = 0;
+		state = STATE_TALK;
+	}
+
+	// 确定键翻页，最后一页时结束
+	private void updateTalk() {
+		if (!Display.isPressed(OK_KEYS, true)) {
+			return;
+		}
+		if (talkTop + 3 < talkLines.length) {
+			talkTop += 3;
+			return;
+		}
+		talkLines = null;
+		talkHead = null;
+		state = STATE_SCRIPT;
+		release(activeEffect);
+		advance();
+	}
+
+	private void drawTalk(Graphics g) {
+		int lh = Display.lineHeight;
+		int h = 4 * lh + 16;
+		int y = Display.height - h - 4;
+		drawFrame(g, 4, y, Display.width - 8, h, true, true);
+		int x = 14;
+		if (talkHead != null) {
+			g.drawImage(talkHead, 12, y + 10, 0);
+			x += 44;
+		}
+		g.setFont(Display.font);
+		if (talkName != null) {
+			g.setColor(TEXT_COLOR);
+			g.drawString(talkName + "\uff1a", x, y + 8, 0);
+		}
+		g.setColor(0x000000);
+		for (int i = 0; i < 3 && talkTop + i < talkLines.length; i++) {
+			g.drawString(talkLines[talkTop + i], x, y + 8 + (i + 1) * lh, 0);
+		}
+		if (Display.frameCount % 8 < 5) {
+			g.setColor(TEXT_COLOR);
+			int ax = Display.width - 18;
+			int ay = y + h - 10;
+			g.fillTriangle(ax, ay, ax + 8, ay, ax + 4, ay + 5);
+		}
+	}
+
+	// ---- 二选一（状态 12）：SELECT_OPERATE 与付费开启剧情 ----
+
+	private void startSelect(String hint, String[] options) {
+		talkName = null;
+		talkHead = null;
+		talkLines = Draw.wrapText(hint == null ? "" : hint, Display.font, Display.width - 40);
+		selectOptions = options;
+		selectIndex = 0;
+		state = STATE_SELECT;
+	}
+
+	// 上下选，确定键或左软键选定，执行选项的行为
+	private void updateSelect() {
+		if (Display.isPressed(1024 | 2048, true)) {
+			selectIndex = 1 - selectIndex;
+			return;
+		}
+		if (!Display.isPressed(OK_KEYS, true)) {
+			return;
+		}
+		Command c = activeEffect;
+		talkLines = null;
+		state = STATE_SCRIPT;
+		release(c);
+		if (c instanceof MenuEvent) {
+			branch(((MenuEvent) c).optionEvents[selectIndex]);
+		} else if (selectIndex == 1) {
+			branch(((Message) c).modifier);
+		} else if (PurchaseOffers.canOpenStory(((Message) c).value)) {
+			branch(((Message) c).tertiary);
+		} else {
+			showMessage("\u8d2d\u4e70\u5931\u8d25", false, false, (byte) 1);
+			branch(((Message) c).modifier);
+		}
+		advance();
+	}
+
+	private void drawSelect(Graphics g) {
+		int lh = Display.lineHeight;
+		int h = (talkLines.length + 2) * lh + 24;
+		int y = (Display.height - h) >> 1;
+		drawFrame(g, 16, y, Display.width - 32, h, true, true);
+		g.setFont(Display.font);
+		g.setColor(0x000000);
+		for (int i = 0; i < talkLines.length; i++) {
+			g.drawString(talkLines[i], Display.width >> 1, y + 10 + i * lh, Graphics.TOP | Graphics.HCENTER);
+		}
+		for (int i = 0; i < 2; i++) {
+			int rowY = y + 14 + (talkLines.length + i) * lh;
+			if (i == selectIndex) {
+				g.setColor(0xE0A030);
+				g.fillRect(40, rowY, Display.width - 80, lh);
+			}
+			g.setColor(0x000000);
+			g.drawString(selectOptions[i], Display.width >> 1, rowY, Graphics.TOP | Graphics.HCENTER);
+		}
+		drawSoftKeys(g, "\u786e\u5b9a", "");
+	}
+
+	// ---- 黑屏诗句（状态 13）与游戏结束（状态 14） ----
+
+	// 诗句自下而上滚过黑屏，滚完或按键结束
+	private void updatePoetry() {
+		int speed = ((Message) activeEffect).value;
+		talkTop -= speed > 0 ? speed : 1;
+		if (talkTop + talkLines.length * Display.lineHeight < 0 || Display.isPressed(OK_KEYS | 65536, true)) {
+			talkLines = null;
+			state = STATE_SCRIPT;
+			release(activeEffect);
+			advance();
+		}
+	}
+
+	// 结束画面：按确定键回到主菜单
+	private void updateEnd() {
+		if (Display.isPressed(OK_KEYS, true)) {
+			movie(false);
+			Display.nextScene = 1;
+		}
+	}
+
+	private void drawBlackText(Graphics g, int top) {
+		Draw.fillScreen(g, 0);
+		g.setFont(Display.font);
+		g.setColor(0xFFFFFF);
+		for (int i = 0; i < talkLines.length; i++) {
+			g.drawString(talkLines[i], Display.width >> 1, top + i * Display.lineHeight, Graphics.TOP | Graphics.HCENTER);
+		}
+	}
+
+	// ---- 大地图（状态 17）：村庄和它的出口，选一处前往 ----
+
+	private void openBigMap() {
+		places = new Vector();
+		for (int i = 0; i < Portal.portals.length; i++) {
+			if (Portal.portals[i].id != 1001) {
+				continue;
+			}
+			for (int j = 0; j < Portal.portals[i].exits.length; j++) {
+				if (Portal.zones[i].zoneExits[j].enabled) {
+					places.addElement(Portal.portals[i].exits[j]);
+				}
+			}
+		}
+		selectIndex = 0;
+		state = STATE_BIG_MAP;
+	}
+
+	// 上下选地点，确定键前往（与传送门相同：渐黑后换地图），右软键离开
+	private void updateBigMap() {
+		int n = places.size() + 1;
+		if (Display.isPressed(1024, true)) {
+			selectIndex = (selectIndex + n - 1) % n;
+		} else if (Display.isPressed(2048, true)) {
+			selectIndex = (selectIndex + 1) % n;
+		} else if (Display.isPressed(65536, true)) {
+			state = 7;
+		} else if (Display.isPressed(OK_KEYS, true)) {
+			if (selectIndex == 0) {
+				Portal.destMap = 1001;
+				Portal.destType = 0;
+				Portal.destX = -1;
+				Portal.destY = 0;
+				Portal.destFlag = 2;
+			} else {
+				ExitPoint e = (ExitPoint) places.elementAt(selectIndex - 1);
+				Portal.destMap = e.offsetY;
+				Portal.destType = e.kind;
+				Portal.destX = e.radius;
+				Portal.destY = e.offsetX;
+				Portal.destFlag = e.direction;
+			}
+			state = 7;
+			travelPending = true;
+			pushState(state);
+			state = STATE_FADE;
+			FadeEffect.start(false, false);
+		}
+	}
+
+	private void drawBigMap(Graphics g) {
+		String[] rows = new String[places.size() + 1];
+		rows[0] = "\u9752\u77f3\u6751";
+		for (int i = 1; i < rows.length; i++) {
+			rows[i] = ((ExitPoint) places.elementAt(i - 1)).label;
+		}
+		drawListPanel(g, "\u5927\u5730\u56fe", rows, selectIndex);
+	}
+
+	// 剧情画面：电影模式的黑边、黑屏、动画，以及对话、选择、诗句、结束、大地图与教学提示
+	private void drawScript(Graphics g) {
+		if (active2) {
+			g.setColor(0x000000);
+			g.fillRect(0, 0, Display.width, 32);
+			g.fillRect(0, Display.height - 32, Display.width, 32);
+		}
+		if (blackScreen) {
+			Draw.fillScreen(g, 0);
+		}
+		if (movieAnim != null) {
+			Draw.drawSprite(g, movieAnim, movieX - MapManager.cameraX, movieY - MapManager.cameraY, movieSeq, movieFrame, false);
+		}
+		switch (state) {
+		case STATE_TALK:
+			drawTalk(g);
+			break;
+		case STATE_SELECT:
+			drawSelect(g);
+			break;
+		case STATE_POETRY:
+			drawBlackText(g, talkTop);
+			break;
+		case STATE_END:
+			drawBlackText(g, (Display.height - talkLines.length * Display.lineHeight) >> 1);
+			break;
+		case STATE_BIG_MAP:
+			drawBigMap(g);
+			break;
+		case 7:
+			if (activeEffect != null && (activeEffect.type == 200 || activeEffect.type == 102)) {
+				Draw.drawText(g, activeEffect.type == 200 ? "\u6309\u5de6\u53f3\u952e\u8d70\u52a8" : "\u6309#\u952e\u65bd\u5c55\u5fc5\u6740",
+						Display.width >> 1, Display.height / 3, 0xFFFF00, 0x000000, Graphics.TOP | Graphics.HCENTER);
+			}
+			break;
+		}
+	}
+
+	// 等待中的事件 c 完成：换地图的第一段（已黑屏）在这里换地图或读取进度，再淡入
+	public void enterStage(Command c) {
+		if (c == null || c != activeEffect) {
+			return;
+		}
+		if ((c.type == 3 || c.type == 40) && !stageEntered) {
+			stageEntered = true;
+			leaveMap();
+			if (c.type == 3) {
+				MoveEvent move = (MoveEvent) c;
+				MapManager.mapId = move.stageId;
+				enterMap(move.x, move.y, move.dir == 0 ? player.dir : move.dir);
+			} else {
+				// 读取进度：之后的事件不再执行
+				script = null;
+				player.destroy();
+				player = PlayerHero.create();
+				loadSavedGame();
+			}
+			cameraHeld = false;
+			pushState(state);
+			state = STATE_FADE;
+			FadeEffect.start(true, true);
+			return;
+		}
+		if (c.type == 20 && ((Message) c).value != 0) {
+			Actor2 npc = findGroup(((Message) c).value);
+			if (npc != null) {
+				npc.setState((byte) 0);
+			}
+		} else if (c.type == 105) {
+			player.setPos(gameX, gameY);
+			player.setState((byte) 0);
+			player.updateBox();
+		}
 		activeEffect = null;
 	}
 
-	// 等待中的事件 c 完成
-	public void enterStage(Command c) {
-		if (c == activeEffect) {
-			activeEffect = null;
-		}
-	}
-
 	public void release(Command c) {
-		if (c == activeEffect) {
-			activeEffect = null;
-		}
+		enterStage(c);
 	}
 
-	// 镜头移动到位：结束状态 15/16，继续脚本
+	// 镜头移动到位：回到原来的状态（FOCUS_MOVE 之后镜头停住），继续脚本
 	public void refresh() {
 		state = returnState;
+		cameraHeld = activeEffect != null && activeEffect.type == 4;
 		enterStage(activeEffect);
 		advance();
 	}
@@ -800,6 +1614,7 @@ public class GameMenu implements Screen {
 	// 教学：左右走动完成
 	public void unlock() {
 		keepPosition = false;
+		state = STATE_SCRIPT;
 		enterStage(activeEffect);
 		advance();
 	}
@@ -807,6 +1622,7 @@ public class GameMenu implements Screen {
 	// 教学：必杀完成
 	public void flushSave() {
 		dirty = false;
+		state = STATE_SCRIPT;
 		enterStage(activeEffect);
 		advance();
 	}
@@ -1098,15 +1914,36 @@ public class GameMenu implements Screen {
 				travel();
 				return;
 			}
-			if (backlogPending) {
+			if (backlogPending && script == null) {
 				backlogPending = false;
-				advance();
+				startDialog(backlog, (byte) 0, false, false);
+			}
+			if (script == null && state == 7) {
+				checkTriggers();
 			}
 			updateWorld();
 			return;
 		case 15:
 		case 16:
 			updateWorld();
+			return;
+		case STATE_SCRIPT:
+			updateScript();
+			return;
+		case STATE_TALK:
+			updateTalk();
+			return;
+		case STATE_SELECT:
+			updateSelect();
+			return;
+		case STATE_POETRY:
+			updatePoetry();
+			return;
+		case STATE_END:
+			updateEnd();
+			return;
+		case STATE_BIG_MAP:
+			updateBigMap();
 			return;
 		case 29:
 			updatePortalDialog();
@@ -1145,6 +1982,7 @@ public class GameMenu implements Screen {
 				break;
 			}
 			drawWorld(g);
+			drawScript(g);
 			if (state == 25) {
 				drawShop(g);
 			} else if (state == 26) {
@@ -1288,6 +2126,7 @@ public class GameMenu implements Screen {
 	}
 
 	public void release() {
+		movie(false);
 		if (worldReady) {
 			leaveMap();
 			worldReady = false;

@@ -15,6 +15,8 @@ public final class Item {
 	public int icon;
 	// 掉在地上时的图标格子
 	public int sprite;
+	// 商店的价格（金钱），0 为不卖
+	public int price;
 
 	public Item() {
 	}

@@ -1,7 +1,7 @@
 package unnamed;
 
 // 物品表：由 /provide/item.txt 载入（第一次用到时自动载入）。
-// @count=N 之后 N 行 @item|@id=|@name=|@value=|@icon=|@sprite=|@show=true/false|
+// @count=N 之后 N 行 @item|@id=|@name=|@value=|@icon=|@sprite=|@show=true/false|（可加 @price=，商店的价格）
 // @catCount=M 之后 M 行 @cat|@id=|@perEntry=true/false|，类别的物品即编号除以 100 等于该类的物品。
 public final class ItemTable {
 	public static Item[] items;
@@ -31,6 +31,7 @@ public final class ItemTable {
 			it.icon = parseInt(Draw.extractValue(line, "@icon", "|"));
 			it.sprite = parseInt(Draw.extractValue(line, "@sprite", "|"));
 			it.visible = Draw.extractValue(line, "@show", "|").equals("true");
+			it.price = parseInt(Draw.extractValue(line, "@price", "|"));
 			items[i] = it;
 		}
 		len = parseInt(Draw.extractValue(str, "@catCount", "\r\n"));

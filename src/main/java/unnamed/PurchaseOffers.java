@@ -16,6 +16,11 @@ public final class PurchaseOffers {
 	};
 	private static int promptIndex;
 	public static boolean offerAvailable;
+	// 各项付费的价格（/tt 的 @onePrice）与内容（@noID 的物品编号，none 为 null）
+	public static int[] purchasePrices;
+	public static int[][] purchaseRewards;
+	// 金钱包给的金钱
+	public static final int GOLD_PACK = 20000;
 
 	private static boolean queryOffer(int price, String description) {
 		// item code sent along with the payment request, chosen by the current prompt
@@ -38,7 +43,26 @@ public final class PurchaseOffers {
 		}
 
 		boolean accepted = PaymentService.queryPayment(GameMidlet.instance, Display.appId, description, price, 0, SaveManager.baseStoreName, itemId);
+		if (accepted)
+			givePurchase(promptIndex);
 		return accepted;
+	}
+
+	// 付费成功：@noID 列出的物品交给人物，金钱包另给金钱，开启剧情记下标志；都记入付费记录并由 saveSms 存下
+	// （人物存档写好后清空，继续游戏时 loadSms 再交给人物）
+	private static void givePurchase(int index) {
+		Vector[] lists = {GameMenu.allEntries, GameMenu.autoSaveItems, GameMenu.allTasks, GameMenu.bulkIds};
+		int[] ids = purchaseRewards != null && index < purchaseRewards.length ? purchaseRewards[index] : null;
+		for (int i = 0; ids != null && index < lists.length && i < ids.length; i++) {
+			GameMenu.player.addItem(new Item(ids[i]));
+			lists[index].addElement(String.valueOf(ids[i]));
+		}
+		if (index == 3) {
+			GameMenu.player.addGold(GOLD_PACK);
+			GameMenu.pendingCountA += GOLD_PACK;
+		}
+		GameMenu.active |= index == 4;
+		SaveManager.saveSms();
 	}
 
 	public static boolean canBuyGiftPackOne(int price) {
@@ -188,7 +212,7 @@ public final class PurchaseOffers {
 		}
 		// the last token remains (no delimiter to match on)
 		temp.addElement(itemStr.substring(startPos, itemStr.length()));
-		int[] purchasePrices = new int[productNames.length];
+		purchasePrices = new int[productNames.length];
 		for (int i = 0; i < temp.size(); i++) {
 			purchasePrices[i] = Integer.parseInt((String)temp.elementAt(i));
 		}
@@ -208,7 +232,7 @@ public final class PurchaseOffers {
 			}
 			// the last token remains (no delimiter to match on)
 			temp.addElement(tmpStr.substring(startPos, tmpStr.length()));
-			int[][] purchaseRewards = new int[productNames.length][];
+			purchaseRewards = new int[productNames.length][];
 
 			for (int i = 0; i < temp.size(); i++) {
 				String countStr = (String)temp.elementAt(i);

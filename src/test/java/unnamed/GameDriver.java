@@ -255,7 +255,9 @@ final class GameDriver {
 		// the phone closes the game first
 		MIDlet first = MIDletBridge.getCurrentMIDlet();
 		MIDletBridge.getMIDletAccess().destroyApp(true);
-		waitFor("the MIDlet to end", 5000, () -> MIDletBridge.getCurrentMIDlet() != first);
+		waitFor("the MIDlet to end", 5000, () -> MIDletBridge.getCurrentMIDlet() != first
+				&& get("ahu.fm.midlet.GameMidlet", "instance") == null);
+		Thread.sleep(500);
 		Thread host = new Thread(() -> org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320",
 				"ahu.fm.midlet.GameMidlet" }), "microemulator-restart");
 		host.setDaemon(true);
@@ -279,5 +281,23 @@ final class GameDriver {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * While a map script shows a dialogue (state 11) or its black poetry (13) presses FIRE, and waits while the script
+	 * runs by itself (10, camera moves 15/16, fades 20); returns the state it stops in (7 play, 12 a choice, …).
+	 */
+	static int talkThrough() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			int s = num("GameMenu", "state");
+			if (s == 11 || s == 13)
+				press(FIRE);
+			else if (s == 10 || s == 15 || s == 16 || s == 20)
+				Thread.sleep(50);
+			else
+				return s;
+		}
+		throw new AssertionError("the script did not stop");
 	}
 }
