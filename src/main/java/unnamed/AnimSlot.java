@@ -27,20 +27,11 @@ public final class AnimSlot
      */
     public static void loadSlots()
     {
-        String str = Draw.readText("/provide/animSlot.txt");
-        String con = Draw.extractValue(str, "@count", "\r\n");
-        if (con == null || con.equals(""))
+        String[] lines = Draw.readRecords(Draw.readText("/provide/animSlot.txt"), "@count", "@slot");
+        slots = new AnimSlot[lines.length];
+        for (int i = 0; i < lines.length; i++)
         {
-            slots = new AnimSlot[0];
-            return;
-        }
-        int len = Integer.parseInt(con);
-        slots = new AnimSlot[len];
-        for (int i = 0, last = 0, cur = 0; i < len; i++)
-        {
-            cur = str.indexOf("@slot|", last);
-            last = str.indexOf("\r\n", cur);
-            String line = str.substring(cur + 1, last);
+            String line = lines[i];
             slots[i] = new AnimSlot();
             slots[i].id = Integer.parseInt(Draw.extractValue(line, "@id", "|"));
             slots[i].path = Draw.extractValue(line, "@path", "|");

@@ -38,6 +38,18 @@ public final class Draw {
 		return extractValue(readText(path), key, "\r\n");
 	}
 
+	// 表格的记录行：countKey=N 之后的 N 行 tag|…（去掉开头的 @）；没有计数时为空数组
+	public static String[] readRecords(String text, String countKey, String tag) {
+		String count = extractValue(text, countKey, "\r\n");
+		String[] lines = new String[count.equals("") ? 0 : Integer.parseInt(count)];
+		for (int i = 0, last = 0, cur = 0; i < lines.length; i++) {
+			cur = text.indexOf(tag + "|", last);
+			last = text.indexOf("\r\n", cur);
+			lines[i] = text.substring(cur + 1, last);
+		}
+		return lines;
+	}
+
 	// 读取整个文本资源（UTF-8，去掉 BOM），没有时返回 null
 	public static String readText(String path) {
 		InputStream is = Draw.class.getResourceAsStream(path);

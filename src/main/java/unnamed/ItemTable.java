@@ -13,18 +13,10 @@ public final class ItemTable {
 
 	public static void loadItems() {
 		String str = Draw.readText("/provide/item.txt");
-		String con = Draw.extractValue(str, "@count", "\r\n");
-		if (con == null || con.equals("")) {
-			items = new Item[0];
-			categories = new Icons[0];
-			return;
-		}
-		int len = Integer.parseInt(con);
-		items = new Item[len];
-		for (int i = 0, last = 0, cur = 0; i < len; i++) {
-			cur = str.indexOf("@item|", last);
-			last = str.indexOf("\r\n", cur);
-			String line = str.substring(cur + 1, last);
+		String[] lines = Draw.readRecords(str, "@count", "@item");
+		items = new Item[lines.length];
+		for (int i = 0; i < lines.length; i++) {
+			String line = lines[i];
 			Item it = new Item(Integer.parseInt(Draw.extractValue(line, "@id", "|")));
 			it.name = Draw.extractValue(line, "@name", "|");
 			it.value = parseInt(Draw.extractValue(line, "@value", "|"));
@@ -34,12 +26,11 @@ public final class ItemTable {
 			it.price = parseInt(Draw.extractValue(line, "@price", "|"));
 			items[i] = it;
 		}
-		len = parseInt(Draw.extractValue(str, "@catCount", "\r\n"));
+		lines = Draw.readRecords(str, "@catCount", "@cat");
+		int len = lines.length;
 		categories = new Icons[len];
-		for (int i = 0, last = 0, cur = 0; i < len; i++) {
-			cur = str.indexOf("@cat|", last);
-			last = str.indexOf("\r\n", cur);
-			String line = str.substring(cur + 1, last);
+		for (int i = 0; i < len; i++) {
+			String line = lines[i];
 			int id = Integer.parseInt(Draw.extractValue(line, "@id", "|"));
 			Icons cat = new Icons();
 			cat.perEntry = Draw.extractValue(line, "@perEntry", "|").equals("true");

@@ -54,20 +54,11 @@ public final class MapInfo
      */
     public static void loadMaps()
     {
-        String str = Draw.readText("/provide/mapInfo.txt");
-        String con = Draw.extractValue(str, "@count", "\r\n");
-        if (con == null || con.equals(""))
+        String[] lines = Draw.readRecords(Draw.readText("/provide/mapInfo.txt"), "@count", "@map");
+        maps = new MapInfo[lines.length];
+        for (int i = 0; i < lines.length; i++)
         {
-            maps = new MapInfo[0];
-            return;
-        }
-        int len = Integer.parseInt(con);
-        maps = new MapInfo[len];
-        for (int i = 0, last = 0, cur = 0; i < len; i++)
-        {
-            cur = str.indexOf("@map|", last);
-            last = str.indexOf("\r\n", cur);
-            String line = str.substring(cur + 1, last);
+            String line = lines[i];
             maps[i] = new MapInfo();
             maps[i].id = Integer.parseInt(Draw.extractValue(line, "@id", "|"));
             maps[i].width = Short.parseShort(Draw.extractValue(line, "@startX", "|"));

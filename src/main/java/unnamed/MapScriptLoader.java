@@ -36,19 +36,16 @@ public class MapScriptLoader {
      * 每 3 项一组（category = id / 3），对应武器的 5 组加成。
      */
     public static void loadEnchants() {
-        String str = Draw.readText("/provide/enchant.txt");
-        String con = Draw.extractValue(str, "@count", "\r\n");
-        int len = con == null || con.equals("") ? 0 : Integer.parseInt(con);
+        String[] lines = Draw.readRecords(Draw.readText("/provide/enchant.txt"), "@count", "@fumo");
+        int len = lines.length;
         names = new String[len];
         descriptions = new String[len];
         baseValues = new short[len];
         altValues = new short[len];
         altFlags = new int[len];
         entries = new MapScriptLoader[len];
-        for (int i = 0, last = 0, cur = 0; i < len; i++) {
-            cur = str.indexOf("@fumo|", last);
-            last = str.indexOf("\r\n", cur);
-            String line = str.substring(cur + 1, last);
+        for (int i = 0; i < len; i++) {
+            String line = lines[i];
             int id = Integer.parseInt(Draw.extractValue(line, "@id", "|"));
             names[id] = Draw.extractValue(line, "@name", "|");
             descriptions[id] = Draw.extractValue(line, "@desc", "|");

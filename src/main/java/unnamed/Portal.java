@@ -61,24 +61,13 @@ public final class Portal
      */
     public static void loadPortals()
     {
-        String str = Draw.readText("/provide/portal.txt");
-        String con = Draw.extractValue(str, "@count", "\r\n");
-        if (con == null || con.equals(""))
-        {
-            portals = new Portal[0];
-            zones = new Portal[0];
-            return;
-        }
-        int len = Integer.parseInt(con);
-        String[] lines = new String[len];
+        String[] lines = Draw.readRecords(Draw.readText("/provide/portal.txt"), "@count", "@exit");
+        int len = lines.length;
         short[] mapIds = new short[len];
         int mapCount = 0;
         short[] ids = new short[len];
-        for (int i = 0, last = 0, cur = 0; i < len; i++)
+        for (int i = 0; i < len; i++)
         {
-            cur = str.indexOf("@exit|", last);
-            last = str.indexOf("\r\n", cur);
-            lines[i] = str.substring(cur + 1, last);
             mapIds[i] = Short.parseShort(Draw.extractValue(lines[i], "@map", "|"));
             boolean known = false;
             for (int k = 0; k < mapCount; k++)

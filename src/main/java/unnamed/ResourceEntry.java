@@ -12,18 +12,10 @@ public final class ResourceEntry {
 
     // 载入 /provide/resource.txt：@count=N，然后 N 行 @res|@id=|@path=<ani 路径>|（陷阱 Actor 用的动画）
     public static void loadTable() {
-        String str = Draw.readText("/provide/resource.txt");
-        String con = Draw.extractValue(str, "@count", "\r\n");
-        if (con == null || con.equals("")) {
-            table = new ResourceEntry[0];
-            return;
-        }
-        int len = Integer.parseInt(con);
-        table = new ResourceEntry[len];
-        for (int i = 0, last = 0, cur = 0; i < len; ++i) {
-            cur = str.indexOf("@res|", last);
-            last = str.indexOf("\r\n", cur);
-            String line = str.substring(cur + 1, last);
+        String[] lines = Draw.readRecords(Draw.readText("/provide/resource.txt"), "@count", "@res");
+        table = new ResourceEntry[lines.length];
+        for (int i = 0; i < lines.length; ++i) {
+            String line = lines[i];
             table[i] = new ResourceEntry();
             table[i].id = Integer.parseInt(Draw.extractValue(line, "@id", "|"));
             table[i].path = Draw.extractValue(line, "@path", "|");

@@ -15,18 +15,10 @@ public final class SpawnType {
 	}
 
 	public static void loadTypes() {
-		String str = Draw.readText("/provide/spawnType.txt");
-		String con = Draw.extractValue(str, "@count", "\r\n");
-		if (con == null || con.equals("")) {
-			types = new SpawnType[0];
-			return;
-		}
-		int len = Integer.parseInt(con);
-		types = new SpawnType[len];
-		for (int i = 0, last = 0, cur = 0; i < len; i++) {
-			cur = str.indexOf("@st|", last);
-			last = str.indexOf("\r\n", cur);
-			String line = str.substring(cur + 1, last);
+		String[] lines = Draw.readRecords(Draw.readText("/provide/spawnType.txt"), "@count", "@st");
+		types = new SpawnType[lines.length];
+		for (int i = 0; i < lines.length; i++) {
+			String line = lines[i];
 			types[i] = new SpawnType();
 			types[i].id = Integer.parseInt(Draw.extractValue(line, "@id", "|"));
 			types[i].animId = Integer.parseInt(Draw.extractValue(line, "@animId", "|"));
