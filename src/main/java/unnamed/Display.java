@@ -165,9 +165,9 @@ public class Display extends Canvas implements Runnable {
 		return (heldBits & mask) != 0;
 	}
 
-	// 输入锁：为 true 时人物不接受操作
+	// 输入锁：为 true 时人物不接受操作（剧情进行中与剧情中的镜头移动）
 	public static boolean attackHeld(boolean consume) {
-		return false;
+		return GameMenu.state == 10 || GameMenu.state == 15 || GameMenu.state == 16;
 	}
 
 	private int keyBits(int keyCode) {

@@ -157,7 +157,7 @@ public final class Player2 extends Actor2
     public final Rect getBounds()
     {
         bodyBox = SpriteAnim.getFrameBox(anim, state, frame, facingRight);
-        bodyBox.setPos(posX, posY);
+        bodyBox.setPos(posX + bodyBox.x, posY + bodyBox.y);
         return bodyBox;
     }
 
