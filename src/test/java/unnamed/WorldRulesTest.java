@@ -81,6 +81,9 @@ public class WorldRulesTest {
 	@Test
 	public void heroStandsOnGroundPlatformAndSlopeDropsThroughAndIsBlockedByTheProp() throws Exception {
 		toMap(2, 90);
+		// the map's monsters would knock the hero about: the collision rules alone here
+		GameDriver.waitFor("the map's monsters", 3000, () -> ((java.util.Vector) GameDriver.get("GameMenu", "monsters")).size() == 3);
+		((java.util.Vector) GameDriver.get("GameMenu", "monsters")).removeAllElements();
 		place(220, 150);
 		GameDriver.waitFor("landing on the drop-through platform", 3000, () -> heroNum("posY") == 192 && heroNum("state") == 0);
 		// hold DOWN to crouch, press it again to drop
