@@ -61,9 +61,10 @@ final class GameDriver {
 
 	/** Presses and releases a key; the game sees it on its next frame. */
 	static void press(int keyCode) throws InterruptedException {
-		display().keyPressed(keyCode);
+		DisplayAccess display = display(); // the key may end the MIDlet: release it where it was pressed
+		display.keyPressed(keyCode);
 		Thread.sleep(120);
-		display().keyReleased(keyCode);
+		display.keyReleased(keyCode);
 		Thread.sleep(200);
 	}
 
