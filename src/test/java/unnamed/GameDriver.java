@@ -301,4 +301,31 @@ final class GameDriver {
 		}
 		throw new AssertionError("the script did not stop");
 	}
+
+	static int state() {
+		return num("GameMenu", "state");
+	}
+
+	/** The dialogue lines on screen, joined; null when none. */
+	static String talk() {
+		String[] lines = (String[]) get("GameMenu", "instance.talkLines");
+		return lines == null ? null : String.join("", lines);
+	}
+
+	/** The first line of the message box; null when none. */
+	static String message() {
+		String[] lines = (String[]) get("GameMenu", "messageLines");
+		return lines == null ? null : lines[0];
+	}
+
+	/** Talks to the NPC at x up to its choice and picks option 0 or 1. */
+	static void choose(int x, int option) throws Exception {
+		setField(get("GameMenu", "player"), "posX", (short) x);
+		Thread.sleep(200);
+		press(FIRE);
+		org.junit.Assert.assertEquals(12, talkThrough());
+		if (option == 1)
+			press(DOWN);
+		press(FIRE);
+	}
 }

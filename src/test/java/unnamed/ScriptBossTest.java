@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameDriver.state;
 
 import java.util.Vector;
 
@@ -19,9 +20,6 @@ import org.junit.Test;
  * end of the chapter back in the main menu.
  */
 public class ScriptBossTest {
-	static int state() {
-		return GameDriver.num("GameMenu", "state");
-	}
 
 	static String talkName() {
 		return (String) GameDriver.get("GameMenu", "instance.talkName");

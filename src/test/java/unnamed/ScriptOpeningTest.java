@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameDriver.state;
+import static unnamed.GameDriver.message;
 
 import java.util.Vector;
 
@@ -17,14 +19,6 @@ import org.junit.Test;
  * on him; the behaviour deletes itself.
  */
 public class ScriptOpeningTest {
-	static int state() {
-		return GameDriver.num("GameMenu", "state");
-	}
-
-	static String message() {
-		String[] lines = (String[]) GameDriver.get("GameMenu", "messageLines");
-		return lines == null ? null : lines[0];
-	}
 
 	@Test
 	public void theVillageElderTellsTheOpeningAndTeaches() throws Exception {

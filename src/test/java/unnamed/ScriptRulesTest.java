@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameDriver.state;
 
 import java.util.Vector;
 
@@ -19,10 +20,6 @@ public class ScriptRulesTest {
 	@BeforeClass
 	public static void startGame() throws Exception {
 		GameDriver.startNewGame(false);
-	}
-
-	static int state() {
-		return GameDriver.num("GameMenu", "state");
 	}
 
 	static Object hero() {

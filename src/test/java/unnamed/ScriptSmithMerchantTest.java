@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameDriver.state;
+import static unnamed.GameDriver.talk;
+import static unnamed.GameDriver.message;
+import static unnamed.GameDriver.choose;
 
 import java.util.Vector;
 
@@ -14,33 +18,9 @@ import org.junit.Test;
  * wait, the weapon given back; the paid story (SMS_SEND) refused, unpaid and paid.
  */
 public class ScriptSmithMerchantTest {
-	static int state() {
-		return GameDriver.num("GameMenu", "state");
-	}
-
-	static String talk() {
-		String[] lines = (String[]) GameDriver.get("GameMenu", "instance.talkLines");
-		return lines == null ? null : String.join("", lines);
-	}
-
-	static String message() {
-		String[] lines = (String[]) GameDriver.get("GameMenu", "messageLines");
-		return lines == null ? null : lines[0];
-	}
 
 	static Object hero() {
 		return GameDriver.get("GameMenu", "player");
-	}
-
-	/** Talks to the NPC at x up to its choice and picks option 0 or 1. */
-	static void choose(int x, int option) throws Exception {
-		GameDriver.setField(hero(), "posX", (short) x);
-		Thread.sleep(200);
-		GameDriver.press(GameDriver.FIRE);
-		assertEquals(12, GameDriver.talkThrough());
-		if (option == 1)
-			GameDriver.press(GameDriver.DOWN);
-		GameDriver.press(GameDriver.FIRE);
 	}
 
 	@Test

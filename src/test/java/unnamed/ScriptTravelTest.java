@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameDriver.state;
+import static unnamed.GameDriver.talk;
+import static unnamed.GameDriver.choose;
 
 import java.util.Vector;
 
@@ -14,24 +17,6 @@ import org.junit.Test;
  * and loads it back.
  */
 public class ScriptTravelTest {
-	static int state() {
-		return GameDriver.num("GameMenu", "state");
-	}
-
-	static String talk() {
-		String[] lines = (String[]) GameDriver.get("GameMenu", "instance.talkLines");
-		return lines == null ? null : String.join("", lines);
-	}
-
-	static void choose(int x, int option) throws Exception {
-		GameDriver.setField(GameDriver.get("GameMenu", "player"), "posX", (short) x);
-		Thread.sleep(200);
-		GameDriver.press(GameDriver.FIRE);
-		assertEquals(12, GameDriver.talkThrough());
-		if (option == 1)
-			GameDriver.press(GameDriver.DOWN);
-		GameDriver.press(GameDriver.FIRE);
-	}
 
 	@Test
 	public void theElderOpensTheBigMapAndTheAdvisorSavesAndLoads() throws Exception {

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameDriver.state;
+import static unnamed.GameDriver.talk;
+import static unnamed.GameDriver.message;
 
 import java.util.Vector;
 
@@ -16,19 +19,6 @@ import org.junit.Test;
  * behaviour reverted, a drama opened, the elder coming into the village), and the story's mini-game.
  */
 public class ScriptVillageTest {
-	static int state() {
-		return GameDriver.num("GameMenu", "state");
-	}
-
-	static String talk() {
-		String[] lines = (String[]) GameDriver.get("GameMenu", "instance.talkLines");
-		return lines == null ? null : String.join("", lines);
-	}
-
-	static String message() {
-		String[] lines = (String[]) GameDriver.get("GameMenu", "messageLines");
-		return lines == null ? null : lines[0];
-	}
 
 	/** Stands the hero at x and presses FIRE. */
 	static void fireAt(int x) throws Exception {
