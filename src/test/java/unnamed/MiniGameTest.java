@@ -113,17 +113,10 @@ public class MiniGameTest {
 		int held = 0;
 		while (weighted() < 20 && System.currentTimeMillis() < end) {
 			int key = catchKey();
-			if (key != held) {
-				if (held != 0)
-					GameDriver.display().keyReleased(held);
-				if (key != 0)
-					GameDriver.display().keyPressed(key);
-				held = key;
-			}
+			held = steer(held, key);
 			Thread.sleep(30);
 		}
-		if (held != 0)
-			GameDriver.display().keyReleased(held);
+		steer(held, 0);
 		assertTrue("caught goods worth gold", weighted() >= 20);
 		// the minute is shortened by moving the game's start time back; the rules stay as they are
 		GameDriver.set("GameScene", "startMillis", System.currentTimeMillis() - 61000);
@@ -182,17 +175,10 @@ public class MiniGameTest {
 			int dx = GameDriver.num("GameScene", "ballX")
 					- (GameDriver.num("GameScene", "bottomBarX") + GameDriver.num("GameScene", "bottomBar.width") / 2);
 			int key = dx < -12 ? GameDriver.LEFT : dx > 12 ? GameDriver.RIGHT : 0;
-			if (key != held) {
-				if (held != 0)
-					GameDriver.display().keyReleased(held);
-				if (key != 0)
-					GameDriver.display().keyPressed(key);
-				held = key;
-			}
+			held = steer(held, key);
 			Thread.sleep(20);
 		}
-		if (held != 0)
-			GameDriver.display().keyReleased(held);
+		steer(held, 0);
 		assertTrue("won", done(0));
 		int id = GameDriver.num("GameScene", "currentLevel.id");
 		assertTrue("reward " + id, id == 3 || id == 4);
@@ -310,5 +296,16 @@ public class MiniGameTest {
 		GameDriver.call("GameScene", "update");
 		assertEquals("sent back up", -5, GameDriver.num("GameScene", "velY"));
 		return GameDriver.num("GameScene", "velX");
+	}
+
+	/** Lets go of the key held and holds the new one (0: none); returns the key now held. */
+	static int steer(int held, int key) {
+		if (key != held) {
+			if (held != 0)
+				GameDriver.display().keyReleased(held);
+			if (key != 0)
+				GameDriver.display().keyPressed(key);
+		}
+		return key;
 	}
 }
