@@ -147,6 +147,8 @@ public class ScriptRulesTest {
 		GameDriver.setField(hero(), "posY", (short) 200);
 		GameDriver.waitFor("the area's behaviour", 3000, () -> bag(3) == potions + 2);
 		assertTrue(((Vector) GameDriver.get("GameMenu", "savedNames")).contains("201"));
+		Object cave = ((Object[]) GameDriver.field(((Object[]) GameDriver.get("Portal", "zones"))[1], "zoneExits"))[1];
+		assertFalse("the supplies leave 妖洞 shut until the guard opens it", (Boolean) GameDriver.field(cave, "enabled"));
 		GameDriver.setField(hero(), "posX", (short) 400);
 		Thread.sleep(300);
 		GameDriver.setField(hero(), "posX", (short) 620);

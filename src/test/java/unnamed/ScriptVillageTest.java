@@ -16,7 +16,7 @@ import org.junit.Test;
  * shows the village and comes back, the task is finished); an NPC's @auto behaviour when the hero comes to the
  * guard (a task opened, the behaviour deleted, the script refreshed into the task's phase); the guard's choice and
  * its branches, the task accepted with its intro, the kill-count check both ways, the reward (portal opened, a
- * behaviour reverted, a drama opened, the elder coming into the village), and the story's mini-game.
+ * behaviour reverted, a drama opened, the elder coming into the village), and the story's three mini-games.
  */
 public class ScriptVillageTest {
 
@@ -29,6 +29,21 @@ public class ScriptVillageTest {
 
 	static boolean task(String method, int id) {
 		return (Boolean) GameDriver.call("TaskRegistry", method, id);
+	}
+
+	/** The story's mini-game (code 105) at the NPC at x: it runs, opens its card, and a win goes back to the talk. */
+	static void playStoryMiniGame(int x, int card) throws Exception {
+		GameDriver.choose(x, 0);
+		assertEquals("the mini-game", 4, state());
+		assertTrue("card " + card + " opened", ((boolean[]) GameDriver.get("GameScene", "unlocked"))[card - 1]);
+		Object canvas = GameDriver.get("Display", "canvas");
+		GameDriver.setField(canvas, "paused", true);
+		Thread.sleep(100);
+		GameDriver.call("GameScene", "exitToMenu"); // as when the game is won
+		GameDriver.setField(canvas, "paused", false);
+		assertEquals(11, state());
+		assertEquals(x, GameDriver.num("GameMenu", "player.posX"));
+		assertEquals(7, GameDriver.talkThrough());
 	}
 
 	@Test
@@ -104,20 +119,11 @@ public class ScriptVillageTest {
 		assertEquals("村长", GameDriver.get("GameMenu", "instance.talkName"));
 		assertEquals(7, GameDriver.talkThrough());
 		assertEquals(1, ((Number) GameDriver.invoke(hero, "countItem", 7)).intValue());
+		// then his catching game, and once it is played his paddle game
+		playStoryMiniGame(290, 2);
+		playStoryMiniGame(290, 3);
 
 		// the finished task's phase: the guard's game of rock-paper-scissors
-		fireAt(700);
-		assertEquals(12, GameDriver.talkThrough());
-		GameDriver.press(GameDriver.FIRE);
-		assertEquals("the mini-game", 4, state());
-		assertTrue(((boolean[]) GameDriver.get("GameScene", "unlocked"))[0]);
-		Object canvas = GameDriver.get("Display", "canvas");
-		GameDriver.setField(canvas, "paused", true);
-		Thread.sleep(100);
-		GameDriver.call("GameScene", "exitToMenu"); // as when the game is won
-		GameDriver.setField(canvas, "paused", false);
-		assertEquals(11, state());
-		assertEquals(700, GameDriver.num("GameMenu", "player.posX"));
-		assertEquals(7, GameDriver.talkThrough());
+		playStoryMiniGame(700, 1);
 	}
 }
