@@ -129,9 +129,8 @@ public class GameMenu implements Screen {
 	// 新游戏的第一张地图与它的背景
 	public static final short FIRST_MAP = 1;
 	private static final byte FIRST_MODE = 1;
-	// 金币的物品编号；复活药水的价格
+	// 金币的物品编号
 	public static final int COIN = 11;
-	private static final int REVIVE_PRICE = 2;
 	// 地图上的怪物（Monster2）与首领（Monster）
 	public static Vector monsters = new Vector();
 	// 地图已载入，可以绘制
@@ -531,7 +530,6 @@ public class GameMenu implements Screen {
 	// ================= 继续游戏、商店（状态 25）、附魔（状态 26） =================
 
 	// 商店里的付费礼包：欢乐大礼包一、二，20000金钱（PurchaseOffers 的第 0、1、3 项）
-	private static final String[] PACK_NAMES = {"\u6b22\u4e50\u5927\u793c\u5305\u4e00", "\u6b22\u4e50\u5927\u793c\u5305\u4e8c", "20000\u91d1\u94b1"};
 	private static final int[] PACK_OFFERS = {0, 1, 3};
 	// 光标：商店的货物；附魔的行（0 武器，1~3 三个孔）、武器与候选的附魔
 	private static int shopIndex;
@@ -607,7 +605,7 @@ public class GameMenu implements Screen {
 			rows[i] = item.name + "  " + item.price + "\u91d1";
 		}
 		for (int k = 0; k < PACK_OFFERS.length; k++) {
-			rows[goods.size() + k] = PACK_NAMES[k] + "  " + PurchaseOffers.purchasePrices[PACK_OFFERS[k]] + "\u5143";
+			rows[goods.size() + k] = PurchaseOffers.productNames[PACK_OFFERS[k]] + "  " + PurchaseOffers.purchasePrices[PACK_OFFERS[k]] + "\u5143";
 		}
 		rows[rows.length - 1] = "\u91d1\u94b1 " + player.getGold();
 		drawListPanel(g, "\u5546\u5e97", rows, shopIndex);
@@ -1875,16 +1873,10 @@ public class GameMenu implements Screen {
 		}
 	}
 
-	// 复活提示：“是”购买复活药水（成功则复活并赠送 4 瓶复活药水、2 瓶小还丹），失败或“否”则游戏结束
+	// 复活提示：“是”购买复活药水（成功则复活，赠品由 /tt 的 @noID 给出），失败或“否”则游戏结束
 	private void updateRevive() {
 		if (Display.isPressed(32768 | 16384, true)) {
-			if (PurchaseOffers.canBuyRevive(REVIVE_PRICE)) {
-				Item gift = new Item(7);
-				gift.count = 4;
-				player.addItem(gift);
-				gift = new Item(0);
-				gift.count = 2;
-				player.addItem(gift);
+			if (PurchaseOffers.canBuyRevive(PurchaseOffers.purchasePrices[2])) {
 				player.respawn();
 				state = 7;
 				return;

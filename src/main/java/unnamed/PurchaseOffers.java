@@ -16,7 +16,8 @@ public final class PurchaseOffers {
 	};
 	private static int promptIndex;
 	public static boolean offerAvailable;
-	// 各项付费的价格（/tt 的 @onePrice）与内容（@noID 的物品编号，none 为 null）
+	// 各项付费的名字（/tt 的 @c）、价格（@onePrice）与内容（@noID 的物品编号，none 为 null）
+	public static String[] productNames;
 	public static int[] purchasePrices;
 	public static int[][] purchaseRewards;
 	// 金钱包给的金钱
@@ -174,7 +175,7 @@ public final class PurchaseOffers {
 		}
 		// the last token remains (no delimiter to match on)
 		temp.addElement(itemStr.substring(startPos, itemStr.length()));
-		String[] productNames = new String[temp.size()];
+		productNames = new String[temp.size()];
 		for (int i = 0; i < productNames.length; i++) {
 			productNames[i] = (String)temp.elementAt(i);
 		}

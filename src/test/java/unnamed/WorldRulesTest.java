@@ -233,6 +233,8 @@ public class WorldRulesTest {
 		assertFalse((Boolean) GameDriver.field(hero, "dead"));
 		assertEquals(4, bag(7));
 		assertEquals(potions + 2, bag(0));
+		assertEquals("the gifts /tt lists, recorded", java.util.Arrays.asList("7", "7", "7", "7", "0", "0"),
+				GameDriver.get("GameMenu", "allTasks"));
 	}
 
 	@Test
