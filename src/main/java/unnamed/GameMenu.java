@@ -780,8 +780,6 @@ public class GameMenu implements Screen {
 	public static final byte STATE_BIG_MAP = 17;
 	// 确定：确定键、左软键
 	private static final int OK_KEYS = 16384 | 32768;
-	// 技能名（OPEN_SKILL/CLOSE_SKILL 的编号）
-	private static final String[] SKILL_NAMES = {"\u98ce", "\u51b0", "\u5fc5\u6740"};
 
 	// 正在执行的一组事件，下一行的位置；当前行与其中下一个事件的位置
 	private Vector script;
@@ -1153,12 +1151,6 @@ public class GameMenu implements Screen {
 			player.addWeapon((byte) m.value, true);
 			return false;
 		case 107:
-			for (int i = 0; i < player.weapons.size(); i++) {
-				Weapon w = (Weapon) player.weapons.elementAt(i);
-				if (w.kind == m.value) {
-					showMessage("\u5931\u53bb\u6b66\u5668 " + w.getItemName(), false, false, (byte) 1);
-				}
-			}
 			player.removeWeapon((byte) m.value);
 			return false;
 		case 108:
@@ -1166,7 +1158,6 @@ public class GameMenu implements Screen {
 			return false;
 		case 109:
 			player.lockSkill((byte) m.value);
-			showMessage(SKILL_NAMES[m.value] + "\u6280\u80fd\u5df2\u5c01\u5370", false, false, (byte) 1);
 			return false;
 		case 200:
 			// 教学：左右各走 50 像素，人物可以操作

@@ -50,7 +50,6 @@ public class ScriptOpeningTest {
 		// the walk tutorial: the hero is free until it has walked both ways
 		assertEquals(7, state());
 		assertFalse("ice sealed", ((boolean[]) GameDriver.field(hero, "skillUnlocked"))[1]);
-		assertEquals("冰技能已封印", message());
 		assertEquals(1, GameDriver.num("GameMenu", "instance.keepPosition"));
 		GameDriver.hold(GameDriver.LEFT, 800);
 		assertEquals(7, state());
@@ -66,7 +65,6 @@ public class ScriptOpeningTest {
 		GameDriver.press('#');
 		GameDriver.waitFor("the 必杀 to end", 10000, () -> state() == 11);
 		GameDriver.press(GameDriver.FIRE);
-		assertEquals("失去武器 雷剑", message());
 		assertEquals(2, ((Vector) GameDriver.field(hero, "weapons")).size());
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals("the task's intro", "任务：初入村庄。", ((String[]) GameDriver.get("GameMenu", "instance.talkLines"))[0]);
