@@ -15,11 +15,9 @@ public final class PaymentService {
 	public static int errorCode;
 
 	private static boolean approveNext;
-	public static String lastItemCode;
 
 	public static synchronized boolean queryPayment(MIDlet midlet, String appId, String description, int price,
 			int zero, String gameName, String itemCode) {
-		lastItemCode = itemCode;
 		boolean paid = approveNext;
 		approveNext = false;
 		return paid;

@@ -92,11 +92,8 @@ public class Display extends Canvas implements Runnable {
 			scene = SplashScene.getInstance();
 		else if (sceneId == 1)
 			scene = MainMenuScene.getInstance();
-		else {
-			if (GameMenu.instance == null)
-				GameMenu.instance = new GameMenu();
-			scene = GameMenu.instance;
-		}
+		else
+			scene = GameMenu.getInstance();
 		if (!first)
 			current = scene;
 		scene.load();

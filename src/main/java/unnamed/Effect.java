@@ -107,9 +107,6 @@ public final class Effect {
 
 	// 主角的技能击中地图上的怪物（Monster 与 Monster2 都在 GameMenu.monsters 里）
 	private void hitMonsters(PlayerHero hero, Rect box, int damage) {
-		if (GameMenu.monsters == null) {
-			return;
-		}
 		boolean hit = false;
 		for (int i = 0; i < GameMenu.monsters.size(); i++) {
 			Object o = GameMenu.monsters.elementAt(i);

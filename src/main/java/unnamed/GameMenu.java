@@ -438,14 +438,7 @@ public class GameMenu implements Screen {
 	private static void loadText(String path, String key, String heading) {
 		textTitle = heading;
 		textTop = 0;
-		String text = Draw.extractValue(Draw.readText(path), key, "\r\n");
-		if (text == null) {
-			text = "";
-		}
-		textLines = Draw.wrapText(text, Display.font, panelWidth - 24);
-		if (textLines == null) {
-			textLines = new String[0];
-		}
+		textLines = Draw.wrapText(Draw.extractValue(Draw.readText(path), key, "\r\n"), Display.font, panelWidth - 24);
 	}
 
 	// 可见的行数
@@ -524,7 +517,7 @@ public class GameMenu implements Screen {
 
 	// 事件已被删除（DELETE_EVENT_EVENT）
 	public static boolean isMarked(String behaviourId) {
-		return savedNames != null && savedNames.contains(behaviourId);
+		return savedNames.contains(behaviourId);
 	}
 
 	// ================= 继续游戏、商店（状态 25）、附魔（状态 26） =================
@@ -1648,21 +1641,6 @@ public class GameMenu implements Screen {
 
 	public void load() {
 		instance = this;
-		if (areas == null) {
-			areas = new Vector();
-		}
-		if (actionQueue == null) {
-			actionQueue = new Vector();
-		}
-		if (dialogs == null) {
-			dialogs = new Vector();
-		}
-		if (items == null) {
-			items = new Vector();
-		}
-		if (dramaIds == null) {
-			dramaIds = new Vector();
-		}
 		stateDepth = 0;
 		worldReady = false;
 		showLoading(2, false);

@@ -18,9 +18,6 @@ public final class Item {
 	// 商店的价格（金钱），0 为不卖
 	public int price;
 
-	public Item() {
-	}
-
 	public Item(int id) {
 		this.id = id;
 		this.category = id / 100;

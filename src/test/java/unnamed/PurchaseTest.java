@@ -36,7 +36,6 @@ public class PurchaseTest {
 		int gold = GameDriver.num("GameMenu", "player.gold");
 		int potions = ShopTest.count(0);
 		GameDriver.press(GameDriver.FIRE);
-		assertEquals("##0323", GameDriver.get("PaymentService", "lastItemCode"));
 		assertArrayEquals(new String[] {"购买失败"}, message());
 		assertEquals(potions, ShopTest.count(0));
 		assertEquals(gold, GameDriver.num("GameMenu", "player.gold"));

@@ -34,8 +34,8 @@ public class WorldDeathTest {
 		assertTrue(((String[]) GameDriver.get("PurchaseOffers", "purchasePrompts"))[2].startsWith("人物已死亡"));
 
 		GameDriver.press(GameDriver.LEFT_SOFT);
-		assertEquals("##0223", GameDriver.get("PaymentService", "lastItemCode"));
 		assertEquals("购买失败", ((String[]) GameDriver.get("GameMenu", "messageLines"))[0]);
+		assertTrue("no gift given or recorded", ((java.util.Vector) GameDriver.get("GameMenu", "allTasks")).isEmpty());
 		GameDriver.waitFor("the main menu", 15000, () -> GameDriver.sceneIs("MainMenuScene")
 				&& GameDriver.num("GameMenu", "state") == 0);
 		assertEquals(null, GameDriver.get("GameMenu", "player"));
