@@ -884,9 +884,7 @@ public class GameMenu implements Screen {
 				return false;
 			}
 			stageEntered = false;
-			pushState(state);
-			state = STATE_FADE;
-			FadeEffect.start(false, true);
+			fade(false, true);
 			return true;
 		case 4:
 			StatEvent focus = (StatEvent) c;
@@ -1052,9 +1050,7 @@ public class GameMenu implements Screen {
 			return true;
 		case 41:
 			// 渐黑（停在黑屏）或从黑屏淡入
-			pushState(state);
-			state = STATE_FADE;
-			FadeEffect.start(!m.flag, true);
+			fade(!m.flag, true);
 			return true;
 		case 42:
 			player.setActive(true);
@@ -1322,6 +1318,11 @@ public class GameMenu implements Screen {
 			talkTop += 3;
 			return;
 		}
+		endWait();
+	}
+
+	// 对话、选择或诗句结束：回到剧情，结束等待，继续脚本
+	private void endWait() {
 		talkLines = null;
 		talkHead = null;
 		state = STATE_SCRIPT;
@@ -1377,9 +1378,6 @@ public class GameMenu implements Screen {
 			return;
 		}
 		Command c = activeEffect;
-		talkLines = null;
-		state = STATE_SCRIPT;
-		release(c);
 		if (c instanceof MenuEvent) {
 			branch(((MenuEvent) c).optionEvents[selectIndex]);
 		} else if (selectIndex == 1) {
@@ -1390,7 +1388,7 @@ public class GameMenu implements Screen {
 			showMessage("\u8d2d\u4e70\u5931\u8d25", false, false, (byte) 1);
 			branch(((Message) c).modifier);
 		}
-		advance();
+		endWait();
 	}
 
 	private void drawSelect(Graphics g) {
@@ -1422,10 +1420,7 @@ public class GameMenu implements Screen {
 		int speed = ((Message) activeEffect).value;
 		talkTop -= speed > 0 ? speed : 1;
 		if (talkTop + talkLines.length * Display.lineHeight < 0 || Display.isPressed(OK_KEYS | 65536, true)) {
-			talkLines = null;
-			state = STATE_SCRIPT;
-			release(activeEffect);
-			advance();
+			endWait();
 		}
 	}
 
@@ -1489,10 +1484,7 @@ public class GameMenu implements Screen {
 				Portal.destFlag = e.direction;
 			}
 			state = 7;
-			travelPending = true;
-			pushState(state);
-			state = STATE_FADE;
-			FadeEffect.start(false, false);
+			startTravel();
 		}
 	}
 
@@ -1563,9 +1555,7 @@ public class GameMenu implements Screen {
 				loadSavedGame();
 			}
 			cameraHeld = false;
-			pushState(state);
-			state = STATE_FADE;
-			FadeEffect.start(true, true);
+			fade(true, true);
 			return;
 		}
 		if (c.type == 20 && ((Message) c).value != 0) {
@@ -1727,9 +1717,20 @@ public class GameMenu implements Screen {
 		MapManager.mapId = Portal.destMap;
 		Portal.mode = Portal.destType;
 		enterMap(Portal.destX, Portal.destY, Portal.destFlag);
+		fade(true, false);
+	}
+
+	// 进入淡入淡出（状态 20）：FadeEffect.start(out, chain)，结束后回到原来的状态
+	private static void fade(boolean out, boolean chain) {
 		pushState(state);
 		state = STATE_FADE;
-		FadeEffect.start(true, false);
+		FadeEffect.start(out, chain);
+	}
+
+	// 传送：渐黑之后由 update 换地图
+	private void startTravel() {
+		travelPending = true;
+		fade(false, false);
 	}
 
 	// 出现一只怪物（脚本 MONSTER_APPEAR_EVENT）：dir 1 向左，2 向右；level 为属性等级
@@ -1833,10 +1834,7 @@ public class GameMenu implements Screen {
 	private void updatePortalDialog() {
 		if (Display.isPressed(32768 | 16384, true)) {
 			popState();
-			travelPending = true;
-			pushState(state);
-			state = STATE_FADE;
-			FadeEffect.start(false, false);
+			startTravel();
 		} else if (Display.isPressed(65536, true)) {
 			popState();
 		}
