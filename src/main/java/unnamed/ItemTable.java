@@ -1,7 +1,7 @@
 package unnamed;
 
 // 物品表：由 /provide/item.txt 载入（第一次用到时自动载入）。
-// @count=N 之后 N 行 @item|@id=|@name=|@value=|@icon=|@sprite=|@show=true/false|（可加 @price=，商店的价格）
+// @count=N 之后 N 行 @item|@id=|@name=|@value=|@icon=|@sprite=|@show=true/false|@price=（商店的价格，0 为不卖）|
 // @catCount=M 之后 M 行 @cat|@id=|@perEntry=true/false|，类别的物品即编号除以 100 等于该类的物品。
 public final class ItemTable {
 	public static Item[] items;
@@ -19,11 +19,11 @@ public final class ItemTable {
 			String line = lines[i];
 			Item it = new Item(Integer.parseInt(Draw.extractValue(line, "@id", "|")));
 			it.name = Draw.extractValue(line, "@name", "|");
-			it.value = parseInt(Draw.extractValue(line, "@value", "|"));
-			it.icon = parseInt(Draw.extractValue(line, "@icon", "|"));
-			it.sprite = parseInt(Draw.extractValue(line, "@sprite", "|"));
+			it.value = Integer.parseInt(Draw.extractValue(line, "@value", "|"));
+			it.icon = Integer.parseInt(Draw.extractValue(line, "@icon", "|"));
+			it.sprite = Integer.parseInt(Draw.extractValue(line, "@sprite", "|"));
 			it.visible = Draw.extractValue(line, "@show", "|").equals("true");
-			it.price = parseInt(Draw.extractValue(line, "@price", "|"));
+			it.price = Integer.parseInt(Draw.extractValue(line, "@price", "|"));
 			items[i] = it;
 		}
 		lines = Draw.readRecords(str, "@catCount", "@cat");
@@ -51,13 +51,6 @@ public final class ItemTable {
 				categories[id] = cat;
 			}
 		}
-	}
-
-	private static int parseInt(String s) {
-		if (s == null || s.equals("")) {
-			return 0;
-		}
-		return Integer.parseInt(s);
 	}
 
 	public static Item get(int id) {

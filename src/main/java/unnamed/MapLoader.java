@@ -6,15 +6,15 @@ import java.util.Vector;
  * MapLoader - 读取 /maps/<id>.map（本程序自己的纯文本格式）。
  *
  * 文件为 UTF-8，每行以 CRLF（或 LF）结束；空行和以 # 开头的行忽略。
- * 每行是一个记录：记录名，然后是 |@键=值 的字段，行尾的 | 可有可无。
+ * 每行是一个记录：记录名，然后是 |@键=值 的字段（都不可省），行尾的 | 可有可无。
  *
  *   @size|@width=<地图宽，像素>|@height=<地图高，像素>|@originX=<图块网格X偏移>|@originY=<Y偏移>|
  *   @layers|@types=<图层种类，逗号分隔：1 图块层，2 动画摆设层>|
  *   @sheet|@index=<图片编号>|@path=<PNG 路径>|
  *   @tile|@id=<图块编号，1 起>|@sheet=<图片编号>|@x=|@y=|@w=|@h=<在图片上的区域>|@flipX=0/1|@flipY=0/1|
- *   @frames|@tiles=<图块层动画帧数>|@spawns=<摆设层动画帧数>|       （缺省均为 1）
- *   @row|@frame=<动画帧，缺省 0>|@row=<行号>|@tiles=<该行从第 0 列起每格的图块编号，逗号分隔，0 为空>|
- *   @spawn|@frame=<动画帧，缺省 0>|@x=|@y=<脚底位置>|@type=<SpawnType 编号>|
+ *   @frames|@tiles=<图块层动画帧数>|@spawns=<摆设层动画帧数>|       （没有这一行时均为 1）
+ *   @row|@frame=<动画帧>|@row=<行号>|@tiles=<该行从第 0 列起每格的图块编号，逗号分隔，0 为空>|
+ *   @spawn|@frame=<动画帧>|@x=|@y=<脚底位置>|@type=<SpawnType 编号>|
  *   @rect|@x=|@y=|@w=|@h=|@type=<1 地面，7 可下穿地面，2/6 斜坡，4/5 墙，3 顶>|
  *
  * 图块固定为 32×32（MapManager.tileWidth/tileHeight）。
@@ -47,26 +47,9 @@ public final class MapLoader {
 		return this.gridY;
 	}
 
-	// 取 "|@key=" 之后到下一个 "|" 的值；没有时返回 def
-	private static String value(String fields, String key, String def) {
-		int k = fields.indexOf("|" + key + "=");
-		if (k < 0) {
-			return def;
-		}
-		int start = k + key.length() + 2;
-		int end = fields.indexOf('|', start);
-		if (end < 0) {
-			end = fields.length();
-		}
-		return fields.substring(start, end).trim();
-	}
-
-	private static int intValue(String fields, String key, int def) {
-		String v = value(fields, key, null);
-		if (v == null || v.equals("")) {
-			return def;
-		}
-		return Integer.parseInt(v);
+	// 字段 key 的整数值（Draw.extractValue 取出 "=" 与下一个 "|" 之间的文本）
+	private static int intValue(String fields, String key) {
+		return Integer.parseInt(Draw.extractValue(fields, key, "|"));
 	}
 
 	private static int[] intList(String v) {
@@ -119,39 +102,39 @@ public final class MapLoader {
 			String tag = bar < 0 ? line : line.substring(0, bar);
 			String fields = bar < 0 ? "" : line.substring(bar);
 			if (tag.equals("@size")) {
-				this.width = (short) intValue(fields, "@width", this.width);
-				this.height = (short) intValue(fields, "@height", this.height);
-				this.gridX = (short) intValue(fields, "@originX", 0);
-				this.gridY = (short) intValue(fields, "@originY", 0);
+				this.width = (short) intValue(fields, "@width");
+				this.height = (short) intValue(fields, "@height");
+				this.gridX = (short) intValue(fields, "@originX");
+				this.gridY = (short) intValue(fields, "@originY");
 			} else if (tag.equals("@layers")) {
-				int[] types = intList(value(fields, "@types", ""));
+				int[] types = intList(Draw.extractValue(fields, "@types", "|"));
 				this.layerTypes = new byte[types.length];
 				for (int i = 0; i < types.length; i++) {
 					this.layerTypes[i] = (byte) types[i];
 				}
 			} else if (tag.equals("@sheet")) {
 				TileSheet sheet = new TileSheet();
-				sheet.index = (byte) intValue(fields, "@index", 0);
-				sheet.path = value(fields, "@path", "");
+				sheet.index = (byte) intValue(fields, "@index");
+				sheet.path = Draw.extractValue(fields, "@path", "|");
 				sheets.addElement(sheet);
 			} else if (tag.equals("@tile")) {
 				TileFrame frame = new TileFrame();
-				frame.id = (short) intValue(fields, "@id", 0);
-				frame.sheet = (byte) intValue(fields, "@sheet", 0);
-				frame.srcX = intValue(fields, "@x", 0);
-				frame.srcY = intValue(fields, "@y", 0);
-				frame.width = intValue(fields, "@w", 32);
-				frame.height = intValue(fields, "@h", 32);
-				frame.flipX = (byte) intValue(fields, "@flipX", 0);
-				frame.flipY = (byte) intValue(fields, "@flipY", 0);
+				frame.id = (short) intValue(fields, "@id");
+				frame.sheet = (byte) intValue(fields, "@sheet");
+				frame.srcX = intValue(fields, "@x");
+				frame.srcY = intValue(fields, "@y");
+				frame.width = intValue(fields, "@w");
+				frame.height = intValue(fields, "@h");
+				frame.flipX = (byte) intValue(fields, "@flipX");
+				frame.flipY = (byte) intValue(fields, "@flipY");
 				frames.addElement(frame);
 			} else if (tag.equals("@frames")) {
-				tileFrameCount = intValue(fields, "@tiles", 1);
-				spawnFrameCount = intValue(fields, "@spawns", 1);
+				tileFrameCount = intValue(fields, "@tiles");
+				spawnFrameCount = intValue(fields, "@spawns");
 			} else if (tag.equals("@row")) {
-				int f = intValue(fields, "@frame", 0);
-				int row = intValue(fields, "@row", 0);
-				int[] tiles = intList(value(fields, "@tiles", ""));
+				int f = intValue(fields, "@frame");
+				int row = intValue(fields, "@row");
+				int[] tiles = intList(Draw.extractValue(fields, "@tiles", "|"));
 				for (int col = 0; col < tiles.length; col++) {
 					if (tiles[col] == 0) {
 						continue;
@@ -164,14 +147,14 @@ public final class MapLoader {
 				}
 			} else if (tag.equals("@spawn")) {
 				SpawnEntry entry = new SpawnEntry();
-				entry.x = (short) intValue(fields, "@x", 0);
-				entry.y = (short) intValue(fields, "@y", 0);
-				entry.type = (short) intValue(fields, "@type", 0);
-				spawns.addElement(new Object[] {new Integer(intValue(fields, "@frame", 0)), entry});
+				entry.x = (short) intValue(fields, "@x");
+				entry.y = (short) intValue(fields, "@y");
+				entry.type = (short) intValue(fields, "@type");
+				spawns.addElement(new Object[] {new Integer(intValue(fields, "@frame")), entry});
 			} else if (tag.equals("@rect")) {
-				Rect r = new Rect(intValue(fields, "@x", 0), intValue(fields, "@y", 0), intValue(fields, "@w", 0),
-						intValue(fields, "@h", 0));
-				r.type = intValue(fields, "@type", 1);
+				Rect r = new Rect(intValue(fields, "@x"), intValue(fields, "@y"), intValue(fields, "@w"),
+						intValue(fields, "@h"));
+				r.type = intValue(fields, "@type");
 				rects.addElement(r);
 			}
 		}
