@@ -14,7 +14,7 @@ import org.junit.Test;
 /**
  * Issue 6: the cave. The must-events when the map is entered (the boss appears; first battle: the way out closes,
  * the camera goes to the boss while the ground quakes and an animation plays, comes back, and the boss fights);
- * the boss's after-battle list when it dies: the drop, the task's boss beaten, 骨龙 appearing and its scripted
+ * the boss's after-battle list when it dies: its loot, the drop, the task's boss beaten, 骨龙 appearing and its scripted
  * attack, a black screen, the hero gone, the map change to the village with its scene id, the guard placed, the
  * hero back, a skill opened, the task finished and closed, the guard walking back and turning, the save and the
  * end of the chapter back in the main menu.
@@ -74,6 +74,7 @@ public class ScriptBossTest {
 			return state() == 11;
 		});
 		assertEquals("骷髅王", talkName());
+		assertTrue("its loot on the ground", ((Vector) GameDriver.get("GameMenu", "items")).size() > 5);
 		assertNotNull(GameDriver.get("GameMenu", "instance.talkHead"));
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitFor("骨龙", 5000, () -> state() == 11);

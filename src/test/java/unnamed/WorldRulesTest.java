@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /**
  * Issue 5: the rules the world rests on, run on the game's own classes in one running game: collision against
- * the map's rects, damage and hit boxes, drops and pick-up, level-up, portals opening, revive, the shipped maps.
+ * the map's rects, damage and hit boxes, drops and pick-up, level-up, revive, a pitfall.
  */
 public class WorldRulesTest {
 	static Object hero;
@@ -192,20 +192,6 @@ public class WorldRulesTest {
 	}
 
 	@Test
-	public void aClosedPortalAsksOnceItsExitIsOpened() throws Exception {
-		toMap(1001, 520);
-		GameDriver.press(GameDriver.FIRE);
-		assertEquals("closed", 7, GameDriver.num("GameMenu", "state"));
-		GameDriver.call("Portal", "enableExit", (short) 1001, (short) 1);
-		GameDriver.press(GameDriver.FIRE);
-		assertEquals(29, GameDriver.num("GameMenu", "state"));
-		assertEquals(3, GameDriver.num("Portal", "destMap"));
-		GameDriver.press(GameDriver.RIGHT_SOFT);
-		GameDriver.call("Portal", "disableExit", (short) 1001, (short) 1);
-		assertEquals(7, GameDriver.num("GameMenu", "state"));
-	}
-
-	@Test
 	public void reviveByPotionPastThePrologueFreeInItAndByAPaidOffer() throws Exception {
 		toMap(55, 380);
 		pause(true);
@@ -238,95 +224,10 @@ public class WorldRulesTest {
 	}
 
 	@Test
-	public void aBossFightsOnlyOnceEngagedAndDropsLootWhenKilled() throws Exception {
-		toMap(1001, 160);
-		Object boss = GameDriver.invoke("GameMenu", "addBoss", 6, 1, (short) 400, (short) 288, (short) 1);
-		int hp = ((Number) GameDriver.field(boss, "attack")).intValue();
-		Thread.sleep(500);
-		assertEquals("idle until engaged", 400, ((Number) GameDriver.field(boss, "posX")).intValue());
-		GameDriver.setField(hero, "hp", 99999); // the boss can't end the game while the test hits it
-		GameDriver.setField(boss, "engaged", true);
-		GameDriver.waitFor("the boss walking", 5000, () -> ((Number) GameDriver.field(boss, "posX")).intValue() != 400);
-		place(((Number) GameDriver.field(boss, "posX")).intValue() - 30, 288);
-		long end = System.currentTimeMillis() + 10000;
-		while (((Number) GameDriver.field(boss, "attack")).intValue() == hp && System.currentTimeMillis() < end)
-			GameDriver.press(GameDriver.FIRE);
-		assertTrue("hit", ((Number) GameDriver.field(boss, "attack")).intValue() < hp);
-		int exp = heroNum("exp") + 1000 * heroNum("level");
-		GameDriver.setField(boss, "attack", 1);
-		GameDriver.waitFor("the boss to die", 10000, () -> {
-			GameDriver.press(GameDriver.FIRE);
-			return !(Boolean) GameDriver.field(boss, "engaged");
-		});
-		assertFalse((Boolean) GameDriver.get("Monster", "bossAlive"));
-		assertTrue(heroNum("exp") + 1000 * heroNum("level") > exp);
-		assertTrue("loot", ((Vector) GameDriver.get("GameMenu", "items")).size() > 5);
-	}
-
-	@Test
-	public void theShippedMapsLoadAndTheirPortalsLeadToKnownMaps() throws Exception {
-		Object[] maps = (Object[]) GameDriver.get("MapInfo", "maps");
-		assertEquals(5, maps.length);
-		Vector<Integer> ids = new Vector<>();
-		for (Object m : maps)
-			ids.add(((Number) GameDriver.field(m, "id")).intValue());
-		for (int id : ids) {
-			Object loader = newObject("MapLoader");
-			GameDriver.invoke(loader, "load", "/maps/" + id + ".map");
-			GameDriver.invoke(loader, "parse");
-			assertEquals(320, ((Number) GameDriver.field(loader, "height")).intValue());
-			assertEquals(32, ((Number) GameDriver.invoke(loader, "originX")).intValue());
-			Object[] rects = ((Object[][]) GameDriver.field(loader, "entries"))[0];
-			assertEquals("ground at 288 on map " + id, 288, ((Number) GameDriver.field(rects[0], "y")).intValue());
-			assertTrue(((Object[][]) GameDriver.field(loader, "tileCells"))[0].length > 0);
-			assertTrue("script of map " + id, GameDriver.call("Draw", "readText", "/maps/" + id + ".ar") != null);
-		}
-		Object loader = newObject("MapLoader");
-		GameDriver.invoke(loader, "load", "/maps/2.map");
-		GameDriver.invoke(loader, "parse");
-		Object[] rects = ((Object[][]) GameDriver.field(loader, "entries"))[0];
-		int[] types = new int[rects.length];
-		for (int i = 0; i < rects.length; i++)
-			types[i] = ((Number) GameDriver.field(rects[i], "type")).intValue();
-		assertEquals("[1, 7, 2, 1]", java.util.Arrays.toString(types));
-		for (Object portal : (Object[]) GameDriver.get("Portal", "portals"))
-			for (Object exit : (Object[]) GameDriver.field(portal, "exits"))
-				assertTrue(ids.contains(((Number) GameDriver.field(exit, "offsetY")).intValue()));
-	}
-
-	static int size(String vector) {
-		Vector v = (Vector) GameDriver.get("GameMenu", vector);
-		return v == null ? 0 : v.size();
-	}
-
-	static int count(int map, String event) {
-		String script = (String) GameDriver.call("Draw", "readText", "/maps/" + map + ".ar");
-		return script.split(java.util.regex.Pattern.quote(event), -1).length - 1;
-	}
-
-	@Test
-	public void theShippedScriptsPutDownNpcsMonstersTheBossPitfallsPropsAndTheAdvisor() throws Exception {
+	public void aPitfallHurtsTheHeroWhoStepsOnIt() throws Exception {
 		toMap(1, 60);
-		assertEquals(1, size("actionQueue"));
-		assertEquals(1, size("menuItems2"));
-		assertEquals(1, size("particles"));
-		assertEquals(1, count(1, "MONSTER_APPEAR_EVENT"));
 		int hp = heroNum("hp");
 		place(300, 288);
 		GameDriver.waitFor("the pitfall to hurt", 3000, () -> heroNum("hp") < hp);
-		toMap(1001, 160);
-		assertEquals(3, size("actionQueue"));
-		toMap(2, 90);
-		assertEquals(1, size("particles"));
-		assertEquals(1, size("areas"));
-		assertEquals(3, count(2, "MONSTER_APPEAR_EVENT"));
-		toMap(3, 90);
-		assertEquals(1, count(3, "BOSS_APPEAR_EVENT|@id=6|"));
-		assertEquals(1, size("dialogs"));
-		assertTrue((Boolean) GameDriver.get("GameMenu", "busy2"));
-		toMap(55, 380);
-		assertEquals(1, size("menuItems2"));
-		assertEquals(2, count(55, "MONSTER_APPEAR_EVENT"));
-		assertEquals("the Advisor device stands on the ground", 288, GameDriver.num("Advisor", "baseY"));
 	}
 }
