@@ -53,7 +53,7 @@ public final class MapLoader {
 	}
 
 	private static int[] intList(String v) {
-		if (v == null || v.equals("")) {
+		if (v.equals("")) {
 			return new int[0];
 		}
 		Vector parts = new Vector();
