@@ -23,6 +23,16 @@ public class ScriptSmithMerchantTest {
 		return GameDriver.get("GameMenu", "player");
 	}
 
+	/** Option 0 of the NPC at x opens a screen; the right soft key closes it and the script goes on with its line. */
+	static void screenThenTalk(int x, int screen, String line) throws Exception {
+		choose(x, 0);
+		assertEquals(screen, state());
+		GameDriver.press(GameDriver.RIGHT_SOFT);
+		GameDriver.waitFor("the script going on", 2000, () -> state() == 11);
+		assertEquals(line, talk());
+		assertEquals(7, GameDriver.talkThrough());
+	}
+
 	@Test
 	public void theSmithEnchantsAndRepairsTheMerchantSellsAndTellsAPaidStory() throws Exception {
 		GameDriver.startNewGame(false);
@@ -34,12 +44,7 @@ public class ScriptSmithMerchantTest {
 				&& GameDriver.num("FadeEffect", "active") == 0);
 
 		// 附魔: the enchant screen, and the smith speaks again once it is closed
-		choose(200, 0);
-		assertEquals(26, state());
-		GameDriver.press(GameDriver.RIGHT_SOFT);
-		GameDriver.waitFor("the script going on", 2000, () -> state() == 11);
-		assertEquals("兵器用得顺手再来。", talk());
-		assertEquals(7, GameDriver.talkThrough());
+		screenThenTalk(200, 26, "兵器用得顺手再来。");
 
 		// 修理雷剑 without, then with the 妖骨
 		choose(200, 1);
@@ -63,12 +68,7 @@ public class ScriptSmithMerchantTest {
 		assertEquals(3, ((Vector) GameDriver.field(hero(), "weapons")).size());
 
 		// 买东西: the shop, and the merchant speaks once it is closed
-		choose(400, 0);
-		assertEquals(25, state());
-		GameDriver.press(GameDriver.RIGHT_SOFT);
-		GameDriver.waitFor("the script going on", 2000, () -> state() == 11);
-		assertEquals("客官慢走！", talk());
-		assertEquals(7, GameDriver.talkThrough());
+		screenThenTalk(400, 25, "客官慢走！");
 
 		// 听故事: the paid story, refused, then unpaid, then paid; once paid it is open for good
 		choose(400, 1);
