@@ -156,7 +156,7 @@ public final class PlayerHero extends Actor2 {
                 return;
         }
         if (kind >= 0 && kind <= 2) {
-            weaponCount = kind;
+            weaponCount = (byte) weapons.size();
             Weapon weapon = new Weapon(kind);
             weapons.addElement(weapon);
             if (notify)
@@ -171,7 +171,7 @@ public final class PlayerHero extends Actor2 {
             if (weapon.kind == kind) {
                 weapons.removeElementAt(i);
                 if (weapons.size() > 0) {
-                    weaponCount = ((Weapon) weapons.elementAt(0)).kind;
+                    weaponCount = 0;
                 }
                 return;
             }
@@ -269,7 +269,7 @@ public final class PlayerHero extends Actor2 {
     public final void addGold(int amount) {
         totalGold += amount;
         if (gold < 9999999)
-            gold += amount;
+            gold = Math.min(gold + amount, 9999999);
         else
             gold = 9999999;
         if (totalGold >= 20000 || gold >= 20000) {
@@ -294,7 +294,7 @@ public final class PlayerHero extends Actor2 {
     public final void consumeEnergy(int amount) {
         while (true) {
             Weapon weapon = (Weapon) this.weapons.elementAt(weaponCount);
-            int extra = weapon.sumGroup3Bonus();
+            int extra = amount > 0 ? weapon.sumGroup3Bonus() : 0;
             exp += amount + extra;
             if (exp <= nextExp) {
                 return;
@@ -462,8 +462,8 @@ public final class PlayerHero extends Actor2 {
                 break;
         }
         useManaPotion();
-        if (mp <= 0) {
-            mp = 0;
+        if (mp < 0) {
+            mp += id == 1 ? 10 : 15;
             return false;
         }
         return true;
@@ -951,7 +951,7 @@ public final class PlayerHero extends Actor2 {
                     if (!this.airAttack) {
                         if (state == 9) {
                             // 第三段按当前武器换成对应的终结技
-                            switch (this.weaponCount) {
+                            switch (((Weapon) this.weapons.elementAt(this.weaponCount)).kind) {
                                 case 0:
                                     state = 10;
                                     break;
@@ -1137,12 +1137,12 @@ public final class PlayerHero extends Actor2 {
                 short nextX = 0;
                 short nextY = 0;
                 if (count > 0) {
-                    int distance = 0;
+                    int distance = -1;
                     for (int i = 0; i < count; i++) {
                         Building building = (Building) GameMenu.items.elementAt(i);
                         if (building.active) {
                             int nowDis = Math.abs(startX - (building.x + building.bounds.width / 2));
-                            if (i == 0) {
+                            if (distance < 0) {
                                 distance = nowDis;
                                 nextX = (short) (building.x + (building.bounds.width >> 1));
                                 nextY = (short) (building.y + (building.bounds.height >> 1));
@@ -1781,6 +1781,8 @@ public final class PlayerHero extends Actor2 {
     public final void destroy() {
         SpriteAnim.release(mainAnim);
         mainAnim = null;
+        SpriteAnim.release(bobAnim);
+        bobAnim = null;
         iceEffects.removeAllElements();
         windEffects.removeAllElements();
         weapons.removeAllElements();

@@ -176,7 +176,11 @@ public class WorldRulesTest {
 			int level = heroNum("level");
 			int maxHp = heroNum("maxHp");
 			int attack = heroNum("attack");
+			Object weapon = ((Vector) GameDriver.field(hero, "weapons")).elementAt(heroNum("weaponCount"));
+			((byte[]) GameDriver.field(weapon, "slots"))[0] = 9; // 悟性: two more experience a kill
 			GameDriver.invoke(hero, "consumeEnergy", heroNum("nextExp") - heroNum("exp") + 1);
+			((byte[]) GameDriver.field(weapon, "slots"))[0] = -1;
+			assertEquals("the weapon's bonus once", 3, heroNum("exp"));
 			assertEquals(level + 1, heroNum("level"));
 			assertEquals(maxHp + 30, heroNum("maxHp"));
 			assertEquals(heroNum("maxHp"), heroNum("hp"));
@@ -187,6 +191,23 @@ public class WorldRulesTest {
 			assertEquals(attack, popup[3]);
 			assertTrue(GameDriver.num("GameMenu", "popupTimer") > 0);
 		} finally {
+			pause(false);
+		}
+	}
+
+	@Test
+	public void aSkillCastsOnExactlyItsCostAndARefusedOneCostsNothing() throws Exception {
+		pause(true);
+		try {
+			GameDriver.invoke(hero, "removeItem", 3, bag(3));
+			GameDriver.invoke(hero, "removeItem", 4, bag(4));
+			GameDriver.setField(hero, "mp", 5);
+			assertFalse((Boolean) GameDriver.invoke(hero, "consumeMagic", (byte) 1));
+			assertEquals("refused: nothing spent", 5, heroNum("mp"));
+			GameDriver.setField(hero, "mp", 10);
+			assertTrue((Boolean) GameDriver.invoke(hero, "consumeMagic", (byte) 1));
+		} finally {
+			GameDriver.setField(hero, "mp", heroNum("maxMp"));
 			pause(false);
 		}
 	}
