@@ -1128,6 +1128,15 @@ public class GameMenu implements Screen {
 		case 103:
 			addMonster(m.value, m.secondary, (short) m.tertiary, (short) m.modifier, (short) m.slot);
 			return false;
+		case 104:
+			// 小怪消失：MONSTER_APPEAR_EVENT 放下的这种小怪离开地图
+			for (int i = 0; i < monsters.size(); i++) {
+				Object o = monsters.elementAt(i);
+				if (o instanceof Monster2 && ((Monster2) o).roleId == m.value) {
+					((Monster2) o).active = false;
+				}
+			}
+			return false;
 		case 105:
 			// 剧情小游戏：赢了以后 GameScene.exitToMenu 结束等待；同时在小游戏中开启它
 			gameX = player.posX;

@@ -103,6 +103,9 @@ public class MapScriptLoader {
     public static void loadMapScript() {
         GameMenu.areas.removeAllElements();
         GameMenu.actionQueue.removeAllElements();
+        GameMenu.particles = null;
+        GameMenu.menuItems2 = null;
+        GameMenu.backlog = null;
         GameMenu.dialogs.removeAllElements();
         if (GameMenu.player != null) {
             GameMenu.player.reset();
@@ -285,14 +288,13 @@ public class MapScriptLoader {
         if (startIdx != -1) {
             endIdx = content.indexOf("@mustEventEnd", startIdx);
             var eventBlock = content.substring(startIdx + 1, endIdx);
-            GameMenu.backlog = null;
             startIdx = 0;
             startIdx = eventBlock.indexOf("@beS", 0);
             if (startIdx != -1) {
                 endIdx = eventBlock.indexOf("@beE", startIdx);
                 var eventEntry = eventBlock.substring(startIdx + 1, endIdx);
                 segment = null;
-                eventVector = new Vector();
+                eventVector = GameMenu.backlog == null ? new Vector() : GameMenu.backlog;
                 for (startIdx = 0; startIdx != -1; startIdx = eventEntry.indexOf("@eid", endIdx)) {
                     endIdx = eventEntry.indexOf("\r\n", startIdx);
                     String segment2 = eventEntry.substring(startIdx, endIdx);
@@ -315,7 +317,6 @@ public class MapScriptLoader {
      * @param scriptContent The script content containing prop information
      */
     public static void parseProps(String scriptContent) {
-        GameMenu.particles = null;
         int startIdx = 0;
         startIdx = scriptContent.indexOf("@propAllStart", 0);
         if (startIdx == -1) {
@@ -325,7 +326,7 @@ public class MapScriptLoader {
         startIdx = scriptContent.indexOf("\r\n", startIdx);
         int endIdx = scriptContent.indexOf("@propAllEnd", startIdx);
         String propBlock = scriptContent.substring(startIdx + 1, endIdx);
-        Vector propVector = new Vector();
+        Vector propVector = GameMenu.particles == null ? new Vector() : GameMenu.particles;
         startIdx = propBlock.indexOf("@propStart", 0);
 
         while (startIdx != -1) {
@@ -400,7 +401,6 @@ public class MapScriptLoader {
      * @param scriptContent The script content containing pitfall information
      */
     public static void parsePitfalls(String scriptContent) {
-        GameMenu.menuItems2 = null;
         int startIdx = 0;
         startIdx = scriptContent.indexOf("@pitfallAllStart", 0);
         if (startIdx == -1) {
@@ -410,7 +410,7 @@ public class MapScriptLoader {
         startIdx = scriptContent.indexOf("\r\n", startIdx);
         int endIdx = scriptContent.indexOf("@pitfallAllEnd", startIdx);
         String pitfallBlock = scriptContent.substring(startIdx + 1, endIdx);
-        Vector pitfallVector = new Vector();
+        Vector pitfallVector = GameMenu.menuItems2 == null ? new Vector() : GameMenu.menuItems2;
         startIdx = pitfallBlock.indexOf("@pitfallStart", 0);
 
         while (startIdx != -1) {
@@ -1233,6 +1233,9 @@ public class MapScriptLoader {
             } else if (tagString.equals("MONSTER_APPEAR_EVENT")) {
                 // Monster appear event
                 event = createEvent(tagString, eventData);
+            } else if (tagString.equals("MONSTER_DISAPPEAR_EVENT")) {
+                // Monster disappear event
+                event = createEvent(tagString, eventData);
             } else if (tagString.equals("OPEN_SMALLGAME_EVENT")) {
                 // Open small game event
                 event = createEvent(tagString, eventData);
@@ -1488,7 +1491,7 @@ public class MapScriptLoader {
             // Focus move to actor event
             String data = Draw.extractValue(ActionType, "@speed", "|");
             short speed = 0;
-            if (data != null & !data.equals("")) {
+            if (data != null && !data.equals("")) {
                 speed = Short.parseShort(data);
             }
 

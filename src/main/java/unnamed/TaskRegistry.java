@@ -73,7 +73,7 @@ public final class TaskRegistry
                     return r;
             }
         }
-        return r;
+        return null;
     }
 
     /**

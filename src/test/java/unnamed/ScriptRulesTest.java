@@ -163,10 +163,28 @@ public class ScriptRulesTest {
 	}
 
 	@Test
+	public void aWeaponTakenAndGivenBackIsInHandAndAMonsterLeavesByScript() throws Exception {
+		run(lines("@eid=CLOSE_WEAPON_EVENT|@wid=0|@eid=OPEN_WEAPON_EVENT|@wid=0|"));
+		Object weapon = ((Vector) GameDriver.field(hero(), "weapons")).elementAt(GameDriver.num("GameMenu", "player.weaponCount"));
+		assertEquals(0, ((Number) GameDriver.field(weapon, "kind")).intValue());
+		toMap(2, 90);
+		Vector monsters = (Vector) GameDriver.get("GameMenu", "monsters");
+		GameDriver.waitFor("the map's monsters", 2000, () -> monsters.size() == 3);
+		run(lines("@eid=MONSTER_DISAPPEAR_EVENT|@mId=2|"));
+		for (Object monster : monsters)
+			assertEquals(!GameDriver.field(monster, "roleId").equals(2), GameDriver.field(monster, "active"));
+	}
+
+	@Test
 	public void loadMapScriptSelectsTheTaskAndDramaPhases() throws Exception {
 		toMap(1001, 160);
 		pause(true);
 		try {
+			String must = "@mustEventStart\r\n@beS\r\n@eid=GET_ITEM_EVENT|@itemId=3|@count=1|\r\n@beE\r\n@mustEventEnd\r\n";
+			GameDriver.call("MapScriptLoader", "parseScript", "@propAllStart\r\n@propStart\r\n@id=1\r\n@propEnd\r\n@propAllEnd\r\n" + must);
+			GameDriver.call("MapScriptLoader", "parseScript", must);
+			assertEquals("a later section keeps the props", 1, ((Vector) GameDriver.get("GameMenu", "particles")).size());
+			assertEquals("and adds its must-events", 2, ((Vector) GameDriver.get("GameMenu", "backlog")).size());
 			GameDriver.call("MapScriptLoader", "loadMapScript");
 			Vector npcs = (Vector) GameDriver.get("GameMenu", "actionQueue");
 			assertEquals("[1131]", behaviourIds(npcs.elementAt(2)).toString());
@@ -174,6 +192,7 @@ public class ScriptRulesTest {
 			GameDriver.call("MapScriptLoader", "loadMapScript");
 			assertEquals("open, not accepted", "[1131, 1132, 1133, 1134]", behaviourIds(npcs.elementAt(2)).toString());
 			GameDriver.call("TaskRegistry", "register", 102);
+			assertNull("a task not taken", GameDriver.call("TaskRegistry", "find", 103));
 			GameDriver.call("MapScriptLoader", "loadMapScript");
 			assertEquals("accepted", "[1131, 1135, 1136, 1137]", behaviourIds(npcs.elementAt(2)).toString());
 			GameDriver.call("TaskRegistry", "markDone", 102);
