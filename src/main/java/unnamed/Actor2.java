@@ -641,7 +641,7 @@ public class Actor2
             for (int i = 0; i < roleInfos.length; i++)
             {
                 RoleAni ani;
-                if ((ani = findRoleAni(roleInfos[i].id)) != null)
+                if ((ani = findRoleAni(roleInfos[i].roleAniId)) != null)
                 {
                     SpriteAnim.release(ani.anim);
                     ani.anim = null;

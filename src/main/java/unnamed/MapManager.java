@@ -509,7 +509,7 @@ public final class MapManager {
 				drawBackgroundLayer(graphic, (short) (0));
 				break;
 			case 2:
-				if (bgRightWidth > 0)
+				if (bgLeftWidth > 0)
 					drawBackgroundTiles(graphic,
 							(short) (0 - bgScrollOffset), (short) (0 + shakeOffset));
 
