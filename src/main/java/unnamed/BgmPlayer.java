@@ -71,6 +71,13 @@ public final class BgmPlayer
         catch (Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                is.close();
+            }
+            catch (Exception ignored)
+            {
+            }
         }
     }
 

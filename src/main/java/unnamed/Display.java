@@ -58,8 +58,10 @@ public class Display extends Canvas implements Runnable {
 	public final void run() {
 		while (!exiting) {
 			long begin = System.currentTimeMillis();
-			pressedBits = incomingBits;
-			incomingBits = 0;
+			synchronized (this) {
+				pressedBits = incomingBits;
+				incomingBits = 0;
+			}
 			if (nextScene != sceneId)
 				switchScene();
 			if (!paused && current != null) {
@@ -214,7 +216,7 @@ public class Display extends Canvas implements Runnable {
 		return 0;
 	}
 
-	protected final void keyPressed(int keyCode) {
+	protected final synchronized void keyPressed(int keyCode) {
 		int bits = keyBits(keyCode);
 		incomingBits |= bits;
 		heldBits |= bits;

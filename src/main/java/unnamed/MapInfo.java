@@ -78,6 +78,7 @@ public final class MapInfo
                 spawnY = maps[i].height;
                 boolean haveBackground = maps[i].visible;
 
+                SpriteAnim.release(mapAnim);
                 mapAnim = new SpriteAnim(mapName);
                 return mapId;
             }

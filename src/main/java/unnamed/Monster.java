@@ -370,7 +370,7 @@ public final class Monster extends Actor2 {
                                                 this.targetX2 = (short) (hero.posX - (Display.width / 3 << 1)
                                                         + Draw.randomBelow(Display.width / 3 << 1));
                                                 if (this.dir == 2) {
-                                                    this.turnLeft();
+                                                    this.turnRight();
                                                 }
                                             }
                                             int top = hero.bodyBox.y - hero.bodyBox.height;
@@ -1320,9 +1320,10 @@ public final class Monster extends Actor2 {
         Item[] pool = ItemTable.getIcons(0).items;
         for (int n = 0; n < length; n++) {
             if (pool[n].visible) {
-                if (pool[n].id != 5) {
-                    item = new Item(pool[n].id);
+                if (pool[n].id == 5) {
+                    continue;
                 }
+                item = new Item(pool[n].id);
                 short rawX = (short) (this.posX + Draw.randomSpread(100));
                 short clampedX = (short) (rawX < 20 ? 20 + Draw.randomBelow(20) : rawX);
                 int dropX = clampedX > MapManager.mapPixelWidth - 20 ? MapManager.mapPixelWidth - 20 - Draw.randomBelow(20) : clampedX;
