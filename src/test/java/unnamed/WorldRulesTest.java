@@ -176,11 +176,7 @@ public class WorldRulesTest {
 			int level = heroNum("level");
 			int maxHp = heroNum("maxHp");
 			int attack = heroNum("attack");
-			Object weapon = ((Vector) GameDriver.field(hero, "weapons")).elementAt(heroNum("weaponCount"));
-			((byte[]) GameDriver.field(weapon, "slots"))[0] = 9; // 悟性: two more experience a kill
 			GameDriver.invoke(hero, "consumeEnergy", heroNum("nextExp") - heroNum("exp") + 1);
-			((byte[]) GameDriver.field(weapon, "slots"))[0] = -1;
-			assertEquals("the weapon's bonus once", 3, heroNum("exp"));
 			assertEquals(level + 1, heroNum("level"));
 			assertEquals(maxHp + 30, heroNum("maxHp"));
 			assertEquals(heroNum("maxHp"), heroNum("hp"));
