@@ -1688,7 +1688,6 @@ public class GameMenu implements Screen {
 			x = MapInfo.spawnX;
 			y = MapInfo.spawnY;
 		}
-		backlog = null;
 		MapScriptLoader.loadMapScript();
 		backlogPending = backlog != null;
 		player.setPos(x, y);
