@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Issue 8: with no ad server the fetch fails with error code 2 and the game goes on to the menu. */
+/** With no ad server the fetch fails with error code 2 and the game goes on to the menu. */
 public class AdDownloadFailureTest {
 	@Test
 	public void unreachableServerSetsErrorAndGameGoesOn() throws Exception {

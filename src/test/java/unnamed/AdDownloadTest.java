@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 8: at the start the game fetches the ad that /ad names from the ad-server stand-in. */
+/** At the start the game fetches the ad that /ad names from the ad-server stand-in. */
 public class AdDownloadTest {
 	private AdServer server;
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 7, job 2: the enchant screen (附魔, GOTO_FUMO_EVENT, code 39) puts the enchants won so far into the
+ * The enchant screen (附魔, GOTO_FUMO_EVENT, code 39) puts the enchants won so far into the
  * current weapon's three slots, and their bonuses then act in play.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

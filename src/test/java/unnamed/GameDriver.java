@@ -131,8 +131,7 @@ final class GameDriver {
 
 	static void set(String className, String name, Object value) {
 		try {
-			Field f = findField(type(className), name);
-			f.set(null, value);
+			findField(type(className), name).set(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

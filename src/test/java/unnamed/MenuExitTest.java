@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Issue 3, 退出游戏: the confirm 确认退出 (state 100); 否 returns to the menu with its music, 是 ends the MIDlet. */
+/** 退出游戏: the confirm 确认退出 (state 100); 否 returns to the menu with its music, 是 ends the MIDlet. */
 public class MenuExitTest {
 	@Test
 	public void noReturnsToTheMenuWithMusicAndYesEndsTheMidlet() throws Exception {

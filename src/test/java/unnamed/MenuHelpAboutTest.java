@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 3, 游戏帮助 and 游戏关于: wrapped texts in a framed panel, UP/DOWN scroll, right soft key back. */
+/** 游戏帮助 and 游戏关于: wrapped texts in a framed panel, UP/DOWN scroll, right soft key back. */
 public class MenuHelpAboutTest {
 	@BeforeClass
 	public static void startGame() throws Exception {

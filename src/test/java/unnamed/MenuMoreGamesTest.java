@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
-/** Issue 3, 更多游戏: shown only while /tt's @url is set; it hands that address to the host's platformRequest. */
+/** 更多游戏: shown only while /tt's @url is set; it hands that address to the host's platformRequest. */
 public class MenuMoreGamesTest {
 	private static String selected() {
 		String[] entries = (String[]) GameDriver.get("MainMenuScene", "instance.menuItems");

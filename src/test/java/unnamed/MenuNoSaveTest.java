@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 3 without a save: 继续游戏 says 没有游戏存档 and the menu works again; 开始游戏 goes straight to the story. */
+/** Without a save: 继续游戏 says 没有游戏存档 and the menu works again; 开始游戏 goes straight to the story. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuNoSaveTest {
 	@BeforeClass

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Issue 3, 开始游戏 with a save: the confirm (state 5) — 返回 goes back, 确定 erases the save; the story's 跳过. */
+/** 开始游戏 with a save: the confirm (state 5) — 返回 goes back, 确定 erases the save; the story's 跳过. */
 public class MenuOverwriteSaveTest {
 	private static boolean hasSave() {
 		return (Boolean) GameDriver.call("SaveManager", "hasSavedData");

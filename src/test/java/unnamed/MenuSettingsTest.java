@@ -14,7 +14,7 @@ import javax.microedition.media.control.VolumeControl;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 3, 游戏设置: the sound panel sets the music volume (0…5) of the playing track. */
+/** 游戏设置: the sound panel sets the music volume (0…5) of the playing track. */
 public class MenuSettingsTest {
 	@BeforeClass
 	public static void startWithMusic() throws Exception {

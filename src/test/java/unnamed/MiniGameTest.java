@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 4: 小游戏 from the main menu, its card menu and the three mini-games played to their end. */
+/** 小游戏 from the main menu, its card menu and the three mini-games played to their end. */
 public class MiniGameTest {
 	@BeforeClass
 	public static void startWithMusic() throws Exception {
@@ -112,8 +112,7 @@ public class MiniGameTest {
 		long end = System.currentTimeMillis() + 40000;
 		int held = 0;
 		while (weighted() < 20 && System.currentTimeMillis() < end) {
-			int key = catchKey();
-			held = steer(held, key);
+			held = steer(held, catchKey());
 			Thread.sleep(30);
 		}
 		steer(held, 0);

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 7, jobs 3 and 4: the shop's paid packs and the story's paid unlock ask the billing stand-in, which answers
+ * The shop's paid packs and the story's paid unlock ask the billing stand-in, which answers
  * unpaid: refused, nothing given. Only the test's approveNextPurchase() makes one answer paid: then /tt's contents
  * are given and recorded in the purchase lists that SaveManager.saveSms stores and loadSms gives back.
  */

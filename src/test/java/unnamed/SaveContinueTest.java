@@ -8,7 +8,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Issue 7, job 1: the script's save (SAVE_GAME, code 48: SaveManager.saveMain(player)), then 继续游戏 in a new
+ * The script's save (SAVE_GAME, code 48: SaveManager.saveMain(player)), then 继续游戏 in a new
  * start of the MIDlet puts the hero back on the saved map, place and facing, with its level, gold, enchants,
  * deleted behaviours, portals and boss flags.
  */

@@ -12,7 +12,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Issue 6: the cave. The must-events when the map is entered (the boss appears; first battle: the way out closes,
+ * The cave. The must-events when the map is entered (the boss appears; first battle: the way out closes,
  * the camera goes to the boss while the ground quakes and an animation plays, comes back, and the boss fights);
  * the boss's after-battle list when it dies: its loot, the drop, the task's boss beaten, 骨龙 appearing and its scripted
  * attack, a black screen, the hero gone, the map change to the village with its scene id, the guard placed, the

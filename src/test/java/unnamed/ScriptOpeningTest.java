@@ -13,7 +13,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Issue 6: an NPC's behaviour started with FIRE — the 村长's opening on the first map: black screen and movie mode,
+ * An NPC's behaviour started with FIRE — the 村长's opening on the first map: black screen and movie mode,
  * dialogue with the speaker's name and head, the black poetry, the walk and 必杀 tutorials, a skill sealed and one
  * opened, the broken weapon taken, the first task accepted with its intro, and the 村长 walking off with the camera
  * on him; the behaviour deletes itself.

@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 6: the rules the script executor rests on, in one running game: one waiting command at a time and the
+ * The rules the script executor rests on, in one running game: one waiting command at a time and the
  * order of the rest; the movie wrapping around a map change, poetry or the big map; branches; deleted and reverted
  * behaviours (an area's behaviour runs once when entered); the task and drama phases loadMapScript selects.
  */

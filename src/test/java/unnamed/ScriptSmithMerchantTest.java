@@ -13,7 +13,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Issue 6: the village's smith and merchant. The enchant and shop screens open from the script and the script goes
+ * The village's smith and merchant. The enchant and shop screens open from the script and the script goes
  * on when they close; the item check both ways, the item taken, the smith gone and back through a black fade and a
  * wait, the weapon given back; the paid story (SMS_SEND) refused, unpaid and paid.
  */

@@ -12,7 +12,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Issue 6: once the opening is over (its behaviour deleted) the elder's next behaviour offers the big map: declined,
+ * Once the opening is over (its behaviour deleted) the elder's next behaviour offers the big map: declined,
  * then opened, it lists the village and its open exits and travels to the one chosen; there the 军师 saves the game
  * and loads it back.
  */

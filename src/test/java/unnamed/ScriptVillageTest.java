@@ -12,7 +12,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Issue 6: the village's script. An area's behaviour when the hero enters it (the first task's phase: the camera
+ * The village's script. An area's behaviour when the hero enters it (the first task's phase: the camera
  * shows the village and comes back, the task is finished); an NPC's @auto behaviour when the hero comes to the
  * guard (a task opened, the behaviour deleted, the script refreshed into the task's phase); the guard's choice and
  * its branches, the task accepted with its intro, the kill-count check both ways, the reward (portal opened, a
@@ -102,7 +102,7 @@ public class ScriptVillageTest {
 		fireAt(700);
 		assertTrue(talk().startsWith("三只骷髅兵"));
 		assertEquals(7, GameDriver.talkThrough());
-		assertTrue(((Object) GameDriver.call("TaskRegistry", "find", 102)) != null
+		assertTrue(GameDriver.call("TaskRegistry", "find", 102) != null
 				&& (Boolean) GameDriver.field(GameDriver.call("TaskRegistry", "find", 102), "done"));
 		Object hero = GameDriver.get("GameMenu", "player");
 		assertEquals(3, ((Number) GameDriver.invoke(hero, "countItem", 0)).intValue());

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 7, job 3: the shop (SHOP_EVENT, code 16) sells the item table's priced items for gold. */
+/** The shop (SHOP_EVENT, code 16) sells the item table's priced items for gold. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
 	@BeforeClass

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 2: GameMidlet → splash → music prompt → main menu with its entries. */
+/** GameMidlet → splash → music prompt → main menu with its entries. */
 public class StartTest {
 	@Test
 	public void startReachesMainMenuAndMovesThroughEntries() throws Exception {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 5, job 4: on a map past the prologue (55, through the village's portals) a monster kills the hero; the
+ * On a map past the prologue (55, through the village's portals) a monster kills the hero; the
  * revive offer asks with PurchaseOffers' prompt, the billing stand-in answers unpaid, and the game ends in the
  * main menu.
  */

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Issue 5, job 1: 开始游戏 → story → the world loads and the hero stands on the first map with its music. */
+/** 开始游戏 → story → the world loads and the hero stands on the first map with its music. */
 public class WorldNewGameTest {
 	@Test
 	public void newGameStandsTheHeroOnTheFirstMap() throws Exception {

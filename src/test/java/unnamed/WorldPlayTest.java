@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Issue 5, job 2: play on the first map — walk, jump, a skill, the weapon switch, and a fight with a monster
+ * Play on the first map — walk, jump, a skill, the weapon switch, and a fight with a monster
  * that the map script's MONSTER_APPEAR_EVENT puts down (GameMenu.addMonster), its drop picked up.
  */
 public class WorldPlayTest {
@@ -50,6 +50,6 @@ public class WorldPlayTest {
 		GameDriver.waitFor("the drop to be picked up", 5000,
 				() -> ((Vector) GameDriver.get("GameMenu", "items")).isEmpty());
 		assertTrue("the coin was picked up", GameDriver.num("GameMenu", "player.gold") > gold);
-		assertEquals(1, ((Vector) ((Vector[]) GameDriver.field(hero, "bagLists"))[1]).size());
+		assertEquals(1, ((Vector[]) GameDriver.field(hero, "bagLists"))[1].size());
 	}
 }

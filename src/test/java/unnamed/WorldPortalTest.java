@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Issue 5, job 3: on the first map's portal FIRE asks 是否返回村庄 …？; 否 goes back to play, 是 fades out, moves the
+ * On the first map's portal FIRE asks 是否返回村庄 …？; 否 goes back to play, 是 fades out, moves the
  * hero to the village at the exit's destination and fades in; there the closed portal says 关卡未开启.
  */
 public class WorldPortalTest {
@@ -33,7 +33,6 @@ public class WorldPortalTest {
 		GameDriver.setField(hero, "posX", (short) 520);
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(7, GameDriver.num("GameMenu", "state"));
-		String[] lines = (String[]) GameDriver.get("GameMenu", "messageLines");
-		assertEquals("关卡未开启", lines[0]);
+		assertEquals("关卡未开启", GameDriver.message());
 	}
 }

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 5: the rules the world rests on, run on the game's own classes in one running game: collision against
+ * The rules the world rests on, run on the game's own classes in one running game: collision against
  * the map's rects, damage and hit boxes, drops and pick-up, level-up, revive, a pitfall.
  */
 public class WorldRulesTest {
