@@ -213,7 +213,7 @@ public class Actor2
         // 右侧障碍 (type 4): 角色从左侧碰撞
         if (block.type == 4)
         {
-            // 种类0、非状态3且朝右时忽略
+            // 种类0、非状态3且朝左时忽略
             if ((kind == 0 && state != 3) && dir == 1)
             {
                 result = 0;
@@ -226,7 +226,7 @@ public class Actor2
         // 左侧障碍 (type 5): 角色从右侧碰撞
         else if (block.type == 5)
         {
-            // 种类0、非状态3且朝左时忽略
+            // 种类0、非状态3且朝右时忽略
             if ((kind == 0 && state != 3) && dir == 2)
             {
                 result = 0;
@@ -263,7 +263,7 @@ public class Actor2
      */
     public final void resetPos()
     {
-        turnAround = Draw.randomBelow(2) == 0 ? facingRight : !facingRight;
+        turnAround = Draw.randomBelow(2) == 0 ? facingLeft : !facingLeft;
         startX = this.posX;
         startY = (short) (this.posY - (65));
     }
@@ -299,12 +299,12 @@ public class Actor2
 
     /**
      * 设置朝向
-     * @param direction 朝向：1=右，2=左
+     * @param direction 朝向：1=左，2=右
      */
     public final void setDir(byte direction)
     {
         this.dir = direction;
-        facingRight = dir == 1;
+        facingLeft = dir == 1;
     }
 
     /**
@@ -349,29 +349,20 @@ public class Actor2
 
     /**
      * 设置朝向标记
-     * @param right 是否朝右
+     * @param left 是否朝左
      */
-    public final void setFacing(boolean right)
+    public final void setFacing(boolean left)
     {
-        facingRight = right;
-        dir = facingRight ? (byte) 1 : (byte) 2;
+        facingLeft = left;
+        dir = facingLeft ? (byte) 1 : (byte) 2;
     }
 
     /**
-     * @return 是否面向右侧
+     * @return 是否面向左侧
      */
-    public final boolean isFacingRight()
+    public final boolean isFacingLeft()
     {
-        return facingRight;
-    }
-
-    /**
-     * 切换为面向右侧
-     */
-    public final void turnRight()
-    {
-        facingRight = facingRight ? facingRight : !facingRight;
-        dir = facingRight ? (byte) 1 : (byte) 2;
+        return facingLeft;
     }
 
     /**
@@ -379,8 +370,17 @@ public class Actor2
      */
     public final void turnLeft()
     {
-        facingRight = facingRight ? !facingRight : facingRight;
-        dir = facingRight ? (byte) 1 : (byte) 2;
+        facingLeft = facingLeft ? facingLeft : !facingLeft;
+        dir = facingLeft ? (byte) 1 : (byte) 2;
+    }
+
+    /**
+     * 切换为面向右侧
+     */
+    public final void turnRight()
+    {
+        facingLeft = facingLeft ? !facingLeft : facingLeft;
+        dir = facingLeft ? (byte) 1 : (byte) 2;
     }
 
     // ========================================
@@ -453,11 +453,11 @@ public class Actor2
     /** 是否活跃 */
     public boolean active;
 
-    /** 当前朝向（1=右/2=左） */
+    /** 当前朝向（1=左/2=右） */
     public byte dir;
 
-    /** 是否面向右侧 */
-    public boolean facingRight;
+    /** 是否面向左侧 */
+    public boolean facingLeft;
 
     /** 目标X坐标（Player2 移动用） */
     public short targetX;

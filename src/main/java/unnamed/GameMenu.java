@@ -1171,9 +1171,9 @@ public class GameMenu implements Screen {
 	// 朝向：1 向左，2 向右（与 MapScriptLoader 摆放 NPC 时相同）
 	private static void face(Actor2 actor, int dir) {
 		if (dir == 1) {
-			actor.turnRight();
-		} else if (dir == 2) {
 			actor.turnLeft();
+		} else if (dir == 2) {
+			actor.turnRight();
 		}
 	}
 
@@ -1746,9 +1746,9 @@ public class GameMenu implements Screen {
 		Monster2 monster = new Monster2((byte) 0, id, level, -1, null);
 		monster.setPos(x, y);
 		if (dir == 2) {
-			monster.turnLeft();
-		} else {
 			monster.turnRight();
+		} else {
+			monster.turnLeft();
 		}
 		// 来回巡逻的步数
 		monster.setBoxSize((short) 20, (short) 20);
@@ -1763,9 +1763,9 @@ public class GameMenu implements Screen {
 		boss.setStats();
 		boss.setPos(x, y);
 		if (dir == 2) {
-			boss.turnLeft();
-		} else if (dir == 1) {
 			boss.turnRight();
+		} else if (dir == 1) {
+			boss.turnLeft();
 		}
 		Monster.bossAlive = true;
 		monsters.addElement(boss);

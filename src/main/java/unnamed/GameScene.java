@@ -252,7 +252,7 @@ public final class GameScene {
                     if (!levelDone[0]) {
                         GameMenu.player.posX -= Actor2.gravity;
                         GameMenu.player.posX = (short) (GameMenu.player.posX < MapManager.cameraX + ImageAssets.borderImage.getWidth() ? MapManager.cameraX + ImageAssets.borderImage.getWidth() : (int) GameMenu.player.posX);
-                        GameMenu.player.flipToRight();
+                        GameMenu.player.flipToLeft();
                         GameMenu.player.updateBox();
                     }
                     return;
@@ -260,7 +260,7 @@ public final class GameScene {
                     if (!levelDone[0]) {
                         GameMenu.player.posX += Actor2.gravity;
                         GameMenu.player.posX = (short) (GameMenu.player.posX > MapManager.cameraX + Display.width - ImageAssets.borderImage.getWidth() ? MapManager.cameraX + Display.width - ImageAssets.borderImage.getWidth() : (int) GameMenu.player.posX);
-                        GameMenu.player.flipToLeft();
+                        GameMenu.player.flipToRight();
                         GameMenu.player.updateBox();
                     }
                     return;

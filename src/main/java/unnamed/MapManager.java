@@ -228,7 +228,7 @@ public final class MapManager {
 
 	public static void centerCamera() {
 		cameraX = (short) (GameMenu.camera.posX - (GameMenu.camera
-				.isFacingRight() ? (2 * Display.width / 3) : Display.width / 3));
+				.isFacingLeft() ? (2 * Display.width / 3) : Display.width / 3));
 		cameraY = (short) (GameMenu.camera.posY - (Display.height / 3 << 1));
 
 		if (cameraX < 0)
@@ -251,7 +251,7 @@ public final class MapManager {
 	// 镜头跟随
 	public static void smoothCamera() {
 		targetCameraX = (short) (GameMenu.camera.posX - (GameMenu.camera
-				.isFacingRight() ? (2 * Display.width / 3) : Display.width / 3));
+				.isFacingLeft() ? (2 * Display.width / 3) : Display.width / 3));
 		targetCameraY = (short) (GameMenu.camera.posY - (Display.height / 3 << 1));
 
 		if (targetCameraX < 0)
@@ -361,7 +361,7 @@ public final class MapManager {
 		if (GameMenu.state == 15 || GameMenu.state == 16) {
 			short speed;
 			if (GameMenu.state == 16) {
-				if (currentLevel.isFacingRight())
+				if (currentLevel.isFacingLeft())
 					targetCameraX = (short) (currentLevel.posX - (Display.width / 3 << 1));
 				else
 					targetCameraX = (short) (currentLevel.posX - Display.width / 3);

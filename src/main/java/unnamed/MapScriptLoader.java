@@ -194,9 +194,9 @@ public class MapScriptLoader {
                 }
                 var player = new Player2((byte) 2, roleId, (short) roleX, (short) roleY);
                 if (roleDir == 1) {
-                    player.turnRight();
-                } else if (roleDir == 2) {
                     player.turnLeft();
+                } else if (roleDir == 2) {
+                    player.turnRight();
                 }
                 GameMenu.actionQueue.addElement(player);
                 segment = null;

@@ -271,9 +271,9 @@ public final class Monster extends Actor2 {
                             // turn around after hitting a map edge or being pushed back
                             if (this.turned) {
                                 if (this.dir == 1) {
-                                    this.turnLeft();
-                                } else if (this.dir == 2) {
                                     this.turnRight();
+                                } else if (this.dir == 2) {
+                                    this.turnLeft();
                                 }
                                 this.turned = false;
                             }
@@ -304,9 +304,9 @@ public final class Monster extends Actor2 {
                                 }
                                 byte side;
                                 if ((side = Draw.sideOf(heroRect, myRect)) == 0) {
-                                    this.turnRight();
-                                } else if (side == 1) {
                                     this.turnLeft();
+                                } else if (side == 1) {
+                                    this.turnRight();
                                 }
                             }
                         }
@@ -364,13 +364,13 @@ public final class Monster extends Actor2 {
                                                 this.targetX2 = (short) (hero.posX + (Display.width / 3 << 1)
                                                         - Draw.randomBelow(Display.width / 3 << 1));
                                                 if (this.dir == 1) {
-                                                    this.turnLeft();
+                                                    this.turnRight();
                                                 }
                                             } else {
                                                 this.targetX2 = (short) (hero.posX - (Display.width / 3 << 1)
                                                         + Draw.randomBelow(Display.width / 3 << 1));
                                                 if (this.dir == 2) {
-                                                    this.turnRight();
+                                                    this.turnLeft();
                                                 }
                                             }
                                             int top = hero.bodyBox.y - hero.bodyBox.height;
@@ -474,12 +474,12 @@ public final class Monster extends Actor2 {
                                         if (this.spread < 67) {
                                             for (short p = 0; p < this.bodyParts.length; p++) {
                                                 this.bodyParts[p].visible = true;
-                                                this.bodyParts[p].mirrored = this.facingRight;
+                                                this.bodyParts[p].mirrored = this.facingLeft;
                                             }
                                         } else {
                                             for (short p = 0; p < this.backParts.length; p++) {
                                                 this.backParts[p].visible = true;
-                                                this.backParts[p].mirrored = this.facingRight;
+                                                this.backParts[p].mirrored = this.facingLeft;
                                             }
                                         }
                                     }
@@ -488,22 +488,22 @@ public final class Monster extends Actor2 {
                                     if (this.roleId == 7) {
                                         for (byte b = 0; b < this.frontParts.length; b++) {
                                             this.frontParts[b].visible = true;
-                                            this.frontParts[b].mirrored = this.facingRight;
-                                            this.frontParts[b].delay = (short) (this.facingRight
+                                            this.frontParts[b].mirrored = this.facingLeft;
+                                            this.frontParts[b].delay = (short) (this.facingLeft
                                                     ? this.frontParts.length - 1 - b << 1 : b << 1);
                                         }
                                     } else if (this.roleId == 8) {
                                         for (short p = 0; p < this.frontParts.length; p++) {
                                             this.frontParts[p].visible = true;
                                             this.frontParts[p].setPos(
-                                                    (short) (this.facingRight ? this.posX - 15 : this.posX + 15),
+                                                    (short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
                                                     (short) (this.posY - 25));
                                         }
                                         if (this.spread < 67) {
                                             for (short p = 0; p < this.bodyParts.length; p++) {
                                                 this.bodyParts[p].visible = false;
                                                 this.bodyParts[p].setPos(
-                                                        (short) (this.facingRight ? this.posX - 15 : this.posX + 15),
+                                                        (short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
                                                         (short) (this.posY - 25));
                                                 this.bodyParts[p].angle = (short) (10 + 15 * (p + 1));
                                             }
@@ -511,7 +511,7 @@ public final class Monster extends Actor2 {
                                             for (short p = 0; p < this.backParts.length; p++) {
                                                 this.backParts[p].visible = false;
                                                 this.backParts[p].setPos(
-                                                        (short) (this.facingRight ? this.posX - 15 : this.posX + 15),
+                                                        (short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
                                                         (short) (this.posY - 25));
                                                 this.backParts[p].targetX = hero.posX;
                                                 this.backParts[p].targetY = (short) (hero.bodyBox.y + (hero.bodyBox.height >> 1));
@@ -549,9 +549,9 @@ public final class Monster extends Actor2 {
                                             - Draw.randomBelow(Display.width / 6));
                                 }
                                 if (this.targetX2 < this.posX) {
-                                    this.turnRight();
-                                } else {
                                     this.turnLeft();
+                                } else {
+                                    this.turnRight();
                                 }
                                 this.targetY = hero.posY;
                                 if (this.targetY < this.getBodyRect().height) {
@@ -613,9 +613,9 @@ public final class Monster extends Actor2 {
                                     }
                                     for (byte b = 0; b < this.frontParts.length; b++) {
                                         this.frontParts[b].visible = true;
-                                        this.frontParts[b].mirrored = this.facingRight;
+                                        this.frontParts[b].mirrored = this.facingLeft;
                                         this.frontParts[b].setPos(
-                                                (short) (this.facingRight ? this.posX - 35 : this.posX + 35),
+                                                (short) (this.facingLeft ? this.posX - 35 : this.posX + 35),
                                                 (short) (this.posY - 22));
                                     }
                                 }
@@ -685,10 +685,10 @@ public final class Monster extends Actor2 {
                                         if (this.posY <= hero.bodyBox.y - (hero.bodyBox.height >> 2)
                                                 && this.targetY >= hero.posY + this.getBodyRect().height) {
                                             if (this.posX < this.targetX2) {
-                                                this.turnLeft();
+                                                this.turnRight();
                                                 this.startRise();
                                             } else {
-                                                this.turnRight();
+                                                this.turnLeft();
                                                 this.startRise();
                                             }
                                         } else {
@@ -958,7 +958,7 @@ public final class Monster extends Actor2 {
                 }
             }
         }
-        this.tempBox = SpriteAnim.getFrameHitBox(this.anim, this.state, this.frame, this.facingRight);
+        this.tempBox = SpriteAnim.getFrameHitBox(this.anim, this.state, this.frame, this.facingLeft);
         this.tempBox.setPos(this.posX + this.tempBox.x, this.posY + this.tempBox.y);
         hero.checkHitAttack(this, this.tempBox, this.getBodyRect(), this.rollDamage(), (byte) 10);
         Rect attackRect = hero.buildAttackBox();
@@ -966,7 +966,7 @@ public final class Monster extends Actor2 {
     }
 
     public final Rect getBodyRect() {
-        this.bodyBox = SpriteAnim.getFrameBox(this.anim, this.state, this.frame, this.facingRight);
+        this.bodyBox = SpriteAnim.getFrameBox(this.anim, this.state, this.frame, this.facingLeft);
         this.bodyBox.setPos(this.posX + this.bodyBox.x, this.posY + this.bodyBox.y);
         return this.bodyBox;
     }
@@ -1012,11 +1012,11 @@ public final class Monster extends Actor2 {
         Rect heroRect = hero.bodyBox;
         Rect myRect = this.getBodyRect();
         if (heroRect.x + heroRect.width > myRect.x + myRect.width) {
-            this.turnLeft();
+            this.turnRight();
             return;
         }
         if (heroRect.x < myRect.x) {
-            this.turnRight();
+            this.turnLeft();
         }
     }
 
@@ -1072,8 +1072,8 @@ public final class Monster extends Actor2 {
     private void launchBodyParts(byte mode) {
         for (byte b = 0; b < this.bodyParts.length; b++) {
             this.bodyParts[b].visible = true;
-            this.bodyParts[b].mirrored = this.facingRight;
-            this.bodyParts[b].setPos((short) (this.facingRight ? this.posX - 15 : this.posX + 15),
+            this.bodyParts[b].mirrored = this.facingLeft;
+            this.bodyParts[b].setPos((short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
                     (short) (this.getBodyRect().y + 20));
         }
     }
@@ -1182,9 +1182,9 @@ public final class Monster extends Actor2 {
             if (Math.abs(this.posX - hero.posX) >= 40) {
                 byte side;
                 if ((side = Draw.sideOf(heroRect, this.getBodyRect())) == 0) {
-                    this.turnRight();
-                } else if (side == 1) {
                     this.turnLeft();
+                } else if (side == 1) {
+                    this.turnRight();
                 }
             }
             int[] hit = Draw.overlapCenter(attackRect, this.getBodyRect());
@@ -1354,7 +1354,7 @@ public final class Monster extends Actor2 {
             return;
         }
         Draw.drawSprite(g, this.anim, this.posX - MapManager.cameraX, this.posY - MapManager.cameraY,
-                this.state, this.frame, this.facingRight);
+                this.state, this.frame, this.facingLeft);
     }
 
     public final void paintEffects(Graphics g) {

@@ -69,7 +69,7 @@ this.setState((byte) 0);
 		}
 		actor.animation = animationInfo == null ? null : animationInfo.anim;
 		// 设置身体框并根据角色设置攻击距离
-		actor.bodyBox = SpriteAnim.getFrameBox(actor.animation, actor.state, actor.frame, actor.facingRight);
+		actor.bodyBox = SpriteAnim.getFrameBox(actor.animation, actor.state, actor.frame, actor.facingLeft);
 
 		switch (actor.roleId) {
 			case 0: {
@@ -173,7 +173,7 @@ this.setState((byte) 0);
 	public final void syncState() {
 			short sx = this.posX;
 			short sy = this.posY;
-			boolean fr = this.facingRight;
+			boolean fr = this.facingLeft;
 			short w = this.boxW;
 			short sr = this.boxH;
 	}
@@ -227,7 +227,7 @@ private int rollDamage() {
 			int dmg = player2.calcAttack();
 			takeDamage(player, hit, bx, dmg, (byte) (5), false);
 		}
-		this.tempBox = SpriteAnim.getFrameHitBox(this.animation, this.state, this.frame, this.facingRight);
+		this.tempBox = SpriteAnim.getFrameHitBox(this.animation, this.state, this.frame, this.facingLeft);
 		this.tempBox.setPos(this.posX + this.tempBox.x, this.posY + this.tempBox.y);
 		{
 			// 怪物攻击玩家
@@ -313,9 +313,9 @@ private int rollDamage() {
 			}
 			byte side = Draw.sideOf(targetBox, this.bodyBox);
 			if (side == 0) {
-				this.turnRight();
-			} else if (side == 1) {
 				this.turnLeft();
+			} else if (side == 1) {
+				this.turnRight();
 			}
 			int[] cp = Draw.overlapCenter(attackBox, this.bodyBox);
 			SpriteEffect.addEffect(new SpriteEffect((byte) (3), (short) (cp[0]), (short) (cp[1] + Draw.randomSpread(10)), false));
@@ -352,7 +352,7 @@ private int rollDamage() {
 					MapScriptLoader.markEntryDone((byte) 1);
 				}
 				this.dropLoot(player);
-				SpriteEffect.addEffect(new SpriteEffect((byte) (7), this.posX, (short) (this.bodyBox.y + this.bodyBox.height), this.facingRight));
+				SpriteEffect.addEffect(new SpriteEffect((byte) (7), this.posX, (short) (this.bodyBox.y + this.bodyBox.height), this.facingLeft));
 				hp.consumeEnergy(this.maxHp);
 			}
 			this.setState((byte) (3));
@@ -485,10 +485,10 @@ private int rollDamage() {
 								if (self.blocked) {
 									Monster2 s2 = self;
 									if (self.blocked) {
-										if (s2.facingRight) {
-											s2.turnLeft();
-										} else {
+										if (s2.facingLeft) {
 											s2.turnRight();
+										} else {
+											s2.turnLeft();
 										}
 										s2.blocked = false;
 									}
@@ -569,9 +569,9 @@ private int rollDamage() {
 						break;
 					}
 					if (p.posX < r.x) {
-						p.turnLeft();
-					} else if (p.posX > r.x + r.width) {
 						p.turnRight();
+					} else if (p.posX > r.x + r.width) {
+						p.turnLeft();
 					}
 					p.setState((byte) (2));
 					switch (p.roleId) {
@@ -609,8 +609,8 @@ private int rollDamage() {
 									Monster2 s2 = self;
 									s2.projectiles[0].visible = true;
 									Effect pp = s2.projectiles[0];
-									pp.setPos(s2.facingRight ? (short) s2.bodyBox.x : (short) (s2.bodyBox.x + s2.bodyBox.width), (short) (s2.bodyBox.y + (s2.bodyBox.height >> 1) + 10));
-									s2.projectiles[0].dirCode = (byte) (s2.facingRight ? 1 : 2);
+									pp.setPos(s2.facingLeft ? (short) s2.bodyBox.x : (short) (s2.bodyBox.x + s2.bodyBox.width), (short) (s2.bodyBox.y + (s2.bodyBox.height >> 1) + 10));
+									s2.projectiles[0].dirCode = (byte) (s2.facingLeft ? 1 : 2);
 								}
 								break;
 							}
@@ -622,7 +622,7 @@ private int rollDamage() {
 									if (!(pa.state == 5 || pa.state == 6)) {
 										s2.projectiles[0].visible = true;
 										s2.projectiles[0].setPos(pa.posX, pa.posY);
-										s2.projectiles[0].mirrored = !s2.facingRight;
+										s2.projectiles[0].mirrored = !s2.facingLeft;
 									}
 								}
 								break;
@@ -632,9 +632,9 @@ private int rollDamage() {
 								Monster2 s2 = self;
 								s2.projectiles[0].visible = true;
 								Effect fp = s2.projectiles[0];
-								fp.setPos(s2.facingRight ? (short) s2.bodyBox.x : (short) (s2.bodyBox.x + s2.bodyBox.width), (short) (s2.bodyBox.y + (s2.bodyBox.height >> 1) + 10));
-								s2.projectiles[0].mirrored = s2.facingRight;
-								s2.projectiles[0].dirCode = (byte) (s2.facingRight ? 1 : 2);
+								fp.setPos(s2.facingLeft ? (short) s2.bodyBox.x : (short) (s2.bodyBox.x + s2.bodyBox.width), (short) (s2.bodyBox.y + (s2.bodyBox.height >> 1) + 10));
+								s2.projectiles[0].mirrored = s2.facingLeft;
+								s2.projectiles[0].dirCode = (byte) (s2.facingLeft ? 1 : 2);
 								break;
 							}
 						}
@@ -661,7 +661,7 @@ private int rollDamage() {
 				if (p.team > p.camp - 5) {
 					p.team--;
 					if (p.team % 2 == 0) {
-						if (p.facingRight) {
+						if (p.facingLeft) {
 							p.posX++;
 						} else {
 							p.posX--;
@@ -708,7 +708,7 @@ private int rollDamage() {
 		this.posX += dx;
 	}
 	private void updateBox() {
-		this.bodyBox = SpriteAnim.getFrameBox(this.animation, this.state, this.frame, this.facingRight);
+		this.bodyBox = SpriteAnim.getFrameBox(this.animation, this.state, this.frame, this.facingLeft);
 		int x = this.posX + this.bodyBox.x;
 		int y = this.posY + this.bodyBox.y;
 		this.bodyBox.setPos(x, y);
@@ -724,7 +724,7 @@ private int rollDamage() {
 			return;
 		}
 		if (this.inView) {
-			Draw.drawSprite(g, this.animation, this.posX - MapManager.cameraX, this.posY - MapManager.cameraY, this.state, this.frame, this.facingRight);
+			Draw.drawSprite(g, this.animation, this.posX - MapManager.cameraX, this.posY - MapManager.cameraY, this.state, this.frame, this.facingLeft);
 		}
 	}
 	public final void renderWeapons(Graphics g) {

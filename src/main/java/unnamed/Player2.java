@@ -33,7 +33,7 @@ public final class Player2 extends Actor2
 
     /**
      * 设置移动动作
-     * @param direction 朝向：1=右, 2=左
+     * @param direction 朝向：1=左, 2=右
      * @param targetPos 目标X坐标
      */
     public final void setAction(byte direction, short targetPos)
@@ -41,11 +41,11 @@ public final class Player2 extends Actor2
         moving = true;
         if (direction == 1)
         {
-            faceRight();
+            faceLeft();
         }
         else if (direction == 2)
         {
-            faceLeft();
+            faceRight();
         }
         targetX = targetPos;
     }
@@ -66,23 +66,23 @@ public final class Player2 extends Actor2
     // ========================================
 
     /**
-     * 面向左方（重置状态并设置朝向）
-     */
-    public final void faceLeft()
-    {
-        setState((byte) 0);
-        facingRight = facingRight ? !facingRight : facingRight;
-        dir = facingRight ? (byte) 1 : (byte) 2;
-    }
-
-    /**
      * 面向右方（重置状态并设置朝向）
      */
     public final void faceRight()
     {
         setState((byte) 0);
-        facingRight = facingRight ? facingRight : !facingRight;
-        dir = facingRight ? (byte) 1 : (byte) 2;
+        facingLeft = facingLeft ? !facingLeft : facingLeft;
+        dir = facingLeft ? (byte) 1 : (byte) 2;
+    }
+
+    /**
+     * 面向左方（重置状态并设置朝向）
+     */
+    public final void faceLeft()
+    {
+        setState((byte) 0);
+        facingLeft = facingLeft ? facingLeft : !facingLeft;
+        dir = facingLeft ? (byte) 1 : (byte) 2;
     }
 
     // ========================================
@@ -117,7 +117,7 @@ public final class Player2 extends Actor2
         	byte speed = gravity;
         	if(moving)
         	{
-	            if (facingRight)
+	            if (facingLeft)
 	            {
 	            	posX -= speed;
 	                if (posX < targetX)
@@ -156,7 +156,7 @@ public final class Player2 extends Actor2
      */
     public final Rect getBounds()
     {
-        bodyBox = SpriteAnim.getFrameBox(anim, state, frame, facingRight);
+        bodyBox = SpriteAnim.getFrameBox(anim, state, frame, facingLeft);
         bodyBox.setPos(posX + bodyBox.x, posY + bodyBox.y);
         return bodyBox;
     }
@@ -171,7 +171,7 @@ public final class Player2 extends Actor2
         {
             return;
         }
-        Draw.drawSprite(g, anim, posX - MapManager.cameraX, posY - MapManager.cameraY, state, frame, facingRight);
+        Draw.drawSprite(g, anim, posX - MapManager.cameraX, posY - MapManager.cameraY, state, frame, facingLeft);
 
         // 绘制角色名称文字（居中，在角色头顶）
         String name = "";

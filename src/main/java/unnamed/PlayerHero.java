@@ -120,7 +120,7 @@ public final class PlayerHero extends Actor2 {
         super((byte) 0);
         active = true;
         roleId = 0;
-        dir = facingRight ? (byte) 1 : (byte) 2;
+        dir = facingLeft ? (byte) 1 : (byte) 2;
         bagLists = new Vector[2];
         for (byte i = 0; i < bagLists.length; i++) {
             bagLists[i] = new Vector();
@@ -131,7 +131,7 @@ public final class PlayerHero extends Actor2 {
         addWeapon((byte) 2, false);
         rideActive = false;
 
-        turnAround = facingRight;
+        turnAround = facingLeft;
         mainAnim = new SpriteAnim("/main/zhujue.ani");
         bobAnim = new SpriteAnim("/monster/bb.ani");
         skillRanges = new int[7];
@@ -145,7 +145,7 @@ public final class PlayerHero extends Actor2 {
 
     public final void enableMount() {
         rideActive = true;
-        startX = (short) (facingRight ? posX + 35 : posX - 35);
+        startX = (short) (facingLeft ? posX + 35 : posX - 35);
         startY = (short) (posY - 40);
     }
 
@@ -232,9 +232,9 @@ public final class PlayerHero extends Actor2 {
     public final void setActionState(byte action, short value) {
         moving = true;
         if (action == 1)
-            flipToRight();
-        else if (action == 2)
             flipToLeft();
+        else if (action == 2)
+            flipToRight();
         targetX = value;
     }
 
@@ -257,7 +257,7 @@ public final class PlayerHero extends Actor2 {
     }
 
     public final Rect buildAttackBox() {
-        tempBox = SpriteAnim.getFrameHitBox(mainAnim, state, frame, facingRight);
+        tempBox = SpriteAnim.getFrameHitBox(mainAnim, state, frame, facingLeft);
         tempBox.setPos(posX + tempBox.x, posY + tempBox.y);
         return tempBox;
     }
@@ -655,7 +655,7 @@ public final class PlayerHero extends Actor2 {
             case 0:
                 if (Display.attackHeld(false) == false) {
                     if (this.checkAttackInput(false) || this.checkJumpInput()
-                            || this.checkRightInput() || this.checkLeftInput()) {
+                            || this.checkLeftInput() || this.checkRightInput()) {
                         break;
                     }
                     boolean skip = false;
@@ -674,7 +674,7 @@ public final class PlayerHero extends Actor2 {
             case 1:
                 if (Display.attackHeld(false) == false
                         && (this.checkAttackInput(false) || this.checkJumpInput()
-                                || this.checkRightInput() || this.checkLeftInput() || this.checkSideJumpInput())) {
+                                || this.checkLeftInput() || this.checkRightInput() || this.checkSideJumpInput())) {
                     break;
                 }
                 if (frame < SpriteAnim.getSequenceLength(mainAnim, state) - 1) {
@@ -690,14 +690,14 @@ public final class PlayerHero extends Actor2 {
                 break;
 
             case 2:
-                if (facingRight && (Display.isPressed(4096, false) || Display.keyHeld(4096, false))
-                        || !facingRight && (Display.isPressed(8192, false) || Display.keyHeld(8192, false))) {
+                if (facingLeft && (Display.isPressed(4096, false) || Display.keyHeld(4096, false))
+                        || !facingLeft && (Display.isPressed(8192, false) || Display.keyHeld(8192, false))) {
                     boolean skip = false;
                     if (Display.isPressed(1034, false)) {
                         startJump((byte) -25);
                         skip = true;
                     }
-                    if (skip || facingRight && this.checkLeftInput() || !facingRight && this.checkRightInput()
+                    if (skip || facingLeft && this.checkRightInput() || !facingLeft && this.checkLeftInput()
                             || this.checkSideJumpInput()) {
                         break;
                     }
@@ -715,7 +715,7 @@ public final class PlayerHero extends Actor2 {
             case 3:
                 if (team > camp - 1) {
                     team--;
-                    if (facingRight) {
+                    if (facingLeft) {
                         posX += gravity << 1;
                         if (posX > MapManager.mapPixelWidth - 15)
                             posX = (short) (MapManager.mapPixelWidth - 15);
@@ -744,12 +744,12 @@ public final class PlayerHero extends Actor2 {
                     moveHorizontal(gravity / 2);
                 }
                 if (frame == 2) {
-                    if (!this.checkRightInput() && !this.checkLeftInput()
+                    if (!this.checkLeftInput() && !this.checkRightInput()
                             && !this.checkJumpInput() && !this.checkSideJumpInput()) {
                         this.landTimer++;
                         if (this.landTimer > 3) {
                             this.landTimer = 0;
-                            if (!this.checkRightInput() && !this.checkLeftInput()
+                            if (!this.checkLeftInput() && !this.checkRightInput()
                                     && !this.checkJumpInput() && !this.checkSideJumpInput()) {
                                 setState((byte) 1);
                                 this.sideJump = false;
@@ -767,12 +767,12 @@ public final class PlayerHero extends Actor2 {
                         jumped = true;
                     } else if (Display.isPressed(2, false)) {
                         this.sideJump = true;
-                        turnRight();
+                        turnLeft();
                         startAirJump((byte) -15);
                         jumped = true;
                     } else if (Display.isPressed(8, false)) {
                         this.sideJump = true;
-                        turnLeft();
+                        turnRight();
                         startAirJump((byte) -15);
                         jumped = true;
                     }
@@ -828,17 +828,17 @@ public final class PlayerHero extends Actor2 {
             // 空中二段跳
             case 6:
                 if (Display.isPressed(2, false))
-                    turnRight();
-                else if (Display.isPressed(8, false))
                     turnLeft();
+                else if (Display.isPressed(8, false))
+                    turnRight();
                 else if (Display.isPressed(16384, false))
                     startAirAttack();
                 else if (Display.keyHeld(4096, false) || Display.isPressed(4096, false)) {
-                    turnRight();
+                    turnLeft();
                     this.sideJump = false;
                     moveHorizontal(gravity);
                 } else if (Display.keyHeld(8192, false) || Display.isPressed(8192, false)) {
-                    turnLeft();
+                    turnRight();
                     this.sideJump = false;
                     moveHorizontal(gravity);
                 } else if (this.sideJump)
@@ -882,12 +882,12 @@ public final class PlayerHero extends Actor2 {
                                 this.fireEffects[i].mirrored = true;
                                 this.fireEffects[i].group = (short) ((i >> 1) << 1);
                                 if (i % 2 == 0)
-                                    this.fireEffects[i].setPos((short) ((this.facingRight ? this.bodyBox.x - 30
+                                    this.fireEffects[i].setPos((short) ((this.facingLeft ? this.bodyBox.x - 30
                                                     : this.bodyBox.x - 25) - (i >> 1) * 50),
                                             this.posY);
                                 else
                                     this.fireEffects[i].setPos(
-                                            (short) ((this.facingRight ? this.bodyBox.x + this.bodyBox.width + 25
+                                            (short) ((this.facingLeft ? this.bodyBox.x + this.bodyBox.width + 25
                                                             : this.bodyBox.x + this.bodyBox.width + 30)
                                                     + (i >> 1) * 50),
                                             this.posY);
@@ -1032,21 +1032,21 @@ public final class PlayerHero extends Actor2 {
                                 }
                                 for (byte i = 0; i < tmp.length; i++) {
                                     tmp[i].visible = true;
-                                    tmp[i].mirrored = this.facingRight;
+                                    tmp[i].mirrored = this.facingLeft;
                                     switch (i) {
                                         case 0:
                                             tmp[i].setPos(
-                                                    (short) (this.facingRight ? this.posX - 15 : this.posX + 15),
+                                                    (short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
                                                     (short) (this.posY - 40));
                                             break;
                                         case 1:
                                             tmp[i].setPos(
-                                                    (short) (this.facingRight ? this.posX - 25 : this.posX + 25),
+                                                    (short) (this.facingLeft ? this.posX - 25 : this.posX + 25),
                                                     (short) (this.posY - 20));
                                             break;
                                         case 2:
                                             tmp[i].setPos(
-                                                    (short) (this.facingRight ? this.posX - 15 : this.posX + 15),
+                                                    (short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
                                                     this.posY);
                                             break;
                                         default:
@@ -1154,7 +1154,7 @@ public final class PlayerHero extends Actor2 {
                         }
                     }
                 } else {
-                    if (this.facingRight) {
+                    if (this.facingLeft) {
                         nextX = (short) (posX + 35);
                         nextY = (short) (posY - 40);
                     } else {
@@ -1205,7 +1205,7 @@ public final class PlayerHero extends Actor2 {
                 else if (startX > nextX)
                     turnAround = true;
                 else
-                    turnAround = facingRight;
+                    turnAround = facingLeft;
 
                 attackBox = SpriteAnim.getFrameBox(bobAnim, 0, bobFrame, turnAround);
                 attackBox.setPos(startX + attackBox.x, startY + attackBox.y);
@@ -1270,9 +1270,9 @@ public final class PlayerHero extends Actor2 {
 
                     byte hitDir = Draw.sideOf(sourceBox, bodyBox);
                     if (hitDir == 0) {
-                        this.turnRight();
-                    } else if (hitDir == 1) {
                         this.turnLeft();
+                    } else if (hitDir == 1) {
+                        this.turnRight();
                     }
 
                     int loss = damage - this.defense;
@@ -1373,7 +1373,7 @@ public final class PlayerHero extends Actor2 {
     }
 
     public final void updateBox() {
-        bodyBox = SpriteAnim.getFrameBox(mainAnim, state, frame, facingRight);
+        bodyBox = SpriteAnim.getFrameBox(mainAnim, state, frame, facingLeft);
         bodyBox.setPos(posX + bodyBox.x, posY + bodyBox.y);
     }
 
@@ -1483,13 +1483,13 @@ public final class PlayerHero extends Actor2 {
             if (!Display.keyHeld(8192, false) && !Display.isPressed(8192, false)) {
                 return false;
             }
-            this.turnLeft();
+            this.turnRight();
             if (this.frame != 2)
                 this.moveHorizontal(gravity / 2);
             this.sideJump = false;
             return true;
         }
-        this.turnRight();
+        this.turnLeft();
         if (this.frame != 2)
             this.moveHorizontal(gravity / 2);
         this.sideJump = false;
@@ -1520,37 +1520,37 @@ public final class PlayerHero extends Actor2 {
         return false;
     }
 
-    private boolean checkRightInput() {
+    private boolean checkLeftInput() {
         if (state == 2) {
             if (!Display.isPressed(4096, false) || !Display.keyHeld(4096, false))
                 return false;
         } else if (!Display.isPressed(4096, false) && !Display.keyHeld(4096, false)) {
             return false;
         }
-        this.flipToRight();
+        this.flipToLeft();
         return true;
     }
 
-    private boolean checkLeftInput() {
+    private boolean checkRightInput() {
         if (state == 2) {
             if (!Display.isPressed(8192, false) || !Display.keyHeld(8192, false))
                 return false;
         } else if (!Display.isPressed(8192, false) && !Display.keyHeld(8192, false)) {
             return false;
         }
-        this.flipToLeft();
+        this.flipToRight();
         return true;
     }
 
     private boolean checkSideJumpInput() {
         if (Display.isPressed(2, false)) {
-            turnRight();
+            turnLeft();
             startJump((byte) -25);
             this.sideJump = true;
             return true;
         }
         if (Display.isPressed(8, false)) {
-            turnLeft();
+            turnRight();
             startJump((byte) -25);
             this.sideJump = true;
             return true;
@@ -1601,20 +1601,20 @@ public final class PlayerHero extends Actor2 {
         return false;
     }
 
-    public final void flipToLeft() {
-        setState((byte) 2);
-        facingRight = facingRight ? !facingRight : facingRight;
-        dir = facingRight ? (byte) 1 : (byte) 2;
-    }
-
     public final void flipToRight() {
         setState((byte) 2);
-        facingRight = facingRight ? facingRight : !facingRight;
-        dir = facingRight ? (byte) 1 : (byte) 2;
+        facingLeft = facingLeft ? !facingLeft : facingLeft;
+        dir = facingLeft ? (byte) 1 : (byte) 2;
+    }
+
+    public final void flipToLeft() {
+        setState((byte) 2);
+        facingLeft = facingLeft ? facingLeft : !facingLeft;
+        dir = facingLeft ? (byte) 1 : (byte) 2;
     }
 
     private void moveHorizontal(int delta) {
-        if (this.facingRight == true) {
+        if (this.facingLeft == true) {
             posX -= delta;
             if (GameMenu.instance.keepPosition)
                 GameMenu.instance.levels[0] += delta;
@@ -1677,7 +1677,7 @@ public final class PlayerHero extends Actor2 {
         // 无敌时间内闪烁
         if (this.invincibleTimer % 3 <= 1)
             Draw.drawSprite(g, mainAnim, posX - MapManager.cameraX,
-                    posY - MapManager.cameraY, state, frame, facingRight);
+                    posY - MapManager.cameraY, state, frame, facingLeft);
         if (GameScene.state != 2 || MapManager.cameraX != 0) {
             if (this.rideActive) {
                 Draw.drawSprite(g, bobAnim, startX - MapManager.cameraX, startY - MapManager.cameraY, 0,
@@ -1735,7 +1735,7 @@ public final class PlayerHero extends Actor2 {
 
     public final void drawOnGround(Graphics g) {
         if (this.invincibleTimer % 3 <= 1) {
-            Draw.drawSprite(g, mainAnim, posX, 269, state, frame, facingRight);
+            Draw.drawSprite(g, mainAnim, posX, 269, state, frame, facingLeft);
         }
     }
 

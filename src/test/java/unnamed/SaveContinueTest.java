@@ -47,7 +47,7 @@ public class SaveContinueTest {
 		assertEquals(x, GameDriver.num("GameMenu", "player.posX"));
 		assertEquals(288, GameDriver.num("GameMenu", "player.posY"));
 		assertEquals("facing the saved way", 1, GameDriver.num("GameMenu", "player.dir"));
-		assertEquals(1, GameDriver.num("GameMenu", "player.facingRight"));
+		assertEquals(1, GameDriver.num("GameMenu", "player.facingLeft"));
 		assertEquals(5, GameDriver.num("GameMenu", "player.level"));
 		assertEquals(30, GameDriver.num("GameMenu", "player.exp"));
 		assertEquals(GameDriver.num("GameMenu", "player.maxHp"), GameDriver.num("GameMenu", "player.hp"));

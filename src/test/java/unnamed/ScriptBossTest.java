@@ -118,7 +118,7 @@ public class ScriptBossTest {
 		// the guard walks back to his post and turns; the game is saved and the chapter ends
 		GameDriver.waitFor("the end", 10000, () -> state() == 14);
 		assertEquals(720, ((Number) GameDriver.field(guard, "posX")).intValue());
-		assertTrue("facing left", (Boolean) GameDriver.field(guard, "facingRight"));
+		assertTrue("facing left", (Boolean) GameDriver.field(guard, "facingLeft"));
 		assertTrue((Boolean) GameDriver.call("SaveManager", "hasSavedData"));
 		assertEquals("the black end screen", 0, GameDriver.pixel(GameDriver.frame(), 0, 0));
 		GameDriver.press(GameDriver.FIRE);
