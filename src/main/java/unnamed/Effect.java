@@ -72,7 +72,7 @@ public final class Effect {
 		return box;
 	}
 
-	public final void update(PlayerHero hero, int damage, byte side, Actor2 owner) {
+	public final void update(PlayerHero hero, int damage, byte side, Role owner) {
 		if (!this.visible) {
 			return;
 		}

@@ -21,7 +21,7 @@ public class GameMenu implements Screen {
 	// ---- 世界数据（MapScriptLoader 填写） ----
 	public static PlayerHero player;
 	// 镜头跟随的角色
-	public static Actor2 camera;
+	public static Role camera;
 	// 地图道具（Trap）
 	public static Vector particles;
 	// 地图陷阱（Actor）
@@ -495,8 +495,8 @@ public class GameMenu implements Screen {
 
 	// 主菜单载入时调用：读出所有 /provide/ 下的数据表
 	public static void loadTables() {
-		Actor2.loadRoleInfos();
-		Actor2.loadRoleAnis();
+		Role.loadRoleInfos();
+		Role.loadRoleAnis();
 		Monster2.loadMonsters();
 		Monster2.loadMonsterAnimations();
 		TaskRegistry.loadTasks();
@@ -681,9 +681,9 @@ public class GameMenu implements Screen {
 	// ================= 世界数据查找 =================
 
 	// 编号为 roleId 的 NPC；0 为主角
-	public static Actor2 findGroup(int roleId) {
+	public static Role findGroup(int roleId) {
 		for (int i = 0; i < actionQueue.size(); i++) {
-			Actor2 actor = (Actor2) actionQueue.elementAt(i);
+			Role actor = (Role) actionQueue.elementAt(i);
 			if (actor.roleId == roleId) {
 				return actor;
 			}
@@ -705,7 +705,7 @@ public class GameMenu implements Screen {
 	}
 
 	// 事件类型 3 的对象（现有脚本不会用到）
-	public static Actor2 findActor(int id) {
+	public static Role findActor(int id) {
 		return null;
 	}
 
@@ -868,7 +868,7 @@ public class GameMenu implements Screen {
 	// 执行一个事件；要等待时返回 true
 	private boolean run(Command c) {
 		Message m = c instanceof Message ? (Message) c : null;
-		Actor2 role = m != null && (c.type == 19 || c.type >= 20 && c.type <= 26) ? findGroup(m.value) : null;
+		Role role = m != null && (c.type == 19 || c.type >= 20 && c.type <= 26) ? findGroup(m.value) : null;
 		switch (c.type) {
 		case 0:
 			startTalk((DialogEntry) c);
@@ -981,7 +981,7 @@ public class GameMenu implements Screen {
 			}
 			return false;
 		case 23:
-			Actor2.gravity = (byte) m.value;
+			Role.gravity = (byte) m.value;
 			return false;
 		case 24:
 		case 25:
@@ -1169,7 +1169,7 @@ public class GameMenu implements Screen {
 	}
 
 	// 朝向：1 向左，2 向右（与 MapScriptLoader 摆放 NPC 时相同）
-	private static void face(Actor2 actor, int dir) {
+	private static void face(Role actor, int dir) {
 		if (dir == 1) {
 			actor.turnLeft();
 		} else if (dir == 2) {
@@ -1202,7 +1202,7 @@ public class GameMenu implements Screen {
 		}
 		Vector found = findBehaviour(player.hitBoxGroups, bid);
 		for (int i = 0; found == null && i < actionQueue.size(); i++) {
-			found = findBehaviour(((Actor2) actionQueue.elementAt(i)).hitBoxGroups, bid);
+			found = findBehaviour(((Role) actionQueue.elementAt(i)).hitBoxGroups, bid);
 		}
 		for (int i = 0; found == null && i < areas.size(); i++) {
 			found = findBehaviour(((ItemEntity) areas.elementAt(i)).entries, bid);
@@ -1302,11 +1302,11 @@ public class GameMenu implements Screen {
 
 	// 说话的角色：名字和头像取自 /provide/role.txt；@isTurn 时转身面向人物
 	private void startTalk(DialogEntry d) {
-		Actor2 speaker = d.amount < 0 ? null : findGroup(d.amount);
+		Role speaker = d.amount < 0 ? null : findGroup(d.amount);
 		if (d.flagged && speaker != null && speaker != player) {
 			face(speaker, player.posX < speaker.posX ? 1 : 2);
 		}
-		RoleInfo info = d.amount < 0 ? null : Actor2.findRoleInfo(d.amount);
+		RoleInfo info = d.amount < 0 ? null : Role.findRoleInfo(d.amount);
 		openTalk(info == null ? null : info.name, info == null ? null : Draw.loadImage(info.headPath), d.label);
 	}
 
@@ -1568,7 +1568,7 @@ public class GameMenu implements Screen {
 			return;
 		}
 		if (c.type == 20 && ((Message) c).value != 0) {
-			Actor2 npc = findGroup(((Message) c).value);
+			Role npc = findGroup(((Message) c).value);
 			if (npc != null) {
 				npc.setState((byte) 0);
 			}
@@ -1715,7 +1715,7 @@ public class GameMenu implements Screen {
 		SpriteEffect.clearEffects();
 		player.clearEffects();
 		Monster2.releaseAnimations();
-		Actor2.freeRoleAnims();
+		Role.freeRoleAnims();
 	}
 
 	// 传送门“是”之后、画面已黑：换到 Portal.dest* 指定的地图和位置，再淡入

@@ -282,7 +282,7 @@ public final class MapManager {
 			// 按距离决定步长
 			byte speed;
 			if (Math.abs(targetCameraX - cameraX) > 30)
-				speed = Actor2.gravity;
+				speed = Role.gravity;
 			else if (Math.abs(targetCameraX - cameraX) > 15)
 				speed = 4;
 			else if (Math.abs(targetCameraX - cameraX) > 4)
@@ -299,7 +299,7 @@ public final class MapManager {
 		if (cameraY != targetCameraY) {
 			byte speed;
 			if (Math.abs(targetCameraY - cameraY) > 10)
-				speed = Actor2.friction;
+				speed = Role.friction;
 			else if (Math.abs(targetCameraY - cameraY) > 4)
 				speed = 3;
 			else
@@ -357,7 +357,7 @@ public final class MapManager {
 		if (GameMenu.state == 7)
 			smoothCamera();
 
-		Actor2 currentLevel = level;
+		Role currentLevel = level;
 		if (GameMenu.state == 15 || GameMenu.state == 16) {
 			short speed;
 			if (GameMenu.state == 16) {

@@ -689,7 +689,7 @@ public class MapScriptLoader {
 
                 if (actionVector.size() > 0) {
                     if (entityType == 1) {
-                        Actor2 actor = GameMenu.findGroup(entityId);
+                        Role actor = GameMenu.findGroup(entityId);
                         if (actor != null) {
                             actor.addHitBoxGroup(actionVector);
                         }
@@ -702,7 +702,7 @@ public class MapScriptLoader {
                             area.entries.addElement(actionVector);
                         }
                     } else if (entityType == 3) {
-                        Actor2 actor = GameMenu.findActor(entityId);
+                        Role actor = GameMenu.findActor(entityId);
                         if (actor != null) {
                             actor.addHitBoxGroup(actionVector);
                         }
@@ -730,7 +730,7 @@ public class MapScriptLoader {
             nextIdx = eventList.indexOf("@eid", valueIdx);
             String eventData = eventList.substring(valueIdx + 1, nextIdx == -1 ? eventList.length() : nextIdx);
             Command event = null;
-            Actor2 actor = null;
+            Role actor = null;
             int actorId = 0;
             int typeEnd = eventData.indexOf("|", 0);
             if (typeEnd == -1) {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Monster extends Actor2 {
+public final class Monster extends Role {
     public static byte[] spawnFlags = new byte[9];
     public static boolean bossAlive;
     private SpriteAnim anim;
@@ -37,7 +37,7 @@ public final class Monster extends Actor2 {
         this.targetY = -1;
         this.cycle = 0;
         this.setFacing(false);
-        this.anim = Actor2.getRoleAnim(this.roleId);
+        this.anim = Role.getRoleAnim(this.roleId);
         switch (this.roleId) {
             case 6: {
                 break;
@@ -283,9 +283,9 @@ public final class Monster extends Actor2 {
                     }
                     case 1: {
                         if (this.dir == 1) {
-                            this.posX -= Actor2.gravity / 3;
+                            this.posX -= Role.gravity / 3;
                         } else if (this.dir == 2) {
-                            this.posX += Actor2.gravity / 3;
+                            this.posX += Role.gravity / 3;
                         }
                         if (this.cooldown > 0) {
                             this.cooldown--;
@@ -418,19 +418,19 @@ public final class Monster extends Actor2 {
                         if (this.targetX2 != -1 && this.targetY != -1) {
                             if (this.posX != this.targetX2) {
                                 if (this.posX < this.targetX2) {
-                                    this.posX += Actor2.gravity;
+                                    this.posX += Role.gravity;
                                     this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
                                 } else {
-                                    this.posX -= Actor2.gravity;
+                                    this.posX -= Role.gravity;
                                     this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
                                 }
                             }
                             if (this.posY != this.targetY) {
                                 if (this.posY < this.targetY) {
-                                    this.posY += Actor2.gravity / 2;
+                                    this.posY += Role.gravity / 2;
                                     this.posY = this.posY > this.targetY ? this.targetY : this.posY;
                                 } else {
-                                    this.posY -= Actor2.gravity / 2;
+                                    this.posY -= Role.gravity / 2;
                                     this.posY = this.posY < this.targetY ? this.targetY : this.posY;
                                 }
                             }
@@ -566,19 +566,19 @@ public final class Monster extends Actor2 {
                         if (this.targetX2 != -1 && this.targetY != -1) {
                             if (this.posX != this.targetX2) {
                                 if (this.posX < this.targetX2) {
-                                    this.posX += Actor2.gravity / 2;
+                                    this.posX += Role.gravity / 2;
                                     this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
                                 } else {
-                                    this.posX -= Actor2.gravity / 2;
+                                    this.posX -= Role.gravity / 2;
                                     this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
                                 }
                             }
                             if (this.posY != this.targetY) {
                                 if (this.posY < this.targetY) {
-                                    this.posY += Actor2.gravity / 2;
+                                    this.posY += Role.gravity / 2;
                                     this.posY = this.posY > this.targetY ? this.targetY : this.posY;
                                 } else {
-                                    this.posY -= Actor2.gravity / 2;
+                                    this.posY -= Role.gravity / 2;
                                     this.posY = this.posY < this.targetY ? this.targetY : this.posY;
                                 }
                             }
@@ -704,19 +704,19 @@ public final class Monster extends Actor2 {
                         if (this.targetX2 != -1 && this.targetY != -1) {
                             if (this.posX != this.targetX2) {
                                 if (this.posX < this.targetX2) {
-                                    this.posX += Actor2.gravity;
+                                    this.posX += Role.gravity;
                                     this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
                                 } else {
-                                    this.posX -= Actor2.gravity;
+                                    this.posX -= Role.gravity;
                                     this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
                                 }
                             }
                             if (this.posY != this.targetY) {
                                 if (this.posY < this.targetY) {
-                                    this.posY += Actor2.gravity / 2;
+                                    this.posY += Role.gravity / 2;
                                     this.posY = this.posY > this.targetY ? this.targetY : this.posY;
                                 } else {
-                                    this.posY -= Actor2.gravity / 2;
+                                    this.posY -= Role.gravity / 2;
                                     this.posY = this.posY < this.targetY ? this.targetY : this.posY;
                                 }
                             }
@@ -836,19 +836,19 @@ public final class Monster extends Actor2 {
                         if (this.targetX2 != -1 && this.targetY != -1) {
                             if (this.posX != this.targetX2) {
                                 if (this.posX < this.targetX2) {
-                                    this.posX += Actor2.gravity / 3;
+                                    this.posX += Role.gravity / 3;
                                     this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
                                 } else {
-                                    this.posX -= Actor2.gravity / 3;
+                                    this.posX -= Role.gravity / 3;
                                     this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
                                 }
                             }
                             if (this.posY != this.targetY) {
                                 if (this.posY < this.targetY) {
-                                    this.posY += Actor2.gravity / 3;
+                                    this.posY += Role.gravity / 3;
                                     this.posY = this.posY > this.targetY ? this.targetY : this.posY;
                                 } else {
-                                    this.posY -= Actor2.gravity / 3;
+                                    this.posY -= Role.gravity / 3;
                                     this.posY = this.posY < this.targetY ? this.targetY : this.posY;
                                 }
                             }
@@ -1402,7 +1402,7 @@ public final class Monster extends Actor2 {
         this.volleys = null;
         RoleInfo role;
         RoleAni animInfo;
-        if ((role = Actor2.findRoleInfo(this.roleId)) != null && (animInfo = Actor2.findRoleAni(role.roleAniId)) != null) {
+        if ((role = Role.findRoleInfo(this.roleId)) != null && (animInfo = Role.findRoleAni(role.roleAniId)) != null) {
             SpriteAnim.release(animInfo.anim);
             animInfo.anim = null;
         }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 // Monster actor definitions and drop control
-public final class Monster2 extends Actor2 {
+public final class Monster2 extends Role {
 	private int kind2;
 	private short[] attackChoices;
 	private boolean falling;
@@ -110,7 +110,7 @@ this.setState((byte) 0);
 
 		// 根据角色和等级缩放基础属性
 		short scale = jumpPower;
-		Actor2 actor2 = this;
+		Role actor2 = this;
 		actor2.jumpPower = scale;
 
 		switch (actor2.roleId) {
@@ -332,7 +332,7 @@ private int rollDamage() {
 				}
 				PlayerHero.spawnCounter++;
 				PlayerHero p = player;
-				Actor2 dead = this;
+				Role dead = this;
 				TaskRegistry task = null;
 				switch (dead.roleId) {
 					case 0: {
@@ -506,7 +506,7 @@ private int rollDamage() {
 				break;
 			}
 			case (byte) 1: {
-				Actor2 target = player;
+				Role target = player;
 				Monster2 p = this;
 				int ms = p.speed2;
 				int maxMove = 0;
@@ -591,7 +591,7 @@ private int rollDamage() {
 				break;
 			}
 			case (byte) 2: {
-				Actor2 target = player;
+				Role target = player;
 				Monster2 self = this;
 				if (this.roleId == 1 || self.roleId == 5 || self.roleId == 6) {
 					if (Display.frameCount % 2 == 0) {
@@ -617,7 +617,7 @@ private int rollDamage() {
 							case 5: {
 								thr = 3;
 								if (self.attackTicks == 2) {
-									Actor2 pa = target;
+									Role pa = target;
 									Monster2 s2 = self;
 									if (!(pa.state == 5 || pa.state == 6)) {
 										s2.projectiles[0].visible = true;
@@ -678,8 +678,8 @@ private int rollDamage() {
 			PlayerHero hero = player;
 			Monster2 p = this;
 			{
-				p.posY += (Actor2.friction << 2);
-				p.setHitBox(p.bodyBox.x, p.posY, p.bodyBox.width, Actor2.friction << 2);
+				p.posY += (Role.friction << 2);
+				p.setHitBox(p.bodyBox.x, p.posY, p.bodyBox.width, Role.friction << 2);
 				int dy = p.checkBlockV(p.box);
 				if (dy == 0) {
 					p.falling = true;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 玩家角色实现。
  */
-public final class PlayerHero extends Actor2 {
+public final class PlayerHero extends Role {
 
     // 坐骑的碰撞盒。
     public Rect attackBox;
@@ -1254,7 +1254,7 @@ public final class PlayerHero extends Actor2 {
         team = team > 0 ? (byte) (team - 1) : team;
     }
 
-    public final void checkHitAttack(Actor2 attacker, Rect hitBox, Rect sourceBox, int damage, byte stun) {
+    public final void checkHitAttack(Role attacker, Rect hitBox, Rect sourceBox, int damage, byte stun) {
         if (state != 3 && state != 15) {
             if (this.team > 0) {
                 return;

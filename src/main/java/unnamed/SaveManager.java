@@ -228,8 +228,8 @@ public final class SaveManager {
             dos.writeBoolean(hero.rideActive);
             dos.writeInt(PlayerHero.spawnCounter);
             dos.writeInt(PlayerHero.totalGold);
-            dos.writeByte(Actor2.gravity);
-            dos.writeByte(Actor2.friction);
+            dos.writeByte(Role.gravity);
+            dos.writeByte(Role.friction);
             int skillLen = hero.skillUnlocked.length;
             dos.writeByte(skillLen);
             for (int i = 0; i < skillLen; i++) {
@@ -519,8 +519,8 @@ public final class SaveManager {
             hero.rideActive = dis.readBoolean();
             PlayerHero.spawnCounter = dis.readInt();
             PlayerHero.totalGold = dis.readInt();
-            Actor2.gravity = dis.readByte();
-            Actor2.friction = dis.readByte();
+            Role.gravity = dis.readByte();
+            Role.friction = dis.readByte();
             statLen = dis.readByte();
             for (i = 0; i < statLen; i++) {
                 hero.skillUnlocked[i] = dis.readBoolean();

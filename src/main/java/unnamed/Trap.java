@@ -18,7 +18,7 @@ public final class Trap {
         this.sprite = AnimSlot.findAnim(resId);
     }
 
-    public final Rect updateFrame(Actor2 actor2) {
+    public final Rect updateFrame(Role actor2) {
         this.currentFrame = SpriteAnim.getFrameBox(this.sprite, this.frameIndex, this.spanWidth, false);
         this.currentFrame.setPos(this.x + this.currentFrame.x, this.y + this.currentFrame.y);
         if (actor2 == null) return this.currentFrame;

@@ -3,14 +3,14 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Actor2 - 游戏实体基类
+ * Role - 游戏实体基类
  * 使用 Rect 作为碰撞盒，并管理角色信息与角色动画表。
  */
-public class Actor2
+public class Role
 {
     /** 构造方法
      * @param kind 实体种类 */
-    public Actor2(byte kind)
+    public Role(byte kind)
     {
         this.kind = kind;
     }
