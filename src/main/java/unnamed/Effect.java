@@ -105,7 +105,7 @@ public final class Effect {
 		}
 	}
 
-	// 主角的技能击中地图上的怪物（Monster 与 Monster2 都在 GameMenu.monsters 里）
+	// 主角的技能击中地图上的怪物（Monster 与 Minion 都在 GameMenu.monsters 里）
 	private void hitMonsters(PlayerHero hero, Rect box, int damage) {
 		boolean hit = false;
 		for (int i = 0; i < GameMenu.monsters.size(); i++) {
@@ -116,8 +116,8 @@ public final class Effect {
 					m.takeHit(hero, box, hero.getBox(), damage, (byte) 0, true);
 					hit = true;
 				}
-			} else if (o instanceof Monster2) {
-				Monster2 m = (Monster2) o;
+			} else if (o instanceof Minion) {
+				Minion m = (Minion) o;
 				if (m.active && Draw.intersects(box, m.getBounds())) {
 					m.takeDamage(hero, box, m.getBounds(), damage, (byte) 5, true);
 					hit = true;

@@ -28,7 +28,7 @@ public class GameMenu implements Screen {
 	public static Vector menuItems2;
 	// 触发区域（ItemEntity）
 	public static Vector areas = new Vector();
-	// 地图上的 NPC（Player2）
+	// 地图上的 NPC
 	public static Vector actionQueue = new Vector();
 	// Boss 战后事件：[String 编号, Vector 一行事件, ...]
 	public static Vector dialogs = new Vector();
@@ -131,7 +131,7 @@ public class GameMenu implements Screen {
 	private static final byte FIRST_MODE = 1;
 	// 金币的物品编号
 	public static final int COIN = 11;
-	// 地图上的怪物（Monster2）与首领（Monster）
+	// 地图上的怪物（Minion）与首领（Monster）
 	public static Vector monsters = new Vector();
 	// 地图已载入，可以绘制
 	private boolean worldReady;
@@ -497,8 +497,8 @@ public class GameMenu implements Screen {
 	public static void loadTables() {
 		Role.loadRoleInfos();
 		Role.loadRoleAnis();
-		Monster2.loadMonsters();
-		Monster2.loadMonsterAnimations();
+		Minion.loadMonsters();
+		Minion.loadMonsterAnimations();
 		TaskRegistry.loadTasks();
 	}
 
@@ -962,7 +962,7 @@ public class GameMenu implements Screen {
 			}
 			return false;
 		case 20:
-			// 走动的距离：1 向左（X 变小），2 向右；到达后 Player2/PlayerHero 结束等待
+			// 走动的距离：1 向左（X 变小），2 向右；到达后 Npc/PlayerHero 结束等待
 			if (role == null) {
 				return false;
 			}
@@ -970,7 +970,7 @@ public class GameMenu implements Screen {
 			if (role == player) {
 				player.setActionState((byte) m.secondary, target);
 			} else {
-				((Player2) role).setAction((byte) m.secondary, target);
+				((Npc) role).setAction((byte) m.secondary, target);
 				role.setState((byte) 1);
 			}
 			return true;
@@ -1132,8 +1132,8 @@ public class GameMenu implements Screen {
 			// 小怪消失：MONSTER_APPEAR_EVENT 放下的这种小怪离开地图
 			for (int i = 0; i < monsters.size(); i++) {
 				Object o = monsters.elementAt(i);
-				if (o instanceof Monster2 && ((Monster2) o).roleId == m.value) {
-					((Monster2) o).active = false;
+				if (o instanceof Minion && ((Minion) o).roleId == m.value) {
+					((Minion) o).active = false;
 				}
 			}
 			return false;
@@ -1238,7 +1238,7 @@ public class GameMenu implements Screen {
 		boolean fire = false;
 		Rect box = player.getBox();
 		for (int i = 0; i < actionQueue.size(); i++) {
-			Player2 npc = (Player2) actionQueue.elementAt(i);
+			Npc npc = (Npc) actionQueue.elementAt(i);
 			if (!npc.active || !Draw.intersects(box, npc.getBounds())) {
 				continue;
 			}
@@ -1714,7 +1714,7 @@ public class GameMenu implements Screen {
 		items.removeAllElements();
 		SpriteEffect.clearEffects();
 		player.clearEffects();
-		Monster2.releaseAnimations();
+		Minion.releaseAnimations();
 		Role.freeRoleAnims();
 	}
 
@@ -1742,8 +1742,8 @@ public class GameMenu implements Screen {
 	}
 
 	// 出现一只怪物（脚本 MONSTER_APPEAR_EVENT）：dir 1 向左，2 向右；level 为属性等级
-	public static Monster2 addMonster(int id, int dir, short x, short y, short level) {
-		Monster2 monster = new Monster2((byte) 0, id, level, -1, null);
+	public static Minion addMonster(int id, int dir, short x, short y, short level) {
+		Minion monster = new Minion((byte) 0, id, level, -1, null);
 		monster.setPos(x, y);
 		if (dir == 2) {
 			monster.turnRight();
@@ -1781,13 +1781,13 @@ public class GameMenu implements Screen {
 			return;
 		}
 		for (int i = 0; i < actionQueue.size(); i++) {
-			((Player2) actionQueue.elementAt(i)).update();
+			((Npc) actionQueue.elementAt(i)).update();
 		}
 		for (int i = 0; i < monsters.size(); i++) {
 			Object o = monsters.elementAt(i);
-			if (o instanceof Monster2) {
-				((Monster2) o).update(player);
-				((Monster2) o).fireWeapon(player);
+			if (o instanceof Minion) {
+				((Minion) o).update(player);
+				((Minion) o).fireWeapon(player);
 			} else {
 				((Monster) o).update(player);
 			}
@@ -1988,13 +1988,13 @@ public class GameMenu implements Screen {
 			}
 		}
 		for (int i = 0; i < actionQueue.size(); i++) {
-			((Player2) actionQueue.elementAt(i)).render(g);
+			((Npc) actionQueue.elementAt(i)).render(g);
 		}
 		for (int i = 0; i < monsters.size(); i++) {
 			Object o = monsters.elementAt(i);
-			if (o instanceof Monster2) {
-				((Monster2) o).render(g);
-				((Monster2) o).renderWeapons(g);
+			if (o instanceof Minion) {
+				((Minion) o).render(g);
+				((Minion) o).renderWeapons(g);
 			} else {
 				((Monster) o).paint(g);
 				((Monster) o).paintEffects(g);

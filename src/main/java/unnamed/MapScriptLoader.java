@@ -192,7 +192,7 @@ public class MapScriptLoader {
                         roleDir = 2;
                     }
                 }
-                var player = new Player2((byte) 2, roleId, (short) roleX, (short) roleY);
+                var player = new Npc((byte) 2, roleId, (short) roleX, (short) roleY);
                 if (roleDir == 1) {
                     player.turnLeft();
                 } else if (roleDir == 2) {

@@ -459,7 +459,7 @@ public class Role
     /** 是否面向左侧 */
     public boolean facingLeft;
 
-    /** 目标X坐标（Player2 移动用） */
+    /** 目标X坐标（Npc 移动用） */
     public short targetX;
 
     /** 移动中标记 */

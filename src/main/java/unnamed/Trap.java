@@ -30,7 +30,7 @@ public final class Trap {
             rect = playerHero.getBox();
             actorX = actor2.posX;
         } else if (actor2.kind == 1) {
-            Monster2 monster2 = (Monster2)actor2;
+            Minion monster2 = (Minion)actor2;
             rect = monster2.getBounds();
             actorX = actor2.posX;
         } else if (actor2.kind == 3) {

@@ -3,17 +3,17 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Player2 - 武将角色类
+ * Npc - 武将角色类
  * Role 子类，移动到目标X坐标后进入关卡。
  */
-public final class Player2 extends Role
+public final class Npc extends Role
 {
     /** 构造方法
      * @param kind 武将种类
      * @param roleId 角色ID（通过 Role.getRoleAnim 加载动画和显示名字）
      * @param x 初始X坐标
      * @param y 初始Y坐标 */
-    public Player2(byte kind, int roleId, short x, short y)
+    public Npc(byte kind, int roleId, short x, short y)
     {
         super((byte) 2);
         active = true;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 // Monster actor definitions and drop control
-public final class Monster2 extends Role {
+public final class Minion extends Role {
 	private int kind2;
 	private short[] attackChoices;
 	private boolean falling;
@@ -25,7 +25,7 @@ public final class Monster2 extends Role {
 	private boolean firstMove;
 	private byte attackTicks;
 	private short introFrame;
-	public Monster2(byte shape, int roleId, short jumpPower, int kind2, short[] attackChoices) {
+	public Minion(byte shape, int roleId, short jumpPower, int kind2, short[] attackChoices) {
 		super((byte)1);
 		this.active = true;
 		this.introducing = true;
@@ -36,7 +36,7 @@ public final class Monster2 extends Role {
 this.setState((byte) 0);
 		this.speed2 = 3;
 
-		Monster2 actor = this;
+		Minion actor = this;
 
 		actor.setFacing(false);
 		actor.setState((byte) 0);
@@ -239,7 +239,7 @@ private int rollDamage() {
 		}
 		// 按角色分发AI更新
 		PlayerHero player2 = p2;
-		Monster2 self = this;
+		Minion self = this;
 		switch (self.roleId) {
 			case 0: {
 				self.updateAI(player2);
@@ -375,15 +375,15 @@ private int rollDamage() {
 	private void dropLoot(PlayerHero player) {
 		this.active = false;
 		PlayerHero hero = player;
-		Monster2 p = this;
+		Minion p = this;
 		if (GameMenu.active2) {
 			return;
 		}
 		int roleId = p.roleId;
 		int[] kinds = new int[0];
-		for (int ii = 0, ll = Monster2.monsterTypes.length; ii < ll; ii++) {
-			if (Monster2.monsterTypes[ii].start == roleId) {
-				kinds = Monster2.monsterTypes[ii].points;
+		for (int ii = 0, ll = Minion.monsterTypes.length; ii < ll; ii++) {
+			if (Minion.monsterTypes[ii].start == roleId) {
+				kinds = Minion.monsterTypes[ii].points;
 				break;
 			}
 		}
@@ -455,7 +455,7 @@ private int rollDamage() {
 	private void updateAI(PlayerHero player) {
 		switch (this.state) {
 			case (byte) 0: {
-				Monster2 self = this;
+				Minion self = this;
 				if (Display.frameCount % 2 == 0) {
 					if (self.frame < SpriteAnim.getSequenceLength(self.animation, self.state) - 1) {
 						self.frame++;
@@ -483,7 +483,7 @@ private int rollDamage() {
 							self.stateTicks = 0;
 							if (!GameMenu.active2) {
 								if (self.blocked) {
-									Monster2 s2 = self;
+									Minion s2 = self;
 									if (self.blocked) {
 										if (s2.facingLeft) {
 											s2.turnRight();
@@ -507,7 +507,7 @@ private int rollDamage() {
 			}
 			case (byte) 1: {
 				Role target = player;
-				Monster2 p = this;
+				Minion p = this;
 				int ms = p.speed2;
 				int maxMove = 0;
 				if (p.firstMove) {
@@ -548,7 +548,7 @@ private int rollDamage() {
 				}
 				p.moveHorizontally();
 				int interval = 2;
-				Monster2 self = p;
+				Minion self = p;
 				if (Display.frameCount % interval == 0) {
 					if (self.frame < SpriteAnim.getSequenceLength(self.animation, self.state) - 1) {
 						self.frame++;
@@ -592,7 +592,7 @@ private int rollDamage() {
 			}
 			case (byte) 2: {
 				Role target = player;
-				Monster2 self = this;
+				Minion self = this;
 				if (this.roleId == 1 || self.roleId == 5 || self.roleId == 6) {
 					if (Display.frameCount % 2 == 0) {
 						if (self.frame < SpriteAnim.getSequenceLength(self.animation, self.state) - 1) {
@@ -606,7 +606,7 @@ private int rollDamage() {
 							case 1: {
 								thr = 3;
 								if (self.attackTicks == 2) {
-									Monster2 s2 = self;
+									Minion s2 = self;
 									s2.projectiles[0].visible = true;
 									Effect pp = s2.projectiles[0];
 									pp.setPos(s2.facingLeft ? (short) s2.bodyBox.x : (short) (s2.bodyBox.x + s2.bodyBox.width), (short) (s2.bodyBox.y + (s2.bodyBox.height >> 1) + 10));
@@ -618,7 +618,7 @@ private int rollDamage() {
 								thr = 3;
 								if (self.attackTicks == 2) {
 									Role pa = target;
-									Monster2 s2 = self;
+									Minion s2 = self;
 									if (!(pa.state == 5 || pa.state == 6)) {
 										s2.projectiles[0].visible = true;
 										s2.projectiles[0].setPos(pa.posX, pa.posY);
@@ -629,7 +629,7 @@ private int rollDamage() {
 							}
 							case 6: {
 								thr = 0;
-								Monster2 s2 = self;
+								Minion s2 = self;
 								s2.projectiles[0].visible = true;
 								Effect fp = s2.projectiles[0];
 								fp.setPos(s2.facingLeft ? (short) s2.bodyBox.x : (short) (s2.bodyBox.x + s2.bodyBox.width), (short) (s2.bodyBox.y + (s2.bodyBox.height >> 1) + 10));
@@ -656,7 +656,7 @@ private int rollDamage() {
 				break;
 			}
 			case (byte) 3: {
-				Monster2 p = this;
+				Minion p = this;
 				p.blocked = false;
 				if (p.team > p.camp - 5) {
 					p.team--;
@@ -676,7 +676,7 @@ private int rollDamage() {
 		}
 		if (!(roleId == 1 || roleId == 5 || roleId == 6)) {
 			PlayerHero hero = player;
-			Monster2 p = this;
+			Minion p = this;
 			{
 				p.posY += (Role.friction << 2);
 				p.setHitBox(p.bodyBox.x, p.posY, p.bodyBox.width, Role.friction << 2);
@@ -748,7 +748,7 @@ private int rollDamage() {
 		String monster = Draw.extractValue(text, "@count", "\r\n");
 		if (monster == null || monster.equals("")) return;
 		int count = Integer.parseInt(monster);
-		Monster2.monsterTypes = new Route[count];
+		Minion.monsterTypes = new Route[count];
 		int index = 0;
 		int off = 0;
 		while (index < count) {
@@ -793,10 +793,10 @@ private int rollDamage() {
 					}
 				}
 			}
-			Monster2.monsterTypes[index] = new Route();
-			Monster2.monsterTypes[index].start = id;
-			Monster2.monsterTypes[index].end = anischemaId;
-			Monster2.monsterTypes[index].points = itemIds;
+			Minion.monsterTypes[index] = new Route();
+			Minion.monsterTypes[index].start = id;
+			Minion.monsterTypes[index].end = anischemaId;
+			Minion.monsterTypes[index].points = itemIds;
 			index++;
 			off = end;
 		}
@@ -806,7 +806,7 @@ private int rollDamage() {
 		String monster = Draw.extractValue(text, "@count", "\r\n");
 		if (monster == null || monster.equals("")) return;
 		int count = Integer.parseInt(monster);
-		Monster2.monsterAnimations = new NpcInfo[count];
+		Minion.monsterAnimations = new NpcInfo[count];
 		int index = 0;
 		int off = 0;
 		while (index < count) {
@@ -822,9 +822,9 @@ private int rollDamage() {
 				}
 			}
 			String path = Draw.extractValue(line, "@path", "|");
-			Monster2.monsterAnimations[index] = new NpcInfo();
-			Monster2.monsterAnimations[index].id = id;
-			Monster2.monsterAnimations[index].name = path;
+			Minion.monsterAnimations[index] = new NpcInfo();
+			Minion.monsterAnimations[index].id = id;
+			Minion.monsterAnimations[index].name = path;
 			index++;
 			off = end;
 		}
