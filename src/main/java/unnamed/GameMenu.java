@@ -981,7 +981,7 @@ public class GameMenu implements Screen {
 			}
 			return false;
 		case 23:
-			Role.gravity = (byte) m.value;
+			Role.moveSpeed = (byte) m.value;
 			return false;
 		case 24:
 		case 25:
@@ -1200,9 +1200,9 @@ public class GameMenu implements Screen {
 		if (isMarked(bid)) {
 			return null;
 		}
-		Vector found = findBehaviour(player.hitBoxGroups, bid);
+		Vector found = findBehaviour(player.behaviours, bid);
 		for (int i = 0; found == null && i < actionQueue.size(); i++) {
-			found = findBehaviour(((Role) actionQueue.elementAt(i)).hitBoxGroups, bid);
+			found = findBehaviour(((Role) actionQueue.elementAt(i)).behaviours, bid);
 		}
 		for (int i = 0; found == null && i < areas.size(); i++) {
 			found = findBehaviour(((ItemEntity) areas.elementAt(i)).entries, bid);
@@ -1245,10 +1245,10 @@ public class GameMenu implements Screen {
 			String key = MapManager.mapId + "r" + npc.roleId;
 			now.addElement(key);
 			if (run == null && !touching.contains(key)) {
-				run = pickBehaviour(npc.hitBoxGroups, Boolean.TRUE);
+				run = pickBehaviour(npc.behaviours, Boolean.TRUE);
 			}
 			if (run == null && Display.isPressed(16384, false)) {
-				run = pickBehaviour(npc.hitBoxGroups, Boolean.FALSE);
+				run = pickBehaviour(npc.behaviours, Boolean.FALSE);
 				fire = run != null;
 			}
 		}
@@ -1751,7 +1751,7 @@ public class GameMenu implements Screen {
 			monster.turnLeft();
 		}
 		// 来回巡逻的步数
-		monster.setBoxSize((short) 20, (short) 20);
+		monster.setPatrolRange((short) 20, (short) 20);
 		monsters.addElement(monster);
 		return monster;
 	}
@@ -1759,7 +1759,7 @@ public class GameMenu implements Screen {
 	// 出现首领（脚本 BOSS_APPEAR_EVENT）；engaged 之后（BOSS_AI_START_EVENT）才开始战斗
 	public static Monster addBoss(int id, int dir, short x, short y, short level) {
 		Monster boss = new Monster((byte) 0, id);
-		boss.jumpPower = level;
+		boss.monsterLevel = level;
 		boss.setStats();
 		boss.setPos(x, y);
 		if (dir == 2) {

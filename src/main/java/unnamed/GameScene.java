@@ -250,7 +250,7 @@ public final class GameScene {
                 }
                 if (Display.keyHeld(4096, true)) {
                     if (!levelDone[0]) {
-                        GameMenu.player.posX -= Role.gravity;
+                        GameMenu.player.posX -= Role.moveSpeed;
                         GameMenu.player.posX = (short) (GameMenu.player.posX < MapManager.cameraX + ImageAssets.borderImage.getWidth() ? MapManager.cameraX + ImageAssets.borderImage.getWidth() : (int) GameMenu.player.posX);
                         GameMenu.player.flipToLeft();
                         GameMenu.player.updateBox();
@@ -258,7 +258,7 @@ public final class GameScene {
                     return;
                 } else if (Display.keyHeld(8192, true)) {
                     if (!levelDone[0]) {
-                        GameMenu.player.posX += Role.gravity;
+                        GameMenu.player.posX += Role.moveSpeed;
                         GameMenu.player.posX = (short) (GameMenu.player.posX > MapManager.cameraX + Display.width - ImageAssets.borderImage.getWidth() ? MapManager.cameraX + Display.width - ImageAssets.borderImage.getWidth() : (int) GameMenu.player.posX);
                         GameMenu.player.flipToRight();
                         GameMenu.player.updateBox();

@@ -282,7 +282,7 @@ public final class MapManager {
 			// 按距离决定步长
 			byte speed;
 			if (Math.abs(targetCameraX - cameraX) > 30)
-				speed = Role.gravity;
+				speed = Role.moveSpeed;
 			else if (Math.abs(targetCameraX - cameraX) > 15)
 				speed = 4;
 			else if (Math.abs(targetCameraX - cameraX) > 4)

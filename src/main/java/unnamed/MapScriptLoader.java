@@ -691,7 +691,7 @@ public class MapScriptLoader {
                     if (entityType == 1) {
                         Role actor = GameMenu.findGroup(entityId);
                         if (actor != null) {
-                            actor.addHitBoxGroup(actionVector);
+                            actor.addBehaviour(actionVector);
                         }
                     } else if (entityType == 2) {
                         ItemEntity area = GameMenu.findArea(entityId);
@@ -704,7 +704,7 @@ public class MapScriptLoader {
                     } else if (entityType == 3) {
                         Role actor = GameMenu.findActor(entityId);
                         if (actor != null) {
-                            actor.addHitBoxGroup(actionVector);
+                            actor.addBehaviour(actionVector);
                         }
                     }
                 }

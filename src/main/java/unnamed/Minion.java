@@ -25,7 +25,7 @@ public final class Minion extends Role {
 	private boolean firstMove;
 	private byte attackTicks;
 	private short introFrame;
-	public Minion(byte shape, int roleId, short jumpPower, int kind2, short[] attackChoices) {
+	public Minion(byte shape, int roleId, short monsterLevel, int kind2, short[] attackChoices) {
 		super((byte)1);
 		this.active = true;
 		this.introducing = true;
@@ -109,57 +109,57 @@ this.setState((byte) 0);
 		}
 
 		// 根据角色和等级缩放基础属性
-		short scale = jumpPower;
+		short scale = monsterLevel;
 		Role actor2 = this;
-		actor2.jumpPower = scale;
+		actor2.monsterLevel = scale;
 
 		switch (actor2.roleId) {
 			case 0: {
 				actor2.gold = (50 + 8 * (scale - 1));
 				actor2.maxMp = (7 + 4 * (scale - 1));
-				actor2.luck = (3 + 2 * (scale - 1));
+				actor2.armor = (3 + 2 * (scale - 1));
 				actor2.maxHp = (18 + 3 * (scale - 1));
 				break;
 			}
 			case 1: {
 				actor2.gold = (110 + 8 * (scale - 1));
 				actor2.maxMp = (16 + 4 * (scale - 1));
-				actor2.luck = (5 + 3 * (scale - 1));
+				actor2.armor = (5 + 3 * (scale - 1));
 				actor2.maxHp = (28 + 2 * (scale - 1));
 				break;
 			}
 			case 2: {
 				actor2.gold = (150 + 8 * (scale - 1));
 				actor2.maxMp = (13 + 5 * (scale - 1));
-				actor2.luck = (4 + 3 * (scale - 1));
+				actor2.armor = (4 + 3 * (scale - 1));
 				actor2.maxHp = (30 + 3 * (scale - 1));
 				break;
 			}
 			case 3: {
 				actor2.gold = (420 + 15 * (scale - 1));
 				actor2.maxMp = (30 + 5 * (scale - 1));
-				actor2.luck = (4 + 2 * (scale - 1));
+				actor2.armor = (4 + 2 * (scale - 1));
 				actor2.maxHp = (48 + 3 * (scale - 1));
 				break;
 			}
 			case 4: {
 				actor2.gold = (80 + 10 * (scale - 1));
 				actor2.maxMp = (10 + 5 * (scale - 1));
-				actor2.luck = (6 + 2 * (scale - 1));
+				actor2.armor = (6 + 2 * (scale - 1));
 				actor2.maxHp = (20 + 5 * (scale - 1));
 				break;
 			}
 			case 5: {
 				actor2.gold = (100 + 8 * (scale - 1));
 				actor2.maxMp = (12 + 4 * (scale - 1));
-				actor2.luck = (5 + 2 * (scale - 1));
+				actor2.armor = (5 + 2 * (scale - 1));
 				actor2.maxHp = (28 + 2 * (scale - 1));
 				break;
 			}
 			case 6: {
 				actor2.gold = (130 + 5 * (scale - 1));
 				actor2.maxMp = (17 + 4 * (scale - 1));
-				actor2.luck = (6 + 2 * (scale - 1));
+				actor2.armor = (6 + 2 * (scale - 1));
 				actor2.maxHp = (33 + 3 * (scale - 1));
 				break;
 			}
@@ -174,8 +174,8 @@ this.setState((byte) 0);
 			short sx = this.posX;
 			short sy = this.posY;
 			boolean fr = this.facingLeft;
-			short w = this.boxW;
-			short sr = this.boxH;
+			short w = this.patrolLeft;
+			short sr = this.patrolRight;
 	}
 	// 计算怪物造成的伤害，最少为1
 private int rollDamage() {
@@ -289,8 +289,8 @@ private int rollDamage() {
 	public final void takeDamage(PlayerHero player, Rect attackBox, Rect targetBox, int rawDamage, byte hitType, boolean ignoreLuck) {
 		// 应用来自玩家攻击的伤害
 		if (this.state == 3) return;
-		if (this.team > 0) {
-			this.team--;
+		if (this.stunTimer > 0) {
+			this.stunTimer--;
 			return;
 		}
 		if (Draw.intersects(attackBox, this.bodyBox)) {
@@ -304,7 +304,7 @@ private int rollDamage() {
 				if (hp.rollProc()) {
 					dmg <<= 1;
 				}
-				dmg -= this.luck;
+				dmg -= this.armor;
 				dmg = (dmg <= 0) ? 1 : dmg;
 			} else {
 				if (hp.rollProc()) {
@@ -320,10 +320,10 @@ private int rollDamage() {
 			int[] cp = Draw.overlapCenter(attackBox, this.bodyBox);
 			SpriteEffect.addEffect(new SpriteEffect((byte) (3), (short) (cp[0]), (short) (cp[1] + Draw.randomSpread(10)), false));
 			SpriteEffect.addEffect(new SpriteEffect((byte) (4), (short) (cp[0]), (short) (cp[1] + Draw.randomSpread(10)), false));
-			if (hp.dying) {
+			if (hp.critical) {
 				SpriteEffect.addEffect(new SpriteEffect((byte) (5), (short) (cp[0]), (short) (cp[1] + Draw.randomSpread(10)), false));
 			}
-			SpriteEffect.addEffect(new SpriteEffect(hp.dying ? (byte) (2) : (byte) (1), (short) (cp[0]), (short) (cp[1] + (hp.dying ? 0 : Draw.randomSpread(10))), dmg, false));
+			SpriteEffect.addEffect(new SpriteEffect(hp.critical ? (byte) (2) : (byte) (1), (short) (cp[0]), (short) (cp[1] + (hp.critical ? 0 : Draw.randomSpread(10))), dmg, false));
 			this.gold -= dmg;
 			if (this.gold <= 0) {
 				PlayerHero.skillRanges[this.roleId]++;
@@ -356,8 +356,8 @@ private int rollDamage() {
 				hp.consumeEnergy(this.maxHp);
 			}
 			this.setState((byte) (3));
-			this.team = hitType;
-			this.camp = this.team;
+			this.stunTimer = hitType;
+			this.stunLength = this.stunTimer;
 		}
 	}
 	private static void updateTask(TaskRegistry task, int taskId, PlayerHero player) {
@@ -512,12 +512,12 @@ private int rollDamage() {
 				int maxMove = 0;
 				if (p.firstMove) {
 					if (p.dir == (byte) 1) {
-						maxMove = p.boxW;
+						maxMove = p.patrolLeft;
 					} else if (p.dir == (byte) 2) {
-						maxMove = p.boxH;
+						maxMove = p.patrolRight;
 					}
 				} else {
-					maxMove = p.boxW + p.boxH;
+					maxMove = p.patrolLeft + p.patrolRight;
 				}
 				if (p.dir == (byte) 1) {
 					if (p.moveSteps < maxMove) {
@@ -658,9 +658,9 @@ private int rollDamage() {
 			case (byte) 3: {
 				Minion p = this;
 				p.blocked = false;
-				if (p.team > p.camp - 5) {
-					p.team--;
-					if (p.team % 2 == 0) {
+				if (p.stunTimer > p.stunLength - 5) {
+					p.stunTimer--;
+					if (p.stunTimer % 2 == 0) {
 						if (p.facingLeft) {
 							p.posX++;
 						} else {

@@ -125,15 +125,15 @@ public final class Monster extends Role {
     }
 
     public final int getMaxHp() {
-        return this.skill;
+        return this.critDamage;
     }
 
     public final boolean rollTrigger() {
-        if (this.dying) {
+        if (this.critical) {
             return true;
         }
         if (Draw.randomBelow(100) <= this.critRate) {
-            this.dying = true;
+            this.critical = true;
             MapManager.shake(6, 5);
             return true;
         }
@@ -143,88 +143,88 @@ public final class Monster extends Role {
     public final void setStats() {
         switch (this.roleId) {
             case 6: {
-                this.jumpPower = 10;
+                this.monsterLevel = 10;
                 this.gold = 4200;
-                this.maxMp = 22 + 3 * (this.jumpPower - 1);
-                this.luck = 10;
+                this.maxMp = 22 + 3 * (this.monsterLevel - 1);
+                this.armor = 10;
                 this.maxHp = 2000;
-                this.skill = 22 + 3 * (this.jumpPower - 1) << 1;
+                this.critDamage = 22 + 3 * (this.monsterLevel - 1) << 1;
                 this.critRate = 15;
                 break;
             }
             case 7: {
-                this.jumpPower = 25;
+                this.monsterLevel = 25;
                 this.gold = 5500;
-                this.maxMp = 27 + 3 * (this.jumpPower - 1);
-                this.luck = 20;
+                this.maxMp = 27 + 3 * (this.monsterLevel - 1);
+                this.armor = 20;
                 this.maxHp = 3500;
-                this.skill = 27 + 3 * (this.jumpPower - 1) << 1;
+                this.critDamage = 27 + 3 * (this.monsterLevel - 1) << 1;
                 this.critRate = 20;
                 break;
             }
             case 8: {
-                this.jumpPower = 30;
+                this.monsterLevel = 30;
                 this.gold = 7600;
-                this.maxMp = 30 + 3 * (this.jumpPower - 1);
-                this.luck = 30;
+                this.maxMp = 30 + 3 * (this.monsterLevel - 1);
+                this.armor = 30;
                 this.maxHp = 6000;
-                this.skill = 30 + 3 * (this.jumpPower - 1) << 1;
+                this.critDamage = 30 + 3 * (this.monsterLevel - 1) << 1;
                 this.critRate = 25;
                 break;
             }
             case 9: {
-                this.jumpPower = 35;
+                this.monsterLevel = 35;
                 this.gold = 9200;
-                this.maxMp = 33 + 3 * (this.jumpPower - 1);
-                this.luck = 35;
+                this.maxMp = 33 + 3 * (this.monsterLevel - 1);
+                this.armor = 35;
                 this.maxHp = 8000;
-                this.skill = 33 + 3 * (this.jumpPower - 1) << 1;
+                this.critDamage = 33 + 3 * (this.monsterLevel - 1) << 1;
                 this.critRate = 28;
                 break;
             }
             case 10:
             case 14: {
-                this.jumpPower = 40;
+                this.monsterLevel = 40;
                 this.gold = 12800;
-                this.maxMp = 36 + 3 * (this.jumpPower - 1);
-                this.luck = 40;
+                this.maxMp = 36 + 3 * (this.monsterLevel - 1);
+                this.armor = 40;
                 this.maxHp = 13265;
-                this.skill = 36 + 3 * (this.jumpPower - 1) << 1;
+                this.critDamage = 36 + 3 * (this.monsterLevel - 1) << 1;
                 this.critRate = 30;
                 break;
             }
             case 11: {
                 if (MapManager.mapId == 3) {
-                    this.jumpPower = 10;
+                    this.monsterLevel = 10;
                     this.gold = 2500;
-                    this.maxMp = 8 + 3 * (this.jumpPower - 1);
-                    this.luck = 10;
-                    this.skill = 8 + 3 * (this.jumpPower - 1) << 1;
+                    this.maxMp = 8 + 3 * (this.monsterLevel - 1);
+                    this.armor = 10;
+                    this.critDamage = 8 + 3 * (this.monsterLevel - 1) << 1;
                     this.critRate = 10;
                     break;
                 }
-                this.jumpPower = 45;
+                this.monsterLevel = 45;
                 this.gold = 18800;
-                this.maxMp = 42 + 3 * (this.jumpPower - 1);
-                this.luck = 45;
+                this.maxMp = 42 + 3 * (this.monsterLevel - 1);
+                this.armor = 45;
                 this.maxHp = 24000;
-                this.skill = 42 + 3 * (this.jumpPower - 1) << 1;
+                this.critDamage = 42 + 3 * (this.monsterLevel - 1) << 1;
                 this.critRate = 35;
                 break;
             }
             case 12: {
-                this.jumpPower = 50;
+                this.monsterLevel = 50;
                 this.gold = 38800;
-                this.maxMp = 47 + 3 * (this.jumpPower - 1);
-                this.luck = 50;
+                this.maxMp = 47 + 3 * (this.monsterLevel - 1);
+                this.armor = 50;
                 this.maxHp = 36000;
-                this.skill = 47 + 3 * (this.jumpPower - 1) << 1;
+                this.critDamage = 47 + 3 * (this.monsterLevel - 1) << 1;
                 this.critRate = 35;
                 break;
             }
             case 13: {
-                this.gold = 400 + this.jumpPower * 100;
-                this.maxMp = 400 + this.jumpPower * 20;
+                this.gold = 400 + this.monsterLevel * 100;
+                this.maxMp = 400 + this.monsterLevel * 20;
                 this.maxHp = 0;
             }
         }
@@ -283,9 +283,9 @@ public final class Monster extends Role {
                     }
                     case 1: {
                         if (this.dir == 1) {
-                            this.posX -= Role.gravity / 3;
+                            this.posX -= Role.moveSpeed / 3;
                         } else if (this.dir == 2) {
-                            this.posX += Role.gravity / 3;
+                            this.posX += Role.moveSpeed / 3;
                         }
                         if (this.cooldown > 0) {
                             this.cooldown--;
@@ -418,19 +418,19 @@ public final class Monster extends Role {
                         if (this.targetX2 != -1 && this.targetY != -1) {
                             if (this.posX != this.targetX2) {
                                 if (this.posX < this.targetX2) {
-                                    this.posX += Role.gravity;
+                                    this.posX += Role.moveSpeed;
                                     this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
                                 } else {
-                                    this.posX -= Role.gravity;
+                                    this.posX -= Role.moveSpeed;
                                     this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
                                 }
                             }
                             if (this.posY != this.targetY) {
                                 if (this.posY < this.targetY) {
-                                    this.posY += Role.gravity / 2;
+                                    this.posY += Role.moveSpeed / 2;
                                     this.posY = this.posY > this.targetY ? this.targetY : this.posY;
                                 } else {
-                                    this.posY -= Role.gravity / 2;
+                                    this.posY -= Role.moveSpeed / 2;
                                     this.posY = this.posY < this.targetY ? this.targetY : this.posY;
                                 }
                             }
@@ -566,19 +566,19 @@ public final class Monster extends Role {
                         if (this.targetX2 != -1 && this.targetY != -1) {
                             if (this.posX != this.targetX2) {
                                 if (this.posX < this.targetX2) {
-                                    this.posX += Role.gravity / 2;
+                                    this.posX += Role.moveSpeed / 2;
                                     this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
                                 } else {
-                                    this.posX -= Role.gravity / 2;
+                                    this.posX -= Role.moveSpeed / 2;
                                     this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
                                 }
                             }
                             if (this.posY != this.targetY) {
                                 if (this.posY < this.targetY) {
-                                    this.posY += Role.gravity / 2;
+                                    this.posY += Role.moveSpeed / 2;
                                     this.posY = this.posY > this.targetY ? this.targetY : this.posY;
                                 } else {
-                                    this.posY -= Role.gravity / 2;
+                                    this.posY -= Role.moveSpeed / 2;
                                     this.posY = this.posY < this.targetY ? this.targetY : this.posY;
                                 }
                             }
@@ -704,19 +704,19 @@ public final class Monster extends Role {
                         if (this.targetX2 != -1 && this.targetY != -1) {
                             if (this.posX != this.targetX2) {
                                 if (this.posX < this.targetX2) {
-                                    this.posX += Role.gravity;
+                                    this.posX += Role.moveSpeed;
                                     this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
                                 } else {
-                                    this.posX -= Role.gravity;
+                                    this.posX -= Role.moveSpeed;
                                     this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
                                 }
                             }
                             if (this.posY != this.targetY) {
                                 if (this.posY < this.targetY) {
-                                    this.posY += Role.gravity / 2;
+                                    this.posY += Role.moveSpeed / 2;
                                     this.posY = this.posY > this.targetY ? this.targetY : this.posY;
                                 } else {
-                                    this.posY -= Role.gravity / 2;
+                                    this.posY -= Role.moveSpeed / 2;
                                     this.posY = this.posY < this.targetY ? this.targetY : this.posY;
                                 }
                             }
@@ -836,19 +836,19 @@ public final class Monster extends Role {
                         if (this.targetX2 != -1 && this.targetY != -1) {
                             if (this.posX != this.targetX2) {
                                 if (this.posX < this.targetX2) {
-                                    this.posX += Role.gravity / 3;
+                                    this.posX += Role.moveSpeed / 3;
                                     this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
                                 } else {
-                                    this.posX -= Role.gravity / 3;
+                                    this.posX -= Role.moveSpeed / 3;
                                     this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
                                 }
                             }
                             if (this.posY != this.targetY) {
                                 if (this.posY < this.targetY) {
-                                    this.posY += Role.gravity / 3;
+                                    this.posY += Role.moveSpeed / 3;
                                     this.posY = this.posY > this.targetY ? this.targetY : this.posY;
                                 } else {
-                                    this.posY -= Role.gravity / 3;
+                                    this.posY -= Role.moveSpeed / 3;
                                     this.posY = this.posY < this.targetY ? this.targetY : this.posY;
                                 }
                             }
@@ -1166,8 +1166,8 @@ public final class Monster extends Role {
         if (!this.engaged) {
             return;
         }
-        if (this.team > 0) {
-            this.team--;
+        if (this.stunTimer > 0) {
+            this.stunTimer--;
             return;
         }
         if (Draw.intersects(attackRect, this.getBodyRect())) {
@@ -1178,7 +1178,7 @@ public final class Monster extends Role {
                 power <<= 1;
             }
             int raw;
-            int damage = (raw = power - this.luck) <= 0 ? 1 : raw;
+            int damage = (raw = power - this.armor) <= 0 ? 1 : raw;
             if (Math.abs(this.posX - hero.posX) >= 40) {
                 byte side;
                 if ((side = Draw.sideOf(heroRect, this.getBodyRect())) == 0) {
@@ -1190,13 +1190,13 @@ public final class Monster extends Role {
             int[] hit = Draw.overlapCenter(attackRect, this.getBodyRect());
             SpriteEffect.addEffect(new SpriteEffect((byte) 3, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), false));
             SpriteEffect.addEffect(new SpriteEffect((byte) 4, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), false));
-            if (hero.dying) {
+            if (hero.critical) {
                 SpriteEffect.addEffect(new SpriteEffect((byte) 5, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), false));
             }
-            SpriteEffect.addEffect(new SpriteEffect(hero.dying ? (byte) 2 : (byte) 1, (short) hit[0],
-                    (short) (hit[1] + (hero.dying ? 0 : Draw.randomSpread(10))), damage, false));
-            this.team = stun;
-            this.camp = this.team;
+            SpriteEffect.addEffect(new SpriteEffect(hero.critical ? (byte) 2 : (byte) 1, (short) hit[0],
+                    (short) (hit[1] + (hero.critical ? 0 : Draw.randomSpread(10))), damage, false));
+            this.stunTimer = stun;
+            this.stunLength = this.stunTimer;
             this.attack -= damage;
             if (this.attack <= 0 || MapManager.mapId == 3 && this.attack <= this.gold / 2) {
                 if (this.roleId == 6) {

@@ -114,7 +114,7 @@ public final class Npc extends Role
         case 0:
             break;
         case 1:
-        	byte speed = gravity;
+        	byte speed = moveSpeed;
         	if(moving)
         	{
 	            if (facingLeft)

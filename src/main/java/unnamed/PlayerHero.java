@@ -131,7 +131,7 @@ public final class PlayerHero extends Role {
         addWeapon((byte) 2, false);
         rideActive = false;
 
-        turnAround = facingLeft;
+        mountMirrored = facingLeft;
         mainAnim = new SpriteAnim("/main/zhujue.ani");
         bobAnim = new SpriteAnim("/monster/bb.ani");
         skillRanges = new int[7];
@@ -145,8 +145,8 @@ public final class PlayerHero extends Role {
 
     public final void enableMount() {
         rideActive = true;
-        startX = (short) (facingLeft ? posX + 35 : posX - 35);
-        startY = (short) (posY - 40);
+        mountX = (short) (facingLeft ? posX + 35 : posX - 35);
+        mountY = (short) (posY - 40);
     }
 
     public final void addWeapon(byte kind, boolean notify) {
@@ -491,11 +491,11 @@ public final class PlayerHero extends Role {
     }
 
     public final boolean rollProc() {
-        if (dying) {
+        if (critical) {
             return true;
         }
         if (Draw.randomBelow(100) <= critRate) {
-            dying = true;
+            critical = true;
             MapManager.shake(1, 5);
             return true;
         }
@@ -701,9 +701,9 @@ public final class PlayerHero extends Role {
                             || this.checkSideJumpInput()) {
                         break;
                     }
-                    moveHorizontal(gravity);
+                    moveHorizontal(moveSpeed);
                 } else if (moving)
-                    moveHorizontal(gravity);
+                    moveHorizontal(moveSpeed);
                 else
                     setState((byte) 1);
 
@@ -713,17 +713,17 @@ public final class PlayerHero extends Role {
 
             // 受击后退
             case 3:
-                if (team > camp - 1) {
-                    team--;
+                if (stunTimer > stunLength - 1) {
+                    stunTimer--;
                     if (facingLeft) {
-                        posX += gravity << 1;
+                        posX += moveSpeed << 1;
                         if (posX > MapManager.mapPixelWidth - 15)
                             posX = (short) (MapManager.mapPixelWidth - 15);
                         if (posX < 15)
                             posX = 15;
 
                     } else {
-                        posX -= gravity << 1;
+                        posX -= moveSpeed << 1;
                         if (posX < 15)
                             posX = 15;
                         if (posX > MapManager.mapPixelWidth - 15)
@@ -741,7 +741,7 @@ public final class PlayerHero extends Role {
                 if (this.sideJump == false)
                     this.handleAirInput();
                 else if (this.handleAirInput() == false && frame != 2) {
-                    moveHorizontal(gravity / 2);
+                    moveHorizontal(moveSpeed / 2);
                 }
                 if (frame == 2) {
                     if (!this.checkLeftInput() && !this.checkRightInput()
@@ -794,7 +794,7 @@ public final class PlayerHero extends Role {
                 for (byte step = 0; step < steps; step++) {
                     posY += verticalSpeed;
                     if (verticalSpeed >= 0) {
-                        setHitBox(bodyBox.x, posY, bodyBox.width, gravity);
+                        setHitBox(bodyBox.x, posY, bodyBox.width, moveSpeed);
                         int adjust = checkBlockV(box);
                         posY += adjust;
                         if (adjust > 0) {
@@ -836,13 +836,13 @@ public final class PlayerHero extends Role {
                 else if (Display.keyHeld(4096, false) || Display.isPressed(4096, false)) {
                     turnLeft();
                     this.sideJump = false;
-                    moveHorizontal(gravity);
+                    moveHorizontal(moveSpeed);
                 } else if (Display.keyHeld(8192, false) || Display.isPressed(8192, false)) {
                     turnRight();
                     this.sideJump = false;
-                    moveHorizontal(gravity);
+                    moveHorizontal(moveSpeed);
                 } else if (this.sideJump)
-                    moveHorizontal(gravity / 2);
+                    moveHorizontal(moveSpeed / 2);
                 tickAnim(1);
                 posY += verticalSpeed;
                 if (verticalSpeed < 0)
@@ -1141,7 +1141,7 @@ public final class PlayerHero extends Role {
                     for (int i = 0; i < count; i++) {
                         Building building = (Building) GameMenu.items.elementAt(i);
                         if (building.active) {
-                            int nowDis = Math.abs(startX - (building.x + building.bounds.width / 2));
+                            int nowDis = Math.abs(mountX - (building.x + building.bounds.width / 2));
                             if (distance < 0) {
                                 distance = nowDis;
                                 nextX = (short) (building.x + (building.bounds.width >> 1));
@@ -1166,49 +1166,49 @@ public final class PlayerHero extends Role {
                     nextX = 0;
                 if (nextY < 0)
                     nextY = 0;
-                if (Math.abs(startX - nextX) < 3)
-                    startX = nextX;
-                if (Math.abs(startY - nextY) < 3)
-                    startY = nextY;
-                if (startX != nextX) {
+                if (Math.abs(mountX - nextX) < 3)
+                    mountX = nextX;
+                if (Math.abs(mountY - nextY) < 3)
+                    mountY = nextY;
+                if (mountX != nextX) {
                     int step;
-                    if (Math.abs(startX - nextX) > 30)
+                    if (Math.abs(mountX - nextX) > 30)
                         step = 8;
-                    else if (Math.abs(startX - nextX) > 15)
+                    else if (Math.abs(mountX - nextX) > 15)
                         step = 4;
-                    else if (Math.abs(startX - nextX) > 4)
+                    else if (Math.abs(mountX - nextX) > 4)
                         step = 2;
                     else
                         step = 1;
-                    if (startX - nextX > 0)
-                        startX -= step;
+                    if (mountX - nextX > 0)
+                        mountX -= step;
                     else
-                        startX += step;
+                        mountX += step;
                 }
-                if (startY != nextY) {
+                if (mountY != nextY) {
                     int step;
-                    if (Math.abs(startY - nextY) > 90)
+                    if (Math.abs(mountY - nextY) > 90)
                         step = 8;
-                    else if (Math.abs(startY - nextY) > 10)
+                    else if (Math.abs(mountY - nextY) > 10)
                         step = 4;
-                    else if (Math.abs(startY - nextY) > 4)
+                    else if (Math.abs(mountY - nextY) > 4)
                         step = 2;
                     else
                         step = 1;
-                    if (startY - nextY > 0)
-                        startY -= step;
+                    if (mountY - nextY > 0)
+                        mountY -= step;
                     else
-                        startY += step;
+                        mountY += step;
                 }
-                if (startX < nextX)
-                    turnAround = false;
-                else if (startX > nextX)
-                    turnAround = true;
+                if (mountX < nextX)
+                    mountMirrored = false;
+                else if (mountX > nextX)
+                    mountMirrored = true;
                 else
-                    turnAround = facingLeft;
+                    mountMirrored = facingLeft;
 
-                attackBox = SpriteAnim.getFrameBox(bobAnim, 0, bobFrame, turnAround);
-                attackBox.setPos(startX + attackBox.x, startY + attackBox.y);
+                attackBox = SpriteAnim.getFrameBox(bobAnim, 0, bobFrame, mountMirrored);
+                attackBox.setPos(mountX + attackBox.x, mountY + attackBox.y);
             }
         }
 
@@ -1251,12 +1251,12 @@ public final class PlayerHero extends Role {
             } else
                 this.respawn();
         }
-        team = team > 0 ? (byte) (team - 1) : team;
+        stunTimer = stunTimer > 0 ? (byte) (stunTimer - 1) : stunTimer;
     }
 
     public final void checkHitAttack(Role attacker, Rect hitBox, Rect sourceBox, int damage, byte stun) {
         if (state != 3 && state != 15) {
-            if (this.team > 0) {
+            if (this.stunTimer > 0) {
                 return;
             }
             if (invincibleTimer <= 0 && deathTimer <= 0) {
@@ -1301,11 +1301,11 @@ public final class PlayerHero extends Role {
                         SpriteEffect.addEffect(new SpriteEffect((byte) 13, (short) 0, (short) 0, false));
                     }
                     if (attacker != null) {
-                        attacker.dying = false;
+                        attacker.critical = false;
                     }
 
-                    this.team = stun;
-                    this.camp = this.team;
+                    this.stunTimer = stun;
+                    this.stunLength = this.stunTimer;
                     this.setState((byte) 3);
                 }
             }
@@ -1379,8 +1379,8 @@ public final class PlayerHero extends Role {
 
     // 下落一步；脚下无地面时转入下落状态。
     private void moveStep() {
-        posY += gravity;
-        this.setHitBox(bodyBox.x, posY, bodyBox.width, gravity);
+        posY += moveSpeed;
+        this.setHitBox(bodyBox.x, posY, bodyBox.width, moveSpeed);
         int adjust = checkBlockV(this.box);
         if (adjust == 0) {
             if (state != 13 && state != 10) {
@@ -1485,13 +1485,13 @@ public final class PlayerHero extends Role {
             }
             this.turnRight();
             if (this.frame != 2)
-                this.moveHorizontal(gravity / 2);
+                this.moveHorizontal(moveSpeed / 2);
             this.sideJump = false;
             return true;
         }
         this.turnLeft();
         if (this.frame != 2)
-            this.moveHorizontal(gravity / 2);
+            this.moveHorizontal(moveSpeed / 2);
         this.sideJump = false;
         return true;
     }
@@ -1680,8 +1680,8 @@ public final class PlayerHero extends Role {
                     posY - MapManager.cameraY, state, frame, facingLeft);
         if (GameScene.state != 2 || MapManager.cameraX != 0) {
             if (this.rideActive) {
-                Draw.drawSprite(g, bobAnim, startX - MapManager.cameraX, startY - MapManager.cameraY, 0,
-                        bobFrame, turnAround);
+                Draw.drawSprite(g, bobAnim, mountX - MapManager.cameraX, mountY - MapManager.cameraY, 0,
+                        bobFrame, mountMirrored);
                 if (Display.debug) {
                     Draw.drawDebugRect(g, 16776960, attackBox, MapManager.cameraX, MapManager.cameraY);
                 }
@@ -1769,7 +1769,7 @@ public final class PlayerHero extends Role {
     // 重新载入地图脚本时复位：停止自动行走，清掉旧脚本挂上的行为组。
     public final void reset() {
         moving = false;
-        clearHitBoxGroups();
+        clearBehaviours();
     }
 
     public final void clearEffects() {

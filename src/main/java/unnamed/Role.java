@@ -254,37 +254,37 @@ public class Role
         this.posY = y;
         if (kind == 0)
         {
-            resetPos();
+            resetMount();
         }
     }
 
     /**
-     * 重置出生位置（随机折返标记并记录出生坐标）
+     * 重置坐骑位置（随机镜像标记并记录坐骑坐标）
      */
-    public final void resetPos()
+    public final void resetMount()
     {
-        turnAround = Draw.randomBelow(2) == 0 ? facingLeft : !facingLeft;
-        startX = this.posX;
-        startY = (short) (this.posY - (65));
+        mountMirrored = Draw.randomBelow(2) == 0 ? facingLeft : !facingLeft;
+        mountX = this.posX;
+        mountY = (short) (this.posY - (65));
     }
 
     /**
-     * 设置出生坐标与转向
-     * @param startX 起始X坐标
-     * @param startY 起始Y坐标
+     * 设置坐骑坐标与转向
+     * @param mountX 坐骑X坐标
+     * @param mountY 坐骑Y坐标
      * @param turn 转向：1=右转，2=左转
      */
-    public final void setStart(short startX, short startY, byte turn)
+    public final void setMount(short mountX, short mountY, byte turn)
     {
-        this.startX = startX;
-        this.startY = startY;
+        this.mountX = mountX;
+        this.mountY = mountY;
         if (turn == 1)
         {
-            this.turnAround = true;
+            this.mountMirrored = true;
         }
         else if (turn == 2)
         {
-            this.turnAround = false;
+            this.mountMirrored = false;
         }
     }
 
@@ -308,14 +308,14 @@ public class Role
     }
 
     /**
-     * 设置碰撞箱尺寸
-     * @param w 宽度
-     * @param h 高度
+     * 设置巡逻范围
+     * @param left 向左巡逻的步数
+     * @param right 向右巡逻的步数
      */
-    public final void setBoxSize(short w, short h)
+    public final void setPatrolRange(short left, short right)
     {
-        this.boxW = w;
-        this.boxH = h;
+        this.patrolLeft = left;
+        this.patrolRight = right;
     }
 
     // ========================================
@@ -389,8 +389,8 @@ public class Role
 
     /** 受击框列表 */
     public Vector hitBoxes;
-    /** 受击框组列表 */
-    public Vector hitBoxGroups;
+    /** 脚本行为列表 */
+    public Vector behaviours;
 
     /**
      * 设置受击框列表
@@ -402,26 +402,26 @@ public class Role
     }
 
     /**
-     * 添加受击框组
-     * @param group 受击框组
+     * 添加脚本行为
+     * @param group 脚本行为
      */
-    public final void addHitBoxGroup(Vector group)
+    public final void addBehaviour(Vector group)
     {
-        if (hitBoxGroups == null)
+        if (behaviours == null)
         {
-            hitBoxGroups = new Vector();
+            behaviours = new Vector();
         }
-        hitBoxGroups.addElement(group);
+        behaviours.addElement(group);
     }
 
     /**
-     * 清空受击框组
+     * 清空脚本行为
      */
-    public final void clearHitBoxGroups()
+    public final void clearBehaviours()
     {
-        if (hitBoxGroups != null)
+        if (behaviours != null)
         {
-            hitBoxGroups.removeAllElements();
+            behaviours.removeAllElements();
         }
     }
 
@@ -465,11 +465,11 @@ public class Role
     /** 移动中标记 */
     public boolean moving;
 
-    /** 碰撞箱宽度（setBoxSize 设置） */
-    public short boxW;
+    /** 向左巡逻的步数（setPatrolRange 设置） */
+    public short patrolLeft;
 
-    /** 碰撞箱高度（setBoxSize 设置） */
-    public short boxH;
+    /** 向右巡逻的步数（setPatrolRange 设置） */
+    public short patrolRight;
 
     /** 临时碰撞盒 */
     public Rect tempBox;
@@ -477,35 +477,35 @@ public class Role
     /** 身体碰撞框（用于阻挡检测） */
     public Rect bodyBox;
 
-    /** 阵营 */
-    public byte team;
+    /** 受击硬直倒计时 */
+    public byte stunTimer;
 
-    /** 阵营 */
-    public byte camp;
+    /** 受击硬直的总长 */
+    public byte stunLength;
 
-    /** 出生X坐标 */
-    public short startX;
+    /** 坐骑X坐标 */
+    public short mountX;
 
-    /** 出生Y坐标 */
-    public short startY;
+    /** 坐骑Y坐标 */
+    public short mountY;
 
-    /** 折返标记 */
-    public boolean turnAround;
+    /** 坐骑镜像标记 */
+    public boolean mountMirrored;
 
     /** 角色ID，默认为 -1 */
     public int roleId = -1;
 
     /** 速度基准值 */
-    public static byte gravity = 9;
+    public static byte moveSpeed = 9;
 
     /** 摩擦系数 */
     public static byte friction = 8;
 
-    /** 跳跃力 */
-    public short jumpPower;
+    /** 怪物的属性等级 */
+    public short monsterLevel;
 
-    /** 死亡标记 */
-    public boolean dying;
+    /** 暴击标记 */
+    public boolean critical;
 
     /** 等级 */
     public int level;
@@ -528,11 +528,11 @@ public class Role
     /** 经验值 */
     public int exp;
 
-    /** 技艺 */
-    public int skill;
+    /** 暴击伤害 */
+    public int critDamage;
 
-    /** 运气 */
-    public int luck;
+    /** 护甲（抵消伤害） */
+    public int armor;
 
     /** 暴击率（百分比） */
     public int critRate;

@@ -228,7 +228,7 @@ public final class SaveManager {
             dos.writeBoolean(hero.rideActive);
             dos.writeInt(PlayerHero.spawnCounter);
             dos.writeInt(PlayerHero.totalGold);
-            dos.writeByte(Role.gravity);
+            dos.writeByte(Role.moveSpeed);
             dos.writeByte(Role.friction);
             int skillLen = hero.skillUnlocked.length;
             dos.writeByte(skillLen);
@@ -519,7 +519,7 @@ public final class SaveManager {
             hero.rideActive = dis.readBoolean();
             PlayerHero.spawnCounter = dis.readInt();
             PlayerHero.totalGold = dis.readInt();
-            Role.gravity = dis.readByte();
+            Role.moveSpeed = dis.readByte();
             Role.friction = dis.readByte();
             statLen = dis.readByte();
             for (i = 0; i < statLen; i++) {

@@ -57,7 +57,7 @@ public final class SplashScene
         }
         String speedValue = Draw.findValue("/provide/init.txt", "@moveSpeed");
         if (speedValue != null && !speedValue.equals("")) {
-            Role.gravity = Byte.parseByte(speedValue);
+            Role.moveSpeed = Byte.parseByte(speedValue);
         }
         String tips = Draw.readText("/provide/tips.txt");
         int tipPos = tips.indexOf("=", tips.indexOf("@count=", 0));

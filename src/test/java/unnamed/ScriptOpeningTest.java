@@ -73,11 +73,11 @@ public class ScriptOpeningTest {
 		// the elder walks off, slowly, the camera on him; then he is gone and the camera is back on the hero
 		GameDriver.press(GameDriver.FIRE);
 		assertSame(elder, GameDriver.get("GameMenu", "camera"));
-		assertEquals(4, GameDriver.num("Role", "gravity"));
+		assertEquals(4, GameDriver.num("Role", "moveSpeed"));
 		GameDriver.waitFor("the walk", 10000, () -> state() == 7);
 		assertEquals(460, ((Number) GameDriver.field(elder, "posX")).intValue());
 		assertFalse((Boolean) GameDriver.field(elder, "active"));
-		assertEquals(9, GameDriver.num("Role", "gravity"));
+		assertEquals(9, GameDriver.num("Role", "moveSpeed"));
 		assertSame(hero, GameDriver.get("GameMenu", "camera"));
 		assertTrue(((Vector) GameDriver.get("GameMenu", "savedNames")).contains("11"));
 		assertEquals(0, GameDriver.num("GameMenu", "active2"));

@@ -62,7 +62,7 @@ public class ScriptRulesTest {
 
 	static Vector behaviourIds(Object actor) {
 		Vector ids = new Vector();
-		Vector groups = (Vector) GameDriver.field(actor, "hitBoxGroups");
+		Vector groups = (Vector) GameDriver.field(actor, "behaviours");
 		for (int i = 0; groups != null && i < groups.size(); i++)
 			ids.addElement(((Vector) groups.elementAt(i)).elementAt(0));
 		return ids;

@@ -72,7 +72,7 @@ public class WorldRulesTest {
 
 	static void hitHero(int damage) {
 		GameDriver.setField(hero, "invincibleTimer", (short) 0);
-		GameDriver.setField(hero, "team", (byte) 0);
+		GameDriver.setField(hero, "stunTimer", (byte) 0);
 		GameDriver.setField(hero, "state", (byte) 0);
 		Object box = GameDriver.invoke(hero, "getBox");
 		GameDriver.invoke(hero, "checkHitAttack", null, box, box, damage, (byte) 10);
@@ -117,18 +117,18 @@ public class WorldRulesTest {
 		try {
 			GameDriver.setField(hero, "hp", heroNum("maxHp"));
 			GameDriver.setField(hero, "critRate", -1);
-			GameDriver.setField(hero, "dying", false);
+			GameDriver.setField(hero, "critical", false);
 			Object body = GameDriver.invoke(monster, "getBounds");
 			int hp = ((Number) GameDriver.field(monster, "gold")).intValue();
-			int luck = ((Number) GameDriver.field(monster, "luck")).intValue();
+			int armor = ((Number) GameDriver.field(monster, "armor")).intValue();
 			Object far = newObject("Rect", 0, 0, 10, 10);
 			GameDriver.invoke(monster, "takeDamage", hero, far, body, 50, (byte) 5, false);
 			assertEquals("no overlap, no damage", hp, ((Number) GameDriver.field(monster, "gold")).intValue());
 			GameDriver.invoke(monster, "takeDamage", hero, body, body, 50, (byte) 5, false);
-			assertEquals(hp - (50 - luck), ((Number) GameDriver.field(monster, "gold")).intValue());
+			assertEquals(hp - (50 - armor), ((Number) GameDriver.field(monster, "gold")).intValue());
 			assertEquals(3, ((Number) GameDriver.field(monster, "state")).intValue());
 			GameDriver.invoke(monster, "takeDamage", hero, body, body, 50, (byte) 5, false);
-			assertEquals("stunned: no second hit", hp - (50 - luck), ((Number) GameDriver.field(monster, "gold")).intValue());
+			assertEquals("stunned: no second hit", hp - (50 - armor), ((Number) GameDriver.field(monster, "gold")).intValue());
 
 			int heroHp = heroNum("hp");
 			int defense = heroNum("defense");
