@@ -1787,7 +1787,7 @@ public class GameMenu implements Screen {
 			Object o = monsters.elementAt(i);
 			if (o instanceof Minion) {
 				((Minion) o).update(player);
-				((Minion) o).fireWeapon(player);
+				((Minion) o).updateProjectiles(player);
 			} else {
 				((Monster) o).update(player);
 			}
@@ -1994,7 +1994,7 @@ public class GameMenu implements Screen {
 			Object o = monsters.elementAt(i);
 			if (o instanceof Minion) {
 				((Minion) o).render(g);
-				((Minion) o).renderWeapons(g);
+				((Minion) o).renderProjectiles(g);
 			} else {
 				((Monster) o).paint(g);
 				((Monster) o).paintEffects(g);

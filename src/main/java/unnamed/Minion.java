@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Graphics;
 
 // Monster actor definitions and drop control
 public final class Minion extends Role {
-	private int kind2;
-	private short[] attackChoices;
+	private int taskId;
+	private short[] taskDrops;
 	private boolean falling;
 	private boolean introducing;
 	private byte cooldown;
-	private short speed2;
+	private short speed;
 	private short reach;
 	private static Route[] monsterTypes;
 	private static NpcInfo[] monsterAnimations;
@@ -25,34 +25,31 @@ public final class Minion extends Role {
 	private boolean firstMove;
 	private byte attackTicks;
 	private short introFrame;
-	public Minion(byte shape, int roleId, short monsterLevel, int kind2, short[] attackChoices) {
+	public Minion(byte shape, int roleId, short monsterLevel, int taskId, short[] taskDrops) {
 		super((byte)1);
 		this.active = true;
 		this.introducing = true;
 		this.roleId = roleId;
-		this.kind2 = kind2;
-		this.attackChoices = attackChoices;
+		this.taskId = taskId;
+		this.taskDrops = taskDrops;
 		this.firstMove = true;
 this.setState((byte) 0);
-		this.speed2 = 3;
+		this.speed = 3;
 
-		Minion actor = this;
-
-		actor.setFacing(false);
-		actor.setState((byte) 0);
+		this.setFacing(false);
+		this.setState((byte) 0);
 		
 		// 查找怪物类型并加载其动画
-		roleId = actor.roleId;
 		Route meta = null;
 		if (monsterTypes != null) {
 			for (int i = 0; i < monsterTypes.length; i++) {
-				if (monsterTypes[i].start == roleId) {
+				if (monsterTypes[i].id == roleId) {
 					meta = monsterTypes[i];
 					break;
 				}
 			}
 		}
-		int animationId = meta.end;
+		int animationId = meta.aniId;
 		NpcInfo animationInfo = null;
 		if (monsterAnimations != null) {
 			for (int i = 0; i < monsterAnimations.length; i++) {
@@ -64,118 +61,112 @@ this.setState((byte) 0);
 		}
 		if (animationInfo != null) {
 			if (animationInfo.anim == null) {
-				animationInfo.anim = new SpriteAnim(animationInfo.name);
+				animationInfo.anim = new SpriteAnim(animationInfo.path);
 			}
 		}
-		actor.animation = animationInfo == null ? null : animationInfo.anim;
+		this.animation = animationInfo == null ? null : animationInfo.anim;
 		// 设置身体框并根据角色设置攻击距离
-		actor.bodyBox = SpriteAnim.getFrameBox(actor.animation, actor.state, actor.frame, actor.facingLeft);
+		this.bodyBox = SpriteAnim.getFrameBox(this.animation, this.state, this.frame, this.facingLeft);
 
-		switch (actor.roleId) {
+		switch (this.roleId) {
 			case 0: {
-				actor.reach = (short) (actor.bodyBox.width + (actor.bodyBox.width >> 1));
+				this.reach = (short) (this.bodyBox.width + (this.bodyBox.width >> 1));
 				break;
 			}
 			case 1: {
-				actor.reach = (short) (actor.bodyBox.width << 1);
-				actor.projectiles = new Effect[1];
-				actor.projectiles[0] = new Effect((byte) (1));
+				this.reach = (short) (this.bodyBox.width << 1);
+				this.projectiles = new Effect[1];
+				this.projectiles[0] = new Effect((byte) (1));
 				break;
 			}
 			case 2: {
-				actor.reach = (short) (actor.bodyBox.width);
+				this.reach = (short) (this.bodyBox.width);
 				break;
 			}
 			case 3: {
-				actor.reach = (short) (actor.bodyBox.width + (actor.bodyBox.width >> 2));
+				this.reach = (short) (this.bodyBox.width + (this.bodyBox.width >> 2));
 				break;
 			}
 			case 4: {
-				actor.reach = (short) (actor.bodyBox.width);
+				this.reach = (short) (this.bodyBox.width);
 				break;
 			}
 			case 5: {
-				actor.reach = (short) (actor.bodyBox.width << 1);
-				actor.projectiles = new Effect[1];
-				actor.projectiles[0] = new Effect((byte) (2));
+				this.reach = (short) (this.bodyBox.width << 1);
+				this.projectiles = new Effect[1];
+				this.projectiles[0] = new Effect((byte) (2));
 				break;
 			}
 			case 6: {
-				actor.reach = (short) (actor.bodyBox.width << 1);
-				actor.projectiles = new Effect[1];
-				actor.projectiles[0] = new Effect((byte) (3));
+				this.reach = (short) (this.bodyBox.width << 1);
+				this.projectiles = new Effect[1];
+				this.projectiles[0] = new Effect((byte) (3));
 				break;
 			}
 		}
 
 		// 根据角色和等级缩放基础属性
 		short scale = monsterLevel;
-		Role actor2 = this;
-		actor2.monsterLevel = scale;
+		this.monsterLevel = scale;
 
-		switch (actor2.roleId) {
+		switch (this.roleId) {
 			case 0: {
-				actor2.gold = (50 + 8 * (scale - 1));
-				actor2.maxMp = (7 + 4 * (scale - 1));
-				actor2.armor = (3 + 2 * (scale - 1));
-				actor2.maxHp = (18 + 3 * (scale - 1));
+				this.gold = (50 + 8 * (scale - 1));
+				this.maxMp = (7 + 4 * (scale - 1));
+				this.armor = (3 + 2 * (scale - 1));
+				this.maxHp = (18 + 3 * (scale - 1));
 				break;
 			}
 			case 1: {
-				actor2.gold = (110 + 8 * (scale - 1));
-				actor2.maxMp = (16 + 4 * (scale - 1));
-				actor2.armor = (5 + 3 * (scale - 1));
-				actor2.maxHp = (28 + 2 * (scale - 1));
+				this.gold = (110 + 8 * (scale - 1));
+				this.maxMp = (16 + 4 * (scale - 1));
+				this.armor = (5 + 3 * (scale - 1));
+				this.maxHp = (28 + 2 * (scale - 1));
 				break;
 			}
 			case 2: {
-				actor2.gold = (150 + 8 * (scale - 1));
-				actor2.maxMp = (13 + 5 * (scale - 1));
-				actor2.armor = (4 + 3 * (scale - 1));
-				actor2.maxHp = (30 + 3 * (scale - 1));
+				this.gold = (150 + 8 * (scale - 1));
+				this.maxMp = (13 + 5 * (scale - 1));
+				this.armor = (4 + 3 * (scale - 1));
+				this.maxHp = (30 + 3 * (scale - 1));
 				break;
 			}
 			case 3: {
-				actor2.gold = (420 + 15 * (scale - 1));
-				actor2.maxMp = (30 + 5 * (scale - 1));
-				actor2.armor = (4 + 2 * (scale - 1));
-				actor2.maxHp = (48 + 3 * (scale - 1));
+				this.gold = (420 + 15 * (scale - 1));
+				this.maxMp = (30 + 5 * (scale - 1));
+				this.armor = (4 + 2 * (scale - 1));
+				this.maxHp = (48 + 3 * (scale - 1));
 				break;
 			}
 			case 4: {
-				actor2.gold = (80 + 10 * (scale - 1));
-				actor2.maxMp = (10 + 5 * (scale - 1));
-				actor2.armor = (6 + 2 * (scale - 1));
-				actor2.maxHp = (20 + 5 * (scale - 1));
+				this.gold = (80 + 10 * (scale - 1));
+				this.maxMp = (10 + 5 * (scale - 1));
+				this.armor = (6 + 2 * (scale - 1));
+				this.maxHp = (20 + 5 * (scale - 1));
 				break;
 			}
 			case 5: {
-				actor2.gold = (100 + 8 * (scale - 1));
-				actor2.maxMp = (12 + 4 * (scale - 1));
-				actor2.armor = (5 + 2 * (scale - 1));
-				actor2.maxHp = (28 + 2 * (scale - 1));
+				this.gold = (100 + 8 * (scale - 1));
+				this.maxMp = (12 + 4 * (scale - 1));
+				this.armor = (5 + 2 * (scale - 1));
+				this.maxHp = (28 + 2 * (scale - 1));
 				break;
 			}
 			case 6: {
-				actor2.gold = (130 + 5 * (scale - 1));
-				actor2.maxMp = (17 + 4 * (scale - 1));
-				actor2.armor = (6 + 2 * (scale - 1));
-				actor2.maxHp = (33 + 3 * (scale - 1));
+				this.gold = (130 + 5 * (scale - 1));
+				this.maxMp = (17 + 4 * (scale - 1));
+				this.armor = (6 + 2 * (scale - 1));
+				this.maxHp = (33 + 3 * (scale - 1));
 				break;
 			}
 		}
 	}
 	public final void setSpeed(short speed) {
-		this.speed2 = speed;
+		this.speed = speed;
 	}
 	public final void onWake(boolean state) {
 	}
 	public final void syncState() {
-			short sx = this.posX;
-			short sy = this.posY;
-			boolean fr = this.facingLeft;
-			short w = this.patrolLeft;
-			short sr = this.patrolRight;
 	}
 	// 计算怪物造成的伤害，最少为1
 private int rollDamage() {
@@ -217,61 +208,45 @@ private int rollDamage() {
 			visible = 0;
 		}
 		this.inView = visible != 0;
-		Rect playerBox = player.buildAttackBox();
 		// 玩家攻击怪物
-		PlayerHero p2 = player;
-		{
-			PlayerHero player2 = player;
-			Rect hit = playerBox;
-			Rect bx = player2.bodyBox;
-			int dmg = player2.calcAttack();
-			takeDamage(player, hit, bx, dmg, (byte) (5), false);
-		}
+		takeDamage(player, player.buildAttackBox(), player.bodyBox, player.calcAttack(), (byte) (5), false);
 		this.tempBox = SpriteAnim.getFrameHitBox(this.animation, this.state, this.frame, this.facingLeft);
 		this.tempBox.setPos(this.posX + this.tempBox.x, this.posY + this.tempBox.y);
-		{
-			// 怪物攻击玩家
-			PlayerHero player2 = player;
-			Rect hit2 = this.tempBox;
-			Rect bx2 = this.bodyBox;
-			int dmg2 = rollDamage();
-			player2.checkHitAttack(this, hit2, bx2, dmg2, (byte) (10));
-		}
+		// 怪物攻击玩家
+		player.checkHitAttack(this, this.tempBox, this.bodyBox, rollDamage(), (byte) (10));
 		// 按角色分发AI更新
-		PlayerHero player2 = p2;
-		Minion self = this;
-		switch (self.roleId) {
+		switch (this.roleId) {
 			case 0: {
-				self.updateAI(player2);
+				this.updateAI(player);
 				break;
 			}
 			case 1: {
-				self.updateAI(player2);
+				this.updateAI(player);
 				break;
 			}
 			case 2: {
-				self.updateAI(player2);
+				this.updateAI(player);
 				break;
 			}
 			case 3: {
-				self.updateAI(player2);
+				this.updateAI(player);
 				break;
 			}
 			case 4: {
-				self.updateAI(player2);
+				this.updateAI(player);
 				break;
 			}
 			case 5: {
-				self.updateAI(player2);
+				this.updateAI(player);
 				break;
 			}
 			case 6: {
-				self.updateAI(player2);
+				this.updateAI(player);
 				break;
 			}
 		}
 	}
-	public final void fireWeapon(PlayerHero player) {
+	public final void updateProjectiles(PlayerHero player) {
 		// 更新投射物（角色1、5、6）
 		if (!this.active) return;
 		switch (this.roleId) {
@@ -286,7 +261,7 @@ private int rollDamage() {
 			}
 		}
 	}
-	public final void takeDamage(PlayerHero player, Rect attackBox, Rect targetBox, int rawDamage, byte hitType, boolean ignoreLuck) {
+	public final void takeDamage(PlayerHero player, Rect attackBox, Rect targetBox, int rawDamage, byte stun, boolean indirect) {
 		// 应用来自玩家攻击的伤害
 		if (this.state == 3) return;
 		if (this.stunTimer > 0) {
@@ -295,19 +270,18 @@ private int rollDamage() {
 		}
 		if (Draw.intersects(attackBox, this.bodyBox)) {
 			int dmg = rawDamage;
-			PlayerHero hp = player;
-			if (ignoreLuck) {
+			if (indirect) {
 			} else {
-				hp.regen();
+				player.regen();
 			}
-			if (!ignoreLuck) {
-				if (hp.rollProc()) {
+			if (!indirect) {
+				if (player.rollProc()) {
 					dmg <<= 1;
 				}
 				dmg -= this.armor;
 				dmg = (dmg <= 0) ? 1 : dmg;
 			} else {
-				if (hp.rollProc()) {
+				if (player.rollProc()) {
 					dmg <<= 1;
 				}
 			}
@@ -320,10 +294,10 @@ private int rollDamage() {
 			int[] cp = Draw.overlapCenter(attackBox, this.bodyBox);
 			SpriteEffect.addEffect(new SpriteEffect((byte) (3), (short) (cp[0]), (short) (cp[1] + Draw.randomSpread(10)), false));
 			SpriteEffect.addEffect(new SpriteEffect((byte) (4), (short) (cp[0]), (short) (cp[1] + Draw.randomSpread(10)), false));
-			if (hp.critical) {
+			if (player.critical) {
 				SpriteEffect.addEffect(new SpriteEffect((byte) (5), (short) (cp[0]), (short) (cp[1] + Draw.randomSpread(10)), false));
 			}
-			SpriteEffect.addEffect(new SpriteEffect(hp.critical ? (byte) (2) : (byte) (1), (short) (cp[0]), (short) (cp[1] + (hp.critical ? 0 : Draw.randomSpread(10))), dmg, false));
+			SpriteEffect.addEffect(new SpriteEffect(player.critical ? (byte) (2) : (byte) (1), (short) (cp[0]), (short) (cp[1] + (player.critical ? 0 : Draw.randomSpread(10))), dmg, false));
 			this.gold -= dmg;
 			if (this.gold <= 0) {
 				PlayerHero.skillRanges[this.roleId]++;
@@ -331,18 +305,16 @@ private int rollDamage() {
 					MapScriptLoader.markEntryDone((byte) 6);
 				}
 				PlayerHero.spawnCounter++;
-				PlayerHero p = player;
-				Role dead = this;
 				TaskRegistry task = null;
-				switch (dead.roleId) {
+				switch (this.roleId) {
 					case 0: {
 						task = TaskRegistry.find(4);
-						updateTask(task, 4, p);
+						updateTask(task, 4, player);
 						break;
 					}
 					case 2: {
 						task = TaskRegistry.find(8);
-						updateTask(task, 8, p);
+						updateTask(task, 8, player);
 						break;
 					}
 				}
@@ -353,10 +325,10 @@ private int rollDamage() {
 				}
 				this.dropLoot(player);
 				SpriteEffect.addEffect(new SpriteEffect((byte) (7), this.posX, (short) (this.bodyBox.y + this.bodyBox.height), this.facingLeft));
-				hp.consumeEnergy(this.maxHp);
+				player.consumeEnergy(this.maxHp);
 			}
 			this.setState((byte) (3));
-			this.stunTimer = hitType;
+			this.stunTimer = stun;
 			this.stunLength = this.stunTimer;
 		}
 	}
@@ -374,16 +346,14 @@ private int rollDamage() {
 	}
 	private void dropLoot(PlayerHero player) {
 		this.active = false;
-		PlayerHero hero = player;
-		Minion p = this;
 		if (GameMenu.active2) {
 			return;
 		}
-		int roleId = p.roleId;
+		int roleId = this.roleId;
 		int[] kinds = new int[0];
 		for (int ii = 0, ll = Minion.monsterTypes.length; ii < ll; ii++) {
-			if (Minion.monsterTypes[ii].start == roleId) {
-				kinds = Minion.monsterTypes[ii].points;
+			if (Minion.monsterTypes[ii].id == roleId) {
+				kinds = Minion.monsterTypes[ii].itemTypes;
 				break;
 			}
 		}
@@ -394,22 +364,22 @@ private int rollDamage() {
 		}
 		Item selected = dropGroup.items[rollIdx];
 		while (!(selected.visible && selected.id != 4 && selected.id != 5 && selected.id != 7 && selected.id != 8 && selected.id != 6)) {
-			int tries = Draw.randomBelow(dropGroup.items.length);
-			if (tries == 2) {
-				tries = Draw.randomBelow(100) >= 80 ? 2 : 0;
+			int reroll = Draw.randomBelow(dropGroup.items.length);
+			if (reroll == 2) {
+				reroll = Draw.randomBelow(100) >= 80 ? 2 : 0;
 			}
-			selected = dropGroup.items[tries];
+			selected = dropGroup.items[reroll];
 		}
-		TaskRegistry task = TaskRegistry.find(p.kind2);
+		TaskRegistry task = TaskRegistry.find(this.taskId);
 		int taskRoll = Draw.randomBelow(30);
-		if (task != null && taskRoll <= 25 && TaskRegistry.isEnabled(p.kind2) && !task.done && p.attackChoices != null && p.attackChoices.length > 0) {
-			int choice = Draw.randomBelow(p.attackChoices.length);
-			selected = dropGroup.items[p.attackChoices[choice]];
+		if (task != null && taskRoll <= 25 && TaskRegistry.isEnabled(this.taskId) && !task.done && this.taskDrops != null && this.taskDrops.length > 0) {
+			int choice = Draw.randomBelow(this.taskDrops.length);
+			selected = dropGroup.items[this.taskDrops[choice]];
 		}
-		Weapon w = (Weapon) hero.weapons.elementAt(hero.weaponCount);
-		int bonus2 = w.sumGroup2Bonus();
+		Weapon w = (Weapon) player.weapons.elementAt(player.weaponCount);
+		int goldBonus = w.sumGroup2Bonus();
 		short coinValue = (short) (5 + (Draw.randomBelow(2) == 0 ? 0 : 5));
-		switch (bonus2) {
+		switch (goldBonus) {
 			case 10: {
 				coinValue = 15;
 				break;
@@ -440,32 +410,31 @@ private int rollDamage() {
 			}
 		}
 		if (!(selected.id == 8 || selected.id == 16 || selected.id == 17 || selected.id == 18)) {
-			GameMenu.addItem(ItemTable.get(selected.id).sprite, selected.id, p.posX, p.posY, coinValue);
+			GameMenu.addItem(ItemTable.get(selected.id).sprite, selected.id, this.posX, this.posY, coinValue);
 		}
-		if (selected.id == 16 && hero.countItem(selected.id) < 5) {
-			GameMenu.addItem(ItemTable.get(selected.id).sprite, selected.id, p.posX, p.posY, coinValue);
+		if (selected.id == 16 && player.countItem(selected.id) < 5) {
+			GameMenu.addItem(ItemTable.get(selected.id).sprite, selected.id, this.posX, this.posY, coinValue);
 		}
-		if (selected.id == 17 && hero.countItem(selected.id) < 10) {
-			GameMenu.addItem(ItemTable.get(selected.id).sprite, selected.id, p.posX, p.posY, coinValue);
+		if (selected.id == 17 && player.countItem(selected.id) < 10) {
+			GameMenu.addItem(ItemTable.get(selected.id).sprite, selected.id, this.posX, this.posY, coinValue);
 		}
-		if (selected.id == 18 && hero.countItem(selected.id) < 10) {
-			GameMenu.addItem(ItemTable.get(selected.id).sprite, selected.id, p.posX, p.posY, coinValue);
+		if (selected.id == 18 && player.countItem(selected.id) < 10) {
+			GameMenu.addItem(ItemTable.get(selected.id).sprite, selected.id, this.posX, this.posY, coinValue);
 		}
 	}
 	private void updateAI(PlayerHero player) {
 		switch (this.state) {
-			case (byte) 0: {
-				Minion self = this;
+			case 0: {
 				if (Display.frameCount % 2 == 0) {
-					if (self.frame < SpriteAnim.getSequenceLength(self.animation, self.state) - 1) {
-						self.frame++;
+					if (this.frame < SpriteAnim.getSequenceLength(this.animation, this.state) - 1) {
+						this.frame++;
 						break;
 					}
-					self.frame = 0;
-					if (!self.falling) {
-						self.stateTicks++;
+					this.frame = 0;
+					if (!this.falling) {
+						this.stateTicks++;
 						int thr = 0;
-						switch (self.roleId) {
+						switch (this.roleId) {
 							case 0: {
 								thr = 2;
 								break;
@@ -479,219 +448,204 @@ private int rollDamage() {
 							default:
 								break;
 						}
-						if (self.stateTicks >= thr) {
-							self.stateTicks = 0;
+						if (this.stateTicks >= thr) {
+							this.stateTicks = 0;
 							if (!GameMenu.active2) {
-								if (self.blocked) {
-									Minion s2 = self;
-									if (self.blocked) {
-										if (s2.facingLeft) {
-											s2.turnRight();
+								if (this.blocked) {
+									if (this.blocked) {
+										if (this.facingLeft) {
+											this.turnRight();
 										} else {
-											s2.turnLeft();
+											this.turnLeft();
 										}
-										s2.blocked = false;
+										this.blocked = false;
 									}
 								}
-								self.setState((byte) (1));
-								self.moveSteps = 0;
-								self.moveStepsBack = 0;
+								this.setState((byte) (1));
+								this.moveSteps = 0;
+								this.moveStepsBack = 0;
 							}
 						}
 						break;
 					}
-					self.moveSteps = 0;
-					self.moveStepsBack = 0;
+					this.moveSteps = 0;
+					this.moveStepsBack = 0;
 				}
 				break;
 			}
-			case (byte) 1: {
-				Role target = player;
-				Minion p = this;
-				int ms = p.speed2;
+			case 1: {
+				int ms = this.speed;
 				int maxMove = 0;
-				if (p.firstMove) {
-					if (p.dir == (byte) 1) {
-						maxMove = p.patrolLeft;
-					} else if (p.dir == (byte) 2) {
-						maxMove = p.patrolRight;
+				if (this.firstMove) {
+					if (this.dir == 1) {
+						maxMove = this.patrolLeft;
+					} else if (this.dir == 2) {
+						maxMove = this.patrolRight;
 					}
 				} else {
-					maxMove = p.patrolLeft + p.patrolRight;
+					maxMove = this.patrolLeft + this.patrolRight;
 				}
-				if (p.dir == (byte) 1) {
-					if (p.moveSteps < maxMove) {
+				if (this.dir == 1) {
+					if (this.moveSteps < maxMove) {
 						{
-							p.moveSteps++;
-							p.posX -= ms;
+							this.moveSteps++;
+							this.posX -= ms;
 						}
-						if (p.moveSteps >= maxMove) {
-							p.moveSteps = 0;
-							p.blocked = true;
-							p.firstMove = false;
-							p.setState((byte) 0);
+						if (this.moveSteps >= maxMove) {
+							this.moveSteps = 0;
+							this.blocked = true;
+							this.firstMove = false;
+							this.setState((byte) 0);
 						}
 					}
-				} else if (p.dir == (byte) 2) {
-					if (p.moveStepsBack < maxMove) {
+				} else if (this.dir == 2) {
+					if (this.moveStepsBack < maxMove) {
 						{
-							p.moveStepsBack++;
-							p.posX += ms;
+							this.moveStepsBack++;
+							this.posX += ms;
 						}
-						if (p.moveStepsBack >= maxMove) {
-							p.moveStepsBack = 0;
-							p.blocked = true;
-							p.firstMove = false;
-							p.setState((byte) 0);
+						if (this.moveStepsBack >= maxMove) {
+							this.moveStepsBack = 0;
+							this.blocked = true;
+							this.firstMove = false;
+							this.setState((byte) 0);
 						}
 					}
 				}
-				p.moveHorizontally();
+				this.moveHorizontally();
 				int interval = 2;
-				Minion self = p;
 				if (Display.frameCount % interval == 0) {
-					if (self.frame < SpriteAnim.getSequenceLength(self.animation, self.state) - 1) {
-						self.frame++;
+					if (this.frame < SpriteAnim.getSequenceLength(this.animation, this.state) - 1) {
+						this.frame++;
 					} else {
-						self.frame = 0;
+						this.frame = 0;
 					}
 				}
-				int leftRange = p.bodyBox.x - p.reach;
-				int rightRange = p.bodyBox.x + p.bodyBox.width + p.reach;
-				Rect r = target.bodyBox;
+				int leftRange = this.bodyBox.x - this.reach;
+				int rightRange = this.bodyBox.x + this.bodyBox.width + this.reach;
+				Rect r = player.bodyBox;
 				int py = r.y + (r.height >> 1);
 				boolean playerInLeft = rightRange >= r.x;
 				boolean playerInRight = leftRange <= r.x + r.width;
-				boolean playerInRange = py >= p.bodyBox.y && py <= p.bodyBox.y + p.bodyBox.height;
+				boolean playerInRange = py >= this.bodyBox.y && py <= this.bodyBox.y + this.bodyBox.height;
 				if (playerInRange && playerInRight && playerInLeft) {
-					if (p.cooldown > 0) {
-						p.cooldown--;
+					if (this.cooldown > 0) {
+						this.cooldown--;
 						break;
 					}
-					if (p.posX < r.x) {
-						p.turnRight();
-					} else if (p.posX > r.x + r.width) {
-						p.turnLeft();
+					if (this.posX < r.x) {
+						this.turnRight();
+					} else if (this.posX > r.x + r.width) {
+						this.turnLeft();
 					}
-					p.setState((byte) (2));
-					switch (p.roleId) {
+					this.setState((byte) (2));
+					switch (this.roleId) {
 						case 1:
 						case 5:
 						case 6: {
-							p.cooldown = (byte) (20 + Draw.randomBelow(10));
+							this.cooldown = (byte) (20 + Draw.randomBelow(10));
 							break;
 						}
 						default: {
-							p.cooldown = (byte) (15);
+							this.cooldown = 15;
 							break;
 						}
 					}
-					p.stateTicks = 0;
+					this.stateTicks = 0;
 				}
 				break;
 			}
-			case (byte) 2: {
-				Role target = player;
-				Minion self = this;
-				if (this.roleId == 1 || self.roleId == 5 || self.roleId == 6) {
+			case 2: {
+				if (this.roleId == 1 || this.roleId == 5 || this.roleId == 6) {
 					if (Display.frameCount % 2 == 0) {
-						if (self.frame < SpriteAnim.getSequenceLength(self.animation, self.state) - 1) {
-							self.frame++;
+						if (this.frame < SpriteAnim.getSequenceLength(this.animation, this.state) - 1) {
+							this.frame++;
 							break;
 						}
-						self.attackTicks++;
-						self.frame = 0;
+						this.attackTicks++;
+						this.frame = 0;
 						int thr = 0;
-						switch (self.roleId) {
+						switch (this.roleId) {
 							case 1: {
 								thr = 3;
-								if (self.attackTicks == 2) {
-									Minion s2 = self;
-									s2.projectiles[0].visible = true;
-									Effect pp = s2.projectiles[0];
-									pp.setPos(s2.facingLeft ? (short) s2.bodyBox.x : (short) (s2.bodyBox.x + s2.bodyBox.width), (short) (s2.bodyBox.y + (s2.bodyBox.height >> 1) + 10));
-									s2.projectiles[0].dirCode = (byte) (s2.facingLeft ? 1 : 2);
+								if (this.attackTicks == 2) {
+									this.projectiles[0].visible = true;
+									this.projectiles[0].setPos(this.facingLeft ? (short) this.bodyBox.x : (short) (this.bodyBox.x + this.bodyBox.width), (short) (this.bodyBox.y + (this.bodyBox.height >> 1) + 10));
+									this.projectiles[0].dirCode = (byte) (this.facingLeft ? 1 : 2);
 								}
 								break;
 							}
 							case 5: {
 								thr = 3;
-								if (self.attackTicks == 2) {
-									Role pa = target;
-									Minion s2 = self;
-									if (!(pa.state == 5 || pa.state == 6)) {
-										s2.projectiles[0].visible = true;
-										s2.projectiles[0].setPos(pa.posX, pa.posY);
-										s2.projectiles[0].mirrored = !s2.facingLeft;
+								if (this.attackTicks == 2) {
+									if (!(player.state == 5 || player.state == 6)) {
+										this.projectiles[0].visible = true;
+										this.projectiles[0].setPos(player.posX, player.posY);
+										this.projectiles[0].mirrored = !this.facingLeft;
 									}
 								}
 								break;
 							}
 							case 6: {
 								thr = 0;
-								Minion s2 = self;
-								s2.projectiles[0].visible = true;
-								Effect fp = s2.projectiles[0];
-								fp.setPos(s2.facingLeft ? (short) s2.bodyBox.x : (short) (s2.bodyBox.x + s2.bodyBox.width), (short) (s2.bodyBox.y + (s2.bodyBox.height >> 1) + 10));
-								s2.projectiles[0].mirrored = s2.facingLeft;
-								s2.projectiles[0].dirCode = (byte) (s2.facingLeft ? 1 : 2);
+								this.projectiles[0].visible = true;
+								this.projectiles[0].setPos(this.facingLeft ? (short) this.bodyBox.x : (short) (this.bodyBox.x + this.bodyBox.width), (short) (this.bodyBox.y + (this.bodyBox.height >> 1) + 10));
+								this.projectiles[0].mirrored = this.facingLeft;
+								this.projectiles[0].dirCode = (byte) (this.facingLeft ? 1 : 2);
 								break;
 							}
 						}
-						if (self.attackTicks >= thr) {
-							self.attackTicks = 0;
-							self.setState((byte) (0));
+						if (this.attackTicks >= thr) {
+							this.attackTicks = 0;
+							this.setState((byte) (0));
 						}
 					}
 					break;
 				}
 				if (Display.frameCount % 2 == 0) {
-					if (self.frame < SpriteAnim.getSequenceLength(self.animation, self.state) - 1) {
-						self.frame++;
+					if (this.frame < SpriteAnim.getSequenceLength(this.animation, this.state) - 1) {
+						this.frame++;
 						break;
 					}
-					self.frame = 0;
-					self.setState((byte) (0));
+					this.frame = 0;
+					this.setState((byte) (0));
 				}
 				break;
 			}
-			case (byte) 3: {
-				Minion p = this;
-				p.blocked = false;
-				if (p.stunTimer > p.stunLength - 5) {
-					p.stunTimer--;
-					if (p.stunTimer % 2 == 0) {
-						if (p.facingLeft) {
-							p.posX++;
+			case 3: {
+				this.blocked = false;
+				if (this.stunTimer > this.stunLength - 5) {
+					this.stunTimer--;
+					if (this.stunTimer % 2 == 0) {
+						if (this.facingLeft) {
+							this.posX++;
 						} else {
-							p.posX--;
+							this.posX--;
 						}
 					}
-					p.moveHorizontally();
+					this.moveHorizontally();
 				} else {
-					p.setState((byte) (0));
+					this.setState((byte) (0));
 				}
 				break;
 			}
 		}
 		if (!(roleId == 1 || roleId == 5 || roleId == 6)) {
-			PlayerHero hero = player;
-			Minion p = this;
 			{
-				p.posY += (Role.friction << 2);
-				p.setHitBox(p.bodyBox.x, p.posY, p.bodyBox.width, Role.friction << 2);
-				int dy = p.checkBlockV(p.box);
+				this.posY += (Role.friction << 2);
+				this.setHitBox(this.bodyBox.x, this.posY, this.bodyBox.width, Role.friction << 2);
+				int dy = this.checkBlockV(this.box);
 				if (dy == 0) {
-					p.falling = true;
-					p.setState((byte) (0));
+					this.falling = true;
+					this.setState((byte) (0));
 					// 掉出地图底部时视为死亡
-					if (p.posY - p.bodyBox.height > MapManager.mapPixelHeight) {
-						p.falling = false;
-						p.dropLoot(hero);
+					if (this.posY - this.bodyBox.height > MapManager.mapPixelHeight) {
+						this.falling = false;
+						this.dropLoot(player);
 					}
 				} else {
-					p.falling = false;
-					p.posY += dy;
+					this.falling = false;
+					this.posY += dy;
 				}
 			}
 		}
@@ -727,7 +681,7 @@ private int rollDamage() {
 			Draw.drawSprite(g, this.animation, this.posX - MapManager.cameraX, this.posY - MapManager.cameraY, this.state, this.frame, this.facingLeft);
 		}
 	}
-	public final void renderWeapons(Graphics g) {
+	public final void renderProjectiles(Graphics g) {
 		// 绘制投射物
 		if (!this.active) return;
 		switch (this.roleId) {
@@ -745,9 +699,9 @@ private int rollDamage() {
 	// 从txt文件加载怪物模板与动画
 	public static void loadMonsters() {
 		String text = Draw.readText("/provide/monster.txt");
-		String monster = Draw.extractValue(text, "@count", "\r\n");
-		if (monster == null || monster.equals("")) return;
-		int count = Integer.parseInt(monster);
+		String countText = Draw.extractValue(text, "@count", "\r\n");
+		if (countText == null || countText.equals("")) return;
+		int count = Integer.parseInt(countText);
 		Minion.monsterTypes = new Route[count];
 		int index = 0;
 		int off = 0;
@@ -756,19 +710,19 @@ private int rollDamage() {
 			int end = text.indexOf("\r\n", start);
 			String line = text.substring(start, end);
 			int id = -1;
-			String v1 = Draw.extractValue(line, "@mId", "|");
-			if (v1 != null) {
-				if (v1.equals("")) {
+			String idText = Draw.extractValue(line, "@mId", "|");
+			if (idText != null) {
+				if (idText.equals("")) {
 				} else {
-					id = Integer.parseInt(v1);
+					id = Integer.parseInt(idText);
 				}
 			}
-			int anischemaId = -1;
-			String v2 = Draw.extractValue(line, "@monAniId", "|");
-			if (v2 != null) {
-				if (v2.equals("")) {
+			int aniId = -1;
+			String aniIdText = Draw.extractValue(line, "@monAniId", "|");
+			if (aniIdText != null) {
+				if (aniIdText.equals("")) {
 				} else {
-					anischemaId = Integer.parseInt(v2);
+					aniId = Integer.parseInt(aniIdText);
 				}
 			}
 			Draw.extractValue(line, "@name", "|");
@@ -779,11 +733,11 @@ private int rollDamage() {
 				} else {
 					int offset = 0;
 					Vector list = new Vector();
-					int start2 = 0;
-					while ((start2 = str.indexOf(",", offset)) != -1) {
-						String item = str.substring(offset, start2);
+					int comma = 0;
+					while ((comma = str.indexOf(",", offset)) != -1) {
+						String item = str.substring(offset, comma);
 						list.addElement(item);
-						offset = start2 + 1;
+						offset = comma + 1;
 					}
 					String item = str.substring(offset, str.length());
 					list.addElement(item);
@@ -794,18 +748,18 @@ private int rollDamage() {
 				}
 			}
 			Minion.monsterTypes[index] = new Route();
-			Minion.monsterTypes[index].start = id;
-			Minion.monsterTypes[index].end = anischemaId;
-			Minion.monsterTypes[index].points = itemIds;
+			Minion.monsterTypes[index].id = id;
+			Minion.monsterTypes[index].aniId = aniId;
+			Minion.monsterTypes[index].itemTypes = itemIds;
 			index++;
 			off = end;
 		}
 	}
 	public static void loadMonsterAnimations() {
 		String text = Draw.readText("/provide/monsterAni.txt");
-		String monster = Draw.extractValue(text, "@count", "\r\n");
-		if (monster == null || monster.equals("")) return;
-		int count = Integer.parseInt(monster);
+		String countText = Draw.extractValue(text, "@count", "\r\n");
+		if (countText == null || countText.equals("")) return;
+		int count = Integer.parseInt(countText);
 		Minion.monsterAnimations = new NpcInfo[count];
 		int index = 0;
 		int off = 0;
@@ -814,17 +768,17 @@ private int rollDamage() {
 			int end = text.indexOf("\r\n", start);
 			String line = text.substring(start, end);
 			int id = -1;
-			String v1 = Draw.extractValue(line, "@id", "|");
-			if (v1 != null) {
-				if (v1.equals("")) {
+			String idText = Draw.extractValue(line, "@id", "|");
+			if (idText != null) {
+				if (idText.equals("")) {
 				} else {
-					id = Integer.parseInt(v1);
+					id = Integer.parseInt(idText);
 				}
 			}
 			String path = Draw.extractValue(line, "@path", "|");
 			Minion.monsterAnimations[index] = new NpcInfo();
 			Minion.monsterAnimations[index].id = id;
-			Minion.monsterAnimations[index].name = path;
+			Minion.monsterAnimations[index].path = path;
 			index++;
 			off = end;
 		}

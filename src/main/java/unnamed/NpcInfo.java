@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * NpcInfo - NPC 信息缓存类
- * 存储 id、名称和动画。
+ * NpcInfo - 怪物动画缓存类
+ * 存储 id、路径和动画。
  */
 public final class NpcInfo
 {
     /** ID */
     public int id;
 
-    /** 名称 */
-    public String name;
+    /** 路径 */
+    public String path;
 
     /** 动画 */
     public SpriteAnim anim;

@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Route - 路线缓存类
- * 存储起始索引、终点索引和路线点阵列。
+ * Route - 怪物类型缓存类
+ * 存储怪物编号、动画编号和掉落物品类型阵列。
  */
 public final class Route
 {
-    /** 起始索引 */
-    public int start;
+    /** 怪物编号 */
+    public int id;
 
-    /** 结束索引 */
-    public int end;
+    /** 动画编号 */
+    public int aniId;
 
-    /** 路线点坐标数组 */
-    public int[] points;
+    /** 掉落物品类型数组 */
+    public int[] itemTypes;
 }
