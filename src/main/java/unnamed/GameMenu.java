@@ -1036,7 +1036,7 @@ public class GameMenu implements Screen {
 			}
 			return false;
 		case 36:
-			branch(Monster.spawnFlags[m.value - 6] == 0 ? m.secondary : m.tertiary);
+			branch(Monster.defeatedFlags[m.value - 6] == 0 ? m.secondary : m.tertiary);
 			return false;
 		case 37:
 			Portal.enableExit((short) m.value, (short) m.secondary);
@@ -1099,7 +1099,7 @@ public class GameMenu implements Screen {
 			startSelect(m.text, new String[] {"\u662f", "\u5426"});
 			return true;
 		case 61:
-			// 任务的首领已被击败（任务进度记为完成，同 Monster.grantWeapon）
+			// 任务的首领已被击败（任务进度记为完成，同 Monster.updateTask）
 			if (TaskRegistry.contains(m.value) && TaskRegistry.isEnabled(m.value) && !TaskRegistry.find(m.value).done) {
 				PlayerHero.skillCosts[m.value - 4] = 1;
 				SpriteEffect.addEffect(new SpriteEffect((byte) 9, player.posX, (short) player.bodyBox.y,
@@ -1113,7 +1113,7 @@ public class GameMenu implements Screen {
 				return false;
 			}
 			returnState = state;
-			dragon.retreat(player);
+			dragon.startScriptedAttack(player);
 			return true;
 		case 101:
 			Portal.mode = (byte) m.value;
@@ -1665,7 +1665,7 @@ public class GameMenu implements Screen {
 		PlayerHero.ratioTable = new int[1][11];
 		PlayerHero.totalGold = 0;
 		PlayerHero.spawnCounter = 0;
-		Monster.resetSpawnFlags();
+		Monster.resetDefeatedFlags();
 		Advisor.reset();
 		TaskRegistry.lowIdRecords.removeAllElements();
 		TaskRegistry.highIdRecords.removeAllElements();

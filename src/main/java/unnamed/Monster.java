@@ -5,12 +5,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class Monster extends Role {
-    public static byte[] spawnFlags = new byte[9];
+    public static byte[] defeatedFlags = new byte[9];
     public static boolean bossAlive;
     private SpriteAnim anim;
     private byte cycle;
-    private short targetX2;
-    private short targetY;
+    private short destX;
+    private short destY;
     private Effect[] frontParts;
     private Effect[] bodyParts;
     private Effect[] backParts;
@@ -19,22 +19,22 @@ public final class Monster extends Role {
     public long timestamp;
     private short cooldown;
     private byte pick = -1;
-    private short spread = 45;
+    private short shotAngle = 45;
     private byte subState;
     private short walked;
-    private boolean retreating;
+    private boolean scriptedAttack;
     private boolean summoning;
     private byte summonTimer;
     private short baseX;
     private short baseY;
-    private boolean turned;
+    private boolean turnPending;
 
     public Monster(byte major, int profileId) {
         super((byte) 3);
         this.active = true;
         this.roleId = profileId;
-        this.targetX2 = -1;
-        this.targetY = -1;
+        this.destX = -1;
+        this.destY = -1;
         this.cycle = 0;
         this.setFacing(false);
         this.anim = Role.getRoleAnim(this.roleId);
@@ -124,11 +124,11 @@ public final class Monster extends Role {
         return (d = this.maxMp + Draw.randomSpread(15)) > 0 ? d : 1;
     }
 
-    public final int getMaxHp() {
+    public final int getCritDamage() {
         return this.critDamage;
     }
 
-    public final boolean rollTrigger() {
+    public final boolean rollCrit() {
         if (this.critical) {
             return true;
         }
@@ -269,13 +269,13 @@ public final class Monster extends Role {
                         if (this.cycle >= 2) {
                             this.cycle = 0;
                             // turn around after hitting a map edge or being pushed back
-                            if (this.turned) {
+                            if (this.turnPending) {
                                 if (this.dir == 1) {
                                     this.turnRight();
                                 } else if (this.dir == 2) {
                                     this.turnLeft();
                                 }
-                                this.turned = false;
+                                this.turnPending = false;
                             }
                             this.setState((byte) 1);
                         }
@@ -292,8 +292,7 @@ public final class Monster extends Role {
                         } else {
                             Rect heroRect = hero.bodyBox;
                             Rect myRect = this.getBodyRect();
-                            short heroMid;
-                            if ((heroMid = (short) (heroRect.y + (heroRect.height >> 1))) >= myRect.y
+                            if ((short) (heroRect.y + (heroRect.height >> 1)) >= myRect.y
                                     && heroRect.y <= myRect.y + myRect.height
                                     && Math.abs(this.posX - hero.posX) >= 25) {
                                 if (Math.abs(this.posX - hero.posX) <= 50) {
@@ -315,7 +314,7 @@ public final class Monster extends Role {
                         int push;
                         if ((push = this.checkBlockH()) != 0) {
                             this.setState((byte) 0);
-                            this.turned = true;
+                            this.turnPending = true;
                         }
                         this.posX += push;
                         this.animate(2);
@@ -354,56 +353,56 @@ public final class Monster extends Role {
                                         case 7: {
                                             if (hero.state != 2) {
                                                 if (this.dir == 1) {
-                                                    this.targetX2 = (short) (hero.posX - (Display.width / 3 << 1)
+                                                    this.destX = (short) (hero.posX - (Display.width / 3 << 1)
                                                             + Draw.randomBelow(Display.width / 3 << 1));
                                                 } else {
-                                                    this.targetX2 = (short) (hero.posX + (Display.width / 3 << 1)
+                                                    this.destX = (short) (hero.posX + (Display.width / 3 << 1)
                                                             - Draw.randomBelow(Display.width / 3 << 1));
                                                 }
                                             } else if (hero.dir == 1) {
-                                                this.targetX2 = (short) (hero.posX + (Display.width / 3 << 1)
+                                                this.destX = (short) (hero.posX + (Display.width / 3 << 1)
                                                         - Draw.randomBelow(Display.width / 3 << 1));
                                                 if (this.dir == 1) {
                                                     this.turnRight();
                                                 }
                                             } else {
-                                                this.targetX2 = (short) (hero.posX - (Display.width / 3 << 1)
+                                                this.destX = (short) (hero.posX - (Display.width / 3 << 1)
                                                         + Draw.randomBelow(Display.width / 3 << 1));
                                                 if (this.dir == 2) {
                                                     this.turnLeft();
                                                 }
                                             }
                                             int top = hero.bodyBox.y - hero.bodyBox.height;
-                                            this.targetY = (short) (top + Draw.randomBelow(hero.bodyBox.height << 1));
-                                            if (this.targetY < this.getBodyRect().height) {
-                                                this.targetY = (short) this.getBodyRect().height;
+                                            this.destY = (short) (top + Draw.randomBelow(hero.bodyBox.height << 1));
+                                            if (this.destY < this.getBodyRect().height) {
+                                                this.destY = (short) this.getBodyRect().height;
                                             }
                                             this.setState((byte) 1);
                                             break;
                                         }
                                         case 8: {
-                                            this.spread = (byte) (Draw.randomBelow(45) + 45);
+                                            this.shotAngle = (byte) (Draw.randomBelow(45) + 45);
                                             if (hero.state != 2) {
                                                 if (this.dir != 1) {
-                                                    this.targetX2 = (short) (hero.posX + Display.width / 3
+                                                    this.destX = (short) (hero.posX + Display.width / 3
                                                             + Draw.randomBelow(Display.width / 3));
                                                 } else {
-                                                    this.targetX2 = (short) (hero.posX - Display.width / 3
+                                                    this.destX = (short) (hero.posX - Display.width / 3
                                                             - Draw.randomBelow(Display.width / 3));
                                                 }
                                             } else if (hero.dir == 1) {
-                                                this.targetX2 = (short) (hero.posX + Display.width / 3
+                                                this.destX = (short) (hero.posX + Display.width / 3
                                                         + Draw.randomBelow(Display.width / 3));
                                             } else {
-                                                this.targetX2 = (short) (hero.posX - Display.width / 3
+                                                this.destX = (short) (hero.posX - Display.width / 3
                                                         - Draw.randomBelow(Display.width / 3));
                                             }
                                             // height so that a shot at the chosen angle reaches the hero
-                                            short rise = (short) (((short) Math.abs(this.targetX2 - hero.posX) << 8)
-                                                    / Draw.slope(this.spread) >> 8 >> 1);
-                                            this.targetY = (short) (hero.posY - rise);
-                                            if (this.targetY < this.getBodyRect().height) {
-                                                this.targetY = (short) this.getBodyRect().height;
+                                            short rise = (short) (((short) Math.abs(this.destX - hero.posX) << 8)
+                                                    / Draw.slope(this.shotAngle) >> 8 >> 1);
+                                            this.destY = (short) (hero.posY - rise);
+                                            if (this.destY < this.getBodyRect().height) {
+                                                this.destY = (short) this.getBodyRect().height;
                                             }
                                             this.setState((byte) 1);
                                             break;
@@ -415,29 +414,29 @@ public final class Monster extends Role {
                         break;
                     }
                     case 1: {
-                        if (this.targetX2 != -1 && this.targetY != -1) {
-                            if (this.posX != this.targetX2) {
-                                if (this.posX < this.targetX2) {
+                        if (this.destX != -1 && this.destY != -1) {
+                            if (this.posX != this.destX) {
+                                if (this.posX < this.destX) {
                                     this.posX += Role.moveSpeed;
-                                    this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
+                                    this.posX = this.posX > this.destX ? this.destX : this.posX;
                                 } else {
                                     this.posX -= Role.moveSpeed;
-                                    this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
+                                    this.posX = this.posX < this.destX ? this.destX : this.posX;
                                 }
                             }
-                            if (this.posY != this.targetY) {
-                                if (this.posY < this.targetY) {
+                            if (this.posY != this.destY) {
+                                if (this.posY < this.destY) {
                                     this.posY += Role.moveSpeed / 2;
-                                    this.posY = this.posY > this.targetY ? this.targetY : this.posY;
+                                    this.posY = this.posY > this.destY ? this.destY : this.posY;
                                 } else {
                                     this.posY -= Role.moveSpeed / 2;
-                                    this.posY = this.posY < this.targetY ? this.targetY : this.posY;
+                                    this.posY = this.posY < this.destY ? this.destY : this.posY;
                                 }
                             }
                             this.clampToMap();
-                            if (this.posX == this.targetX2 && this.posY == this.targetY) {
-                                this.targetX2 = -1;
-                                this.targetY = -1;
+                            if (this.posX == this.destX && this.posY == this.destY) {
+                                this.destX = -1;
+                                this.destY = -1;
                                 this.faceHero(hero);
                                 if (hero.state != 13 && hero.state != 6 && hero.state != 5) {
                                     if (allInactive(this.frontParts) && allInactive(this.bodyParts)) {
@@ -471,7 +470,7 @@ public final class Monster extends Role {
                                         for (byte b = 0; b < this.frontParts.length; b++) {
                                             this.frontParts[b].visible = false;
                                         }
-                                        if (this.spread < 67) {
+                                        if (this.shotAngle < 67) {
                                             for (short p = 0; p < this.bodyParts.length; p++) {
                                                 this.bodyParts[p].visible = true;
                                                 this.bodyParts[p].mirrored = this.facingLeft;
@@ -499,7 +498,7 @@ public final class Monster extends Role {
                                                     (short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
                                                     (short) (this.posY - 25));
                                         }
-                                        if (this.spread < 67) {
+                                        if (this.shotAngle < 67) {
                                             for (short p = 0; p < this.bodyParts.length; p++) {
                                                 this.bodyParts[p].visible = false;
                                                 this.bodyParts[p].setPos(
@@ -516,7 +515,7 @@ public final class Monster extends Role {
                                                 this.backParts[p].targetX = hero.posX;
                                                 this.backParts[p].targetY = (short) (hero.bodyBox.y + (hero.bodyBox.height >> 1));
                                                 this.backParts[p].progress = 0;
-                                                this.backParts[p].angle = this.spread;
+                                                this.backParts[p].angle = this.shotAngle;
                                             }
                                         }
                                     }
@@ -542,20 +541,20 @@ public final class Monster extends Role {
                             if (this.cycle >= 3) {
                                 this.cycle = 0;
                                 if (hero.dir == 1) {
-                                    this.targetX2 = (short) (hero.posX + Display.width / 6
+                                    this.destX = (short) (hero.posX + Display.width / 6
                                             + Draw.randomBelow(Display.width / 6));
                                 } else {
-                                    this.targetX2 = (short) (hero.posX - Display.width / 6
+                                    this.destX = (short) (hero.posX - Display.width / 6
                                             - Draw.randomBelow(Display.width / 6));
                                 }
-                                if (this.targetX2 < this.posX) {
+                                if (this.destX < this.posX) {
                                     this.turnLeft();
                                 } else {
                                     this.turnRight();
                                 }
-                                this.targetY = hero.posY;
-                                if (this.targetY < this.getBodyRect().height) {
-                                    this.targetY = (short) this.getBodyRect().height;
+                                this.destY = hero.posY;
+                                if (this.destY < this.getBodyRect().height) {
+                                    this.destY = (short) this.getBodyRect().height;
                                 }
                                 this.setState((byte) 1);
                             }
@@ -563,29 +562,29 @@ public final class Monster extends Role {
                         break;
                     }
                     case 1: {
-                        if (this.targetX2 != -1 && this.targetY != -1) {
-                            if (this.posX != this.targetX2) {
-                                if (this.posX < this.targetX2) {
+                        if (this.destX != -1 && this.destY != -1) {
+                            if (this.posX != this.destX) {
+                                if (this.posX < this.destX) {
                                     this.posX += Role.moveSpeed / 2;
-                                    this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
+                                    this.posX = this.posX > this.destX ? this.destX : this.posX;
                                 } else {
                                     this.posX -= Role.moveSpeed / 2;
-                                    this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
+                                    this.posX = this.posX < this.destX ? this.destX : this.posX;
                                 }
                             }
-                            if (this.posY != this.targetY) {
-                                if (this.posY < this.targetY) {
+                            if (this.posY != this.destY) {
+                                if (this.posY < this.destY) {
                                     this.posY += Role.moveSpeed / 2;
-                                    this.posY = this.posY > this.targetY ? this.targetY : this.posY;
+                                    this.posY = this.posY > this.destY ? this.destY : this.posY;
                                 } else {
                                     this.posY -= Role.moveSpeed / 2;
-                                    this.posY = this.posY < this.targetY ? this.targetY : this.posY;
+                                    this.posY = this.posY < this.destY ? this.destY : this.posY;
                                 }
                             }
                             this.clampToMap();
-                            if (this.posX == this.targetX2 && this.posY == this.targetY) {
-                                this.targetX2 = -1;
-                                this.targetY = -1;
+                            if (this.posX == this.destX && this.posY == this.destY) {
+                                this.destX = -1;
+                                this.destY = -1;
                                 this.faceHero(hero);
                                 this.setState((byte) 2);
                             }
@@ -634,7 +633,7 @@ public final class Monster extends Role {
                 }
                 if (this.summoning) {
                     this.summonTimer++;
-                    this.summonTimer = this.summonTimer > 100 ? (byte) 0 : this.summonTimer;
+                    this.summonTimer = this.summonTimer > 100 ? 0 : this.summonTimer;
                     if (this.summonTimer % 25 == 0) {
                         Effect[] volley = new Effect[2];
                         for (byte b = 0; b < volley.length; b++) {
@@ -667,7 +666,7 @@ public final class Monster extends Role {
                                 this.cycle++;
                                 if (this.cycle >= 5) {
                                     this.cycle = 0;
-                                    if (!this.retreating) {
+                                    if (!this.scriptedAttack) {
                                         this.faceHero(hero);
                                         this.pickDiveTarget(hero, (byte) -1);
                                         if (hero.posY - (hero.bodyBox.height >> 1) > this.getBodyRect().y
@@ -683,8 +682,8 @@ public final class Monster extends Role {
                                             break;
                                         }
                                         if (this.posY <= hero.bodyBox.y - (hero.bodyBox.height >> 2)
-                                                && this.targetY >= hero.posY + this.getBodyRect().height) {
-                                            if (this.posX < this.targetX2) {
+                                                && this.destY >= hero.posY + this.getBodyRect().height) {
+                                            if (this.posX < this.destX) {
                                                 this.turnRight();
                                                 this.startRise();
                                             } else {
@@ -701,28 +700,28 @@ public final class Monster extends Role {
                         break;
                     }
                     case 1: {
-                        if (this.targetX2 != -1 && this.targetY != -1) {
-                            if (this.posX != this.targetX2) {
-                                if (this.posX < this.targetX2) {
+                        if (this.destX != -1 && this.destY != -1) {
+                            if (this.posX != this.destX) {
+                                if (this.posX < this.destX) {
                                     this.posX += Role.moveSpeed;
-                                    this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
+                                    this.posX = this.posX > this.destX ? this.destX : this.posX;
                                 } else {
                                     this.posX -= Role.moveSpeed;
-                                    this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
+                                    this.posX = this.posX < this.destX ? this.destX : this.posX;
                                 }
                             }
-                            if (this.posY != this.targetY) {
-                                if (this.posY < this.targetY) {
+                            if (this.posY != this.destY) {
+                                if (this.posY < this.destY) {
                                     this.posY += Role.moveSpeed / 2;
-                                    this.posY = this.posY > this.targetY ? this.targetY : this.posY;
+                                    this.posY = this.posY > this.destY ? this.destY : this.posY;
                                 } else {
                                     this.posY -= Role.moveSpeed / 2;
-                                    this.posY = this.posY < this.targetY ? this.targetY : this.posY;
+                                    this.posY = this.posY < this.destY ? this.destY : this.posY;
                                 }
                             }
-                            if (this.posX == this.targetX2 && this.posY == this.targetY) {
-                                this.targetX2 = -1;
-                                this.targetY = -1;
+                            if (this.posX == this.destX && this.posY == this.destY) {
+                                this.destX = -1;
+                                this.destY = -1;
                                 this.faceHero(hero);
                                 int distance = Math.abs(this.posX - hero.posX);
                                 if (distance >= hero.bodyBox.width && this.posY <= hero.posY) {
@@ -823,38 +822,38 @@ public final class Monster extends Role {
                                 break;
                             }
                             if (Draw.randomBelow(2) == 0) {
-                                this.targetX2 = (short) (hero.posX - 50);
+                                this.destX = (short) (hero.posX - 50);
                             } else {
-                                this.targetX2 = (short) (hero.posX + 50);
+                                this.destX = (short) (hero.posX + 50);
                             }
-                            this.targetY = hero.posY;
+                            this.destY = hero.posY;
                             this.setState((byte) 1);
                         }
                         break;
                     }
                     case 1: {
-                        if (this.targetX2 != -1 && this.targetY != -1) {
-                            if (this.posX != this.targetX2) {
-                                if (this.posX < this.targetX2) {
+                        if (this.destX != -1 && this.destY != -1) {
+                            if (this.posX != this.destX) {
+                                if (this.posX < this.destX) {
                                     this.posX += Role.moveSpeed / 3;
-                                    this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
+                                    this.posX = this.posX > this.destX ? this.destX : this.posX;
                                 } else {
                                     this.posX -= Role.moveSpeed / 3;
-                                    this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
+                                    this.posX = this.posX < this.destX ? this.destX : this.posX;
                                 }
                             }
-                            if (this.posY != this.targetY) {
-                                if (this.posY < this.targetY) {
+                            if (this.posY != this.destY) {
+                                if (this.posY < this.destY) {
                                     this.posY += Role.moveSpeed / 3;
-                                    this.posY = this.posY > this.targetY ? this.targetY : this.posY;
+                                    this.posY = this.posY > this.destY ? this.destY : this.posY;
                                 } else {
                                     this.posY -= Role.moveSpeed / 3;
-                                    this.posY = this.posY < this.targetY ? this.targetY : this.posY;
+                                    this.posY = this.posY < this.destY ? this.destY : this.posY;
                                 }
                             }
-                            if (this.posX == this.targetX2 && this.posY == this.targetY) {
-                                this.targetX2 = -1;
-                                this.targetY = -1;
+                            if (this.posX == this.destX && this.posY == this.destY) {
+                                this.destX = -1;
+                                this.destY = -1;
                                 this.faceHero(hero);
                                 this.setState((byte) 2);
                             }
@@ -898,7 +897,7 @@ public final class Monster extends Role {
                 }
                 if (this.summoning) {
                     this.summonTimer++;
-                    this.summonTimer = this.summonTimer > 100 ? (byte) 0 : this.summonTimer;
+                    this.summonTimer = this.summonTimer > 100 ? 0 : this.summonTimer;
                     if (this.summonTimer % 25 == 0) {
                         Effect[] volley = new Effect[3];
                         for (byte b = 0; b < volley.length; b++) {
@@ -936,8 +935,8 @@ public final class Monster extends Role {
                 this.bodyParts[p].update(hero, damage, (byte) 0, this);
             }
         }
-        if (this.retreating && allInactive(this.bodyParts)) {
-            this.retreating = false;
+        if (this.scriptedAttack && allInactive(this.bodyParts)) {
+            this.scriptedAttack = false;
             this.engaged = false;
             GameMenu.instance.changeState(GameMenu.instance.returnState);
             GameMenu.instance.resume();
@@ -961,8 +960,7 @@ public final class Monster extends Role {
         this.tempBox = SpriteAnim.getFrameHitBox(this.anim, this.state, this.frame, this.facingLeft);
         this.tempBox.setPos(this.posX + this.tempBox.x, this.posY + this.tempBox.y);
         hero.checkHitAttack(this, this.tempBox, this.getBodyRect(), this.rollDamage(), (byte) 10);
-        Rect attackRect = hero.buildAttackBox();
-        this.takeHit(hero, attackRect, hero.bodyBox, hero.calcAttack(), (byte) 0, false);
+        this.takeHit(hero, hero.buildAttackBox(), hero.bodyBox, hero.calcAttack(), (byte) 0, false);
     }
 
     public final Rect getBodyRect() {
@@ -974,36 +972,36 @@ public final class Monster extends Role {
     private void pickDiveTarget(PlayerHero hero, byte nextState) {
         if (hero.state != 2) {
             if (this.dir != 1) {
-                this.targetX2 = (short) (hero.posX + (hero.bodyBox.width << 1) + Draw.randomBelow(Display.width / 3));
+                this.destX = (short) (hero.posX + (hero.bodyBox.width << 1) + Draw.randomBelow(Display.width / 3));
             } else {
-                this.targetX2 = (short) (hero.posX - (hero.bodyBox.width << 1) - Draw.randomBelow(Display.width / 3));
+                this.destX = (short) (hero.posX - (hero.bodyBox.width << 1) - Draw.randomBelow(Display.width / 3));
             }
         } else if (hero.dir == 1) {
-            this.targetX2 = (short) (hero.posX + (hero.bodyBox.width << 1) + Draw.randomBelow(Display.width / 3));
+            this.destX = (short) (hero.posX + (hero.bodyBox.width << 1) + Draw.randomBelow(Display.width / 3));
         } else {
-            this.targetX2 = (short) (hero.posX - (hero.bodyBox.width << 1) - Draw.randomBelow(Display.width / 3));
+            this.destX = (short) (hero.posX - (hero.bodyBox.width << 1) - Draw.randomBelow(Display.width / 3));
         }
         if (hero.posY < MapManager.mapPixelHeight / 3 << 1) {
             short drop = (short) Draw.randomBelow(hero.bodyBox.height << 1);
             if (this.posY <= hero.bodyBox.y - (hero.bodyBox.height >> 2)) {
-                this.targetY = (short) (hero.posY + this.getBodyRect().height + Draw.randomBelow(this.getBodyRect().height));
+                this.destY = (short) (hero.posY + this.getBodyRect().height + Draw.randomBelow(this.getBodyRect().height));
                 if (this.dir == 1) {
-                    this.targetX2 = (short) (this.posX - (this.targetY - this.posY));
+                    this.destX = (short) (this.posX - (this.destY - this.posY));
                 } else {
-                    this.targetX2 = (short) (this.posX + (this.targetY - this.posY));
+                    this.destX = (short) (this.posX + (this.destY - this.posY));
                 }
             } else {
-                this.targetY = (short) (hero.posY - drop);
+                this.destY = (short) (hero.posY - drop);
             }
         } else {
             short drop = (short) Draw.randomBelow(hero.bodyBox.height + (hero.bodyBox.height >> 1));
-            this.targetY = (short) (hero.posY - drop);
+            this.destY = (short) (hero.posY - drop);
         }
-        if (this.targetY < this.getBodyRect().height) {
-            this.targetY = (short) this.getBodyRect().height;
+        if (this.destY < this.getBodyRect().height) {
+            this.destY = (short) this.getBodyRect().height;
         }
-        if (this.targetY > MapManager.mapPixelHeight) {
-            this.targetY = MapManager.mapPixelHeight;
+        if (this.destY > MapManager.mapPixelHeight) {
+            this.destY = MapManager.mapPixelHeight;
         }
         this.setState(nextState);
     }
@@ -1047,24 +1045,24 @@ public final class Monster extends Role {
     private void riseStep(byte step) {
         if (this.dir == 1) {
             this.posX -= 30;
-            this.posX = this.posX < this.targetX2 ? this.targetX2 : this.posX;
+            this.posX = this.posX < this.destX ? this.destX : this.posX;
         } else if (this.dir == 2) {
             this.posX += 30;
-            this.posX = this.posX > this.targetX2 ? this.targetX2 : this.posX;
+            this.posX = this.posX > this.destX ? this.destX : this.posX;
         }
         switch (this.state) {
             case 4: {
                 this.posY += 30;
-                this.posY = this.posY > this.targetY ? this.targetY : this.posY;
+                this.posY = this.posY > this.destY ? this.destY : this.posY;
                 break;
             }
             case 5: {
                 this.posY -= 30;
-                this.posY = this.posY < this.targetY ? this.targetY : this.posY;
+                this.posY = this.posY < this.destY ? this.destY : this.posY;
                 break;
             }
         }
-        if (this.posX == this.targetX2 && this.posY == this.targetY) {
+        if (this.posX == this.destX && this.posY == this.destY) {
             this.finishDash();
         }
     }
@@ -1078,8 +1076,8 @@ public final class Monster extends Role {
         }
     }
 
-    public final void retreat(PlayerHero hero) {
-        this.retreating = true;
+    public final void startScriptedAttack(PlayerHero hero) {
+        this.scriptedAttack = true;
         this.engaged = true;
         this.launchBodyParts((byte) 0);
         this.setState((byte) 0);
@@ -1088,15 +1086,15 @@ public final class Monster extends Role {
     private void clampToMap() {
         if (this.posX <= 0) {
             this.posX = 0;
-            this.targetX2 = this.posX;
+            this.destX = this.posX;
             this.setState((byte) 0);
-            this.turned = true;
+            this.turnPending = true;
         }
         if (this.posX >= MapManager.mapPixelWidth) {
             this.posX = MapManager.mapPixelWidth;
-            this.targetX2 = this.posX;
+            this.destX = this.posX;
             this.setState((byte) 0);
-            this.turned = true;
+            this.turnPending = true;
         }
     }
 
@@ -1120,42 +1118,42 @@ public final class Monster extends Role {
         }
     }
 
-    private void unlockWeapon() {
+    private void updateBossTask() {
         switch (this.roleId) {
             case 7: {
-                grantWeapon(TaskRegistry.find(5), 5);
+                updateTask(TaskRegistry.find(5), 5);
                 return;
             }
             case 8: {
-                grantWeapon(TaskRegistry.find(7), 7);
+                updateTask(TaskRegistry.find(7), 7);
                 return;
             }
             case 9: {
-                grantWeapon(TaskRegistry.find(9), 9);
+                updateTask(TaskRegistry.find(9), 9);
                 return;
             }
             case 10: {
-                grantWeapon(TaskRegistry.find(11), 11);
+                updateTask(TaskRegistry.find(11), 11);
                 return;
             }
             case 11: {
-                grantWeapon(TaskRegistry.find(13), 13);
+                updateTask(TaskRegistry.find(13), 13);
                 return;
             }
             case 12: {
-                grantWeapon(TaskRegistry.find(15), 15);
+                updateTask(TaskRegistry.find(15), 15);
                 break;
             }
             case 14: {
-                grantWeapon(TaskRegistry.find(10), 10);
+                updateTask(TaskRegistry.find(10), 10);
                 return;
             }
         }
     }
 
-    private static void grantWeapon(TaskRegistry weapon, int id) {
-        if (weapon != null && TaskRegistry.isEnabled(id) && !weapon.done && PlayerHero.skillCosts[id - 4] <= 0) {
-            PlayerHero.skillCosts[id - 4] = 1;
+    private static void updateTask(TaskRegistry task, int taskId) {
+        if (task != null && TaskRegistry.isEnabled(taskId) && !task.done && PlayerHero.skillCosts[taskId - 4] <= 0) {
+            PlayerHero.skillCosts[taskId - 4] = 1;
         }
     }
 
@@ -1202,21 +1200,21 @@ public final class Monster extends Role {
                 if (this.roleId == 6) {
                     MapScriptLoader.markEntryDone((byte) 0);
                 } else if (this.roleId == 9) {
-                    this.unlockWeapon();
+                    this.updateBossTask();
                     MapScriptLoader.markEntryDone((byte) 4);
                 } else if (this.roleId == 14) {
-                    this.unlockWeapon();
+                    this.updateBossTask();
                 } else if (this.roleId == 8) {
-                    this.unlockWeapon();
+                    this.updateBossTask();
                 } else if (this.roleId == 7) {
-                    this.unlockWeapon();
+                    this.updateBossTask();
                 } else if (this.roleId == 10) {
-                    this.unlockWeapon();
+                    this.updateBossTask();
                     MapScriptLoader.markEntryDone((byte) 5);
                 } else if (this.roleId == 11) {
-                    this.unlockWeapon();
+                    this.updateBossTask();
                 } else if (this.roleId == 12) {
-                    this.unlockWeapon();
+                    this.updateBossTask();
                 }
                 this.setState((byte) 0);
                 this.engaged = false;
@@ -1253,7 +1251,7 @@ public final class Monster extends Role {
                 SpriteEffect.addEffect(new SpriteEffect((byte) 1, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), damage, false));
                 Vector messages = new Vector();
                 Vector source;
-                if (spawnFlags[this.roleId - 6] == 0) {
+                if (defeatedFlags[this.roleId - 6] == 0) {
                     source = GameMenu.dialogLines(0);
                 } else {
                     source = GameMenu.dialogLines(1);
@@ -1277,11 +1275,11 @@ public final class Monster extends Role {
                 hero.addItem(new Item(5));
             }
             hero.addGold(200);
-            spawnFlags[this.roleId - 6] = 0;
+            defeatedFlags[this.roleId - 6] = 0;
             return;
         }
         // first-kill rewards
-        if (spawnFlags[this.roleId - 6] == 0) {
+        if (defeatedFlags[this.roleId - 6] == 0) {
             for (int n = 0; n < 1; n++) {
                 item = new Item(5);
                 short rawX = (short) (this.posX + Draw.randomSpread(50));
@@ -1300,7 +1298,7 @@ public final class Monster extends Role {
                 item = new Item(7);
                 GameMenu.addItem(ItemTable.get(item.id).sprite, item.id, this.posX, this.posY, GameMenu.items);
             }
-            spawnFlags[this.roleId - 6] = 1;
+            defeatedFlags[this.roleId - 6] = 1;
         }
         for (byte b = 0; b < 5; b++) {
             item = new Item(0);
@@ -1331,7 +1329,7 @@ public final class Monster extends Role {
             }
         }
         for (byte b = 0; b < 10; b++) {
-            Item coin = new Item(11);
+            Item coin = new Item(GameMenu.COIN);
             short rawX = (short) (this.posX + Draw.randomSpread(130));
             short clampedX = (short) (rawX < 20 ? 20 + Draw.randomBelow(20) : rawX);
             int dropX = clampedX > MapManager.mapPixelWidth - 20 ? MapManager.mapPixelWidth - 20 - Draw.randomBelow(20) : clampedX;
@@ -1388,9 +1386,9 @@ public final class Monster extends Role {
         }
     }
 
-    public static void resetSpawnFlags() {
-        for (byte b = 0; b < spawnFlags.length; b++) {
-            spawnFlags[b] = 0;
+    public static void resetDefeatedFlags() {
+        for (byte b = 0; b < defeatedFlags.length; b++) {
+            defeatedFlags[b] = 0;
         }
         Monster.bossAlive = false;
     }

@@ -1263,9 +1263,9 @@ public final class PlayerHero extends Role {
                 if (Draw.intersects(hitBox, bodyBox)) {
                     boolean strong = false;
                     Monster monster;
-                    if (attacker != null && attacker.kind == 3 && (monster = (Monster) attacker).rollTrigger()) {
+                    if (attacker != null && attacker.kind == 3 && (monster = (Monster) attacker).rollCrit()) {
                         strong = true;
-                        damage = monster.getMaxHp();
+                        damage = monster.getCritDamage();
                     }
 
                     byte hitDir = Draw.sideOf(sourceBox, bodyBox);

@@ -133,10 +133,10 @@ public final class SaveManager {
             for (int i = 0; i < arrLen; i++) {
                 dos.writeInt(MapScriptLoader.altFlags[i]);
             }
-            arrLen = Monster.spawnFlags.length;
+            arrLen = Monster.defeatedFlags.length;
             dos.writeInt(arrLen);
             for (int i = 0; i < arrLen; i++) {
-                dos.writeByte(Monster.spawnFlags[i]);
+                dos.writeByte(Monster.defeatedFlags[i]);
             }
             arrLen = Portal.zones.length;
             dos.writeInt(arrLen);
@@ -419,9 +419,9 @@ public final class SaveManager {
                 for (i = 0; i < arrLen; i++) {
                     MapScriptLoader.altFlags[i] = dis.readInt();
                 }
-                Monster.spawnFlags = new byte[arrLen = dis.readInt()];
+                Monster.defeatedFlags = new byte[arrLen = dis.readInt()];
                 for (i = 0; i < arrLen; i++) {
-                    Monster.spawnFlags[i] = dis.readByte();
+                    Monster.defeatedFlags[i] = dis.readByte();
                 }
                 Portal.zones = new Portal[arrLen = dis.readInt()];
                 for (i = 0; i < arrLen; i++) {

@@ -34,7 +34,7 @@ public class SaveContinueTest {
 		Object exit = ((Object[]) GameDriver.field(((Object[]) GameDriver.get("Portal", "zones"))[1], "zoneExits"))[1];
 		boolean open = !(Boolean) GameDriver.field(exit, "enabled");
 		GameDriver.setField(exit, "enabled", open);
-		((byte[]) GameDriver.get("Monster", "spawnFlags"))[2] = 1;
+		((byte[]) GameDriver.get("Monster", "defeatedFlags"))[2] = 1;
 
 		int gold = GameDriver.num("GameMenu", "player.gold");
 		GameDriver.call("SaveManager", "saveMain", hero);
@@ -59,6 +59,6 @@ public class SaveContinueTest {
 		assertTrue(((Vector) GameDriver.get("GameMenu", "savedNames")).contains("1-3"));
 		exit = ((Object[]) GameDriver.field(((Object[]) GameDriver.get("Portal", "zones"))[1], "zoneExits"))[1];
 		assertEquals(open, GameDriver.field(exit, "enabled"));
-		assertEquals(1, ((byte[]) GameDriver.get("Monster", "spawnFlags"))[2]);
+		assertEquals(1, ((byte[]) GameDriver.get("Monster", "defeatedFlags"))[2]);
 	}
 }
