@@ -609,7 +609,7 @@ public class GameMenu implements Screen {
 		pushState(state);
 		state = 26;
 		enchantRow = 0;
-		enchantWeapon = player.weaponCount;
+		enchantWeapon = player.weaponIndex;
 		enchantPick = nextEnchant(-1, 1);
 	}
 
@@ -968,7 +968,7 @@ public class GameMenu implements Screen {
 			}
 			short target = (short) (m.secondary == 2 ? role.posX + m.tertiary : role.posX - m.tertiary);
 			if (role == player) {
-				player.setActionState((byte) m.secondary, target);
+				player.walkTo((byte) m.secondary, target);
 			} else {
 				((Npc) role).setAction((byte) m.secondary, target);
 				role.setState((byte) 1);
@@ -1073,7 +1073,7 @@ public class GameMenu implements Screen {
 			blackScreen = m.flag;
 			return false;
 		case 46:
-			branch(PlayerHero.skillRanges[m.value] >= m.tertiary ? m.modifier : m.slot);
+			branch(PlayerHero.killCounts[m.value] >= m.tertiary ? m.modifier : m.slot);
 			return false;
 		case 47:
 			camera = player;
@@ -1101,7 +1101,7 @@ public class GameMenu implements Screen {
 		case 61:
 			// 任务的首领已被击败（任务进度记为完成，同 Monster.updateTask）
 			if (TaskRegistry.contains(m.value) && TaskRegistry.isEnabled(m.value) && !TaskRegistry.find(m.value).done) {
-				PlayerHero.skillCosts[m.value - 4] = 1;
+				PlayerHero.taskProgress[m.value - 4] = 1;
 				SpriteEffect.addEffect(new SpriteEffect((byte) 9, player.posX, (short) player.bodyBox.y,
 						"\u5b8c\u6210\uff1a" + TaskRegistry.getTaskName(m.value) + "\u4efb\u52a1"));
 			}
@@ -1664,7 +1664,7 @@ public class GameMenu implements Screen {
 	private void newGame() {
 		PlayerHero.ratioTable = new int[1][11];
 		PlayerHero.totalGold = 0;
-		PlayerHero.spawnCounter = 0;
+		PlayerHero.killTotal = 0;
 		Monster.resetDefeatedFlags();
 		Advisor.reset();
 		TaskRegistry.lowIdRecords.removeAllElements();
@@ -1775,7 +1775,7 @@ public class GameMenu implements Screen {
 	// 游戏中的一帧：人物、NPC、怪物、陷阱、拾取、特效、军师装置，最后地图与镜头（传送门在其中检测）
 	public void updateWorld() {
 		player.update();
-		if (player.isRevived()) {
+		if (player.isDead()) {
 			popupTimer = 0;
 			state = STATE_REVIVE;
 			return;
@@ -1809,7 +1809,7 @@ public class GameMenu implements Screen {
 			Building drop = (Building) items.elementAt(i);
 			Rect r = new Rect(drop.x + drop.bounds.x, drop.y + drop.bounds.y, drop.bounds.width, drop.bounds.height);
 			if (!Draw.intersects(r, player.getBox())
-					&& !(player.rideActive && player.attackBox != null && Draw.intersects(r, player.attackBox))) {
+					&& !(player.rideActive && player.mountBox != null && Draw.intersects(r, player.mountBox))) {
 				continue;
 			}
 			drop.active = false;
@@ -2006,7 +2006,7 @@ public class GameMenu implements Screen {
 		}
 		player.draw(g);
 		SpriteEffect.drawEffects(g);
-		player.drawEffects(g);
+		player.drawFlash(g);
 		drawHud(g);
 		FadeEffect.render(g);
 	}
@@ -2020,7 +2020,7 @@ public class GameMenu implements Screen {
 		drawBar(g, 40, 11, 80, 6, p.mp, p.maxMp, 0x2060E0);
 		drawBar(g, 40, 19, 80, 3, p.exp, p.nextExp, 0xE0C020);
 		Draw.drawText(g, "\u91d1 " + p.gold, Display.width - 2, 2, 0xFFE000, 0x000000, Graphics.TOP | Graphics.RIGHT);
-		Draw.drawText(g, ((Weapon) p.weapons.elementAt(p.weaponCount)).getItemName(), Display.width - 2, 2 + lh,
+		Draw.drawText(g, ((Weapon) p.weapons.elementAt(p.weaponIndex)).getItemName(), Display.width - 2, 2 + lh,
 				0xFFFFFF, 0x000000, Graphics.TOP | Graphics.RIGHT);
 		if (titleTimer > 0 && title != null) {
 			Draw.drawText(g, title, Display.width >> 1, 4 + 2 * lh, 0xFFFFFF, 0x000000, Graphics.TOP | Graphics.HCENTER);

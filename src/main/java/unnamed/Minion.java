@@ -275,13 +275,13 @@ private int rollDamage() {
 				player.regen();
 			}
 			if (!indirect) {
-				if (player.rollProc()) {
+				if (player.rollCrit()) {
 					dmg <<= 1;
 				}
 				dmg -= this.armor;
 				dmg = (dmg <= 0) ? 1 : dmg;
 			} else {
-				if (player.rollProc()) {
+				if (player.rollCrit()) {
 					dmg <<= 1;
 				}
 			}
@@ -300,11 +300,11 @@ private int rollDamage() {
 			SpriteEffect.addEffect(new SpriteEffect(player.critical ? (byte) (2) : (byte) (1), (short) (cp[0]), (short) (cp[1] + (player.critical ? 0 : Draw.randomSpread(10))), dmg, false));
 			this.gold -= dmg;
 			if (this.gold <= 0) {
-				PlayerHero.skillRanges[this.roleId]++;
-				if (this.roleId == 5 && PlayerHero.skillRanges[this.roleId] >= 30) {
+				PlayerHero.killCounts[this.roleId]++;
+				if (this.roleId == 5 && PlayerHero.killCounts[this.roleId] >= 30) {
 					MapScriptLoader.markEntryDone((byte) 6);
 				}
-				PlayerHero.spawnCounter++;
+				PlayerHero.killTotal++;
 				TaskRegistry task = null;
 				switch (this.roleId) {
 					case 0: {
@@ -318,14 +318,14 @@ private int rollDamage() {
 						break;
 					}
 				}
-				if (PlayerHero.spawnCounter > 500) {
+				if (PlayerHero.killTotal > 500) {
 					MapScriptLoader.markEntryDone((byte) 2);
-				} else if (PlayerHero.spawnCounter > 200) {
+				} else if (PlayerHero.killTotal > 200) {
 					MapScriptLoader.markEntryDone((byte) 1);
 				}
 				this.dropLoot(player);
 				SpriteEffect.addEffect(new SpriteEffect((byte) (7), this.posX, (short) (this.bodyBox.y + this.bodyBox.height), this.facingLeft));
-				player.consumeEnergy(this.maxHp);
+				player.addExp(this.maxHp);
 			}
 			this.setState((byte) (3));
 			this.stunTimer = stun;
@@ -334,9 +334,9 @@ private int rollDamage() {
 	}
 	private static void updateTask(TaskRegistry task, int taskId, PlayerHero player) {
 		if (task != null && TaskRegistry.isEnabled(taskId) && !task.done) {
-			if (PlayerHero.skillCosts[taskId - 4] < 20) {
-				PlayerHero.skillCosts[taskId - 4] += (PlayerHero.skillCosts[taskId - 4] < 20 ? 1 : 0);
-				if (PlayerHero.skillCosts[taskId - 4] >= 20) {
+			if (PlayerHero.taskProgress[taskId - 4] < 20) {
+				PlayerHero.taskProgress[taskId - 4] += (PlayerHero.taskProgress[taskId - 4] < 20 ? 1 : 0);
+				if (PlayerHero.taskProgress[taskId - 4] >= 20) {
 					String taskName = TaskRegistry.getTaskName(taskId);
 					SpriteEffect.addEffect(new SpriteEffect((byte) 9, player.posX,
 							(short) player.bodyBox.y, "完成：" + taskName + "任务"));
@@ -376,7 +376,7 @@ private int rollDamage() {
 			int choice = Draw.randomBelow(this.taskDrops.length);
 			selected = dropGroup.items[this.taskDrops[choice]];
 		}
-		Weapon w = (Weapon) player.weapons.elementAt(player.weaponCount);
+		Weapon w = (Weapon) player.weapons.elementAt(player.weaponIndex);
 		int goldBonus = w.sumGroup2Bonus();
 		short coinValue = (short) (5 + (Draw.randomBelow(2) == 0 ? 0 : 5));
 		switch (goldBonus) {

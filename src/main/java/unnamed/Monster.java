@@ -1152,8 +1152,8 @@ public final class Monster extends Role {
     }
 
     private static void updateTask(TaskRegistry task, int taskId) {
-        if (task != null && TaskRegistry.isEnabled(taskId) && !task.done && PlayerHero.skillCosts[taskId - 4] <= 0) {
-            PlayerHero.skillCosts[taskId - 4] = 1;
+        if (task != null && TaskRegistry.isEnabled(taskId) && !task.done && PlayerHero.taskProgress[taskId - 4] <= 0) {
+            PlayerHero.taskProgress[taskId - 4] = 1;
         }
     }
 
@@ -1172,7 +1172,7 @@ public final class Monster extends Role {
             if (!indirect) {
                 hero.regen();
             }
-            if (!indirect && hero.rollProc()) {
+            if (!indirect && hero.rollCrit()) {
                 power <<= 1;
             }
             int raw;
@@ -1247,7 +1247,7 @@ public final class Monster extends Role {
                         }
                     }
                 }
-                hero.consumeEnergy(this.maxHp);
+                hero.addExp(this.maxHp);
                 SpriteEffect.addEffect(new SpriteEffect((byte) 1, (short) hit[0], (short) (hit[1] + Draw.randomSpread(10)), damage, false));
                 Vector messages = new Vector();
                 Vector source;

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 public final class PlayerHero extends Role {
 
     // 坐骑的碰撞盒。
-    public Rect attackBox;
+    public Rect mountBox;
 
-    private short bobFrame;
+    private short mountFrame;
 
     public boolean rideActive;
 
@@ -22,11 +22,11 @@ public final class PlayerHero extends Role {
     // 侧跳中，空中保持水平移动。
     public boolean sideJump;
 
-    private byte dashBoostTimer;
+    private byte dropThroughTimer;
 
     private SpriteAnim mainAnim;
 
-    private SpriteAnim bobAnim;
+    private SpriteAnim mountAnim;
 
     private byte verticalSpeed;
 
@@ -38,7 +38,7 @@ public final class PlayerHero extends Role {
 
     public Vector weapons = new Vector();
 
-    public byte weaponCount;
+    public byte weaponIndex;
 
     public int gold = 2000;
 
@@ -85,11 +85,11 @@ public final class PlayerHero extends Role {
 
     public static int[][] ratioTable;
 
-    public static int[] skillRanges;
+    public static int[] killCounts;
 
-    public static int[] skillCosts;
+    public static int[] taskProgress;
 
-    public static int spawnCounter;
+    public static int killTotal;
 
     // 累计获得的金币。
     public static int totalGold;
@@ -125,7 +125,7 @@ public final class PlayerHero extends Role {
         for (byte i = 0; i < bagLists.length; i++) {
             bagLists[i] = new Vector();
         }
-        weaponCount = 0;
+        weaponIndex = 0;
         addWeapon((byte) 0, false);
         addWeapon((byte) 1, false);
         addWeapon((byte) 2, false);
@@ -133,9 +133,9 @@ public final class PlayerHero extends Role {
 
         mountMirrored = facingLeft;
         mainAnim = new SpriteAnim("/main/zhujue.ani");
-        bobAnim = new SpriteAnim("/monster/bb.ani");
-        skillRanges = new int[7];
-        skillCosts = new int[12];
+        mountAnim = new SpriteAnim("/monster/bb.ani");
+        killCounts = new int[7];
+        taskProgress = new int[12];
     }
 
     public final void setSpawn(short x, short y) {
@@ -156,7 +156,7 @@ public final class PlayerHero extends Role {
                 return;
         }
         if (kind >= 0 && kind <= 2) {
-            weaponCount = (byte) weapons.size();
+            weaponIndex = (byte) weapons.size();
             Weapon weapon = new Weapon(kind);
             weapons.addElement(weapon);
             if (notify)
@@ -171,7 +171,7 @@ public final class PlayerHero extends Role {
             if (weapon.kind == kind) {
                 weapons.removeElementAt(i);
                 if (weapons.size() > 0) {
-                    weaponCount = 0;
+                    weaponIndex = 0;
                 }
                 return;
             }
@@ -229,7 +229,7 @@ public final class PlayerHero extends Role {
     }
 
     // 自动走向目标横坐标。
-    public final void setActionState(byte action, short value) {
+    public final void walkTo(byte action, short value) {
         moving = true;
         if (action == 1)
             flipToLeft();
@@ -291,9 +291,9 @@ public final class PlayerHero extends Role {
     }
 
     // 增加经验，够数则连续升级。
-    public final void consumeEnergy(int amount) {
+    public final void addExp(int amount) {
         while (true) {
-            Weapon weapon = (Weapon) this.weapons.elementAt(weaponCount);
+            Weapon weapon = (Weapon) this.weapons.elementAt(weaponIndex);
             int extra = amount > 0 ? weapon.sumGroup3Bonus() : 0;
             exp += amount + extra;
             if (exp <= nextExp) {
@@ -353,9 +353,9 @@ public final class PlayerHero extends Role {
         if (amount <= 0)
             return;
 
-        boolean consumable = ItemTable.categories[ItemTable.get(id).category].perEntry;
+        boolean perEntry = ItemTable.categories[ItemTable.get(id).category].perEntry;
         Vector chest;
-        if (consumable == true) {
+        if (perEntry == true) {
             chest = this.bagLists[0];
             int count = 0;
             for (int i = 0; i < chest.size(); i++) {
@@ -386,8 +386,7 @@ public final class PlayerHero extends Role {
     }
 
     public final Vector getItemList(int id) {
-        int catId = ItemTable.get(id).category;
-        if (ItemTable.categories[catId].perEntry == true)
+        if (ItemTable.categories[ItemTable.get(id).category].perEntry == true)
             return this.bagLists[0];
         else
             return this.bagLists[1];
@@ -470,27 +469,27 @@ public final class PlayerHero extends Role {
     }
 
     private int calcSkillDamage(byte id) {
-        int bonus = 0;
-        Weapon weapon = (Weapon) this.weapons.elementAt(weaponCount);
+        int damage = 0;
+        Weapon weapon = (Weapon) this.weapons.elementAt(weaponIndex);
         int skillBonus = weapon.sumGroup1Bonus();
         switch (id) {
             case 0:
-                bonus = 18 + 4 * (level - 1) + skillBonus;
+                damage = 18 + 4 * (level - 1) + skillBonus;
                 break;
             case 1:
-                bonus = 24 + 4 * (level - 1) + skillBonus;
+                damage = 24 + 4 * (level - 1) + skillBonus;
                 break;
             case 2:
-                bonus = 20 + 5 * (level - 1) + 500 + skillBonus;
+                damage = 20 + 5 * (level - 1) + 500 + skillBonus;
                 break;
             default:
                 break;
         }
 
-        return bonus + Draw.randomSpread(10);
+        return damage + Draw.randomSpread(10);
     }
 
-    public final boolean rollProc() {
+    public final boolean rollCrit() {
         if (critical) {
             return true;
         }
@@ -506,23 +505,23 @@ public final class PlayerHero extends Role {
         int base = this.attack;
         switch (state) {
             case 10:
-                base = getSkillCost((byte) 0);
+                base = getFinisherAttack((byte) 0);
                 break;
             case 11:
-                base = getSkillCost((byte) 1);
+                base = getFinisherAttack((byte) 1);
                 break;
             case 12:
-                base = getSkillCost((byte) 2);
+                base = getFinisherAttack((byte) 2);
                 break;
             default:
                 break;
         }
-        Weapon weapon = (Weapon) this.weapons.elementAt(weaponCount);
+        Weapon weapon = (Weapon) this.weapons.elementAt(weaponIndex);
         int extra = weapon.sumGroup4Bonus();
         return base + extra + Draw.randomSpread(10);
     }
 
-    public final int getSkillCost(byte id) {
+    public final int getFinisherAttack(byte id) {
         int cost = 0;
         switch (id) {
             case 0:
@@ -585,7 +584,7 @@ public final class PlayerHero extends Role {
     }
 
     public final void regen() {
-        Weapon weapon = (Weapon) this.weapons.elementAt(weaponCount);
+        Weapon weapon = (Weapon) this.weapons.elementAt(weaponIndex);
         int bonus = weapon.sumGroup0Bonus();
         hp += bonus;
         hp = hp >= maxHp ? maxHp : hp;
@@ -635,9 +634,8 @@ public final class PlayerHero extends Role {
                 }
             }
         } else if (Display.isPressed(131072, false)) {
-            int size = this.weapons.size();
-            this.weaponCount++;
-            this.weaponCount = this.weaponCount > size - 1 ? (byte) 0 : this.weaponCount;
+            this.weaponIndex++;
+            this.weaponIndex = this.weaponIndex > this.weapons.size() - 1 ? 0 : this.weaponIndex;
         } else if (Display.isPressed(262144, false) && state == 0 && this.fireEffectsDone()) {
             if (this.skillUnlocked[2] == false) {
                 GameMenu.showMessage("技能未开启", false, false, (byte) 1);
@@ -680,7 +678,7 @@ public final class PlayerHero extends Role {
                 if (frame < SpriteAnim.getSequenceLength(mainAnim, state) - 1) {
                     frame++;
                     if (Display.isPressed(2048, false)) {
-                        dashBoostTimer = 3;
+                        dropThroughTimer = 3;
                         ignoreWall = true;
                     }
                     moveStep();
@@ -779,8 +777,8 @@ public final class PlayerHero extends Role {
                     if (jumped)
                         break;
                 }
-                if (dashBoostTimer > 0)
-                    dashBoostTimer--;
+                if (dropThroughTimer > 0)
+                    dropThroughTimer--;
                 else
                     ignoreWall = false;
                 boolean landed = false;
@@ -951,7 +949,7 @@ public final class PlayerHero extends Role {
                     if (!this.airAttack) {
                         if (state == 9) {
                             // 第三段按当前武器换成对应的终结技
-                            switch (((Weapon) this.weapons.elementAt(this.weaponCount)).kind) {
+                            switch (((Weapon) this.weapons.elementAt(this.weaponIndex)).kind) {
                                 case 0:
                                     state = 10;
                                     break;
@@ -1013,7 +1011,7 @@ public final class PlayerHero extends Role {
                 }
                 if (Display.keyHeld(512, false)) {
                     iceCastTick++;
-                    iceCastTick = iceCastTick > 1000 ? (short) 0 : iceCastTick;
+                    iceCastTick = iceCastTick > 1000 ? 0 : iceCastTick;
                     if (iceCastTick % 2 == 0) {
                         switch (this.activeSkill) {
                             case 1:
@@ -1022,30 +1020,30 @@ public final class PlayerHero extends Role {
                                     break;
                                 }
                                 boolean created = false;
-                                Effect[] tmp = null;
-                                if ((tmp = findFreeBlock(this.iceEffects)) == null) {
+                                Effect[] volley = null;
+                                if ((volley = findFreeBlock(this.iceEffects)) == null) {
                                     created = true;
-                                    tmp = new Effect[3];
-                                    for (byte i = 0; i < tmp.length; i++) {
-                                        tmp[i] = new Effect((byte) 12);
+                                    volley = new Effect[3];
+                                    for (byte i = 0; i < volley.length; i++) {
+                                        volley[i] = new Effect((byte) 12);
                                     }
                                 }
-                                for (byte i = 0; i < tmp.length; i++) {
-                                    tmp[i].visible = true;
-                                    tmp[i].mirrored = this.facingLeft;
+                                for (byte i = 0; i < volley.length; i++) {
+                                    volley[i].visible = true;
+                                    volley[i].mirrored = this.facingLeft;
                                     switch (i) {
                                         case 0:
-                                            tmp[i].setPos(
+                                            volley[i].setPos(
                                                     (short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
                                                     (short) (this.posY - 40));
                                             break;
                                         case 1:
-                                            tmp[i].setPos(
+                                            volley[i].setPos(
                                                     (short) (this.facingLeft ? this.posX - 25 : this.posX + 25),
                                                     (short) (this.posY - 20));
                                             break;
                                         case 2:
-                                            tmp[i].setPos(
+                                            volley[i].setPos(
                                                     (short) (this.facingLeft ? this.posX - 15 : this.posX + 15),
                                                     this.posY);
                                             break;
@@ -1054,7 +1052,7 @@ public final class PlayerHero extends Role {
                                     }
                                 }
                                 if (created) {
-                                    this.iceEffects.addElement(tmp);
+                                    this.iceEffects.addElement(volley);
                                 }
                                 break;
                             default:
@@ -1086,7 +1084,7 @@ public final class PlayerHero extends Role {
             default:
                 break;
         }
-        Effect[] tmp = null;
+        Effect[] volley = null;
         if (this.bladeEffects != null && this.bladeEffects.length > 0) {
             int len = this.bladeEffects.length;
             for (int i = 0; i < len; i++) {
@@ -1096,11 +1094,11 @@ public final class PlayerHero extends Role {
         if (this.windEffects != null && this.windEffects.size() > 0) {
             int len = this.windEffects.size();
             for (short i = 0; i < len; i++) {
-                tmp = (Effect[]) this.windEffects.elementAt(i);
-                int length = tmp.length;
+                volley = (Effect[]) this.windEffects.elementAt(i);
+                int length = volley.length;
                 for (short k = 0; k < length; k++) {
-                    if (tmp[k] != null) {
-                        tmp[k].update(this, this.calcSkillDamage((byte) 0), (byte) 1, this);
+                    if (volley[k] != null) {
+                        volley[k].update(this, this.calcSkillDamage((byte) 0), (byte) 1, this);
                     }
                 }
             }
@@ -1108,11 +1106,11 @@ public final class PlayerHero extends Role {
         if (this.iceEffects != null && this.iceEffects.size() > 0) {
             int len = this.iceEffects.size();
             for (short i = 0; i < len; i++) {
-                tmp = (Effect[]) this.iceEffects.elementAt(i);
-                int length = tmp.length;
+                volley = (Effect[]) this.iceEffects.elementAt(i);
+                int length = volley.length;
                 for (short k = 0; k < length; k++) {
-                    if (tmp[k] != null) {
-                        tmp[k].update(this, this.calcSkillDamage((byte) 1), (byte) 1, this);
+                    if (volley[k] != null) {
+                        volley[k].update(this, this.calcSkillDamage((byte) 1), (byte) 1, this);
                     }
                 }
             }
@@ -1129,8 +1127,8 @@ public final class PlayerHero extends Role {
 
         // 坐骑跟随最近的目标，没有目标时跟在角色身旁
         if (rideActive) {
-            bobFrame = (short) (Display.frameCount / 2
-                    % SpriteAnim.getSequenceLength(bobAnim, 0));
+            mountFrame = (short) (Display.frameCount / 2
+                    % SpriteAnim.getSequenceLength(mountAnim, 0));
 
             if (GameMenu.menuShown == false) {
                 int count = GameMenu.items == null ? 0 : GameMenu.items.size();
@@ -1139,17 +1137,17 @@ public final class PlayerHero extends Role {
                 if (count > 0) {
                     int distance = -1;
                     for (int i = 0; i < count; i++) {
-                        Building building = (Building) GameMenu.items.elementAt(i);
-                        if (building.active) {
-                            int nowDis = Math.abs(mountX - (building.x + building.bounds.width / 2));
+                        Building drop = (Building) GameMenu.items.elementAt(i);
+                        if (drop.active) {
+                            int nowDis = Math.abs(mountX - (drop.x + drop.bounds.width / 2));
                             if (distance < 0) {
                                 distance = nowDis;
-                                nextX = (short) (building.x + (building.bounds.width >> 1));
-                                nextY = (short) (building.y + (building.bounds.height >> 1));
+                                nextX = (short) (drop.x + (drop.bounds.width >> 1));
+                                nextY = (short) (drop.y + (drop.bounds.height >> 1));
                             } else if (distance > nowDis) {
                                 distance = nowDis;
-                                nextX = (short) (building.x + (building.bounds.width >> 1));
-                                nextY = (short) (building.y + (building.bounds.height >> 1));
+                                nextX = (short) (drop.x + (drop.bounds.width >> 1));
+                                nextY = (short) (drop.y + (drop.bounds.height >> 1));
                             }
                         }
                     }
@@ -1207,8 +1205,8 @@ public final class PlayerHero extends Role {
                 else
                     mountMirrored = facingLeft;
 
-                attackBox = SpriteAnim.getFrameBox(bobAnim, 0, bobFrame, mountMirrored);
-                attackBox.setPos(mountX + attackBox.x, mountY + attackBox.y);
+                mountBox = SpriteAnim.getFrameBox(mountAnim, 0, mountFrame, mountMirrored);
+                mountBox.setPos(mountX + mountBox.x, mountY + mountBox.y);
             }
         }
 
@@ -1288,14 +1286,14 @@ public final class PlayerHero extends Role {
                         } else
                             this.respawn();
                     }
-                    int[] array = Draw.overlapCenter(hitBox, bodyBox);
+                    int[] center = Draw.overlapCenter(hitBox, bodyBox);
                     SpriteEffect.addEffect(new SpriteEffect((byte) 6,
-                            (short) array[0], (short) array[1], false));
+                            (short) center[0], (short) center[1], false));
 
                     SpriteEffect.addEffect(new SpriteEffect(
                             strong ? (byte) 2 : (byte) 1,
-                            (short) array[0],
-                            (short) (array[1] + (strong ? 0 - Draw.randomBelow(8) : 0)),
+                            (short) center[0],
+                            (short) (center[1] + (strong ? 0 - Draw.randomBelow(8) : 0)),
                             loss, false));
                     if (strong) {
                         SpriteEffect.addEffect(new SpriteEffect((byte) 13, (short) 0, (short) 0, false));
@@ -1355,7 +1353,7 @@ public final class PlayerHero extends Role {
         return false;
     }
 
-    public final boolean isRevived() {
+    public final boolean isDead() {
         return dead;
     }
 
@@ -1393,7 +1391,7 @@ public final class PlayerHero extends Role {
         posY += adjust;
     }
 
-    public final void setSkillState(byte id) {
+    public final void setActiveSkill(byte id) {
         activeSkill = id;
     }
 
@@ -1418,26 +1416,26 @@ public final class PlayerHero extends Role {
             return;
         }
         boolean created = false;
-        Effect[] tmp = null;
-        if ((tmp = findFreeBlock(this.windEffects)) == null) {
+        Effect[] volley = null;
+        if ((volley = findFreeBlock(this.windEffects)) == null) {
             created = true;
-            tmp = new Effect[2];
-            for (byte i = 0; i < tmp.length; i++) {
-                tmp[i] = new Effect((byte) 11);
+            volley = new Effect[2];
+            for (byte i = 0; i < volley.length; i++) {
+                volley[i] = new Effect((byte) 11);
             }
         }
 
-        for (byte i = 0; i < tmp.length; i++) {
-            tmp[i].visible = true;
+        for (byte i = 0; i < volley.length; i++) {
+            volley[i].visible = true;
 
             switch (i) {
                 case 0:
-                    tmp[i].mirrored = true;
-                    tmp[i].setPos(this.posX, this.posY);
+                    volley[i].mirrored = true;
+                    volley[i].setPos(this.posX, this.posY);
                     break;
                 case 1:
-                    tmp[i].mirrored = false;
-                    tmp[i].setPos(this.posX, this.posY);
+                    volley[i].mirrored = false;
+                    volley[i].setPos(this.posX, this.posY);
                     break;
                 default:
                     break;
@@ -1445,7 +1443,7 @@ public final class PlayerHero extends Role {
         }
 
         if (created) {
-            this.windEffects.addElement(tmp);
+            this.windEffects.addElement(volley);
         }
     }
 
@@ -1454,20 +1452,20 @@ public final class PlayerHero extends Role {
         if (groups != null && groups.size() > 0) {
             int len = groups.size();
 
-            Effect[] tmp = null;
+            Effect[] volley = null;
             for (short i = 0; i < len; i++) {
-                boolean success = true;
-                tmp = (Effect[]) groups.elementAt(i);
-                int length = tmp.length;
+                boolean free = true;
+                volley = (Effect[]) groups.elementAt(i);
+                int length = volley.length;
                 for (short k = 0; k < length; k++) {
-                    if (tmp[k].visible) {
-                        success = false;
-                        tmp = null;
+                    if (volley[k].visible) {
+                        free = false;
+                        volley = null;
                         break;
                     }
                 }
-                if (success)
-                    return tmp;
+                if (free)
+                    return volley;
             }
             return null;
         }
@@ -1680,15 +1678,15 @@ public final class PlayerHero extends Role {
                     posY - MapManager.cameraY, state, frame, facingLeft);
         if (GameScene.state != 2 || MapManager.cameraX != 0) {
             if (this.rideActive) {
-                Draw.drawSprite(g, bobAnim, mountX - MapManager.cameraX, mountY - MapManager.cameraY, 0,
-                        bobFrame, mountMirrored);
+                Draw.drawSprite(g, mountAnim, mountX - MapManager.cameraX, mountY - MapManager.cameraY, 0,
+                        mountFrame, mountMirrored);
                 if (Display.debug) {
-                    Draw.drawDebugRect(g, 16776960, attackBox, MapManager.cameraX, MapManager.cameraY);
+                    Draw.drawDebugRect(g, 16776960, mountBox, MapManager.cameraX, MapManager.cameraY);
                 }
             }
         }
 
-        Effect[] tmp = null;
+        Effect[] volley = null;
         if (this.bladeEffects != null && this.bladeEffects.length > 0) {
             short len = (short) this.bladeEffects.length;
             for (int i = 0; i < len; i++) {
@@ -1699,11 +1697,11 @@ public final class PlayerHero extends Role {
         if (this.windEffects != null && this.windEffects.size() > 0) {
             int len = this.windEffects.size();
             for (short i = 0; i < len; i++) {
-                tmp = (Effect[]) this.windEffects.elementAt(i);
-                int length = tmp.length;
+                volley = (Effect[]) this.windEffects.elementAt(i);
+                int length = volley.length;
                 for (short k = 0; k < length; k++) {
-                    if (tmp[k] != null) {
-                        tmp[k].render(g);
+                    if (volley[k] != null) {
+                        volley[k].render(g);
                     }
                 }
             }
@@ -1711,11 +1709,11 @@ public final class PlayerHero extends Role {
         if (this.iceEffects != null && this.iceEffects.size() > 0) {
             int len = this.iceEffects.size();
             for (short i = 0; i < len; i++) {
-                tmp = (Effect[]) this.iceEffects.elementAt(i);
-                int length = tmp.length;
+                volley = (Effect[]) this.iceEffects.elementAt(i);
+                int length = volley.length;
                 for (short k = 0; k < length; k++) {
-                    if (tmp[k] != null) {
-                        tmp[k].render(g);
+                    if (volley[k] != null) {
+                        volley[k].render(g);
                     }
                 }
             }
@@ -1740,7 +1738,7 @@ public final class PlayerHero extends Role {
     }
 
     // 必杀时在屏幕四角绘制闪光。
-    public final void drawEffects(Graphics g) {
+    public final void drawFlash(Graphics g) {
         if (flashActive) {
             Draw.drawRegion(g, ImageAssets.flashImages[flashFrame % 2], 0, 0,
                     ImageAssets.flashImages[flashFrame % 2].getWidth(),
@@ -1781,8 +1779,8 @@ public final class PlayerHero extends Role {
     public final void destroy() {
         SpriteAnim.release(mainAnim);
         mainAnim = null;
-        SpriteAnim.release(bobAnim);
-        bobAnim = null;
+        SpriteAnim.release(mountAnim);
+        mountAnim = null;
         iceEffects.removeAllElements();
         windEffects.removeAllElements();
         weapons.removeAllElements();

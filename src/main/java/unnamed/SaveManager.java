@@ -190,7 +190,7 @@ public final class SaveManager {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
             dos.writeShort(hero.saveX);
-            dos.writeByte(hero.weaponCount);
+            dos.writeByte(hero.weaponIndex);
             int statLen = hero.stats.length;
             dos.writeInt(statLen);
             for (int i = 0; i < statLen; i++) {
@@ -226,7 +226,7 @@ public final class SaveManager {
             dos.writeShort(hero.posY);
             dos.writeByte(hero.dir);
             dos.writeBoolean(hero.rideActive);
-            dos.writeInt(PlayerHero.spawnCounter);
+            dos.writeInt(PlayerHero.killTotal);
             dos.writeInt(PlayerHero.totalGold);
             dos.writeByte(Role.moveSpeed);
             dos.writeByte(Role.friction);
@@ -244,15 +244,15 @@ public final class SaveManager {
                     dos.writeInt(PlayerHero.ratioTable[i][j]);
                 }
             }
-            skillLen = PlayerHero.skillRanges.length;
+            skillLen = PlayerHero.killCounts.length;
             dos.writeInt(skillLen);
             for (int i = 0; i < skillLen; i++) {
-                dos.writeInt(PlayerHero.skillRanges[i]);
+                dos.writeInt(PlayerHero.killCounts[i]);
             }
-            skillLen = PlayerHero.skillCosts.length;
+            skillLen = PlayerHero.taskProgress.length;
             dos.writeInt(skillLen);
             for (int i = 0; i < skillLen; i++) {
-                dos.writeInt(PlayerHero.skillCosts[i]);
+                dos.writeInt(PlayerHero.taskProgress[i]);
             }
             data = baos.toByteArray();
             rs.addRecord(data, 0, data.length);
@@ -480,7 +480,7 @@ public final class SaveManager {
             bais = new ByteArrayInputStream(record);
             dis = new DataInputStream(bais);
             hero.saveX = dis.readShort();
-            hero.weaponCount = dis.readByte();
+            hero.weaponIndex = dis.readByte();
             hero.stats = new int[i = dis.readInt()];
             int statLen = i;
             for (i = 0; i < statLen; i++) {
@@ -517,7 +517,7 @@ public final class SaveManager {
             hero.posY = dis.readShort();
             hero.dir = dis.readByte();
             hero.rideActive = dis.readBoolean();
-            PlayerHero.spawnCounter = dis.readInt();
+            PlayerHero.killTotal = dis.readInt();
             PlayerHero.totalGold = dis.readInt();
             Role.moveSpeed = dis.readByte();
             Role.friction = dis.readByte();
@@ -533,13 +533,13 @@ public final class SaveManager {
                     PlayerHero.ratioTable[i][j] = dis.readInt();
                 }
             }
-            PlayerHero.skillRanges = new int[statLen = dis.readInt()];
+            PlayerHero.killCounts = new int[statLen = dis.readInt()];
             for (i = 0; i < statLen; i++) {
-                PlayerHero.skillRanges[i] = dis.readInt();
+                PlayerHero.killCounts[i] = dis.readInt();
             }
-            PlayerHero.skillCosts = new int[statLen = dis.readInt()];
+            PlayerHero.taskProgress = new int[statLen = dis.readInt()];
             for (i = 0; i < statLen; i++) {
-                PlayerHero.skillCosts[i] = dis.readInt();
+                PlayerHero.taskProgress[i] = dis.readInt();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,7 +32,7 @@ public class EnchantTest {
 	public void a_keysPutWonEnchantsIntoTheSlots() throws Exception {
 		GameDriver.call("GameMenu", "openEnchant"); // what the script's code 39 does
 		assertEquals(26, GameDriver.num("GameMenu", "state"));
-		int w = GameDriver.num("GameMenu", "player.weaponCount");
+		int w = GameDriver.num("GameMenu", "player.weaponIndex");
 		// a level-1 hero has won 悟性 (9, more experience) and 锋利 (12, more attack)
 		assertEquals(9, GameDriver.num("GameMenu", "enchantPick"));
 		GameDriver.press(GameDriver.DOWN);
@@ -73,10 +73,10 @@ public class EnchantTest {
 		// 悟性 in a slot of the weapon in hand: each gain of experience is that much larger
 		Object hero = GameDriver.get("GameMenu", "player");
 		int exp = GameDriver.num("GameMenu", "player.exp");
-		GameDriver.invoke(hero, "consumeEnergy", 10);
+		GameDriver.invoke(hero, "addExp", 10);
 		assertEquals(exp + 10 + 2, GameDriver.num("GameMenu", "player.exp"));
-		GameDriver.setField(hero, "weaponCount", (byte) other);
-		GameDriver.invoke(hero, "consumeEnergy", 10);
+		GameDriver.setField(hero, "weaponIndex", (byte) other);
+		GameDriver.invoke(hero, "addExp", 10);
 		assertEquals("no 悟性 on the other weapon", exp + 22 + 0, GameDriver.num("GameMenu", "player.exp"));
 	}
 }

@@ -80,7 +80,7 @@ public class ScriptBossTest {
 		GameDriver.waitFor("骨龙", 5000, () -> state() == 11);
 		assertEquals("骨龙", talkName());
 		assertEquals(1, ((Number) GameDriver.invoke(fighter, "countItem", 18)).intValue());
-		assertEquals("the task's boss beaten", 1, ((int[]) GameDriver.get("PlayerHero", "skillCosts"))[1]);
+		assertEquals("the task's boss beaten", 1, ((int[]) GameDriver.get("PlayerHero", "taskProgress"))[1]);
 		assertTrue("the way out open again", exitOpen(3, 0));
 		Object dragon = ((Vector) GameDriver.get("GameMenu", "monsters")).elementAt(1);
 		assertEquals(11, ((Number) GameDriver.field(dragon, "roleId")).intValue());

@@ -165,7 +165,7 @@ public class ScriptRulesTest {
 	@Test
 	public void aWeaponTakenAndGivenBackIsInHandAndAMonsterLeavesByScript() throws Exception {
 		run(lines("@eid=CLOSE_WEAPON_EVENT|@wid=0|@eid=OPEN_WEAPON_EVENT|@wid=0|"));
-		Object weapon = ((Vector) GameDriver.field(hero(), "weapons")).elementAt(GameDriver.num("GameMenu", "player.weaponCount"));
+		Object weapon = ((Vector) GameDriver.field(hero(), "weapons")).elementAt(GameDriver.num("GameMenu", "player.weaponIndex"));
 		assertEquals(0, ((Number) GameDriver.field(weapon, "kind")).intValue());
 		toMap(2, 90);
 		Vector monsters = (Vector) GameDriver.get("GameMenu", "monsters");

@@ -98,7 +98,7 @@ public class ScriptVillageTest {
 		fireAt(700);
 		assertEquals("还不够，再去野外除掉几只骷髅兵吧。", talk());
 		assertEquals(7, GameDriver.talkThrough());
-		((int[]) GameDriver.get("PlayerHero", "skillRanges"))[2] = 3;
+		((int[]) GameDriver.get("PlayerHero", "killCounts"))[2] = 3;
 		fireAt(700);
 		assertTrue(talk().startsWith("三只骷髅兵"));
 		assertEquals(7, GameDriver.talkThrough());

@@ -28,9 +28,9 @@ public class WorldPlayTest {
 				&& GameDriver.num("GameMenu", "player.state") == 0);
 		assertTrue("the camera followed", GameDriver.num("MapManager", "cameraX") > 0);
 
-		int weapon = GameDriver.num("GameMenu", "player.weaponCount");
+		int weapon = GameDriver.num("GameMenu", "player.weaponIndex");
 		GameDriver.press('*');
-		assertNotEquals(weapon, GameDriver.num("GameMenu", "player.weaponCount"));
+		assertNotEquals(weapon, GameDriver.num("GameMenu", "player.weaponIndex"));
 		int mp = GameDriver.num("GameMenu", "player.mp");
 		GameDriver.press('7');
 		assertTrue("the wind skill costs MP", GameDriver.num("GameMenu", "player.mp") <= mp - 10);

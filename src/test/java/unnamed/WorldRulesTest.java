@@ -176,7 +176,7 @@ public class WorldRulesTest {
 			int level = heroNum("level");
 			int maxHp = heroNum("maxHp");
 			int attack = heroNum("attack");
-			GameDriver.invoke(hero, "consumeEnergy", heroNum("nextExp") - heroNum("exp") + 1);
+			GameDriver.invoke(hero, "addExp", heroNum("nextExp") - heroNum("exp") + 1);
 			assertEquals(level + 1, heroNum("level"));
 			assertEquals(maxHp + 30, heroNum("maxHp"));
 			assertEquals(heroNum("maxHp"), heroNum("hp"));
