@@ -66,7 +66,7 @@ public final class Advisor
         else
         {
             // 使用保存的位置
-            baseX = GameMenu.frameCount;
+            baseX = GameMenu.savedX;
             baseY = GameMenu.savedY;
         }
         anim = new SpriteAnim("/gunshi.ani");

@@ -166,7 +166,7 @@ public class Display extends Canvas implements Runnable {
 
 	// 输入锁：为 true 时人物不接受操作（剧情进行中与剧情中的镜头移动）
 	public static boolean attackHeld(boolean consume) {
-		return GameMenu.state == 10 || GameMenu.state == 15 || GameMenu.state == 16;
+		return GameMenu.state == GameMenu.STATE_SCRIPT || GameMenu.state == 15 || GameMenu.state == 16;
 	}
 
 	private int keyBits(int keyCode) {

@@ -30,14 +30,14 @@ public final class FadeEffect {
             active = false;
             GameMenu.popState();
             if (!chainNext) return;
-            GameMenu.instance.enterStage(GameMenu.instance.activeEffect);
+            GameMenu.instance.enterStage(GameMenu.instance.waitingCommand);
             GameMenu.instance.advance();
             return;
         }
         if (fadeLevel < fadeMax) return;
         GameMenu.popState();
         if (!chainNext) return;
-        GameMenu.instance.enterStage(GameMenu.instance.activeEffect);
+        GameMenu.instance.enterStage(GameMenu.instance.waitingCommand);
         GameMenu.instance.advance();
     }
 

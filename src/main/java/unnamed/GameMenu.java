@@ -23,27 +23,27 @@ public class GameMenu implements Screen {
 	// 镜头跟随的角色
 	public static Role camera;
 	// 地图道具（Trap）
-	public static Vector particles;
+	public static Vector props;
 	// 地图陷阱（Actor）
-	public static Vector menuItems2;
+	public static Vector pitfalls;
 	// 触发区域（ItemEntity）
 	public static Vector areas = new Vector();
 	// 地图上的 NPC
-	public static Vector actionQueue = new Vector();
+	public static Vector npcs = new Vector();
 	// Boss 战后事件：[String 编号, Vector 一行事件, ...]
-	public static Vector dialogs = new Vector();
+	public static Vector bossEvents = new Vector();
 	// 进入地图时必须执行的事件：[Vector 一行事件, ...]
-	public static Vector backlog;
+	public static Vector mustEvents;
 	// 已开启的剧情编号（String）
 	public static Vector dramaIds = new Vector();
 	// 地上的掉落物（Building）
 	public static Vector items = new Vector();
 	// 读取画面的提示语（SplashScene 从 /provide/tips.txt 读入）
-	public static String[] names;
+	public static String[] tips;
 	// 本地图有 Boss
-	public static boolean busy2;
+	public static boolean hasBoss;
 	// 剧情模式：怪物不行动、不掉落
-	public static boolean active2;
+	public static boolean movieMode;
 	// 有菜单或剧情覆盖在画面上
 	public static boolean menuShown;
 
@@ -51,14 +51,14 @@ public class GameMenu implements Screen {
 	public static boolean guardFlag;
 	public static boolean busy;
 	public static boolean paused;
-	public static short frameCount;
+	public static short savedX;
 	public static short savedY;
 
 	// ---- 镜头移动（状态 15/16，MapManager 读取） ----
-	public static short panelX = -1;
-	public static short menuX = -1;
-	public static short gridX = 4;
-	public static short gridY = 4;
+	public static short focusX = -1;
+	public static short focusY = -1;
+	public static short focusSpeed = 4;
+	public static short actorFocusSpeed = 4;
 
 	// 居中面板的尺寸（设置、帮助、关于）
 	public static short panelWidth = 151;
@@ -66,7 +66,7 @@ public class GameMenu implements Screen {
 
 	// ---- 存档数据（SaveManager 读写） ----
 	// 已删除的事件编号（String）
-	public static Vector savedNames = new Vector();
+	public static Vector deletedEvents = new Vector();
 	public static String flagString = "";
 	// 付费购买、尚未写入人物存档的物品编号与金钱
 	public static Vector allEntries = new Vector();
@@ -105,21 +105,21 @@ public class GameMenu implements Screen {
 
 	// ---- 脚本执行器（实例） ----
 	// 正在等待完成的事件
-	public Command activeEffect;
+	public Command waitingCommand;
 	// 镜头或 Boss 动作结束后回到的状态
 	public byte returnState = 7;
 	// 教学：左右走动的距离
-	public boolean keepPosition;
-	public int[] levels = new int[2];
+	public boolean walkTutorial;
+	public int[] walkDistance = new int[2];
 	// 教学：等待必杀
-	public boolean dirty;
+	public boolean skillTutorial;
 	// 人物站在可进入的传送门上（每帧重置）
-	public boolean dirty3;
+	public boolean onPortal;
 	// 顶部的短提示
 	private String title;
 	private short titleTimer;
 	// 使用物品的提示（物品编号与种类）
-	private Vector effectQueue = new Vector();
+	private Vector itemNotices = new Vector();
 
 	// ---- 世界（游戏场景） ----
 	// 游戏中的其它状态：20 淡入淡出（传送），21 人物死亡、复活提示，22 游戏结束
@@ -136,13 +136,13 @@ public class GameMenu implements Screen {
 	// 地图已载入，可以绘制
 	private boolean worldReady;
 	// 进入地图后把必须执行的事件交给脚本执行器
-	private boolean backlogPending;
+	private boolean mustEventsPending;
 	// 传送：渐黑之后换地图
 	private boolean travelPending;
 	// 游戏结束画面的剩余帧数
 	private short overTimer;
 	// 物品提示的剩余帧数
-	private short effectTimer;
+	private short itemNoticeTimer;
 	// 升级提示：剩余帧数，以及等级和（旧、新）生命、攻击、防御、法力
 	private static short popupTimer;
 	private static int[] popupValues;
@@ -198,10 +198,10 @@ public class GameMenu implements Screen {
 
 	private static void pickTip() {
 		tipLines = null;
-		if (names == null || names.length == 0 || Display.font == null) {
+		if (tips == null || tips.length == 0 || Display.font == null) {
 			return;
 		}
-		String tip = names[(random.nextInt() & 0x7FFFFFFF) % names.length];
+		String tip = tips[(random.nextInt() & 0x7FFFFFFF) % tips.length];
 		if (tip != null && !tip.equals("")) {
 			tipLines = Draw.wrapText(tip, Display.font, Display.width - 40);
 		}
@@ -236,8 +236,7 @@ public class GameMenu implements Screen {
 		if (text == null) {
 			return;
 		}
-		int maxWidth = Display.width - 40;
-		messageLines = Draw.wrapText(text, Display.font, maxWidth);
+		messageLines = Draw.wrapText(text, Display.font, Display.width - 40);
 		messageModal = modal;
 		messageType = type;
 		messageTimer = modal ? (short) 40 : (short) 25;
@@ -356,7 +355,7 @@ public class GameMenu implements Screen {
 
 	// ================= 设置 / 帮助 / 关于（主菜单状态 1、2、3） =================
 
-	public static void loadSoundSettings() {
+	public static void openSettings() {
 		pushState(state);
 		state = 1;
 	}
@@ -391,7 +390,6 @@ public class GameMenu implements Screen {
 
 	public static void drawLevelBars(Graphics g) {
 		drawPanel(g, "\u6e38\u620f\u8bbe\u7f6e");
-		int px = panelLeft();
 		int py = panelTop();
 		int rowY = py + 20 + Display.lineHeight;
 		g.setColor(TEXT_COLOR);
@@ -516,8 +514,8 @@ public class GameMenu implements Screen {
 	}
 
 	// 事件已被删除（DELETE_EVENT_EVENT）
-	public static boolean isMarked(String behaviourId) {
-		return savedNames.contains(behaviourId);
+	public static boolean isDeleted(String behaviourId) {
+		return deletedEvents.contains(behaviourId);
 	}
 
 	// ================= 继续游戏、商店（状态 25）、附魔（状态 26） =================
@@ -533,7 +531,7 @@ public class GameMenu implements Screen {
 	// 继续游戏：读出存档（任务、已删除的事件、附魔、首领、传送门、地图、军师装置、人物）、付费购买与小游戏，
 	// 人物回到存档时的地图、位置和朝向。人物存档没有等级：由存下的攻击力（20 + 5 × (等级 - 1)）推出
 	private void loadSavedGame() {
-		savedNames.removeAllElements();
+		deletedEvents.removeAllElements();
 		dramaIds.removeAllElements();
 		SaveManager.loadMain(player);
 		player.setLevel((player.attack - 20) / 5 + 1, (short) player.exp);
@@ -638,7 +636,7 @@ public class GameMenu implements Screen {
 			enchantRow = (enchantRow + 1) % 4;
 		} else if (Display.isPressed(65536, true)) {
 			popState();
-		} else if (Display.isPressed(32768 | 16384, true) && enchantRow > 0 && enchantPick >= 0) {
+		} else if (Display.isPressed(OK_KEYS, true) && enchantRow > 0 && enchantPick >= 0) {
 			((Weapon) player.weapons.elementAt(enchantWeapon)).setSlot((byte) (enchantRow - 1), (byte) enchantPick);
 		}
 	}
@@ -681,9 +679,9 @@ public class GameMenu implements Screen {
 	// ================= 世界数据查找 =================
 
 	// 编号为 roleId 的 NPC；0 为主角
-	public static Role findGroup(int roleId) {
-		for (int i = 0; i < actionQueue.size(); i++) {
-			Role actor = (Role) actionQueue.elementAt(i);
+	public static Role findRole(int roleId) {
+		for (int i = 0; i < npcs.size(); i++) {
+			Role actor = (Role) npcs.elementAt(i);
 			if (actor.roleId == roleId) {
 				return actor;
 			}
@@ -710,10 +708,10 @@ public class GameMenu implements Screen {
 	}
 
 	// Boss 战后事件：编号为 n 的一组（0 首次击败，1 再次击败）
-	public static Vector dialogLines(int n) {
+	public static Vector findBossEvents(int n) {
 		String id = String.valueOf(n);
-		for (int i = 0; i < dialogs.size(); i++) {
-			Vector list = (Vector) dialogs.elementAt(i);
+		for (int i = 0; i < bossEvents.size(); i++) {
+			Vector list = (Vector) bossEvents.elementAt(i);
 			if (list.size() > 0 && id.equals(list.elementAt(0))) {
 				return list;
 			}
@@ -759,8 +757,8 @@ public class GameMenu implements Screen {
 
 	// ================= 脚本执行器 =================
 	// 一次只有一组事件在执行：script 为行为（[编号, 是否自动, 提示, 行, 行, ...]）、Boss 战后事件（[编号, 行, ...]）
-	// 或进入地图的事件（[行, ...]），每行是一组 Command。advance() 依次执行，遇到要等待的事件记入 activeEffect 后返回；
-	// 等待结束时由 enterStage/release（或 refresh、unlock、flushSave、resume）清掉 activeEffect 再 advance()。
+	// 或进入地图的事件（[行, ...]），每行是一组 Command。advance() 依次执行，遇到要等待的事件记入 waitingCommand 后返回；
+	// 等待结束时由 enterStage/release（或 endCameraMove、endWalkTutorial、endSkillTutorial、resume）清掉 waitingCommand 再 advance()。
 	// 分支（doYes、doNo、doEvent …）改为执行该编号的行为，当前这组余下的事件不再执行。
 
 	// 脚本的界面状态：10 剧情进行中（世界照常运行，人物不受操作），11 对话，12 二选一（也用于付费开启剧情），
@@ -809,11 +807,11 @@ public class GameMenu implements Screen {
 	private Vector places;
 
 	// 开始执行一组事件（跳过非 Vector 的表头）：进入地图的事件、行为、Boss 战后事件
-	public void startDialog(Vector events, byte source, boolean a, boolean b) {
+	public void startScript(Vector events, byte source, boolean a, boolean b) {
 		script = events;
 		scriptLine = 0;
 		scriptCommands = null;
-		activeEffect = null;
+		waitingCommand = null;
 		if (state == 7) {
 			state = STATE_SCRIPT;
 		}
@@ -822,7 +820,7 @@ public class GameMenu implements Screen {
 
 	// 继续执行脚本，直到遇到需要等待的事件；整组执行完回到正常游戏
 	public void advance() {
-		while (activeEffect == null) {
+		while (waitingCommand == null) {
 			if (script == null) {
 				endScript();
 				return;
@@ -830,7 +828,7 @@ public class GameMenu implements Screen {
 			if (scriptCommands != null && scriptIndex < scriptCommands.size()) {
 				Command c = (Command) scriptCommands.elementAt(scriptIndex++);
 				if (run(c)) {
-					activeEffect = c;
+					waitingCommand = c;
 				}
 				continue;
 			}
@@ -861,14 +859,14 @@ public class GameMenu implements Screen {
 
 	// 电影模式：怪物不行动、不掉落，坐骑停下，画面上下加黑边
 	private static void movie(boolean on) {
-		active2 = on;
+		movieMode = on;
 		menuShown = on;
 	}
 
 	// 执行一个事件；要等待时返回 true
 	private boolean run(Command c) {
 		Message m = c instanceof Message ? (Message) c : null;
-		Role role = m != null && (c.type == 19 || c.type >= 20 && c.type <= 26) ? findGroup(m.value) : null;
+		Role role = m != null && (c.type == 19 || c.type >= 20 && c.type <= 26) ? findRole(m.value) : null;
 		switch (c.type) {
 		case 0:
 			startTalk((DialogEntry) c);
@@ -888,9 +886,9 @@ public class GameMenu implements Screen {
 			return true;
 		case 4:
 			StatEvent focus = (StatEvent) c;
-			panelX = focus.destX;
-			menuX = focus.destY;
-			gridX = focus.speed;
+			focusX = focus.destX;
+			focusY = focus.destY;
+			focusSpeed = focus.speed;
 			returnState = state;
 			state = 15;
 			return true;
@@ -936,12 +934,12 @@ public class GameMenu implements Screen {
 			MapScriptLoader.loadMapScript();
 			return false;
 		case 14:
-			if (!isMarked(String.valueOf(m.value))) {
-				savedNames.addElement(String.valueOf(m.value));
+			if (!isDeleted(String.valueOf(m.value))) {
+				deletedEvents.addElement(String.valueOf(m.value));
 			}
 			return false;
 		case 15:
-			savedNames.removeElement(String.valueOf(m.value));
+			deletedEvents.removeElement(String.valueOf(m.value));
 			return false;
 		case 16:
 			// 商店关上时（回到状态 10）由 updateScript 结束等待
@@ -1078,7 +1076,7 @@ public class GameMenu implements Screen {
 		case 47:
 			camera = player;
 			cameraHeld = false;
-			gridY = (short) m.value;
+			actorFocusSpeed = (short) m.value;
 			returnState = state;
 			state = 16;
 			return true;
@@ -1120,7 +1118,7 @@ public class GameMenu implements Screen {
 			return false;
 		case 102:
 			// 教学：施展必杀（法力加满），人物可以操作
-			dirty = true;
+			skillTutorial = true;
 			player.clearEffects();
 			player.mp = player.maxMp;
 			state = 7;
@@ -1159,9 +1157,9 @@ public class GameMenu implements Screen {
 			return false;
 		case 200:
 			// 教学：左右各走 50 像素，人物可以操作
-			levels[0] = 0;
-			levels[1] = 0;
-			keepPosition = true;
+			walkDistance[0] = 0;
+			walkDistance[1] = 0;
+			walkTutorial = true;
 			state = 7;
 			return true;
 		}
@@ -1197,12 +1195,12 @@ public class GameMenu implements Screen {
 
 	// NPC（含人物）与区域挂着的、编号为 bid 且未删除的行为
 	private static Vector findBehaviour(String bid) {
-		if (isMarked(bid)) {
+		if (isDeleted(bid)) {
 			return null;
 		}
 		Vector found = findBehaviour(player.behaviours, bid);
-		for (int i = 0; found == null && i < actionQueue.size(); i++) {
-			found = findBehaviour(((Role) actionQueue.elementAt(i)).behaviours, bid);
+		for (int i = 0; found == null && i < npcs.size(); i++) {
+			found = findBehaviour(((Role) npcs.elementAt(i)).behaviours, bid);
 		}
 		for (int i = 0; found == null && i < areas.size(); i++) {
 			found = findBehaviour(((ItemEntity) areas.elementAt(i)).entries, bid);
@@ -1224,7 +1222,7 @@ public class GameMenu implements Screen {
 	private static Vector pickBehaviour(Vector groups, Boolean auto) {
 		for (int i = 0; groups != null && i < groups.size(); i++) {
 			Vector group = (Vector) groups.elementAt(i);
-			if (!isMarked((String) group.elementAt(0)) && (auto == null || auto.equals(group.elementAt(1)))) {
+			if (!isDeleted((String) group.elementAt(0)) && (auto == null || auto.equals(group.elementAt(1)))) {
 				return group;
 			}
 		}
@@ -1237,8 +1235,8 @@ public class GameMenu implements Screen {
 		Vector run = null;
 		boolean fire = false;
 		Rect box = player.getBox();
-		for (int i = 0; i < actionQueue.size(); i++) {
-			Npc npc = (Npc) actionQueue.elementAt(i);
+		for (int i = 0; i < npcs.size(); i++) {
+			Npc npc = (Npc) npcs.elementAt(i);
 			if (!npc.active || !Draw.intersects(box, npc.getBounds())) {
 				continue;
 			}
@@ -1268,23 +1266,23 @@ public class GameMenu implements Screen {
 			if (fire) {
 				Display.isPressed(16384, true);
 			}
-			startDialog(run, (byte) 0, false, false);
+			startScript(run, (byte) 0, false, false);
 		}
 	}
 
 	// 剧情进行中的一帧：等待计时、动画，商店或附魔已关上；人物不受操作，镜头跟随（FOCUS_MOVE 之后停住）
 	private void updateScript() {
-		if (activeEffect != null && (activeEffect.type == 16 || activeEffect.type == 39)) {
-			release(activeEffect);
+		if (waitingCommand != null && (waitingCommand.type == 16 || waitingCommand.type == 39)) {
+			release(waitingCommand);
 			advance();
-		} else if (activeEffect != null && (activeEffect.type == 27 || activeEffect.type == 44)) {
+		} else if (waitingCommand != null && (waitingCommand.type == 27 || waitingCommand.type == 44)) {
 			if (Display.frameCount % 2 == 0) {
 				movieFrame++;
 			}
 			if (--waitFrames <= 0) {
 				SpriteAnim.release(movieAnim);
 				movieAnim = null;
-				release(activeEffect);
+				release(waitingCommand);
 				advance();
 			}
 		}
@@ -1302,7 +1300,7 @@ public class GameMenu implements Screen {
 
 	// 说话的角色：名字和头像取自 /provide/role.txt；@isTurn 时转身面向人物
 	private void startTalk(DialogEntry d) {
-		Role speaker = d.amount < 0 ? null : findGroup(d.amount);
+		Role speaker = d.amount < 0 ? null : findRole(d.amount);
 		if (d.flagged && speaker != null && speaker != player) {
 			face(speaker, player.posX < speaker.posX ? 1 : 2);
 		}
@@ -1335,7 +1333,7 @@ public class GameMenu implements Screen {
 		talkLines = null;
 		talkHead = null;
 		state = STATE_SCRIPT;
-		release(activeEffect);
+		release(waitingCommand);
 		advance();
 	}
 
@@ -1386,7 +1384,7 @@ public class GameMenu implements Screen {
 		if (!Display.isPressed(OK_KEYS, true)) {
 			return;
 		}
-		Command c = activeEffect;
+		Command c = waitingCommand;
 		if (c instanceof MenuEvent) {
 			branch(((MenuEvent) c).optionEvents[selectIndex]);
 		} else if (selectIndex == 1) {
@@ -1426,7 +1424,7 @@ public class GameMenu implements Screen {
 
 	// 诗句自下而上滚过黑屏，滚完或按键结束
 	private void updatePoetry() {
-		int speed = ((Message) activeEffect).value;
+		int speed = ((Message) waitingCommand).value;
 		talkTop -= speed > 0 ? speed : 1;
 		if (talkTop + talkLines.length * Display.lineHeight < 0 || Display.isPressed(OK_KEYS | 65536, true)) {
 			endWait();
@@ -1508,7 +1506,7 @@ public class GameMenu implements Screen {
 
 	// 剧情画面：电影模式的黑边、黑屏、动画，以及对话、选择、诗句、结束、大地图与教学提示
 	private void drawScript(Graphics g) {
-		if (active2) {
+		if (movieMode) {
 			g.setColor(0x000000);
 			g.fillRect(0, 0, Display.width, 32);
 			g.fillRect(0, Display.height - 32, Display.width, 32);
@@ -1536,8 +1534,8 @@ public class GameMenu implements Screen {
 			drawBigMap(g);
 			break;
 		case 7:
-			if (activeEffect != null && (activeEffect.type == 200 || activeEffect.type == 102)) {
-				Draw.drawText(g, activeEffect.type == 200 ? "\u6309\u5de6\u53f3\u952e\u8d70\u52a8" : "\u6309#\u952e\u65bd\u5c55\u5fc5\u6740",
+			if (waitingCommand != null && (waitingCommand.type == 200 || waitingCommand.type == 102)) {
+				Draw.drawText(g, waitingCommand.type == 200 ? "\u6309\u5de6\u53f3\u952e\u8d70\u52a8" : "\u6309#\u952e\u65bd\u5c55\u5fc5\u6740",
 						Display.width >> 1, Display.height / 3, 0xFFFF00, 0x000000, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
@@ -1546,7 +1544,7 @@ public class GameMenu implements Screen {
 
 	// 等待中的事件 c 完成：换地图的第一段（已黑屏）在这里换地图或读取进度，再淡入
 	public void enterStage(Command c) {
-		if (c == null || c != activeEffect) {
+		if (c == null || c != waitingCommand) {
 			return;
 		}
 		if ((c.type == 3 || c.type == 40) && !stageEntered) {
@@ -1568,7 +1566,7 @@ public class GameMenu implements Screen {
 			return;
 		}
 		if (c.type == 20 && ((Message) c).value != 0) {
-			Role npc = findGroup(((Message) c).value);
+			Role npc = findRole(((Message) c).value);
 			if (npc != null) {
 				npc.setState((byte) 0);
 			}
@@ -1577,7 +1575,7 @@ public class GameMenu implements Screen {
 			player.setState((byte) 0);
 			player.updateBox();
 		}
-		activeEffect = null;
+		waitingCommand = null;
 	}
 
 	public void release(Command c) {
@@ -1585,26 +1583,26 @@ public class GameMenu implements Screen {
 	}
 
 	// 镜头移动到位：回到原来的状态（FOCUS_MOVE 之后镜头停住），继续脚本
-	public void refresh() {
+	public void endCameraMove() {
 		state = returnState;
-		cameraHeld = activeEffect != null && activeEffect.type == 4;
-		enterStage(activeEffect);
+		cameraHeld = waitingCommand != null && waitingCommand.type == 4;
+		enterStage(waitingCommand);
 		advance();
 	}
 
 	// 教学：左右走动完成
-	public void unlock() {
-		keepPosition = false;
+	public void endWalkTutorial() {
+		walkTutorial = false;
 		state = STATE_SCRIPT;
-		enterStage(activeEffect);
+		enterStage(waitingCommand);
 		advance();
 	}
 
 	// 教学：必杀完成
-	public void flushSave() {
-		dirty = false;
+	public void endSkillTutorial() {
+		skillTutorial = false;
 		state = STATE_SCRIPT;
-		enterStage(activeEffect);
+		enterStage(waitingCommand);
 		advance();
 	}
 
@@ -1614,7 +1612,7 @@ public class GameMenu implements Screen {
 
 	// Boss 动作结束，继续脚本
 	public void resume() {
-		enterStage(activeEffect);
+		enterStage(waitingCommand);
 		advance();
 	}
 
@@ -1624,8 +1622,8 @@ public class GameMenu implements Screen {
 	}
 
 	// 使用物品的提示
-	public void enqueueEffect(int itemId, byte kind) {
-		effectQueue.addElement(new int[]{itemId, kind});
+	public void enqueueItemNotice(int itemId, byte kind) {
+		itemNotices.addElement(new int[]{itemId, kind});
 	}
 
 	// ================= 场景 =================
@@ -1672,7 +1670,7 @@ public class GameMenu implements Screen {
 		TaskRegistry.loadTasks();
 		MapScriptLoader.loadEnchants();
 		Portal.loadPortals();
-		savedNames.removeAllElements();
+		deletedEvents.removeAllElements();
 		dramaIds.removeAllElements();
 		player.setLevel(1, (short) 0);
 		player.enableMount();
@@ -1689,7 +1687,7 @@ public class GameMenu implements Screen {
 			y = MapInfo.spawnY;
 		}
 		MapScriptLoader.loadMapScript();
-		backlogPending = backlog != null;
+		mustEventsPending = mustEvents != null;
 		player.setPos(x, y);
 		player.setSpawn(x, y);
 		player.setDir(dir);
@@ -1698,7 +1696,7 @@ public class GameMenu implements Screen {
 		if (Advisor.anim != null) {
 			dropAdvisor();
 		}
-		BgmPlayer.getInstance().play(busy2 ? (byte) 3 : MapManager.mapId == 1001 ? (byte) 1 : (byte) 2, true);
+		BgmPlayer.getInstance().play(hasBoss ? (byte) 3 : MapManager.mapId == 1001 ? (byte) 1 : (byte) 2, true);
 		worldReady = true;
 	}
 
@@ -1780,8 +1778,8 @@ public class GameMenu implements Screen {
 			state = STATE_REVIVE;
 			return;
 		}
-		for (int i = 0; i < actionQueue.size(); i++) {
-			((Npc) actionQueue.elementAt(i)).update();
+		for (int i = 0; i < npcs.size(); i++) {
+			((Npc) npcs.elementAt(i)).update();
 		}
 		for (int i = 0; i < monsters.size(); i++) {
 			Object o = monsters.elementAt(i);
@@ -1792,14 +1790,14 @@ public class GameMenu implements Screen {
 				((Monster) o).update(player);
 			}
 		}
-		if (menuItems2 != null) {
-			for (int i = 0; i < menuItems2.size(); i++) {
-				((Actor) menuItems2.elementAt(i)).update(player);
+		if (pitfalls != null) {
+			for (int i = 0; i < pitfalls.size(); i++) {
+				((Actor) pitfalls.elementAt(i)).update(player);
 			}
 		}
 		pickUp();
 		SpriteEffect.updateEffects();
-		dirty3 = false;
+		onPortal = false;
 		MapManager.getInstance().update(player);
 	}
 
@@ -1819,7 +1817,7 @@ public class GameMenu implements Screen {
 				SpriteEffect.addEffect(new SpriteEffect((byte) 8, player.posX, (short) player.bodyBox.y, "+" + drop.value));
 			} else {
 				player.addItem(new Item(drop.id));
-				enqueueEffect(drop.id, (byte) 1);
+				enqueueItemNotice(drop.id, (byte) 1);
 			}
 		}
 	}
@@ -1840,7 +1838,7 @@ public class GameMenu implements Screen {
 
 	// 传送门确认：左软键或确定键“是”，渐黑后换地图；右软键“否”
 	private void updatePortalDialog() {
-		if (Display.isPressed(32768 | 16384, true)) {
+		if (Display.isPressed(OK_KEYS, true)) {
 			popState();
 			startTravel();
 		} else if (Display.isPressed(65536, true)) {
@@ -1881,9 +1879,9 @@ public class GameMenu implements Screen {
 				travel();
 				return;
 			}
-			if (backlogPending && script == null) {
-				backlogPending = false;
-				startDialog(backlog, (byte) 0, false, false);
+			if (mustEventsPending && script == null) {
+				mustEventsPending = false;
+				startScript(mustEvents, (byte) 0, false, false);
 			}
 			if (script == null && state == 7) {
 				checkTriggers();
@@ -1976,19 +1974,19 @@ public class GameMenu implements Screen {
 		Advisor.render(g);
 		int cx = MapManager.cameraX;
 		int cy = MapManager.cameraY;
-		if (particles != null) {
-			for (int i = 0; i < particles.size(); i++) {
-				Trap prop = (Trap) particles.elementAt(i);
+		if (props != null) {
+			for (int i = 0; i < props.size(); i++) {
+				Trap prop = (Trap) props.elementAt(i);
 				Draw.drawSprite(g, prop.sprite, prop.x - cx, prop.y - cy, prop.frameIndex, prop.spanWidth, false);
 			}
 		}
-		if (menuItems2 != null) {
-			for (int i = 0; i < menuItems2.size(); i++) {
-				((Actor) menuItems2.elementAt(i)).render(g);
+		if (pitfalls != null) {
+			for (int i = 0; i < pitfalls.size(); i++) {
+				((Actor) pitfalls.elementAt(i)).render(g);
 			}
 		}
-		for (int i = 0; i < actionQueue.size(); i++) {
-			((Npc) actionQueue.elementAt(i)).render(g);
+		for (int i = 0; i < npcs.size(); i++) {
+			((Npc) npcs.elementAt(i)).render(g);
 		}
 		for (int i = 0; i < monsters.size(); i++) {
 			Object o = monsters.elementAt(i);
@@ -2025,18 +2023,18 @@ public class GameMenu implements Screen {
 		if (titleTimer > 0 && title != null) {
 			Draw.drawText(g, title, Display.width >> 1, 4 + 2 * lh, 0xFFFFFF, 0x000000, Graphics.TOP | Graphics.HCENTER);
 		}
-		if (effectTimer <= 0 && effectQueue.size() > 0) {
-			effectTimer = 20;
+		if (itemNoticeTimer <= 0 && itemNotices.size() > 0) {
+			itemNoticeTimer = 20;
 		}
-		if (effectTimer > 0) {
-			int[] shown = (int[]) effectQueue.elementAt(0);
+		if (itemNoticeTimer > 0) {
+			int[] shown = (int[]) itemNotices.elementAt(0);
 			Item def = ItemTable.get(shown[0]);
 			int y = 6 + 3 * lh;
 			Draw.drawCell(g, Icons.digit(shown[0] / 100), Display.width - 20, y, 16, 16, def == null ? 0 : def.icon);
 			Draw.drawText(g, def == null ? "" : def.name, Display.width - 24, y, 0xFFFFFF, 0x000000,
 					Graphics.TOP | Graphics.RIGHT);
-			if (--effectTimer <= 0) {
-				effectQueue.removeElementAt(0);
+			if (--itemNoticeTimer <= 0) {
+				itemNotices.removeElementAt(0);
 			}
 		}
 		if (popupTimer > 0 && popupValues != null) {
@@ -2105,8 +2103,8 @@ public class GameMenu implements Screen {
 		camera = null;
 		ImageAssets.releaseBattleImages();
 		instance = null;
-		activeEffect = null;
-		effectQueue.removeAllElements();
+		waitingCommand = null;
+		itemNotices.removeAllElements();
 		System.gc();
 	}
 }

@@ -505,7 +505,7 @@ public final class GameScene {
         ImageAssets.releaseManImages();
         ImageAssets.releaseMonsterImages();
         GameMenu.popState();
-        GameMenu.instance.release(GameMenu.instance.activeEffect);
+        GameMenu.instance.release(GameMenu.instance.waitingCommand);
         GameMenu.instance.advance();
     }
 

@@ -152,7 +152,7 @@ public final class MainMenuScene
                     return;
                 }
                 if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u6e38\u620f\u8bbe\u7f6e")) {
-                    GameMenu.loadSoundSettings();
+                    GameMenu.openSettings();
                     return;
                 }
                 if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u6e38\u620f\u5e2e\u52a9")) {

@@ -367,13 +367,13 @@ public final class MapManager {
 					targetCameraX = (short) (currentLevel.posX - Display.width / 3);
 				targetCameraY = (short) (currentLevel.posY - (Display.height / 3 << 1));
 
-				speed = GameMenu.gridY;
+				speed = GameMenu.actorFocusSpeed;
 			} else {
-				if (GameMenu.panelX != -1)
-					targetCameraX = (short) (GameMenu.panelX - Display.width / 2);
-				if (GameMenu.menuX != -1)
-					targetCameraY = (short) (GameMenu.menuX - (Display.height / 3 << 1));
-				speed = GameMenu.gridX;
+				if (GameMenu.focusX != -1)
+					targetCameraX = (short) (GameMenu.focusX - Display.width / 2);
+				if (GameMenu.focusY != -1)
+					targetCameraY = (short) (GameMenu.focusY - (Display.height / 3 << 1));
+				speed = GameMenu.focusSpeed;
 			}
 
 			if (targetCameraX < 0)
@@ -435,7 +435,7 @@ public final class MapManager {
 					- Display.width)
 					&& (cameraY == targetCameraY || cameraY == 0 || cameraY == mapPixelHeight
 					- Display.height))
-				GameMenu.instance.refresh();
+				GameMenu.instance.endCameraMove();
 		}
 
 		firstTileCol = (short) (cameraX < mapOriginX ? 0

@@ -102,15 +102,15 @@ public class MapScriptLoader {
      */
     public static void loadMapScript() {
         GameMenu.areas.removeAllElements();
-        GameMenu.actionQueue.removeAllElements();
-        GameMenu.particles = null;
-        GameMenu.menuItems2 = null;
-        GameMenu.backlog = null;
-        GameMenu.dialogs.removeAllElements();
+        GameMenu.npcs.removeAllElements();
+        GameMenu.props = null;
+        GameMenu.pitfalls = null;
+        GameMenu.mustEvents = null;
+        GameMenu.bossEvents.removeAllElements();
         if (GameMenu.player != null) {
             GameMenu.player.reset();
         }
-        GameMenu.busy2 = false;
+        GameMenu.hasBoss = false;
 
         var arsPath = "/maps/" + MapManager.mapId + ".ar";
         var content = Draw.readText(arsPath);
@@ -198,7 +198,7 @@ public class MapScriptLoader {
                 } else if (roleDir == 2) {
                     player.turnRight();
                 }
-                GameMenu.actionQueue.addElement(player);
+                GameMenu.npcs.addElement(player);
                 segment = null;
                 startIdx = content.indexOf("@roleStart", blockEnd);
             }
@@ -294,14 +294,14 @@ public class MapScriptLoader {
                 endIdx = eventBlock.indexOf("@beE", startIdx);
                 var eventEntry = eventBlock.substring(startIdx + 1, endIdx);
                 segment = null;
-                eventVector = GameMenu.backlog == null ? new Vector() : GameMenu.backlog;
+                eventVector = GameMenu.mustEvents == null ? new Vector() : GameMenu.mustEvents;
                 for (startIdx = 0; startIdx != -1; startIdx = eventEntry.indexOf("@eid", endIdx)) {
                     endIdx = eventEntry.indexOf("\r\n", startIdx);
                     String segment2 = eventEntry.substring(startIdx, endIdx);
                     parseEventList(segment2, eventVector);
                 }
 
-                GameMenu.backlog = eventVector;
+                GameMenu.mustEvents = eventVector;
                 eventVector = null;
                 eventEntry = null;
             }
@@ -326,7 +326,7 @@ public class MapScriptLoader {
         startIdx = scriptContent.indexOf("\r\n", startIdx);
         int endIdx = scriptContent.indexOf("@propAllEnd", startIdx);
         String propBlock = scriptContent.substring(startIdx + 1, endIdx);
-        Vector propVector = GameMenu.particles == null ? new Vector() : GameMenu.particles;
+        Vector propVector = GameMenu.props == null ? new Vector() : GameMenu.props;
         startIdx = propBlock.indexOf("@propStart", 0);
 
         while (startIdx != -1) {
@@ -394,7 +394,7 @@ public class MapScriptLoader {
             startIdx = propBlock.indexOf("@propStart", endIdx);
         }
 
-        GameMenu.particles = propVector;
+        GameMenu.props = propVector;
     }
     /**
      * Parses pitfall information from script content
@@ -410,7 +410,7 @@ public class MapScriptLoader {
         startIdx = scriptContent.indexOf("\r\n", startIdx);
         int endIdx = scriptContent.indexOf("@pitfallAllEnd", startIdx);
         String pitfallBlock = scriptContent.substring(startIdx + 1, endIdx);
-        Vector pitfallVector = GameMenu.menuItems2 == null ? new Vector() : GameMenu.menuItems2;
+        Vector pitfallVector = GameMenu.pitfalls == null ? new Vector() : GameMenu.pitfalls;
         startIdx = pitfallBlock.indexOf("@pitfallStart", 0);
 
         while (startIdx != -1) {
@@ -452,7 +452,7 @@ public class MapScriptLoader {
             startIdx = pitfallBlock.indexOf("@pitfallStart", endIdx);
         }
 
-        GameMenu.menuItems2 = pitfallVector;
+        GameMenu.pitfalls = pitfallVector;
     }
 
     /**
@@ -587,7 +587,7 @@ public class MapScriptLoader {
                     }
 
                     // Store boss event data
-                    GameMenu.dialogs.addElement(bossVector);
+                    GameMenu.bossEvents.addElement(bossVector);
                     actionBlock = null;
                 }
             }
@@ -661,7 +661,7 @@ public class MapScriptLoader {
                 int behaviorId = Integer.parseInt(beEvent.substring(endIdx + 1, beEvent.indexOf("\r\n", endIdx)));
 
                 // Skip if we've already marked this behavior
-                if (GameMenu.isMarked(String.valueOf(behaviorId))) {
+                if (GameMenu.isDeleted(String.valueOf(behaviorId))) {
                     return;
                 }
 
@@ -689,7 +689,7 @@ public class MapScriptLoader {
 
                 if (actionVector.size() > 0) {
                     if (entityType == 1) {
-                        Role actor = GameMenu.findGroup(entityId);
+                        Role actor = GameMenu.findRole(entityId);
                         if (actor != null) {
                             actor.addBehaviour(actionVector);
                         }
@@ -745,7 +745,7 @@ public class MapScriptLoader {
                 tagString = Draw.extractValue(eventData, "@rid", "|");
                 actorId = -1;
                 if (!tagString.trim().equals("")) {
-                    actor = GameMenu.findGroup(actorId = Integer.parseInt(tagString));
+                    actor = GameMenu.findRole(actorId = Integer.parseInt(tagString));
                 }
 
                 tagString = Draw.extractValue(eventData, "@isTurn", "|");
@@ -1155,7 +1155,7 @@ public class MapScriptLoader {
                     level = Short.parseShort(tagString);
                 }
 
-                GameMenu.busy2 = true;
+                GameMenu.hasBoss = true;
                 event = new Message((short) 34, bossId, direction, xPos, yPos, level);
             } else if (tagString.equals("SMITHING_EVENT")) {
                 // Smithing event: ignored

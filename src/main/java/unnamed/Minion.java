@@ -346,7 +346,7 @@ private int rollDamage() {
 	}
 	private void dropLoot(PlayerHero player) {
 		this.active = false;
-		if (GameMenu.active2) {
+		if (GameMenu.movieMode) {
 			return;
 		}
 		int roleId = this.roleId;
@@ -450,7 +450,7 @@ private int rollDamage() {
 						}
 						if (this.stateTicks >= thr) {
 							this.stateTicks = 0;
-							if (!GameMenu.active2) {
+							if (!GameMenu.movieMode) {
 								if (this.blocked) {
 									if (this.blocked) {
 										if (this.facingLeft) {

@@ -1252,9 +1252,9 @@ public final class Monster extends Role {
                 Vector messages = new Vector();
                 Vector source;
                 if (defeatedFlags[this.roleId - 6] == 0) {
-                    source = GameMenu.dialogLines(0);
+                    source = GameMenu.findBossEvents(0);
                 } else {
-                    source = GameMenu.dialogLines(1);
+                    source = GameMenu.findBossEvents(1);
                 }
                 if (source != null) {
                     for (int i = 0; i < source.size(); i++) {
@@ -1263,7 +1263,7 @@ public final class Monster extends Role {
                     source.removeAllElements();
                 }
                 this.dropLoot(hero);
-                GameMenu.instance.startDialog(messages, (byte) 1, false, false);
+                GameMenu.instance.startScript(messages, (byte) 1, false, false);
             }
         }
     }

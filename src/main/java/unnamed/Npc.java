@@ -57,7 +57,7 @@ public final class Npc extends Role
     {
         moving = false;
         targetX = 0;
-        GameMenu.instance.enterStage(GameMenu.instance.activeEffect);
+        GameMenu.instance.enterStage(GameMenu.instance.waitingCommand);
         GameMenu.instance.advance();
     }
 

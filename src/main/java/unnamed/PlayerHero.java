@@ -252,7 +252,7 @@ public final class PlayerHero extends Role {
     private void stopAutoWalk() {
         moving = false;
         targetX = 0;
-        GameMenu.instance.release(GameMenu.instance.activeEffect);
+        GameMenu.instance.release(GameMenu.instance.waitingCommand);
         GameMenu.instance.advance();
     }
 
@@ -1120,8 +1120,8 @@ public final class PlayerHero extends Role {
             for (short i = 0; i < len; i++) {
                 this.fireEffects[i].update(this, this.calcSkillDamage((byte) 2), (byte) 1, this);
             }
-            if (this.fireEffectsDone() && GameMenu.instance.dirty) {
-                GameMenu.instance.flushSave();
+            if (this.fireEffectsDone() && GameMenu.instance.skillTutorial) {
+                GameMenu.instance.endSkillTutorial();
             }
         }
 
@@ -1217,21 +1217,21 @@ public final class PlayerHero extends Role {
                 Item.applyEffect(t, this);
                 Item.consume(this, t);
                 GameMenu.instance.setTitle("使用 " + ItemTable.get(0).name);
-                GameMenu.instance.enqueueEffect(0, (byte) 0);
+                GameMenu.instance.enqueueItemNotice(0, (byte) 0);
             } else {
                 t = findItem(1);
                 if (t != null && t.count > 0) {
                     Item.applyEffect(t, this);
                     Item.consume(this, t);
                     GameMenu.instance.setTitle("使用 " + ItemTable.get(1).name);
-                    GameMenu.instance.enqueueEffect(1, (byte) 0);
+                    GameMenu.instance.enqueueItemNotice(1, (byte) 0);
                 } else {
                     t = findItem(2);
                     if (t != null && t.count > 0) {
                         Item.applyEffect(t, this);
                         Item.consume(this, t);
                         GameMenu.instance.setTitle("使用 " + ItemTable.get(2).name);
-                        GameMenu.instance.enqueueEffect(2, (byte) 0);
+                        GameMenu.instance.enqueueItemNotice(2, (byte) 0);
                     }
                 }
             }
@@ -1320,7 +1320,7 @@ public final class PlayerHero extends Role {
             Item.applyEffect(t, this);
             Item.consume(this, t);
             GameMenu.instance.setTitle("使用 " + ItemTable.get(3).name);
-            GameMenu.instance.enqueueEffect(3, (byte) 0);
+            GameMenu.instance.enqueueItemNotice(3, (byte) 0);
             return true;
         }
         t = this.findItem(4);
@@ -1328,7 +1328,7 @@ public final class PlayerHero extends Role {
             Item.applyEffect(t, this);
             Item.consume(this, t);
             GameMenu.instance.setTitle("使用 " + ItemTable.get(4).name);
-            GameMenu.instance.enqueueEffect(4, (byte) 0);
+            GameMenu.instance.enqueueItemNotice(4, (byte) 0);
             return true;
         }
         return false;
@@ -1340,7 +1340,7 @@ public final class PlayerHero extends Role {
             Item.applyEffect(t, this);
             Item.consume(this, t);
             GameMenu.instance.setTitle("使用 " + ItemTable.get(7).name);
-            GameMenu.instance.enqueueEffect(7, (byte) 2);
+            GameMenu.instance.enqueueItemNotice(7, (byte) 2);
             this.respawn();
             this.respawnPending = true;
             return true;
@@ -1614,8 +1614,8 @@ public final class PlayerHero extends Role {
     private void moveHorizontal(int delta) {
         if (this.facingLeft == true) {
             posX -= delta;
-            if (GameMenu.instance.keepPosition)
-                GameMenu.instance.levels[0] += delta;
+            if (GameMenu.instance.walkTutorial)
+                GameMenu.instance.walkDistance[0] += delta;
             if (moving) {
                 if (posX < targetX) {
                     posX = targetX;
@@ -1630,8 +1630,8 @@ public final class PlayerHero extends Role {
             }
         } else {
             posX += delta;
-            if (GameMenu.instance.keepPosition)
-                GameMenu.instance.levels[1] += delta;
+            if (GameMenu.instance.walkTutorial)
+                GameMenu.instance.walkDistance[1] += delta;
             if (moving) {
                 if (posX > targetX) {
                     posX = targetX;
@@ -1645,9 +1645,9 @@ public final class PlayerHero extends Role {
                     posX = 15;
             }
         }
-        if (GameMenu.instance.keepPosition
-                && GameMenu.instance.levels[0] >= 50 && GameMenu.instance.levels[1] >= 50) {
-            GameMenu.instance.unlock();
+        if (GameMenu.instance.walkTutorial
+                && GameMenu.instance.walkDistance[0] >= 50 && GameMenu.instance.walkDistance[1] >= 50) {
+            GameMenu.instance.endWalkTutorial();
         }
         resolveHorizontal();
     }

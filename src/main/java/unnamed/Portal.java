@@ -213,7 +213,7 @@ public final class Portal
                 }
                 if (zones[i].zoneExits[j].enabled && !Settings.locked)
                 {
-                    GameMenu.instance.dirty3 = true;
+                    GameMenu.instance.onPortal = true;
                 }
                 return;
             }

@@ -66,17 +66,17 @@ public class Role
             }
         }
         // 检测陷阱碰撞
-        if (GameMenu.particles != null && GameMenu.particles.size() > 0)
+        if (GameMenu.props != null && GameMenu.props.size() > 0)
         {
-            for (int i = 0, size = GameMenu.particles.size(); i < size; i++)
+            for (int i = 0, size = GameMenu.props.size(); i < size; i++)
             {
-                Trap p = (Trap) GameMenu.particles.elementAt(i);
+                Trap prop = (Trap) GameMenu.props.elementAt(i);
                 // 类型1且帧0的陷阱视为地形
-                if (p.type == 1 && p.frameIndex == 0)
+                if (prop.type == 1 && prop.frameIndex == 0)
                 {
-                    Rect particle = p.updateFrame(this);
+                    Rect propBox = prop.updateFrame(this);
                     int offset;
-                    if ((offset = calcBlockV(target, particle)) != 0)
+                    if ((offset = calcBlockV(target, propBox)) != 0)
                     {
                         result = result > offset ? offset : result;
                     }
@@ -175,19 +175,19 @@ public class Role
             }
         }
         // 检测陷阱碰撞
-        if (GameMenu.particles == null || GameMenu.particles.size() <= 0)
+        if (GameMenu.props == null || GameMenu.props.size() <= 0)
         {
             return result;
         }
-        for (int i = 0, size = GameMenu.particles.size(); i < size; i++)
+        for (int i = 0, size = GameMenu.props.size(); i < size; i++)
         {
-            Trap p = (Trap) GameMenu.particles.elementAt(i);
+            Trap prop = (Trap) GameMenu.props.elementAt(i);
             // 类型1且帧0的陷阱视为地形
-            if (p.type == 1 && p.frameIndex == 0)
+            if (prop.type == 1 && prop.frameIndex == 0)
             {
-                Rect updated = p.updateFrame(this);
+                Rect propBox = prop.updateFrame(this);
                 int offset;
-                if ((offset = calcBlockH(bodyBox, updated)) != 0)
+                if ((offset = calcBlockH(bodyBox, propBox)) != 0)
                 {
                     result = offset < 0 ? (result > offset ? offset : result) : (result < offset ? offset : result);
                 }

@@ -118,10 +118,10 @@ public final class SaveManager {
             for (int i = 0; i < arrLen; i++) {
                 dos.writeBoolean(TaskRegistry.tasks[i].open);
             }
-            count = GameMenu.savedNames.size();
+            count = GameMenu.deletedEvents.size();
             dos.writeInt(count);
             for (int i = 0; i < count; i++) {
-                dos.writeUTF((String)GameMenu.savedNames.elementAt(i));
+                dos.writeUTF((String)GameMenu.deletedEvents.elementAt(i));
             }
             arrLen = MapScriptLoader.entries.length;
             dos.writeInt(arrLen);
@@ -154,7 +154,7 @@ public final class SaveManager {
             dos.writeBoolean(GameMenu.paused);
             dos.writeBoolean(GameMenu.busy);
             dos.writeBoolean(GameMenu.guardFlag);
-            dos.writeShort(GameMenu.frameCount);
+            dos.writeShort(GameMenu.savedX);
             dos.writeShort(GameMenu.savedY);
             data = baos.toByteArray();
             rs.addRecord(data, 0, data.length);
@@ -404,12 +404,12 @@ public final class SaveManager {
                     TaskRegistry.tasks[i].open = dis.readBoolean();
                 }
                 count = dis.readInt();
-                if (GameMenu.savedNames == null) {
-                    GameMenu.savedNames = new Vector<>();
+                if (GameMenu.deletedEvents == null) {
+                    GameMenu.deletedEvents = new Vector<>();
                 }
                 for (i = 0; i < count; i++) {
                     String sv = dis.readUTF();
-                    GameMenu.savedNames.addElement(sv);
+                    GameMenu.deletedEvents.addElement(sv);
                 }
                 arrLen = dis.readInt();
                 for (i = 0; i < arrLen; i++) {
@@ -440,7 +440,7 @@ public final class SaveManager {
                 GameMenu.paused = dis.readBoolean();
                 GameMenu.busy = dis.readBoolean();
                 GameMenu.guardFlag = dis.readBoolean();
-                GameMenu.frameCount = dis.readShort();
+                GameMenu.savedX = dis.readShort();
                 GameMenu.savedY = dis.readShort();
             }
         } catch (Exception e) {

@@ -62,10 +62,10 @@ public final class SplashScene
         String tips = Draw.readText("/provide/tips.txt");
         int tipPos = tips.indexOf("=", tips.indexOf("@count=", 0));
         int count = Integer.parseInt(tips.substring(tipPos + 1, tips.indexOf("\r\n", tipPos)));
-        GameMenu.names = new String[count];
+        GameMenu.tips = new String[count];
         for (int i = 0; i < count; i++) {
             tipPos = tips.indexOf("=", tips.indexOf("@tips=", tipPos));
-            GameMenu.names[i] = tips.substring(tipPos + 1, tips.indexOf("\r\n", tipPos));
+            GameMenu.tips[i] = tips.substring(tipPos + 1, tips.indexOf("\r\n", tipPos));
         }
     }
 

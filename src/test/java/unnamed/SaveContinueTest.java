@@ -30,7 +30,7 @@ public class SaveContinueTest {
 		GameDriver.call("MapScriptLoader", "markEntryDone", (byte) 0);
 		Object weapon = ((Vector) GameDriver.field(hero, "weapons")).elementAt(1);
 		GameDriver.invoke(weapon, "setSlot", (byte) 2, (byte) 0);
-		((Vector) GameDriver.get("GameMenu", "savedNames")).addElement("1-3");
+		((Vector) GameDriver.get("GameMenu", "deletedEvents")).addElement("1-3");
 		Object exit = ((Object[]) GameDriver.field(((Object[]) GameDriver.get("Portal", "zones"))[1], "zoneExits"))[1];
 		boolean open = !(Boolean) GameDriver.field(exit, "enabled");
 		GameDriver.setField(exit, "enabled", open);
@@ -56,7 +56,7 @@ public class SaveContinueTest {
 		weapon = ((Vector) GameDriver.field(hero, "weapons")).elementAt(1);
 		assertEquals(0, ((byte[]) GameDriver.field(weapon, "slots"))[2]);
 		assertTrue((Boolean) GameDriver.field(((Object[]) GameDriver.get("MapScriptLoader", "entries"))[0], "done"));
-		assertTrue(((Vector) GameDriver.get("GameMenu", "savedNames")).contains("1-3"));
+		assertTrue(((Vector) GameDriver.get("GameMenu", "deletedEvents")).contains("1-3"));
 		exit = ((Object[]) GameDriver.field(((Object[]) GameDriver.get("Portal", "zones"))[1], "zoneExits"))[1];
 		assertEquals(open, GameDriver.field(exit, "enabled"));
 		assertEquals(1, ((byte[]) GameDriver.get("Monster", "defeatedFlags"))[2]);

@@ -52,7 +52,7 @@ public class ScriptBossTest {
 		// the first battle's entrance
 		GameDriver.waitFor("the camera going to the boss", 5000, () -> state() == 15);
 		assertFalse("the way out closed", exitOpen(3, 0));
-		assertEquals(1, GameDriver.num("GameMenu", "active2"));
+		assertEquals(1, GameDriver.num("GameMenu", "movieMode"));
 		GameDriver.waitFor("the animation", 5000, () -> GameDriver.get("GameMenu", "instance.movieAnim") != null);
 		assertTrue("the quake", GameDriver.num("MapManager", "shaking") == 1);
 		int cameraAtBoss = GameDriver.num("MapManager", "cameraX");
@@ -100,7 +100,7 @@ public class ScriptBossTest {
 		assertEquals(1, GameDriver.num("GameMenu", "instance.blackScreen"));
 		Object hero = GameDriver.get("GameMenu", "player");
 		assertFalse("the hero not shown yet", (Boolean) GameDriver.field(hero, "active"));
-		Object guard = ((Vector) GameDriver.get("GameMenu", "actionQueue")).elementAt(2);
+		Object guard = ((Vector) GameDriver.get("GameMenu", "npcs")).elementAt(2);
 		assertEquals(640, ((Number) GameDriver.field(guard, "posX")).intValue());
 		GameDriver.press(GameDriver.FIRE);
 		assertTrue((Boolean) GameDriver.field(hero, "active"));
@@ -125,6 +125,6 @@ public class ScriptBossTest {
 		GameDriver.waitFor("the main menu", 15000, () -> GameDriver.sceneIs("MainMenuScene")
 				&& state() == 0);
 		assertNull(GameDriver.get("GameMenu", "player"));
-		assertEquals(0, GameDriver.num("GameMenu", "active2"));
+		assertEquals(0, GameDriver.num("GameMenu", "movieMode"));
 	}
 }

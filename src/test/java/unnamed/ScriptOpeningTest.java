@@ -24,14 +24,14 @@ public class ScriptOpeningTest {
 	public void theVillageElderTellsTheOpeningAndTeaches() throws Exception {
 		GameDriver.startNewGame(false);
 		Object hero = GameDriver.get("GameMenu", "player");
-		Object elder = ((Vector) GameDriver.get("GameMenu", "actionQueue")).elementAt(0);
+		Object elder = ((Vector) GameDriver.get("GameMenu", "npcs")).elementAt(0);
 		GameDriver.setField(hero, "posX", (short) 240);
 		Thread.sleep(200);
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals("a dialogue", 11, state());
 		assertEquals("村长", GameDriver.get("GameMenu", "instance.talkName"));
 		assertNotNull("the speaker's head", GameDriver.get("GameMenu", "instance.talkHead"));
-		assertEquals(1, GameDriver.num("GameMenu", "active2"));
+		assertEquals(1, GameDriver.num("GameMenu", "movieMode"));
 		assertEquals("black screen", 0, GameDriver.pixel(GameDriver.frame(), 120, 100));
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(0, GameDriver.num("GameMenu", "instance.blackScreen"));
@@ -40,17 +40,17 @@ public class ScriptOpeningTest {
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals("the poetry", 13, state());
-		assertEquals("movie mode is off around the poetry", 0, GameDriver.num("GameMenu", "active2"));
+		assertEquals("movie mode is off around the poetry", 0, GameDriver.num("GameMenu", "movieMode"));
 		assertEquals(0, GameDriver.pixel(GameDriver.frame(), 5, 5));
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(11, state());
-		assertEquals(1, GameDriver.num("GameMenu", "active2"));
+		assertEquals(1, GameDriver.num("GameMenu", "movieMode"));
 		GameDriver.press(GameDriver.FIRE);
 
 		// the walk tutorial: the hero is free until it has walked both ways
 		assertEquals(7, state());
 		assertFalse("ice sealed", ((boolean[]) GameDriver.field(hero, "skillUnlocked"))[1]);
-		assertEquals(1, GameDriver.num("GameMenu", "instance.keepPosition"));
+		assertEquals(1, GameDriver.num("GameMenu", "instance.walkTutorial"));
 		GameDriver.hold(GameDriver.LEFT, 800);
 		assertEquals(7, state());
 		GameDriver.hold(GameDriver.RIGHT, 800);
@@ -79,7 +79,7 @@ public class ScriptOpeningTest {
 		assertFalse((Boolean) GameDriver.field(elder, "active"));
 		assertEquals(9, GameDriver.num("Role", "moveSpeed"));
 		assertSame(hero, GameDriver.get("GameMenu", "camera"));
-		assertTrue(((Vector) GameDriver.get("GameMenu", "savedNames")).contains("11"));
-		assertEquals(0, GameDriver.num("GameMenu", "active2"));
+		assertTrue(((Vector) GameDriver.get("GameMenu", "deletedEvents")).contains("11"));
+		assertEquals(0, GameDriver.num("GameMenu", "movieMode"));
 	}
 }

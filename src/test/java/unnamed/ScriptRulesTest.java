@@ -46,7 +46,7 @@ public class ScriptRulesTest {
 	/** Starts a script between two frames, as a trigger does. */
 	static void run(Vector script) throws InterruptedException {
 		pause(true);
-		GameDriver.invoke(GameDriver.get("GameMenu", "instance"), "startDialog", script, (byte) 0, false, false);
+		GameDriver.invoke(GameDriver.get("GameMenu", "instance"), "startScript", script, (byte) 0, false, false);
 		pause(false);
 	}
 
@@ -74,18 +74,18 @@ public class ScriptRulesTest {
 		run(lines("@eid=GET_ITEM_EVENT|@itemId=3|@count=1|@eid=GAME_STANDBY_TIME_EVENT|@second=1|@eid=SPEAK_EVENT|@talk=甲|",
 				"@eid=GET_ITEM_EVENT|@itemId=0|@count=1|"));
 		assertEquals("before the wait", potions + 1, bag(3));
-		assertEquals(27, ((Number) GameDriver.get("GameMenu", "instance.activeEffect.type")).intValue());
+		assertEquals(27, ((Number) GameDriver.get("GameMenu", "instance.waitingCommand.type")).intValue());
 		// a completion call for a command that is not the waiting one changes nothing
 		GameDriver.invoke(GameDriver.get("GameMenu", "instance"), "enterStage", GameDriver.type("Command")
 				.getConstructor(short.class).newInstance((short) 0));
-		assertEquals(27, ((Number) GameDriver.get("GameMenu", "instance.activeEffect.type")).intValue());
+		assertEquals(27, ((Number) GameDriver.get("GameMenu", "instance.waitingCommand.type")).intValue());
 		assertEquals(10, state());
 		GameDriver.waitFor("the dialogue after the wait", 3000, () -> state() == 11);
 		assertEquals("not before the dialogue ends", pills, bag(0));
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(7, state());
 		assertEquals(pills + 1, bag(0));
-		assertNull(GameDriver.get("GameMenu", "instance.activeEffect"));
+		assertNull(GameDriver.get("GameMenu", "instance.waitingCommand"));
 	}
 
 	@Test
@@ -99,13 +99,13 @@ public class ScriptRulesTest {
 		assertEquals("no movie on after the big map", 2, lines("@eid=GOTO_BIG_MAP|").size());
 
 		run(lines("@eid=MOVIE_EVENT|@isOnOff=true|@eid=SPEAK_EVENT|@talk=乙|", "@eid=BLACK_POETRY_EVENT|@speed=1|@str=诗|"));
-		assertEquals(1, GameDriver.num("GameMenu", "active2"));
+		assertEquals(1, GameDriver.num("GameMenu", "movieMode"));
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals(13, state());
-		assertEquals("off during the poetry", 0, GameDriver.num("GameMenu", "active2"));
+		assertEquals("off during the poetry", 0, GameDriver.num("GameMenu", "movieMode"));
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals("the script ends with the movie off", 7, state());
-		assertEquals(0, GameDriver.num("GameMenu", "active2"));
+		assertEquals(0, GameDriver.num("GameMenu", "movieMode"));
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class ScriptRulesTest {
 		assertEquals(7, state());
 		assertEquals("the rest after a branch does not run", potions, bag(3));
 
-		Vector deleted = (Vector) GameDriver.get("GameMenu", "savedNames");
+		Vector deleted = (Vector) GameDriver.get("GameMenu", "deletedEvents");
 		deleted.addElement("14");
 		run(lines(check));
 		assertEquals("a deleted behaviour never runs", 7, state());
@@ -146,7 +146,7 @@ public class ScriptRulesTest {
 		GameDriver.setField(hero(), "posX", (short) 620);
 		GameDriver.setField(hero(), "posY", (short) 200);
 		GameDriver.waitFor("the area's behaviour", 3000, () -> bag(3) == potions + 2);
-		assertTrue(((Vector) GameDriver.get("GameMenu", "savedNames")).contains("201"));
+		assertTrue(((Vector) GameDriver.get("GameMenu", "deletedEvents")).contains("201"));
 		Object cave = ((Object[]) GameDriver.field(((Object[]) GameDriver.get("Portal", "zones"))[1], "zoneExits"))[1];
 		assertFalse("the supplies leave 妖洞 shut until the guard opens it", (Boolean) GameDriver.field(cave, "enabled"));
 		GameDriver.setField(hero(), "posX", (short) 400);
@@ -183,10 +183,10 @@ public class ScriptRulesTest {
 			String must = "@mustEventStart\r\n@beS\r\n@eid=GET_ITEM_EVENT|@itemId=3|@count=1|\r\n@beE\r\n@mustEventEnd\r\n";
 			GameDriver.call("MapScriptLoader", "parseScript", "@propAllStart\r\n@propStart\r\n@id=1\r\n@propEnd\r\n@propAllEnd\r\n" + must);
 			GameDriver.call("MapScriptLoader", "parseScript", must);
-			assertEquals("a later section keeps the props", 1, ((Vector) GameDriver.get("GameMenu", "particles")).size());
-			assertEquals("and adds its must-events", 2, ((Vector) GameDriver.get("GameMenu", "backlog")).size());
+			assertEquals("a later section keeps the props", 1, ((Vector) GameDriver.get("GameMenu", "props")).size());
+			assertEquals("and adds its must-events", 2, ((Vector) GameDriver.get("GameMenu", "mustEvents")).size());
 			GameDriver.call("MapScriptLoader", "loadMapScript");
-			Vector npcs = (Vector) GameDriver.get("GameMenu", "actionQueue");
+			Vector npcs = (Vector) GameDriver.get("GameMenu", "npcs");
 			assertEquals("[1131]", behaviourIds(npcs.elementAt(2)).toString());
 			GameDriver.call("TaskRegistry", "enable", 102);
 			GameDriver.call("MapScriptLoader", "loadMapScript");
@@ -199,7 +199,7 @@ public class ScriptRulesTest {
 			GameDriver.call("MapScriptLoader", "loadMapScript");
 			assertEquals("finished", "[1131, 1138, 1139, 1140]", behaviourIds(npcs.elementAt(2)).toString());
 			GameDriver.call("TaskRegistry", "disable", 102);
-			((Vector) GameDriver.get("GameMenu", "savedNames")).addElement("1131");
+			((Vector) GameDriver.get("GameMenu", "deletedEvents")).addElement("1131");
 			GameDriver.call("MapScriptLoader", "loadMapScript");
 			assertEquals("closed, and the deleted one not loaded", "[]", behaviourIds(npcs.elementAt(2)).toString());
 
@@ -210,7 +210,7 @@ public class ScriptRulesTest {
 			GameDriver.call("MapScriptLoader", "loadMapScript");
 			assertEquals(3, npcs.size());
 		} finally {
-			((Vector) GameDriver.get("GameMenu", "savedNames")).removeElement("1131");
+			((Vector) GameDriver.get("GameMenu", "deletedEvents")).removeElement("1131");
 			pause(false);
 		}
 	}

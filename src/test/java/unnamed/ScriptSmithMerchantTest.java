@@ -57,7 +57,7 @@ public class ScriptSmithMerchantTest {
 		GameDriver.press(GameDriver.FIRE);
 		assertEquals("失去 妖骨 ×1", message());
 		assertEquals(0, ((Number) GameDriver.invoke(hero(), "countItem", 18)).intValue());
-		Object smith = ((Vector) GameDriver.get("GameMenu", "actionQueue")).elementAt(0);
+		Object smith = ((Vector) GameDriver.get("GameMenu", "npcs")).elementAt(0);
 		GameDriver.waitFor("the black while the smith is away", 3000, () -> state() == 10
 				&& !(Boolean) GameDriver.field(smith, "active") && GameDriver.pixel(GameDriver.frame(), 120, 160) == 0);
 		GameDriver.waitFor("the smith back", 5000, () -> state() == 11);
@@ -92,6 +92,6 @@ public class ScriptSmithMerchantTest {
 		choose(400, 1);
 		assertTrue("no second payment", talk().startsWith("那年我在妖洞外"));
 		assertEquals(7, GameDriver.talkThrough());
-		assertFalse(GameDriver.num("GameMenu", "active2") == 1);
+		assertFalse(GameDriver.num("GameMenu", "movieMode") == 1);
 	}
 }

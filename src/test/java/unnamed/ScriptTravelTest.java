@@ -21,14 +21,14 @@ public class ScriptTravelTest {
 	@Test
 	public void theElderOpensTheBigMapAndTheAdvisorSavesAndLoads() throws Exception {
 		GameDriver.startNewGame(false);
-		((Vector) GameDriver.get("GameMenu", "savedNames")).addElement("11"); // the opening is over
+		((Vector) GameDriver.get("GameMenu", "deletedEvents")).addElement("11"); // the opening is over
 		choose(240, 1);
 		assertEquals("路上小心。", talk());
 		assertEquals(7, GameDriver.talkThrough());
 
 		choose(240, 0);
 		assertEquals("the big map", 17, state());
-		assertEquals(0, GameDriver.num("GameMenu", "active2"));
+		assertEquals(0, GameDriver.num("GameMenu", "movieMode"));
 		assertEquals("the village and its two open exits", 2, ((Vector) GameDriver.get("GameMenu", "instance.places")).size());
 		GameDriver.press(GameDriver.DOWN);
 		GameDriver.press(GameDriver.DOWN);

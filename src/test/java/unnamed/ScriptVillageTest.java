@@ -69,7 +69,7 @@ public class ScriptVillageTest {
 		GameDriver.press(GameDriver.FIRE);
 		GameDriver.waitFor("the camera back", 5000, () -> state() == 7);
 		assertEquals("完成任务：初入村庄", message());
-		assertTrue(((Vector) GameDriver.get("GameMenu", "savedNames")).contains("1111"));
+		assertTrue(((Vector) GameDriver.get("GameMenu", "deletedEvents")).contains("1111"));
 		assertTrue(GameDriver.num("MapManager", "cameraX") < 100);
 
 		// the guard calls out by himself
@@ -109,11 +109,11 @@ public class ScriptVillageTest {
 		Object cave = ((Object[]) GameDriver.field(((Object[]) GameDriver.get("Portal", "zones"))[1], "zoneExits"))[1];
 		assertTrue("the cave opened", (Boolean) GameDriver.field(cave, "enabled"));
 		assertTrue(task("contains", 5));
-		assertFalse(((Vector) GameDriver.get("GameMenu", "savedNames")).contains("201"));
+		assertFalse(((Vector) GameDriver.get("GameMenu", "deletedEvents")).contains("201"));
 		assertTrue(((Vector) GameDriver.get("GameMenu", "dramaIds")).contains("1"));
 
 		// the drama brought the elder into the village
-		Vector npcs = (Vector) GameDriver.get("GameMenu", "actionQueue");
+		Vector npcs = (Vector) GameDriver.get("GameMenu", "npcs");
 		assertEquals(4, npcs.size());
 		fireAt(290);
 		assertEquals("村长", GameDriver.get("GameMenu", "instance.talkName"));

@@ -24,7 +24,7 @@ public class WorldNewGameTest {
 		assertEquals(60, GameDriver.num("GameMenu", "player.posX"));
 		GameDriver.waitFor("the hero on the ground", 2000, () -> GameDriver.num("GameMenu", "player.posY") == 288
 				&& GameDriver.num("GameMenu", "player.state") == 0);
-		Vector npcs = (Vector) GameDriver.get("GameMenu", "actionQueue");
+		Vector npcs = (Vector) GameDriver.get("GameMenu", "npcs");
 		assertEquals(1, npcs.size());
 		assertEquals(1, ((Number) GameDriver.field(npcs.elementAt(0), "roleId")).intValue());
 		assertEquals(2, GameDriver.num("BgmPlayer", "currentTrack"));
