@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class DialogEntry extends Command {
-	public String label;
-	public Role target;
-	public int amount;
-	public boolean flagged;
+	public String text;
+	public Role speaker;
+	public int speakerId;
+	public boolean turnToHero;
 
-	public DialogEntry(short code, String label, Role target, int amount, boolean defaultId) {
+	public DialogEntry(short code, String text, Role speaker, int speakerId, boolean turnToHero) {
 		super((short)0);
-		this.label = label;
-		this.target = target;
-		this.amount = amount;
-		this.flagged = defaultId;
+		this.text = text;
+		this.speaker = speaker;
+		this.speakerId = speakerId;
+		this.turnToHero = turnToHero;
 	}
 }

@@ -613,10 +613,10 @@ public class GameMenu implements Screen {
 
 	// 从 from 向 step 方向的下一个已开启的附魔；都未开启时为 -1
 	private static int nextEnchant(int from, int step) {
-		int n = MapScriptLoader.entries.length;
+		int n = MapScriptLoader.enchants.length;
 		for (int i = 1; i <= n; i++) {
 			int k = ((from + step * i) % n + n) % n;
-			if (MapScriptLoader.entries[k].done) {
+			if (MapScriptLoader.enchants[k].unlocked) {
 				return k;
 			}
 		}
@@ -695,7 +695,7 @@ public class GameMenu implements Screen {
 	public static ItemEntity findArea(int id) {
 		for (int i = 0; i < areas.size(); i++) {
 			ItemEntity area = (ItemEntity) areas.elementAt(i);
-			if (area.index == id) {
+			if (area.id == id) {
 				return area;
 			}
 		}
@@ -1203,7 +1203,7 @@ public class GameMenu implements Screen {
 			found = findBehaviour(((Role) npcs.elementAt(i)).behaviours, bid);
 		}
 		for (int i = 0; found == null && i < areas.size(); i++) {
-			found = findBehaviour(((ItemEntity) areas.elementAt(i)).entries, bid);
+			found = findBehaviour(((ItemEntity) areas.elementAt(i)).eventGroups, bid);
 		}
 		return found;
 	}
@@ -1252,13 +1252,13 @@ public class GameMenu implements Screen {
 		}
 		for (int i = 0; i < areas.size(); i++) {
 			ItemEntity area = (ItemEntity) areas.elementAt(i);
-			if (!Draw.intersects(box, area.details)) {
+			if (!Draw.intersects(box, area.bounds)) {
 				continue;
 			}
-			String key = MapManager.mapId + "a" + area.index;
+			String key = MapManager.mapId + "a" + area.id;
 			now.addElement(key);
 			if (run == null && !touching.contains(key)) {
-				run = pickBehaviour(area.entries, null);
+				run = pickBehaviour(area.eventGroups, null);
 			}
 		}
 		touching = now;
@@ -1300,12 +1300,12 @@ public class GameMenu implements Screen {
 
 	// 说话的角色：名字和头像取自 /provide/role.txt；@isTurn 时转身面向人物
 	private void startTalk(DialogEntry d) {
-		Role speaker = d.amount < 0 ? null : findRole(d.amount);
-		if (d.flagged && speaker != null && speaker != player) {
+		Role speaker = d.speakerId < 0 ? null : findRole(d.speakerId);
+		if (d.turnToHero && speaker != null && speaker != player) {
 			face(speaker, player.posX < speaker.posX ? 1 : 2);
 		}
-		RoleInfo info = d.amount < 0 ? null : Role.findRoleInfo(d.amount);
-		openTalk(info == null ? null : info.name, info == null ? null : Draw.loadImage(info.headPath), d.label);
+		RoleInfo info = d.speakerId < 0 ? null : Role.findRoleInfo(d.speakerId);
+		openTalk(info == null ? null : info.name, info == null ? null : Draw.loadImage(info.headPath), d.text);
 	}
 
 	private void openTalk(String name, Image head, String text) {

@@ -3,22 +3,22 @@ package unnamed;
 import java.util.Vector;
 
 public final class ItemEntity extends Command {
-	public int index;
-	public byte kind;
-	public Vector entries;
+	public int id;
+	public byte dir;
+	public Vector eventGroups;
 	public Vector extras;
-	public Rect details;
+	public Rect bounds;
 
-	public ItemEntity(short code, int i, short px, short py, short pw, short ph, byte kind) {
+	public ItemEntity(short code, int i, short px, short py, short pw, short ph, byte dir) {
 		super((short)1);
-		this.index = -1;
+		this.id = -1;
 		this.enabled = true;
-		this.index = i;
-		this.details = new Rect();
-		this.details.x = px;
-		this.details.y = py;
-		this.details.width = pw;
-		this.details.height = ph;
-		this.kind = kind;
+		this.id = i;
+		this.bounds = new Rect();
+		this.bounds.x = px;
+		this.bounds.y = py;
+		this.bounds.width = pw;
+		this.bounds.height = ph;
+		this.dir = dir;
 	}
 }

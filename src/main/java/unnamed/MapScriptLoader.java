@@ -9,21 +9,21 @@ public class MapScriptLoader {
     public static String[] descriptions;
     public static String[] labels;
     public static String[] notes;
-    public static MapScriptLoader[] entries;
+    public static MapScriptLoader[] enchants;
     public static short[] baseValues;
     public static short[] altValues;
-    public static int[] altFlags;
+    public static int[] useCounts;
     public static short[] extras;
 
     private static Image fumoIcon;
-    public boolean done;
+    public boolean unlocked;
     public byte index;
     public byte category;
 
     public MapScriptLoader(byte index) {
         this.index = index;
         this.category = (byte) (index / 3);
-        this.done = false;
+        this.unlocked = false;
     }
 
     static {
@@ -42,8 +42,8 @@ public class MapScriptLoader {
         descriptions = new String[len];
         baseValues = new short[len];
         altValues = new short[len];
-        altFlags = new int[len];
-        entries = new MapScriptLoader[len];
+        useCounts = new int[len];
+        enchants = new MapScriptLoader[len];
         for (int i = 0; i < len; i++) {
             String line = lines[i];
             int id = Integer.parseInt(Draw.extractValue(line, "@id", "|"));
@@ -51,7 +51,7 @@ public class MapScriptLoader {
             descriptions[id] = Draw.extractValue(line, "@desc", "|");
             baseValues[id] = Short.parseShort(Draw.extractValue(line, "@value", "|"));
             altValues[id] = Short.parseShort(Draw.extractValue(line, "@altValue", "|"));
-            entries[id] = new MapScriptLoader((byte) id);
+            enchants[id] = new MapScriptLoader((byte) id);
         }
     }
 
@@ -59,40 +59,40 @@ public class MapScriptLoader {
         fumoIcon = Draw.loadImage(fumoIcon, "/ui/fumoicon.png");
         return fumoIcon;
     }
-    public static void markEntryDone(byte slot) {
-        if (entries[slot].done) {
+    public static void unlockEnchant(byte id) {
+        if (enchants[id].unlocked) {
             return;
         }
-        entries[slot].done = true;
+        enchants[id].unlocked = true;
     }
 
-    public final boolean isDone() {
-        return this.done;
+    public final boolean isUnlocked() {
+        return this.unlocked;
     }
 
-    public static String getName(byte slot) {
-        if (slot >= 0 && slot <= names.length - 1) {
-            return names[slot];
+    public static String getName(byte id) {
+        if (id >= 0 && id <= names.length - 1) {
+            return names[id];
         }
         return null;
     }
 
-    public static String getDescription(byte slot) {
-        if (slot < 0) {
+    public static String getDescription(byte id) {
+        if (id < 0) {
             return "";
         }
-        return descriptions[slot];
+        return descriptions[id];
     }
 
-    public static short getValue(byte index) {
-        if (index < 0 || index > altValues.length - 1) {
+    public static short getValue(byte id) {
+        if (id < 0 || id > altValues.length - 1) {
             return 0;
         }
 
-        if (altFlags[index] > 0) {
-            return altValues[index];
+        if (useCounts[id] > 0) {
+            return altValues[id];
         }
-        return baseValues[index];
+        return baseValues[id];
     }
 
     public MapScriptLoader() {}
@@ -112,8 +112,7 @@ public class MapScriptLoader {
         }
         GameMenu.hasBoss = false;
 
-        var arsPath = "/maps/" + MapManager.mapId + ".ar";
-        var content = Draw.readText(arsPath);
+        var content = Draw.readText("/maps/" + MapManager.mapId + ".ar");
         if (content == null || content.equals("")) {
             System.gc();
             return;
@@ -192,13 +191,13 @@ public class MapScriptLoader {
                         roleDir = 2;
                     }
                 }
-                var player = new Npc((byte) 2, roleId, (short) roleX, (short) roleY);
+                var npc = new Npc((byte) 2, roleId, roleX, roleY);
                 if (roleDir == 1) {
-                    player.turnLeft();
+                    npc.turnLeft();
                 } else if (roleDir == 2) {
-                    player.turnRight();
+                    npc.turnRight();
                 }
-                GameMenu.npcs.addElement(player);
+                GameMenu.npcs.addElement(npc);
                 segment = null;
                 startIdx = content.indexOf("@roleStart", blockEnd);
             }
@@ -209,71 +208,71 @@ public class MapScriptLoader {
         endIdx = 0;
         segment = null;
         startIdx = content.indexOf("@areaStart", 0);
-        var entryId = 0;
-        var entryX = 0;
-        var entryY = 0;
-        var entryWidth = 0;
-        var entryHeight = 0;
-        byte entryDir = 0;
+        var areaId = 0;
+        var areaX = 0;
+        var areaY = 0;
+        var areaWidth = 0;
+        var areaHeight = 0;
+        byte areaDir = 0;
         while (startIdx != -1) {
             int blockEnd = content.indexOf("@areaEnd", startIdx);
-            String entryBlock = content.substring(startIdx, blockEnd);
-            startIdx = entryBlock.indexOf("@id", 0);
+            String areaBlock = content.substring(startIdx, blockEnd);
+            startIdx = areaBlock.indexOf("@id", 0);
             if (startIdx != -1) {
-                entryX = 0;
-                entryY = 0;
-                entryWidth = 0;
-                entryHeight = 0;
-                entryDir = 0;
-                startIdx = entryBlock.indexOf("=", startIdx);
-                endIdx = entryBlock.indexOf("\r\n", startIdx);
-                entryId = Integer.parseInt(entryBlock.substring(startIdx + 1, endIdx));
+                areaX = 0;
+                areaY = 0;
+                areaWidth = 0;
+                areaHeight = 0;
+                areaDir = 0;
+                startIdx = areaBlock.indexOf("=", startIdx);
+                endIdx = areaBlock.indexOf("\r\n", startIdx);
+                areaId = Integer.parseInt(areaBlock.substring(startIdx + 1, endIdx));
                 startIdx = 0;
-                startIdx = entryBlock.indexOf("@x", 0);
+                startIdx = areaBlock.indexOf("@x", 0);
                 if (startIdx != -1) {
-                    startIdx = entryBlock.indexOf("=", startIdx);
-                    endIdx = entryBlock.indexOf("\r\n", startIdx);
-                    entryX = Short.parseShort(entryBlock.substring(startIdx + 1, endIdx));
+                    startIdx = areaBlock.indexOf("=", startIdx);
+                    endIdx = areaBlock.indexOf("\r\n", startIdx);
+                    areaX = Short.parseShort(areaBlock.substring(startIdx + 1, endIdx));
                 }
                 startIdx = 0;
-                startIdx = entryBlock.indexOf("@y", 0);
+                startIdx = areaBlock.indexOf("@y", 0);
                 if (startIdx != -1) {
-                    startIdx = entryBlock.indexOf("=", startIdx);
-                    endIdx = entryBlock.indexOf("\r\n", startIdx);
-                    entryY = Short.parseShort(entryBlock.substring(startIdx + 1, endIdx));
+                    startIdx = areaBlock.indexOf("=", startIdx);
+                    endIdx = areaBlock.indexOf("\r\n", startIdx);
+                    areaY = Short.parseShort(areaBlock.substring(startIdx + 1, endIdx));
                 }
                 startIdx = 0;
-                startIdx = entryBlock.indexOf("@width", 0);
+                startIdx = areaBlock.indexOf("@width", 0);
                 if (startIdx != -1) {
-                    startIdx = entryBlock.indexOf("=", startIdx);
-                    endIdx = entryBlock.indexOf("\r\n", startIdx);
-                    entryWidth = Short.parseShort(entryBlock.substring(startIdx + 1, endIdx));
+                    startIdx = areaBlock.indexOf("=", startIdx);
+                    endIdx = areaBlock.indexOf("\r\n", startIdx);
+                    areaWidth = Short.parseShort(areaBlock.substring(startIdx + 1, endIdx));
                 }
                 startIdx = 0;
-                startIdx = entryBlock.indexOf("@height", 0);
+                startIdx = areaBlock.indexOf("@height", 0);
                 if (startIdx != -1) {
-                    startIdx = entryBlock.indexOf("=", startIdx);
-                    endIdx = entryBlock.indexOf("\r\n", startIdx);
-                    entryHeight = Short.parseShort(entryBlock.substring(startIdx + 1, endIdx));
+                    startIdx = areaBlock.indexOf("=", startIdx);
+                    endIdx = areaBlock.indexOf("\r\n", startIdx);
+                    areaHeight = Short.parseShort(areaBlock.substring(startIdx + 1, endIdx));
                 }
                 startIdx = 0;
-                startIdx = entryBlock.indexOf("@dir", 0);
+                startIdx = areaBlock.indexOf("@dir", 0);
                 if (startIdx != -1) {
-                    startIdx = entryBlock.indexOf("=", startIdx);
-                    endIdx = entryBlock.indexOf("\r\n", startIdx);
-                    segment = entryBlock.substring(startIdx + 1, endIdx);
+                    startIdx = areaBlock.indexOf("=", startIdx);
+                    endIdx = areaBlock.indexOf("\r\n", startIdx);
+                    segment = areaBlock.substring(startIdx + 1, endIdx);
                     if (!segment.equals("left") && !segment.equals("up")) {
                         if (!segment.equals("right") && !segment.equals("down")) {
-                            entryDir = 3;
+                            areaDir = 3;
                         } else {
-                            entryDir = 2;
+                            areaDir = 2;
                         }
                     } else {
-                        entryDir = 1;
+                        areaDir = 1;
                     }
                 }
-                var entry = new ItemEntity((short) 1, entryId, (short) entryX, (short) entryY, (short) entryWidth, (short) entryHeight, (byte) entryDir);
-                GameMenu.areas.addElement(entry);
+                var area = new ItemEntity((short) 1, areaId, (short) areaX, (short) areaY, (short) areaWidth, (short) areaHeight, areaDir);
+                GameMenu.areas.addElement(area);
                 segment = null;
                 startIdx = content.indexOf("@areaStart", blockEnd);
             }
@@ -297,8 +296,8 @@ public class MapScriptLoader {
                 eventVector = GameMenu.mustEvents == null ? new Vector() : GameMenu.mustEvents;
                 for (startIdx = 0; startIdx != -1; startIdx = eventEntry.indexOf("@eid", endIdx)) {
                     endIdx = eventEntry.indexOf("\r\n", startIdx);
-                    String segment2 = eventEntry.substring(startIdx, endIdx);
-                    parseEventList(segment2, eventVector);
+                    String eventLine = eventEntry.substring(startIdx, endIdx);
+                    parseEventList(eventLine, eventVector);
                 }
 
                 GameMenu.mustEvents = eventVector;
@@ -390,7 +389,7 @@ public class MapScriptLoader {
                 items[i] = Integer.parseInt((String) itemVector.elementAt(i));
             }
             itemVector.removeAllElements();
-            propVector.addElement(new Trap(id, money, type, (short) x, (short)  y, items));
+            propVector.addElement(new Trap(id, money, type, x, y, items));
             startIdx = propBlock.indexOf("@propStart", endIdx);
         }
 
@@ -446,8 +445,8 @@ public class MapScriptLoader {
             }
 
             var pitfall = new Actor(id, type);
-            pitfall.x = (short) x;
-            pitfall.y = (short) y;
+            pitfall.x = x;
+            pitfall.y = y;
             pitfallVector.addElement(pitfall);
             startIdx = pitfallBlock.indexOf("@pitfallStart", endIdx);
         }
@@ -696,10 +695,10 @@ public class MapScriptLoader {
                     } else if (entityType == 2) {
                         ItemEntity area = GameMenu.findArea(entityId);
                         if (area != null) {
-                            if (area.entries == null) {
-                                area.entries = new Vector();
+                            if (area.eventGroups == null) {
+                                area.eventGroups = new Vector();
                             }
-                            area.entries.addElement(actionVector);
+                            area.eventGroups.addElement(actionVector);
                         }
                     } else if (entityType == 3) {
                         Role actor = GameMenu.findActor(entityId);
@@ -799,7 +798,7 @@ public class MapScriptLoader {
                     destY = Short.parseShort(tagString);
                 }
 
-                event = new StatEvent((short) 4, (short) speed, (short) destX, (short) destY);
+                event = new StatEvent((short) 4, speed, destX, destY);
             } else if (tagString.equals("MOVIE_EVENT")) {
                 // Movie event
                 tagString = Draw.extractValue(eventData, "@isOnOff", "|");
@@ -836,7 +835,7 @@ public class MapScriptLoader {
                 int option2Event = Integer.parseInt(eventData.substring(endIdx + 1, valueEnd == -1 ? eventData.length() : valueEnd));
                 String[] options = new String[]{option1, option2};
                 int[] optionEvents = new int[]{option1Event, option2Event};
-                event = new MenuEvent((short) 5, (int) selectId, (String) tagString, options, optionEvents);
+                event = new MenuEvent((short) 5, selectId, tagString, options, optionEvents);
             } else if (tagString.equals("AUTO_HINT_EVENT")) {
                 // Auto hint event: ignored
             } else if (tagString.equals("BLACK_POETRY_EVENT")) {
@@ -1199,10 +1198,10 @@ public class MapScriptLoader {
                 event = createEvent(tagString, eventData);
             } else if (tagString.equals("ACTOR_SPRITE_APPEAR")) {
                 // Actor sprite visible event
-                event = (Message) createEvent(tagString, eventData);
+                event = createEvent(tagString, eventData);
             } else if (tagString.equals("ACTOR_SPRITE_DISAPPEAR")) {
                 // Actor sprite invisible event
-                event = (Message) createEvent(tagString, eventData);
+                event = createEvent(tagString, eventData);
             } else if (tagString.equals("ANI_PLAY_EVENT")) {
                 // Animation play event
                 event = createEvent(tagString, eventData);
@@ -1317,58 +1316,58 @@ public class MapScriptLoader {
 
     /**
      * Creates an event command based on event type and data
-     * @param GameState The type of event to create
-     * @param ActionType The data string containing event parameters
+     * @param eventName The type of event to create
+     * @param eventData The data string containing event parameters
      * @return Command object representing the created event
      */
-    public static Command createEvent(String GameState, String ActionType) {
+    public static Command createEvent(String eventName, String eventData) {
         Message command = null;
 
-        if (GameState.equals("OPEN_STAGE_EVENT")) {
+        if (eventName.equals("OPEN_STAGE_EVENT")) {
             // Open stage event
-            String data = Draw.extractValue(ActionType, "@whichMapId", "|");
+            String data = Draw.extractValue(eventData, "@whichMapId", "|");
             short mapId = -1;
             if (data != null && !data.equals("")) {
                 mapId = Short.parseShort(data);
             }
 
-            data = Draw.extractValue(ActionType, "@seq", "|");
+            data = Draw.extractValue(eventData, "@seq", "|");
             short sequence = -1;
             if (data != null && !data.equals("")) {
                 sequence = Short.parseShort(data);
             }
 
             command = new Message((short) 37, mapId, sequence);
-        } else if (GameState.equals("CLOSE_STAGE_EVENT")) {
+        } else if (eventName.equals("CLOSE_STAGE_EVENT")) {
             // Close stage event
-            String data = Draw.extractValue(ActionType, "@whichMapId", "|");
+            String data = Draw.extractValue(eventData, "@whichMapId", "|");
             int mapId = -1;
             if (data != null && !data.equals("")) {
                 mapId = Integer.parseInt(data);
             }
 
-            data = Draw.extractValue(ActionType, "@seq", "|");
+            data = Draw.extractValue(eventData, "@seq", "|");
             short sequence = -1;
             if (data != null && !data.equals("")) {
                 sequence = Short.parseShort(data);
             }
 
             command = new Message((short) 38, mapId, sequence);
-        } else if (GameState.equals("GOTO_FUMO_EVENT")) {
+        } else if (eventName.equals("GOTO_FUMO_EVENT")) {
             // Goto fumo event
             command = new Message((short) 39);
-        } else if (GameState.equals("LOAD_GAME_EVENT")) {
+        } else if (eventName.equals("LOAD_GAME_EVENT")) {
             // Load game event
-            String data = Draw.extractValue(ActionType, "@gameId", "|");
+            String data = Draw.extractValue(eventData, "@gameId", "|");
             byte gameId = 0;
             if (data != null && !data.equals("")) {
                 gameId = Byte.parseByte(data);
             }
 
             command = new Message((short) 40, gameId);
-        } else if (GameState.equals("SCENE_PLOT_BLACK_SCREEN_EVENT")) {
+        } else if (eventName.equals("SCENE_PLOT_BLACK_SCREEN_EVENT")) {
             // Scene plot black screen event
-            String data = Draw.extractValue(ActionType, "@isOnOff", "|");
+            String data = Draw.extractValue(eventData, "@isOnOff", "|");
             boolean isOn = false;
             if (data != null && !data.equals("")) {
                 if (data.equals("true")) {
@@ -1379,9 +1378,9 @@ public class MapScriptLoader {
             }
 
             command = new Message((short) 41, isOn);
-        } else if (GameState.equals("ACTOR_SPRITE_APPEAR")) {
+        } else if (eventName.equals("ACTOR_SPRITE_APPEAR")) {
             // Actor sprite visible event
-            String data = Draw.extractValue(ActionType, "@dir", "|");
+            String data = Draw.extractValue(eventData, "@dir", "|");
             int direction = 1;
             if (data != null && !data.equals("")) {
                 if (data.equals("left")) {
@@ -1391,50 +1390,50 @@ public class MapScriptLoader {
                 }
             }
 
-            data = Draw.extractValue(ActionType, "@x", "|");
+            data = Draw.extractValue(eventData, "@x", "|");
             short xPos = 0;
             if (data != null && !data.equals("")) {
                 xPos = Short.parseShort(data);
             }
 
-            data = Draw.extractValue(ActionType, "@y", "|");
+            data = Draw.extractValue(eventData, "@y", "|");
             short yPos = 0;
             if (data != null && !data.equals("")) {
                 yPos = Short.parseShort(data);
             }
 
-            command = new Message((short) 42, (int) direction, (short) xPos, (short) yPos);
-        } else if (GameState.equals("ACTOR_SPRITE_DISAPPEAR")) {
+            command = new Message((short) 42, direction, xPos, yPos);
+        } else if (eventName.equals("ACTOR_SPRITE_DISAPPEAR")) {
             // Actor sprite invisible event
             command = new Message((short) 43);
-        } else if (GameState.equals("ANI_PLAY_EVENT")) {
+        } else if (eventName.equals("ANI_PLAY_EVENT")) {
             // Animation play event
-            String aniPath = Draw.extractValue(ActionType, "@aniPath", "|");
-            String data = Draw.extractValue(ActionType, "@action", "|");
+            String aniPath = Draw.extractValue(eventData, "@aniPath", "|");
+            String data = Draw.extractValue(eventData, "@action", "|");
             short action = 0;
             if (data != null && !data.equals("")) {
                 action = Short.parseShort(data);
             }
 
-            data = Draw.extractValue(ActionType, "@x", "|");
+            data = Draw.extractValue(eventData, "@x", "|");
             short xPos = 0;
             if (data != null && !data.equals("")) {
                 xPos = Short.parseShort(data);
             }
 
-            data = Draw.extractValue(ActionType, "@y", "|");
+            data = Draw.extractValue(eventData, "@y", "|");
             short yPos = 0;
             if (data != null && !data.equals("")) {
                 yPos = Short.parseShort(data);
             }
 
             command = new Message((short) 44, aniPath, action, xPos, yPos);
-        } else if (GameState.equals("GULONG_SKILLATTACK_EVENT")) {
+        } else if (eventName.equals("GULONG_SKILLATTACK_EVENT")) {
             // Skill attack event
             command = new Message((short) 100);
-        } else if (GameState.equals("BLACK_SCREEN_EVENT")) {
+        } else if (eventName.equals("BLACK_SCREEN_EVENT")) {
             // Black screen event
-            String data = Draw.extractValue(ActionType, "@isOnOff", "|");
+            String data = Draw.extractValue(eventData, "@isOnOff", "|");
             boolean isOn = false;
             if (data != null && !data.equals("")) {
                 if (data.equals("true")) {
@@ -1445,75 +1444,75 @@ public class MapScriptLoader {
             }
 
             command = new Message((short) 45, isOn);
-        } else if (GameState.equals("SET_SCENEID_EVENT")) {
+        } else if (eventName.equals("SET_SCENEID_EVENT")) {
             // Set scene ID event
-            String data = Draw.extractValue(ActionType, "@id", "|");
+            String data = Draw.extractValue(eventData, "@id", "|");
             int sceneId = 0;
             if (data != null && !data.equals("")) {
                 sceneId = Integer.parseInt(data);
             }
 
             command = new Message((short) 101, sceneId);
-        } else if (GameState.equals("CHECK_KILL_MONSTER_COUNT_EVENT")) {
+        } else if (eventName.equals("CHECK_KILL_MONSTER_COUNT_EVENT")) {
             // Check monster kill count event
-            String data = Draw.extractValue(ActionType, "@id", "|");
+            String data = Draw.extractValue(eventData, "@id", "|");
             int id = -1;
             if (data != null && !data.equals("")) {
                 id = Integer.parseInt(data);
             }
 
-            data = Draw.extractValue(ActionType, "@checkId", "|");
+            data = Draw.extractValue(eventData, "@checkId", "|");
             int checkId = -1;
             if (data != null && !data.equals("")) {
                 checkId = Integer.parseInt(data);
             }
 
-            data = Draw.extractValue(ActionType, "@count", "|");
+            data = Draw.extractValue(eventData, "@count", "|");
             int count = 0;
             if (data != null && !data.equals("")) {
                 count = Integer.parseInt(data);
             }
 
-            data = Draw.extractValue(ActionType, "@doYesEvent", "|");
+            data = Draw.extractValue(eventData, "@doYesEvent", "|");
             int doYesEvent = -1;
             if (data != null && !data.equals("")) {
                 doYesEvent = Integer.parseInt(data);
             }
 
-            data = Draw.extractValue(ActionType, "@doNoEvent", "|");
+            data = Draw.extractValue(eventData, "@doNoEvent", "|");
             int doNoEvent = -1;
             if (data != null && !data.equals("")) {
                 doNoEvent = Integer.parseInt(data);
             }
 
             command = new Message((short) 46, id, checkId, count, doYesEvent, doNoEvent);
-        } else if (GameState.equals("FOCUS_MOVETO_ACTOR_EVENT")) {
+        } else if (eventName.equals("FOCUS_MOVETO_ACTOR_EVENT")) {
             // Focus move to actor event
-            String data = Draw.extractValue(ActionType, "@speed", "|");
+            String data = Draw.extractValue(eventData, "@speed", "|");
             short speed = 0;
             if (data != null && !data.equals("")) {
                 speed = Short.parseShort(data);
             }
 
             command = new Message((short) 47, speed);
-        } else if (GameState.equals("STUDY_LEFTRIGHT_MOVE_EVENT")) {
+        } else if (eventName.equals("STUDY_LEFTRIGHT_MOVE_EVENT")) {
             // Tutorial left-right move event
             command = new Message((short) 200);
-        } else if (GameState.equals("SAVE_GAME_EVENT")) {
+        } else if (eventName.equals("SAVE_GAME_EVENT")) {
             // Save game event
             command = new Message((short) 48);
-        } else if (GameState.equals("SKILL_BISHA_EVENT")) {
+        } else if (eventName.equals("SKILL_BISHA_EVENT")) {
             // Skill bisha event
             command = new Message((short) 102);
-        } else if (GameState.equals("MONSTER_APPEAR_EVENT")) {
+        } else if (eventName.equals("MONSTER_APPEAR_EVENT")) {
             // Monster appear event
-            String data = Draw.extractValue(ActionType, "@mId", "|");
+            String data = Draw.extractValue(eventData, "@mId", "|");
             int monsterId = 0;
             if (data != null && !data.equals("")) {
                 monsterId = Integer.parseInt(data);
             }
 
-            data = Draw.extractValue(ActionType, "@dir", "|");
+            data = Draw.extractValue(eventData, "@dir", "|");
             int direction = 1;
             if (data != null && !data.equals("")) {
                 if (data.equals("left")) {
@@ -1523,119 +1522,119 @@ public class MapScriptLoader {
                 }
             }
 
-            data = Draw.extractValue(ActionType, "@x", "|");
+            data = Draw.extractValue(eventData, "@x", "|");
             short xPos = 0;
             if (data != null && !data.equals("")) {
                 xPos = Short.parseShort(data);
             }
 
-            data = Draw.extractValue(ActionType, "@y", "|");
+            data = Draw.extractValue(eventData, "@y", "|");
             short yPos = 0;
             if (data != null && !data.equals("")) {
                 yPos = Short.parseShort(data);
             }
 
-            data = Draw.extractValue(ActionType, "@level", "|");
+            data = Draw.extractValue(eventData, "@level", "|");
             short level = 0;
             if (data != null && !data.equals("")) {
                 level = Short.parseShort(data);
             }
 
             command = new Message((short) 103, monsterId, direction, xPos, yPos, level);
-        } else if (GameState.equals("MONSTER_DISAPPEAR_EVENT")) {
+        } else if (eventName.equals("MONSTER_DISAPPEAR_EVENT")) {
             // Monster disappear event
-            String data = Draw.extractValue(ActionType, "@mId", "|");
+            String data = Draw.extractValue(eventData, "@mId", "|");
             int monsterId = -1;
             if (data != null && !data.equals("")) {
                 monsterId = Integer.parseInt(data);
             }
 
             command = new Message((short) 104, monsterId);
-        } else if (GameState.equals("OPEN_SMALLGAME_EVENT")) {
+        } else if (eventName.equals("OPEN_SMALLGAME_EVENT")) {
             // Open small game event
-            String data = Draw.extractValue(ActionType, "@sId", "|");
+            String data = Draw.extractValue(eventData, "@sId", "|");
             byte smallGameId = 0;
             if (data != null && !data.equals("")) {
                 smallGameId = Byte.parseByte(data);
             }
 
             command = new Message((short) 105, smallGameId);
-        } else if (GameState.equals("OPEN_WEAPON_EVENT")) {
+        } else if (eventName.equals("OPEN_WEAPON_EVENT")) {
             // Open weapon event
-            String data = Draw.extractValue(ActionType, "@wid", "|");
+            String data = Draw.extractValue(eventData, "@wid", "|");
             byte weaponId = -1;
             if (data != null && !data.equals("")) {
                 weaponId = Byte.parseByte(data);
             }
 
             command = new Message((short) 106, weaponId);
-        } else if (GameState.equals("OVER_TASK_BOSS")) {
+        } else if (eventName.equals("OVER_TASK_BOSS")) {
             // Over task boss event
-            String data = Draw.extractValue(ActionType, "@iId", "|");
+            String data = Draw.extractValue(eventData, "@iId", "|");
             byte taskId = -1;
             if (data != null && !data.equals("")) {
                 taskId = Byte.parseByte(data);
             }
 
             command = new Message((short) 61, taskId);
-        } else if (GameState.equals("CLOSE_WEAPON_EVENT")) {
+        } else if (eventName.equals("CLOSE_WEAPON_EVENT")) {
             // Close weapon event
-            String data = Draw.extractValue(ActionType, "@wid", "|");
+            String data = Draw.extractValue(eventData, "@wid", "|");
             byte weaponId = -1;
             if (data != null && !data.equals("")) {
                 weaponId = Byte.parseByte(data);
             }
 
             command = new Message((short) 107, weaponId);
-        } else if (GameState.equals("OPEN_SKILL_EVENT")) {
+        } else if (eventName.equals("OPEN_SKILL_EVENT")) {
             // Open skill event
-            String data = Draw.extractValue(ActionType, "@sid", "|");
+            String data = Draw.extractValue(eventData, "@sid", "|");
             byte skillId = -1;
             if (data != null && !data.equals("")) {
                 skillId = Byte.parseByte(data);
             }
 
             command = new Message((short) 108, skillId);
-        } else if (GameState.equals("CLOSE_SKILL_EVENT")) {
+        } else if (eventName.equals("CLOSE_SKILL_EVENT")) {
             // Close skill event
-            String data = Draw.extractValue(ActionType, "@sid", "|");
+            String data = Draw.extractValue(eventData, "@sid", "|");
             byte skillId = -1;
             if (data != null && !data.equals("")) {
                 skillId = Byte.parseByte(data);
             }
 
             command = new Message((short) 109, skillId);
-        } else if (GameState.equals("GAME_OVER_EVENT")) {
+        } else if (eventName.equals("GAME_OVER_EVENT")) {
             // Game over event
-            String data = Draw.extractValue(ActionType, "@str", "|");
+            String data = Draw.extractValue(eventData, "@str", "|");
             command = new Message((short) 49, data);
-        } else if (GameState.equals("SMS_SEND_EVENT")) {
+        } else if (eventName.equals("SMS_SEND_EVENT")) {
             // SMS send event
-            String data = Draw.extractValue(ActionType, "@price", "|");
+            String data = Draw.extractValue(eventData, "@price", "|");
             int price = 0;
             if (data != null && !data.equals("")) {
                 price = Integer.parseInt(data);
             }
 
-            data = Draw.extractValue(ActionType, "@aId", "|");
+            data = Draw.extractValue(eventData, "@aId", "|");
             int aId = 0;
             if (data != null && !data.equals("")) {
                 aId = Integer.parseInt(data);
             }
 
-            data = Draw.extractValue(ActionType, "@yesId", "|");
+            data = Draw.extractValue(eventData, "@yesId", "|");
             int yesId = 0;
             if (data != null && !data.equals("")) {
                 yesId = Integer.parseInt(data);
             }
 
-            data = Draw.extractValue(ActionType, "@noId", "|");
+            data = Draw.extractValue(eventData, "@noId", "|");
             int noId = 0;
             if (data != null && !data.equals("")) {
                 noId = Integer.parseInt(data);
             }
 
-            data = Draw.extractValue(ActionType, "@str", "|");
+            data = Draw.extractValue(eventData, "@str", "|");
             command = new Message((short) 50, price, aId, yesId, noId, data);
         }
 

@@ -41,29 +41,29 @@ public final class Message extends Command {
 		this.tertiary = tertiary;
 	}
 
-	public Message(short code, int shock, int animId, int value, int extra, String text) {
+	public Message(short code, int value, int secondary, int tertiary, int modifier, String text) {
 		super((short)50);
-		this.value = shock;
-		this.secondary = animId;
-		this.tertiary = value;
-		this.modifier = extra;
+		this.value = value;
+		this.secondary = secondary;
+		this.tertiary = tertiary;
+		this.modifier = modifier;
 		this.text = text;
 	}
 
-	public Message(short code, int shock, int animId, int value, int extra) {
+	public Message(short code, int value, int secondary, int tertiary, int modifier) {
 		super(code);
-		this.value = shock;
-		this.secondary = animId;
-		this.tertiary = value;
-		this.modifier = extra;
+		this.value = value;
+		this.secondary = secondary;
+		this.tertiary = tertiary;
+		this.modifier = modifier;
 	}
 
-	public Message(short code, int shock, int animId, int value, int extra, int slot) {
+	public Message(short code, int value, int secondary, int tertiary, int modifier, int slot) {
 		super(code);
-		this.value = shock;
-		this.secondary = animId;
-		this.tertiary = value;
-		this.modifier = extra;
+		this.value = value;
+		this.secondary = secondary;
+		this.tertiary = tertiary;
+		this.modifier = modifier;
 		this.slot = slot;
 	}
 

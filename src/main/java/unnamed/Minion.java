@@ -302,7 +302,7 @@ private int rollDamage() {
 			if (this.gold <= 0) {
 				PlayerHero.killCounts[this.roleId]++;
 				if (this.roleId == 5 && PlayerHero.killCounts[this.roleId] >= 30) {
-					MapScriptLoader.markEntryDone((byte) 6);
+					MapScriptLoader.unlockEnchant((byte) 6);
 				}
 				PlayerHero.killTotal++;
 				TaskRegistry task = null;
@@ -319,9 +319,9 @@ private int rollDamage() {
 					}
 				}
 				if (PlayerHero.killTotal > 500) {
-					MapScriptLoader.markEntryDone((byte) 2);
+					MapScriptLoader.unlockEnchant((byte) 2);
 				} else if (PlayerHero.killTotal > 200) {
-					MapScriptLoader.markEntryDone((byte) 1);
+					MapScriptLoader.unlockEnchant((byte) 1);
 				}
 				this.dropLoot(player);
 				SpriteEffect.addEffect(new SpriteEffect((byte) (7), this.posX, (short) (this.bodyBox.y + this.bodyBox.height), this.facingLeft));

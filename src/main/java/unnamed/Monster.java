@@ -1198,10 +1198,10 @@ public final class Monster extends Role {
             this.attack -= damage;
             if (this.attack <= 0 || MapManager.mapId == 3 && this.attack <= this.gold / 2) {
                 if (this.roleId == 6) {
-                    MapScriptLoader.markEntryDone((byte) 0);
+                    MapScriptLoader.unlockEnchant((byte) 0);
                 } else if (this.roleId == 9) {
                     this.updateBossTask();
-                    MapScriptLoader.markEntryDone((byte) 4);
+                    MapScriptLoader.unlockEnchant((byte) 4);
                 } else if (this.roleId == 14) {
                     this.updateBossTask();
                 } else if (this.roleId == 8) {
@@ -1210,7 +1210,7 @@ public final class Monster extends Role {
                     this.updateBossTask();
                 } else if (this.roleId == 10) {
                     this.updateBossTask();
-                    MapScriptLoader.markEntryDone((byte) 5);
+                    MapScriptLoader.unlockEnchant((byte) 5);
                 } else if (this.roleId == 11) {
                     this.updateBossTask();
                 } else if (this.roleId == 12) {

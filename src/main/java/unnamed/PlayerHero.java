@@ -273,10 +273,10 @@ public final class PlayerHero extends Role {
         else
             gold = 9999999;
         if (totalGold >= 20000 || gold >= 20000) {
-            MapScriptLoader.markEntryDone((byte) 7);
+            MapScriptLoader.unlockEnchant((byte) 7);
         }
         if (totalGold >= 40000 || gold >= 40000) {
-            MapScriptLoader.markEntryDone((byte) 8);
+            MapScriptLoader.unlockEnchant((byte) 8);
         }
     }
 
@@ -546,16 +546,16 @@ public final class PlayerHero extends Role {
         hp = maxHp;
         exp = newExp;
         if (newLevel == 1) {
-            MapScriptLoader.markEntryDone((byte) 9);
-            MapScriptLoader.markEntryDone((byte) 12);
+            MapScriptLoader.unlockEnchant((byte) 9);
+            MapScriptLoader.unlockEnchant((byte) 12);
             return;
         }
         if (newLevel == 20) {
-            MapScriptLoader.markEntryDone((byte) 10);
+            MapScriptLoader.unlockEnchant((byte) 10);
             return;
         }
         if (newLevel == 50) {
-            MapScriptLoader.markEntryDone((byte) 11);
+            MapScriptLoader.unlockEnchant((byte) 11);
         }
     }
 
@@ -573,13 +573,13 @@ public final class PlayerHero extends Role {
         critRate = 25;
         attack = 20 + 5 * (level - 1);
         if (maxMp >= 300) {
-            MapScriptLoader.markEntryDone((byte) 3);
+            MapScriptLoader.unlockEnchant((byte) 3);
         }
         if (attack >= 50) {
-            MapScriptLoader.markEntryDone((byte) 13);
+            MapScriptLoader.unlockEnchant((byte) 13);
         }
         if (attack >= 120) {
-            MapScriptLoader.markEntryDone((byte) 14);
+            MapScriptLoader.unlockEnchant((byte) 14);
         }
     }
 

@@ -123,15 +123,15 @@ public final class SaveManager {
             for (int i = 0; i < count; i++) {
                 dos.writeUTF((String)GameMenu.deletedEvents.elementAt(i));
             }
-            arrLen = MapScriptLoader.entries.length;
+            arrLen = MapScriptLoader.enchants.length;
             dos.writeInt(arrLen);
             for (int i = 0; i < arrLen; i++) {
-                dos.writeBoolean(MapScriptLoader.entries[i].done);
+                dos.writeBoolean(MapScriptLoader.enchants[i].unlocked);
             }
-            arrLen = MapScriptLoader.altFlags.length;
+            arrLen = MapScriptLoader.useCounts.length;
             dos.writeInt(arrLen);
             for (int i = 0; i < arrLen; i++) {
-                dos.writeInt(MapScriptLoader.altFlags[i]);
+                dos.writeInt(MapScriptLoader.useCounts[i]);
             }
             arrLen = Monster.defeatedFlags.length;
             dos.writeInt(arrLen);
@@ -413,11 +413,11 @@ public final class SaveManager {
                 }
                 arrLen = dis.readInt();
                 for (i = 0; i < arrLen; i++) {
-                    MapScriptLoader.entries[i].done = dis.readBoolean();
+                    MapScriptLoader.enchants[i].unlocked = dis.readBoolean();
                 }
-                MapScriptLoader.altFlags = new int[arrLen = dis.readInt()];
+                MapScriptLoader.useCounts = new int[arrLen = dis.readInt()];
                 for (i = 0; i < arrLen; i++) {
-                    MapScriptLoader.altFlags[i] = dis.readInt();
+                    MapScriptLoader.useCounts[i] = dis.readInt();
                 }
                 Monster.defeatedFlags = new byte[arrLen = dis.readInt()];
                 for (i = 0; i < arrLen; i++) {

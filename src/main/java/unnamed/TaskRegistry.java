@@ -220,10 +220,10 @@ public final class TaskRegistry
     {
         final String url = "/provide/taskList.txt";
         final String content = Draw.readText(url);
-        String con = Draw.extractValue(content, "@count", "\r\n");
-        if(con == null || con.equals(""))
+        String countText = Draw.extractValue(content, "@count", "\r\n");
+        if(countText == null || countText.equals(""))
         	return;
-        final int count = Integer.parseInt(con);
+        final int count = Integer.parseInt(countText);
         tasks = new TaskInfo[count];
         int start = 0;
         int end = 0;
@@ -233,11 +233,11 @@ public final class TaskRegistry
             end = content.indexOf("\r\n", start);
             String task = content.substring(start + 1, end);
             final int taskId = Integer.parseInt(Draw.extractValue(task, "@id", "|"));
-            final String oo = Draw.extractValue(task, "@isOpen", "|");
+            final String openText = Draw.extractValue(task, "@isOpen", "|");
             boolean open = false;
-            if(oo != null && !oo.equals(""))
+            if(openText != null && !openText.equals(""))
             {
-                if(oo.equals("true"))
+                if(openText.equals("true"))
                     open = true;
             }
             final String name = Draw.extractValue(task, "@name", "|");
@@ -255,11 +255,11 @@ public final class TaskRegistry
     {
     	final String url = "/provide/taskIntro.txt";
     	final String content = Draw.readText(url);
-    	String con = Draw.extractValue(content, "@count", "\r\n");
-    	if(con == null || con.equals("")){
+    	String countText = Draw.extractValue(content, "@count", "\r\n");
+    	if(countText == null || countText.equals("")){
     		return;
     	}else{
-    		final int count = Integer.parseInt(con);
+    		final int count = Integer.parseInt(countText);
     		intros = new TaskIntro[count];
     		int start = 0;
     		int end = 0;

@@ -29,8 +29,8 @@ public final class Weapon {
 
 	public final void setSlot(byte slot, byte skill) {
 		slots[slot] = skill;
-		if (skill >= 0 && skill < MapScriptLoader.altFlags.length) {
-			MapScriptLoader.altFlags[skill]++;
+		if (skill >= 0 && skill < MapScriptLoader.useCounts.length) {
+			MapScriptLoader.useCounts[skill]++;
 		}
 	}
 

@@ -57,7 +57,7 @@ public class EnchantTest {
 		GameDriver.press(GameDriver.RIGHT);
 		GameDriver.press(GameDriver.RIGHT);
 		assertEquals("回春 (0) is not won yet", 9, GameDriver.num("GameMenu", "enchantPick"));
-		GameDriver.call("MapScriptLoader", "markEntryDone", (byte) 0);
+		GameDriver.call("MapScriptLoader", "unlockEnchant", (byte) 0);
 		GameDriver.press(GameDriver.RIGHT);
 		GameDriver.press(GameDriver.RIGHT);
 		assertEquals(0, GameDriver.num("GameMenu", "enchantPick"));

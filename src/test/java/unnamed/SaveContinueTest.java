@@ -27,7 +27,7 @@ public class SaveContinueTest {
 		// progress: level 5, gold, an enchant won and set, a deleted behaviour, a portal opened, a boss beaten
 		GameDriver.invoke(hero, "setLevel", 5, (short) 30);
 		GameDriver.invoke(hero, "addGold", 1234);
-		GameDriver.call("MapScriptLoader", "markEntryDone", (byte) 0);
+		GameDriver.call("MapScriptLoader", "unlockEnchant", (byte) 0);
 		Object weapon = ((Vector) GameDriver.field(hero, "weapons")).elementAt(1);
 		GameDriver.invoke(weapon, "setSlot", (byte) 2, (byte) 0);
 		((Vector) GameDriver.get("GameMenu", "deletedEvents")).addElement("1-3");
@@ -55,7 +55,7 @@ public class SaveContinueTest {
 		hero = GameDriver.get("GameMenu", "player");
 		weapon = ((Vector) GameDriver.field(hero, "weapons")).elementAt(1);
 		assertEquals(0, ((byte[]) GameDriver.field(weapon, "slots"))[2]);
-		assertTrue((Boolean) GameDriver.field(((Object[]) GameDriver.get("MapScriptLoader", "entries"))[0], "done"));
+		assertTrue((Boolean) GameDriver.field(((Object[]) GameDriver.get("MapScriptLoader", "enchants"))[0], "unlocked"));
 		assertTrue(((Vector) GameDriver.get("GameMenu", "deletedEvents")).contains("1-3"));
 		exit = ((Object[]) GameDriver.field(((Object[]) GameDriver.get("Portal", "zones"))[1], "zoneExits"))[1];
 		assertEquals(open, GameDriver.field(exit, "enabled"));
