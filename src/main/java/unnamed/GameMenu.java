@@ -1645,11 +1645,11 @@ public class GameMenu implements Screen {
 		TaskRegistry.loadIntros();
 		showLoading(4, false);
 		player = PlayerHero.create();
-		if (MainMenuScene.exitConfirmed) {
+		if (MainMenuScene.newGameChosen) {
 			newGame();
 		}
 		showLoading(4, false);
-		if (MainMenuScene.exitConfirmed) {
+		if (MainMenuScene.newGameChosen) {
 			enterMap((short) -1, (short) 0, (byte) 2);
 		} else {
 			loadSavedGame();
@@ -2000,7 +2000,7 @@ public class GameMenu implements Screen {
 		}
 		for (int i = 0; i < items.size(); i++) {
 			Building drop = (Building) items.elementAt(i);
-			Draw.drawCell(g, Icons.digit(drop.id / 100), drop.x - cx, drop.y - cy, 16, 16, drop.sprite);
+			Draw.drawCell(g, Icons.iconSheet(drop.id / 100), drop.x - cx, drop.y - cy, 16, 16, drop.sprite);
 		}
 		player.draw(g);
 		SpriteEffect.drawEffects(g);
@@ -2030,7 +2030,7 @@ public class GameMenu implements Screen {
 			int[] shown = (int[]) itemNotices.elementAt(0);
 			Item def = ItemTable.get(shown[0]);
 			int y = 6 + 3 * lh;
-			Draw.drawCell(g, Icons.digit(shown[0] / 100), Display.width - 20, y, 16, 16, def == null ? 0 : def.icon);
+			Draw.drawCell(g, Icons.iconSheet(shown[0] / 100), Display.width - 20, y, 16, 16, def == null ? 0 : def.icon);
 			Draw.drawText(g, def == null ? "" : def.name, Display.width - 24, y, 0xFFFFFF, 0x000000,
 					Graphics.TOP | Graphics.RIGHT);
 			if (--itemNoticeTimer <= 0) {

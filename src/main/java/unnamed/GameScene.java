@@ -8,18 +8,18 @@ public final class GameScene {
 
     public static byte state = -1;
     private static byte menuIndex;
-    private static String titleText;
+    private static String promptText;
     public static boolean[] unlocked = new boolean[3];
     private static boolean inGame;
     private static byte slotIndex;
     // player's pick and opponent's pick in the rock-paper-scissors game
-    private static byte[] slotFilled = new byte[3];
-    private static byte[] slotMarked = new byte[3];
+    private static byte[] playerPick = new byte[3];
+    private static byte[] opponentPick = new byte[3];
     private static byte[] matchCounts = new byte[2];
     private static boolean[] levelDone = new boolean[2];
     // reward item ids of the first and the third mini game
-    private static int[][] levelIds = new int[][]{{0, 1, 2}, {3, 4}};
-    private static Item currentLevel;
+    private static int[][] rewardIds = new int[][]{{0, 1, 2}, {3, 4}};
+    private static Item rewardItem;
     private static byte[] weights = new byte[]{8, 5, 1, 6};
     public static short[] scores = new short[4];
     private static short bonus;
@@ -50,7 +50,7 @@ public final class GameScene {
         BgmPlayer.getInstance().play((byte) 4, true);
         SaveManager.loadSmallGame();
         state = 0;
-        titleText = "按5键开始游戏";
+        promptText = "按5键开始游戏";
         inGame = false;
         menuIndex = 0;
         if (Settings.flags[5] != 0) {
@@ -100,10 +100,10 @@ public final class GameScene {
             case 0:
                 if (Display.isPressed(4096, false)) {
                     menuIndex = (byte) (menuIndex - 1);
-                    menuIndex = menuIndex < 0 ? (byte) 0 : menuIndex;
+                    menuIndex = menuIndex < 0 ? 0 : menuIndex;
                 } else if (Display.isPressed(8192, false)) {
                     menuIndex = (byte) (menuIndex + 1);
-                    menuIndex = menuIndex > 2 ? (byte) 2 : menuIndex;
+                    menuIndex = menuIndex > 2 ? 2 : menuIndex;
                 } else if (Display.isPressed(49152, true)) {
                     if (!unlocked[menuIndex]) {
                         GameMenu.showMessage("游戏尚未开启", false, true, (byte) 0);
@@ -123,7 +123,7 @@ public final class GameScene {
                             return;
                     }
                 } else if (Display.isPressed(65536, false)) {
-                    titleText = null;
+                    promptText = null;
                     GameMenu.popState();
                     BgmPlayer.getInstance().play((byte) 0, true);
                 }
@@ -133,27 +133,27 @@ public final class GameScene {
                     if (!levelDone[0] && !levelDone[1]) {
                         clearSlots();
                         slotIndex = (byte) (slotIndex - 1);
-                        slotIndex = slotIndex < 0 ? (byte) 0 : slotIndex;
+                        slotIndex = slotIndex < 0 ? 0 : slotIndex;
                     }
                     return;
                 } else if (Display.isPressed(8192, true)) {
                     if (!levelDone[0] && !levelDone[1]) {
                         clearSlots();
                         slotIndex = (byte) (slotIndex + 1);
-                        slotIndex = slotIndex > 2 ? (byte) 2 : slotIndex;
+                        slotIndex = slotIndex > 2 ? 2 : slotIndex;
                     }
                     return;
                 } else if (Display.isPressed(49152, true)) {
                     if (!levelDone[0] && !levelDone[1]) {
                         clearSlots();
-                        slotFilled[slotIndex] = (byte) 1;
-                        slotMarked[Draw.randomBelow(slotMarked.length)] = (byte) 1;
-                        byte picked = (byte) -1;
+                        playerPick[slotIndex] = 1;
+                        opponentPick[Draw.randomBelow(opponentPick.length)] = 1;
+                        byte picked = -1;
                         byte i = 0;
                         while (true) {
-                            if (i >= slotMarked.length) {
+                            if (i >= opponentPick.length) {
                                 break;
-                            } else if (slotMarked[i] == 1) {
+                            } else if (opponentPick[i] == 1) {
                                 picked = i;
                                 break;
                             } else {
@@ -188,10 +188,9 @@ public final class GameScene {
                         }
                         if (matchCounts[0] >= 3) {
                             levelDone[0] = true;
-                            currentLevel = new Item(levelIds[0][Draw.randomBelow(levelIds[0].length)]);
-                            new StringBuffer("id ===== ").append(currentLevel.id).toString();
+                            rewardItem = new Item(rewardIds[0][Draw.randomBelow(rewardIds[0].length)]);
                             Draw.resetView();
-                            GameMenu.player.addItem(currentLevel);
+                            GameMenu.player.addItem(rewardItem);
                             if (!inGame) {
                                 SaveManager.saveActor(GameMenu.player);
                             }
@@ -230,7 +229,7 @@ public final class GameScene {
                     if (GameMenu.state == 4) {
                         lastTickMillis = System.currentTimeMillis();
                         long elapsed = System.currentTimeMillis() - startMillis - Display.pausedMillis;
-                        seconds = (byte) ((int) (elapsed / 1000L));
+                        seconds = (byte) (elapsed / 1000L);
                         if (seconds >= 60) {
                             seconds = 0;
                             startMillis = System.currentTimeMillis();
@@ -238,7 +237,7 @@ public final class GameScene {
                         }
                         if (minutes > 0) {
                             bonus = (short) (((scores[0] * weights[0]) + (scores[1] * weights[1]) + (scores[2] * weights[2])) - (scores[3] * weights[3]));
-                            bonus = bonus < 0 ? (short) 0 : bonus;
+                            bonus = bonus < 0 ? 0 : bonus;
                             GameMenu.player.addGold(bonus);
                             if (!inGame) {
                                 SaveManager.saveActor(GameMenu.player);
@@ -251,7 +250,7 @@ public final class GameScene {
                 if (Display.keyHeld(4096, true)) {
                     if (!levelDone[0]) {
                         GameMenu.player.posX -= Role.moveSpeed;
-                        GameMenu.player.posX = (short) (GameMenu.player.posX < MapManager.cameraX + ImageAssets.borderImage.getWidth() ? MapManager.cameraX + ImageAssets.borderImage.getWidth() : (int) GameMenu.player.posX);
+                        GameMenu.player.posX = (short) (GameMenu.player.posX < MapManager.cameraX + ImageAssets.borderImage.getWidth() ? MapManager.cameraX + ImageAssets.borderImage.getWidth() : GameMenu.player.posX);
                         GameMenu.player.flipToLeft();
                         GameMenu.player.updateBox();
                     }
@@ -259,7 +258,7 @@ public final class GameScene {
                 } else if (Display.keyHeld(8192, true)) {
                     if (!levelDone[0]) {
                         GameMenu.player.posX += Role.moveSpeed;
-                        GameMenu.player.posX = (short) (GameMenu.player.posX > MapManager.cameraX + Display.width - ImageAssets.borderImage.getWidth() ? MapManager.cameraX + Display.width - ImageAssets.borderImage.getWidth() : (int) GameMenu.player.posX);
+                        GameMenu.player.posX = (short) (GameMenu.player.posX > MapManager.cameraX + Display.width - ImageAssets.borderImage.getWidth() ? MapManager.cameraX + Display.width - ImageAssets.borderImage.getWidth() : GameMenu.player.posX);
                         GameMenu.player.flipToRight();
                         GameMenu.player.updateBox();
                     }
@@ -284,16 +283,15 @@ public final class GameScene {
                 }
             case 3:
                 warmup = (byte) (warmup + 1);
-                byte warmup2 = warmup > 10 ? (byte) 10 : warmup;
-                warmup = warmup2;
-                if (warmup2 >= 10) {
+                warmup = warmup > 10 ? 10 : warmup;
+                if (warmup >= 10) {
                     if (!levelDone[0] && !levelDone[1]) {
                         moveTicks = (byte) (moveTicks + 1);
                         // the ball speeds up every 100 ticks
                         if (moveTicks >= 100) {
                             moveTicks = 0;
                             speed = (byte) (speed + 1);
-                            speed = speed > 120 ? (byte) 120 : speed;
+                            speed = speed > 120 ? 120 : speed;
                             if (velX < 0) {
                                 velX = (byte) (-speed);
                             } else {
@@ -317,8 +315,8 @@ public final class GameScene {
                         }
                         if (matchCounts[0] >= 3) {
                             levelDone[0] = true;
-                            currentLevel = new Item(levelIds[1][Draw.randomBelow(levelIds[1].length)]);
-                            GameMenu.player.addItem(currentLevel);
+                            rewardItem = new Item(rewardIds[1][Draw.randomBelow(rewardIds[1].length)]);
+                            GameMenu.player.addItem(rewardItem);
                             if (!inGame) {
                                 SaveManager.saveActor(GameMenu.player);
                             }
@@ -339,12 +337,12 @@ public final class GameScene {
                             if (ballX - topBarMidX > 0) {
                                 if (velY < 0) {
                                     topBarX = (short) (topBarX + speedx);
-                                    topBarX = (short) (topBarX > Display.width - ImageAssets.borderImage.getWidth() - (ImageAssets.dangbanImage.getWidth() << 1) ? Display.width - ImageAssets.borderImage.getWidth() - (ImageAssets.dangbanImage.getWidth() << 1) : (int) topBarX);
+                                    topBarX = (short) (topBarX > Display.width - ImageAssets.borderImage.getWidth() - (ImageAssets.dangbanImage.getWidth() << 1) ? Display.width - ImageAssets.borderImage.getWidth() - (ImageAssets.dangbanImage.getWidth() << 1) : topBarX);
                                     topBar.setPos(topBarX, topBarY);
                                 }
                             } else if (velY < 0) {
                                 topBarX = (short) (topBarX - speedx);
-                                topBarX = (short) (topBarX < ImageAssets.borderImage.getWidth() ? ImageAssets.borderImage.getWidth() : (int) topBarX);
+                                topBarX = (short) (topBarX < ImageAssets.borderImage.getWidth() ? ImageAssets.borderImage.getWidth() : topBarX);
                                 topBar.setPos(topBarX, topBarY);
                             }
                         }
@@ -384,7 +382,7 @@ public final class GameScene {
                     if (Display.keyHeld(4096, true)) {
                         if (!levelDone[0] && !levelDone[1]) {
                             bottomBarX = (short) (bottomBarX - 18);
-                            bottomBarX = (short) (bottomBarX < ImageAssets.borderImage.getWidth() ? ImageAssets.borderImage.getWidth() : (int) bottomBarX);
+                            bottomBarX = (short) (bottomBarX < ImageAssets.borderImage.getWidth() ? ImageAssets.borderImage.getWidth() : bottomBarX);
                             bottomBar.setPos(bottomBarX, bottomBarY);
                         }
                         return;
@@ -392,7 +390,7 @@ public final class GameScene {
                     if (Display.keyHeld(8192, true)) {
                         if (!levelDone[0] && !levelDone[1]) {
                             bottomBarX = (short) (bottomBarX + 18);
-                            bottomBarX = (short) (bottomBarX > Display.width - ImageAssets.borderImage.getWidth() - (ImageAssets.dangbanImage.getWidth() << 1) ? Display.width - ImageAssets.borderImage.getWidth() - (ImageAssets.dangbanImage.getWidth() << 1) : (int) bottomBarX);
+                            bottomBarX = (short) (bottomBarX > Display.width - ImageAssets.borderImage.getWidth() - (ImageAssets.dangbanImage.getWidth() << 1) ? Display.width - ImageAssets.borderImage.getWidth() - (ImageAssets.dangbanImage.getWidth() << 1) : bottomBarX);
                             bottomBar.setPos(bottomBarX, bottomBarY);
                         }
                         return;
@@ -424,7 +422,7 @@ public final class GameScene {
 
     private static void enterSlotMode() {
         clearLevelDone();
-        currentLevel = null;
+        rewardItem = null;
         slotIndex = 0;
         state = 1;
     }
@@ -484,10 +482,10 @@ public final class GameScene {
     }
 
     private static void clearSlots() {
-        if (slotFilled != null && slotMarked != null) {
-            for (byte i = 0; i < slotFilled.length; i = (byte) (i + 1)) {
-                slotFilled[i] = 0;
-                slotMarked[i] = 0;
+        if (playerPick != null && opponentPick != null) {
+            for (byte i = 0; i < playerPick.length; i = (byte) (i + 1)) {
+                playerPick[i] = 0;
+                opponentPick[i] = 0;
             }
         }
     }
@@ -520,8 +518,8 @@ public final class GameScene {
             matchCounts[i] = 0;
         }
         clearLevelDone();
-        for (int i2 = 0; i2 < scores.length; i2++) {
-            scores[i2] = 0;
+        for (int i = 0; i < scores.length; i++) {
+            scores[i] = 0;
         }
         bonus = 0;
     }
@@ -539,9 +537,9 @@ public final class GameScene {
         switch (state) {
             case 0:
                 Draw.fillScreen(g, 0);
-                int centerX = (Display.width - ImageAssets.menuBackgroundImage.getWidth()) >> 1;
-                int centerY = (Display.height - ImageAssets.menuBackgroundImage.getHeight()) >> 1;
-                g.drawImage(ImageAssets.menuBackgroundImage, centerX, centerY, 20);
+                int backgroundX = (Display.width - ImageAssets.menuBackgroundImage.getWidth()) >> 1;
+                int backgroundY = (Display.height - ImageAssets.menuBackgroundImage.getHeight()) >> 1;
+                g.drawImage(ImageAssets.menuBackgroundImage, backgroundX, backgroundY, 20);
                 short tileCols = (short) ((Display.width / ImageAssets.shadeTileImage.getWidth()) + 1);
                 short tileRows = (short) ((Display.height / ImageAssets.shadeTileImage.getHeight()) + 1);
                 for (short c = 0; c < tileCols; c = (short) (c + 1)) {
@@ -552,9 +550,9 @@ public final class GameScene {
                 short panelWidth = (short) Display.width;
                 short panelHeight = (short) (ImageAssets.menuCardImage.getHeight() * 3);
                 short panelTop = (short) ((Display.height - panelHeight) >> 1);
-                GameMenu.drawFrame(g, (short) 0, panelTop, panelWidth, panelHeight, true, true);
+                GameMenu.drawFrame(g, 0, panelTop, panelWidth, panelHeight, true, true);
                 g.setColor(10897966);
-                g.drawString(titleText, Display.width >> 1, ((panelTop + panelHeight) - 10) - Display.lineHeight, 17);
+                g.drawString(promptText, Display.width >> 1, ((panelTop + panelHeight) - 10) - Display.lineHeight, 17);
                 short headerTop = (short) (panelTop + 15);
                 g.drawImage(ImageAssets.menuTitleImage, Display.width >> 1, headerTop, 17);
                 short cardsTotalWidth = (short) ((ImageAssets.menuCardImage.getWidth() * 3) + 28);
@@ -568,19 +566,19 @@ public final class GameScene {
                             short iconsLeft0 = (short) (cardLeft + ((ImageAssets.menuCardImage.getWidth() - 48) >> 1));
                             short iconsTop0 = (short) (cardsTop + 40);
                             for (byte icon0 = 0; icon0 < 3; icon0 = (byte) (icon0 + 1)) {
-                                Draw.drawCell(g, Icons.digit(levelIds[0][icon0] / 100), iconsLeft0 + (icon0 << 4), iconsTop0, 16, 16, ItemTable.get(levelIds[0][icon0]).icon);
+                                Draw.drawCell(g, Icons.iconSheet(rewardIds[0][icon0] / 100), iconsLeft0 + (icon0 << 4), iconsTop0, 16, 16, ItemTable.get(rewardIds[0][icon0]).icon);
                             }
                             break;
                         case 1:
                             short iconsLeft1 = (short) (cardLeft + ((ImageAssets.menuCardImage.getWidth() - 16) >> 1));
                             short iconsTop1 = (short) (cardsTop + 40);
-                            Draw.drawCell(g, Icons.digit(11 / 100), iconsLeft1, iconsTop1, 16, 16, ItemTable.get(11).icon);
+                            Draw.drawCell(g, Icons.iconSheet(GameMenu.COIN / 100), iconsLeft1, iconsTop1, 16, 16, ItemTable.get(GameMenu.COIN).icon);
                             break;
                         case 2:
                             short iconsLeft2 = (short) (cardLeft + ((ImageAssets.menuCardImage.getWidth() - 32) >> 1));
                             short iconsTop2 = (short) (cardsTop + 40);
                             for (byte icon2 = 0; icon2 < 2; icon2 = (byte) (icon2 + 1)) {
-                                Draw.drawCell(g, Icons.digit(levelIds[1][icon2] / 100), iconsLeft2 + (icon2 << 4), iconsTop2, 16, 16, ItemTable.get(levelIds[1][icon2]).icon);
+                                Draw.drawCell(g, Icons.iconSheet(rewardIds[1][icon2] / 100), iconsLeft2 + (icon2 << 4), iconsTop2, 16, 16, ItemTable.get(rewardIds[1][icon2]).icon);
                             }
                             break;
                         default:
@@ -645,7 +643,7 @@ public final class GameScene {
                 g.drawImage(ImageAssets.gameBgImage, (Display.width - ImageAssets.gameBgImage.getWidth()) >> 1, headerHeight + 0, 0);
                 if (state == 3) {
                     Draw.drawSprite(g, ImageAssets.xiuluoAttackAnim, ballX, ballY, 0, Display.frameCount % SpriteAnim.getSequenceLength(ImageAssets.xiuluoAttackAnim, 0), false);
-                    Draw.drawDebugRect(g, 65280, ballBox, (short) 0, (short) 0);
+                    Draw.drawDebugRect(g, 65280, ballBox, 0, 0);
                 }
                 g.setColor(8402486);
                 g.fillRect(0, 0, 5, Display.height);
@@ -722,11 +720,11 @@ public final class GameScene {
                         Draw.drawRegion(g, ImageAssets.selectArrowImage, 0, 0, ImageAssets.selectArrowImage.getWidth(), ImageAssets.selectArrowImage.getHeight(), 5, slotsLeft + slot * 46 + ((42 - ImageAssets.selectArrowImage.getHeight()) >> 1), slotsTop - ImageAssets.selectArrowImage.getWidth() + 5 + Display.frameCount / 2 % 2, 0);
                     }
                 }
-                for (byte mark = 0; mark < slotFilled.length; mark = (byte) (mark + 1)) {
-                    if (slotFilled[mark] != 0) {
+                for (byte mark = 0; mark < playerPick.length; mark = (byte) (mark + 1)) {
+                    if (playerPick[mark] != 0) {
                         paintIcon(g, (short) (Display.width / 5), (short) (Display.height >> 1), mark, false);
                     }
-                    if (slotMarked[mark] != 0) {
+                    if (opponentPick[mark] != 0) {
                         paintIcon(g, (short) (Display.width - Display.width / 5), (short) (Display.height >> 1), mark, true);
                     }
                 }
@@ -762,8 +760,8 @@ public final class GameScene {
                 Draw.drawRegion(g, ImageAssets.dangbanImage, 0, 0, ImageAssets.dangbanImage.getWidth(), ImageAssets.dangbanImage.getHeight(), 2, topBarX + ImageAssets.dangbanImage.getWidth(), topBarY, 0);
                 g.drawImage(ImageAssets.dangbanImage, bottomBarX, bottomBarY, 0);
                 Draw.drawRegion(g, ImageAssets.dangbanImage, 0, 0, ImageAssets.dangbanImage.getWidth(), ImageAssets.dangbanImage.getHeight(), 2, bottomBarX + ImageAssets.dangbanImage.getWidth(), bottomBarY, 0);
-                Draw.drawDebugRect(g, 65280, bottomBar, (short) 0, (short) 0);
-                Draw.drawDebugRect(g, 65280, topBar, (short) 0, (short) 0);
+                Draw.drawDebugRect(g, 65280, bottomBar, 0, 0);
+                Draw.drawDebugRect(g, 65280, topBar, 0, 0);
                 break;
             default:
                 break;
@@ -774,7 +772,7 @@ public final class GameScene {
                 if (levelDone[0]) {
                     g.drawImage(ImageAssets.winImage, (Display.width >> 1) - (ImageAssets.winImage.getWidth() >> 1), ((Display.height >> 1) - ImageAssets.winImage.getHeight()) - 20, 20);
                     g.drawImage(ImageAssets.jiangliWordImage, (Display.width >> 1) - (ImageAssets.winImage.getWidth() >> 1), (Display.height >> 1) + 20, 20);
-                    Draw.drawCell(g, Icons.digit(currentLevel.id / 100), ((Display.width >> 1) - (ImageAssets.winImage.getWidth() >> 1)) + ImageAssets.jiangliWordImage.getWidth() + 10, (Display.height >> 1) + 10 + ((ImageAssets.jiangliWordImage.getHeight() - 16) >> 1) + 10, 16, 16, ItemTable.get(currentLevel.id).icon);
+                    Draw.drawCell(g, Icons.iconSheet(rewardItem.id / 100), ((Display.width >> 1) - (ImageAssets.winImage.getWidth() >> 1)) + ImageAssets.jiangliWordImage.getWidth() + 10, (Display.height >> 1) + 10 + ((ImageAssets.jiangliWordImage.getHeight() - 16) >> 1) + 10, 16, 16, ItemTable.get(rewardItem.id).icon);
                     return;
                 } else if (levelDone[1]) {
                     g.drawImage(ImageAssets.failImage, (Display.width >> 1) - (ImageAssets.winImage.getWidth() >> 1), ((Display.height >> 1) - ImageAssets.winImage.getHeight()) - 20, 20);

@@ -21,16 +21,16 @@ public final class ImageAssets
         buttonImage = Draw.loadImage(buttonImage, "/must/uibutton.png");
         buttonLabelsImage = Draw.loadImage(buttonLabelsImage, "/must/uibuttonwords.png");
         shadeTileImage = Draw.loadImage(shadeTileImage, "/must/shade.png");
-        imageSlotAh = Draw.loadImage(imageSlotAh, "/must/hurtnumber.png");
-        imageSlotAg = Draw.loadImage(imageSlotAg, "/must/critnumber.png");
+        hurtNumberImage = Draw.loadImage(hurtNumberImage, "/must/hurtnumber.png");
+        critNumberImage = Draw.loadImage(critNumberImage, "/must/critnumber.png");
         flashImages = new Image[2];
         for (byte i = 0; i < flashImages.length; i++)
             flashImages[i] = Draw.loadImage(flashImages[i], "/must/flash" + (i + 1) + ".png");
-        animSlotAs = new SpriteAnim("/must/hit1.ani");
-        animSlotAt = new SpriteAnim("/must/hit2.ani");
-        animSlotAv = new SpriteAnim("/must/hit3.ani");
-        animSlotAu = new SpriteAnim("/must/hurt.ani");
-        animSlotAx = new SpriteAnim("/monster/appear.ani");
+        hit1Anim = new SpriteAnim("/must/hit1.ani");
+        hit2Anim = new SpriteAnim("/must/hit2.ani");
+        hit3Anim = new SpriteAnim("/must/hit3.ani");
+        hurtAnim = new SpriteAnim("/must/hurt.ani");
+        appearAnim = new SpriteAnim("/monster/appear.ani");
     }
 
     // 主菜单
@@ -61,22 +61,22 @@ public final class ImageAssets
     public static Image shadeTileImage;
 
     // 伤害数字、暴击数字、必杀闪光
-    public static Image imageSlotAh;
+    public static Image hurtNumberImage;
 
-    public static Image imageSlotAg;
+    public static Image critNumberImage;
 
     public static Image[] flashImages;
 
     // 打击、受伤、怪物出现/死亡动画
-    public static SpriteAnim animSlotAs;
+    public static SpriteAnim hit1Anim;
 
-    public static SpriteAnim animSlotAt;
+    public static SpriteAnim hit2Anim;
 
-    public static SpriteAnim animSlotAv;
+    public static SpriteAnim hit3Anim;
 
-    public static SpriteAnim animSlotAu;
+    public static SpriteAnim hurtAnim;
 
-    public static SpriteAnim animSlotAx;
+    public static SpriteAnim appearAnim;
 
     public static Image menuImageFirst;
 

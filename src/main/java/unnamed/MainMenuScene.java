@@ -11,7 +11,7 @@ public final class MainMenuScene
         implements Screen {
     public static boolean continueStarted = false;
     public static boolean continueBlocked = false;
-    public static boolean exitConfirmed;
+    public static boolean newGameChosen;
     private static MainMenuScene instance;
     private byte tickCounter = 0;
     private byte progress = 0;
@@ -48,10 +48,10 @@ public final class MainMenuScene
     }
 
     public final void load() {
-        exitConfirmed = false;
+        newGameChosen = false;
         this.selectedIndex = 0;
-        this.scrollOffset = (short) 0;
-        this.progress = (byte) 0;
+        this.scrollOffset = 0;
+        this.progress = 0;
         continueStarted = true;
         GameMenu.loadTables();
         ImageAssets.titleImage = Draw.loadImage("/mainMenu/gamename.png");
@@ -98,47 +98,46 @@ public final class MainMenuScene
     public final void update() {
         switch (GameMenu.state) {
             case 0: {
-                MainMenuScene mainMenuScene = this;
                 if (this.progress < 10 && GameMenu.state == 0) {
-                    if (mainMenuScene.tickCounter >= 2) {
-                        mainMenuScene.progress = (byte) (mainMenuScene.progress + 1);
-                        mainMenuScene.progress = mainMenuScene.progress >= 10 ? (byte) 10 : mainMenuScene.progress;
-                        mainMenuScene.tickCounter = (byte) 0;
+                    if (this.tickCounter >= 2) {
+                        this.progress = (byte) (this.progress + 1);
+                        this.progress = this.progress >= 10 ? 10 : this.progress;
+                        this.tickCounter = 0;
                     } else {
-                        mainMenuScene.tickCounter = (byte) (mainMenuScene.tickCounter + 1);
+                        this.tickCounter = (byte) (this.tickCounter + 1);
                     }
                 }
-                if (mainMenuScene.progress < 10) return;
+                if (this.progress < 10) return;
                 if (Display.isPressed(5120, true) && !continueBlocked) {
-                    mainMenuScene.selectedIndex = (byte) (mainMenuScene.selectedIndex - 1);
-                    if (mainMenuScene.selectedIndex >= 0 && mainMenuScene.selectedIndex <= mainMenuScene.menuItems.length - 1 && mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u66f4\u591a\u6e38\u620f") && !Display.moreGamesVisible) {
-                        mainMenuScene.selectedIndex = (byte) (mainMenuScene.selectedIndex - 1);
+                    this.selectedIndex = (byte) (this.selectedIndex - 1);
+                    if (this.selectedIndex >= 0 && this.selectedIndex <= this.menuItems.length - 1 && this.menuItems[this.selectedIndex].equals("\u66f4\u591a\u6e38\u620f") && !Display.moreGamesVisible) {
+                        this.selectedIndex = (byte) (this.selectedIndex - 1);
                     }
-                    mainMenuScene.selectedIndex = mainMenuScene.selectedIndex < 0 ? (byte) (mainMenuScene.menuItems.length - 1) : mainMenuScene.selectedIndex;
+                    this.selectedIndex = this.selectedIndex < 0 ? (byte) (this.menuItems.length - 1) : this.selectedIndex;
                     return;
                 }
                 if (Display.isPressed(10240, true) && !continueBlocked) {
-                    mainMenuScene.selectedIndex = (byte) (mainMenuScene.selectedIndex + 1);
-                    if (mainMenuScene.selectedIndex >= 0 && mainMenuScene.selectedIndex <= mainMenuScene.menuItems.length - 1 && mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u66f4\u591a\u6e38\u620f") && !Display.moreGamesVisible) {
-                        mainMenuScene.selectedIndex = (byte) (mainMenuScene.selectedIndex + 1);
+                    this.selectedIndex = (byte) (this.selectedIndex + 1);
+                    if (this.selectedIndex >= 0 && this.selectedIndex <= this.menuItems.length - 1 && this.menuItems[this.selectedIndex].equals("\u66f4\u591a\u6e38\u620f") && !Display.moreGamesVisible) {
+                        this.selectedIndex = (byte) (this.selectedIndex + 1);
                     }
-                    mainMenuScene.selectedIndex = mainMenuScene.selectedIndex > mainMenuScene.menuItems.length - 1 ? (byte) 0 : mainMenuScene.selectedIndex;
+                    this.selectedIndex = this.selectedIndex > this.menuItems.length - 1 ? 0 : this.selectedIndex;
                     return;
                 }
                 if (!Display.isPressed(49184, true) || continueBlocked) return;
                 GameMenu.panelWidth = 151;
                 GameMenu.panelHeight = 185;
-                if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u5f00\u59cb\u6e38\u620f")) {
-                    if (mainMenuScene.hasSave) {
+                if (this.menuItems[this.selectedIndex].equals("\u5f00\u59cb\u6e38\u620f")) {
+                    if (this.hasSave) {
                         GameMenu.state = 5;
                         return;
                     }
                     GameMenu.state = 6;
                     return;
                 }
-                if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u7ee7\u7eed\u6e38\u620f")) {
-                    if (mainMenuScene.hasSave) {
-                        exitConfirmed = false;
+                if (this.menuItems[this.selectedIndex].equals("\u7ee7\u7eed\u6e38\u620f")) {
+                    if (this.hasSave) {
+                        newGameChosen = false;
                         continueStarted = false;
                         Display.nextScene = 2;
                         return;
@@ -147,34 +146,32 @@ public final class MainMenuScene
                     GameMenu.showMessage("\u6ca1\u6709\u6e38\u620f\u5b58\u6863", false, true, (byte) 0);
                     return;
                 }
-                if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u5c0f\u6e38\u620f")) {
+                if (this.menuItems[this.selectedIndex].equals("\u5c0f\u6e38\u620f")) {
                     GameScene.enterMenu(true);
                     return;
                 }
-                if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u6e38\u620f\u8bbe\u7f6e")) {
+                if (this.menuItems[this.selectedIndex].equals("\u6e38\u620f\u8bbe\u7f6e")) {
                     GameMenu.openSettings();
                     return;
                 }
-                if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u6e38\u620f\u5e2e\u52a9")) {
+                if (this.menuItems[this.selectedIndex].equals("\u6e38\u620f\u5e2e\u52a9")) {
                     GameMenu.loadHelp();
                     return;
                 }
-                if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u6e38\u620f\u5173\u4e8e")) {
+                if (this.menuItems[this.selectedIndex].equals("\u6e38\u620f\u5173\u4e8e")) {
                     GameMenu.loadAbout();
                     return;
                 }
-                if (mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u66f4\u591a\u6e38\u620f")) {
+                if (this.menuItems[this.selectedIndex].equals("\u66f4\u591a\u6e38\u620f")) {
                     MainMenuScene.openUpdateUrl();
                     return;
                 }
-                if (!mainMenuScene.menuItems[mainMenuScene.selectedIndex].equals("\u9000\u51fa\u6e38\u620f")) return;
+                if (!this.menuItems[this.selectedIndex].equals("\u9000\u51fa\u6e38\u620f")) return;
                 Display.shutdownDisplay();
-                MainMenuScene mainMenuScene2 = mainMenuScene;
                 BgmPlayer.getInstance().stop();
-                mainMenuScene2.dialogIndex = (byte) 0;
-                mainMenuScene2.dialogLines = new String[1];
-                String[] stringArray = mainMenuScene2.dialogLines;
-                stringArray[0] = "\u786e\u8ba4\u9000\u51fa";
+                this.dialogIndex = 0;
+                this.dialogLines = new String[1];
+                this.dialogLines[0] = "\u786e\u8ba4\u9000\u51fa";
                 GameMenu.pushState(GameMenu.state);
                 GameMenu.state = 100;
                 return;
@@ -204,7 +201,7 @@ public final class MainMenuScene
             }
             case 6: {
                 if (this.scrollOffset + this.storyLines.length * Display.lineHeight >= Display.lineHeight && !Display.isPressed(65536, true)) return;
-                exitConfirmed = true;
+                newGameChosen = true;
                 continueStarted = false;
                 Display.nextScene = 2;
                 return;

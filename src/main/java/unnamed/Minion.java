@@ -193,7 +193,7 @@ private int rollDamage() {
 		int visible;
 		// 先播放出场动画
 		if (this.introducing) {
-			if (this.introFrame >= SpriteAnim.getSequenceLength(ImageAssets.animSlotAx, 0) - 1) {
+			if (this.introFrame >= SpriteAnim.getSequenceLength(ImageAssets.appearAnim, 0) - 1) {
 				this.introFrame = 0;
 				this.introducing = false;
 				return;
@@ -674,7 +674,7 @@ private int rollDamage() {
 	public final void render(Graphics g) {
 		if (!this.active) return;
 		if (this.introducing) {
-			Draw.drawSprite(g, ImageAssets.animSlotAx, this.posX - MapManager.cameraX, this.posY - MapManager.cameraY, 0, this.introFrame, false);
+			Draw.drawSprite(g, ImageAssets.appearAnim, this.posX - MapManager.cameraX, this.posY - MapManager.cameraY, 0, this.introFrame, false);
 			return;
 		}
 		if (this.inView) {

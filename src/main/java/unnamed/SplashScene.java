@@ -36,7 +36,6 @@ public final class SplashScene
         String gameName = config.substring(valueStart + 1, config.indexOf("\r\n", valueStart));
         SaveManager.setBaseName(gameName);
         SaveManager.ensureStores();
-        new StringBuffer().append(SaveManager.baseStoreName).toString();
         Draw.clearCache();
         valueStart = config.indexOf("=", config.indexOf("@logo=", 0));
         String logoList = config.substring(valueStart + 1, config.indexOf("\r\n", valueStart));

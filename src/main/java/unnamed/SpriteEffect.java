@@ -106,7 +106,7 @@ public final class SpriteEffect {
 
 				case 3:
 				if ((Display.frameCount % 2) == 0)
-					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.animSlotAs, 0) - 1)
+					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.hit1Anim, 0) - 1)
 						me.frame++;
 					else
 						me.active = false;
@@ -114,7 +114,7 @@ public final class SpriteEffect {
 
 				case 4:
 				if ((Display.frameCount % 2) == 0)
-					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.animSlotAt, me.variant) - 1)
+					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.hit2Anim, me.variant) - 1)
 						me.frame++;
 					else
 						me.active = false;
@@ -122,7 +122,7 @@ public final class SpriteEffect {
 
 				case 5:
 				if ((Display.frameCount % 2) == 0)
-					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.animSlotAv, me.variant) - 1)
+					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.hit3Anim, me.variant) - 1)
 						me.frame++;
 					else
 						me.active = false;
@@ -130,7 +130,7 @@ public final class SpriteEffect {
 
 				case 6:
 				if ((Display.frameCount % 2) == 0)
-					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.animSlotAu, 0) - 1)
+					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.hurtAnim, 0) - 1)
 						me.frame++;
 					else
 						me.active = false;
@@ -138,7 +138,7 @@ public final class SpriteEffect {
 
 				case 7:
 				if ((Display.frameCount % 1) == 0)
-					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.animSlotAx, 1) - 1)
+					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.appearAnim, 1) - 1)
 						me.frame++;
 					else
 						me.active = false;
@@ -243,7 +243,7 @@ public final class SpriteEffect {
 				ah = 18;
 				ax = me.posX - (me.count % 2 == 0? (me.count >> 1) * aw : (me.count >> 1) * aw + (aw >> 1)) - MapManager.cameraX;
 				ay = me.posY - me.frame - MapManager.cameraY;
-				Draw.drawDigit(gfx, ImageAssets.imageSlotAh, me.groupId, ax, ay, aw, ah);
+				Draw.drawDigit(gfx, ImageAssets.hurtNumberImage, me.groupId, ax, ay, aw, ah);
 				break;
 
 				case 2:
@@ -251,27 +251,27 @@ public final class SpriteEffect {
 				ah = 23;
 				ax = me.posX - (me.count % 2 == 0? (me.count >> 1) * aw : (me.count >> 1) * aw + (aw >> 1)) - MapManager.cameraX;
 				ay = me.posY - me.frame - MapManager.cameraY;
-				Draw.drawDigit(gfx, ImageAssets.imageSlotAg, me.groupId, ax, ay, aw, ah);
+				Draw.drawDigit(gfx, ImageAssets.critNumberImage, me.groupId, ax, ay, aw, ah);
 				break;
 
 				case 3:
-				Draw.drawSprite(gfx, ImageAssets.animSlotAs, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 0, me.frame, me.mirrored);
+				Draw.drawSprite(gfx, ImageAssets.hit1Anim, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 0, me.frame, me.mirrored);
 				break;
 
 				case 4:
-				Draw.drawSprite(gfx, ImageAssets.animSlotAt, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, me.variant, me.frame, false);
+				Draw.drawSprite(gfx, ImageAssets.hit2Anim, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, me.variant, me.frame, false);
 				break;
 
 				case 5:
-				Draw.drawSprite(gfx, ImageAssets.animSlotAv, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, me.variant, me.frame, false);
+				Draw.drawSprite(gfx, ImageAssets.hit3Anim, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, me.variant, me.frame, false);
 				break;
 
 				case 6:
-				Draw.drawSprite(gfx, ImageAssets.animSlotAu, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 0, me.frame, me.mirrored);
+				Draw.drawSprite(gfx, ImageAssets.hurtAnim, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 0, me.frame, me.mirrored);
 				break;
 
 				case 7:
-				Draw.drawSprite(gfx, ImageAssets.animSlotAx, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 1, me.frame, false);
+				Draw.drawSprite(gfx, ImageAssets.appearAnim, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 1, me.frame, false);
 				break;
 
 				case 8:

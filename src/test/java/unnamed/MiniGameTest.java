@@ -68,7 +68,7 @@ public class MiniGameTest {
 			}
 			GameDriver.press(GameDriver.FIRE);
 		}
-		int id = GameDriver.num("GameScene", "currentLevel.id");
+		int id = GameDriver.num("GameScene", "rewardItem.id");
 		assertTrue("reward " + id, id >= 0 && id <= 2);
 		assertEquals("the reward is in the actor store", before[id] + 1, count(storedHero(), id));
 		GameDriver.frame(); // the win screen with the reward's icon
@@ -91,8 +91,8 @@ public class MiniGameTest {
 			byte[] before = ((byte[]) GameDriver.get("GameScene", "matchCounts")).clone();
 			GameDriver.press(GameDriver.FIRE);
 			byte[] after = (byte[]) GameDriver.get("GameScene", "matchCounts");
-			int phone = indexOf((byte[]) GameDriver.get("GameScene", "slotMarked"));
-			assertEquals(1, ((byte[]) GameDriver.get("GameScene", "slotFilled"))[mine]);
+			int phone = indexOf((byte[]) GameDriver.get("GameScene", "opponentPick"));
+			assertEquals(1, ((byte[]) GameDriver.get("GameScene", "playerPick"))[mine]);
 			// rock beats scissors, scissors beat paper, paper beats rock
 			int won = (mine + 1) % 3 == phone ? 1 : 0, lost = (phone + 1) % 3 == mine ? 1 : 0;
 			String pair = mine + " vs " + phone;
@@ -179,7 +179,7 @@ public class MiniGameTest {
 		}
 		steer(held, 0);
 		assertTrue("won", done(0));
-		int id = GameDriver.num("GameScene", "currentLevel.id");
+		int id = GameDriver.num("GameScene", "rewardItem.id");
 		assertTrue("reward " + id, id == 3 || id == 4);
 		assertEquals("the reward is in the actor store", before[id] + 1, count(storedHero(), id));
 		GameDriver.frame();
