@@ -80,10 +80,10 @@ public final class Advisor
     public static int checkCollision(Rect body)
     {
         int result = 0;
-        int len = MapManager.cyanBodies.length;
+        int len = MapManager.groundBodies.length;
         for (short i = 0; i < len; i++)
         {
-            Rect cb = MapManager.cyanBodies[i];
+            Rect cb = MapManager.groundBodies[i];
             int offset = 0;
             if (Draw.intersects(body, cb))
             {

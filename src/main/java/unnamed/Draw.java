@@ -175,7 +175,7 @@ public final class Draw {
 		short[][] parts = anim.rectParts[anim.sequences[seq][frame]];
 		for (int i = 0; i < parts.length; i++) {
 			short[] part = parts[i];
-			short[] cell = anim.frames[part[0]];
+			short[] cell = anim.cells[part[0]];
 			int imageId = cell[4] >= 0 && cell[4] < anim.images.length ? cell[4] : 0;
 			int transform = part[3] & 7;
 			int drawX = x + part[1];

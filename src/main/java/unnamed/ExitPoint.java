@@ -16,17 +16,17 @@ public final class ExitPoint
     /** 出口Y坐标 */
     public short y;
 
-    /** 出口半径 */
-    public short radius;
+    /** 目标X坐标 */
+    public short destX;
 
-    /** 出口方向 */
-    public byte direction;
+    /** 到达后的朝向 */
+    public byte destDir;
 
-    /** 传送X偏移 */
-    public short offsetX;
+    /** 目标Y坐标 */
+    public short destY;
 
-    /** 传送Y偏移 */
-    public short offsetY;
+    /** 目标地图 */
+    public short destMap;
 
     /** 出口碰撞盒 */
     public Rect box;

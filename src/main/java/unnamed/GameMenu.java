@@ -1481,14 +1481,14 @@ public class GameMenu implements Screen {
 				Portal.destType = 0;
 				Portal.destX = -1;
 				Portal.destY = 0;
-				Portal.destFlag = 2;
+				Portal.destDir = 2;
 			} else {
 				ExitPoint e = (ExitPoint) places.elementAt(selectIndex - 1);
-				Portal.destMap = e.offsetY;
+				Portal.destMap = e.destMap;
 				Portal.destType = e.kind;
-				Portal.destX = e.radius;
-				Portal.destY = e.offsetX;
-				Portal.destFlag = e.direction;
+				Portal.destX = e.destX;
+				Portal.destY = e.destY;
+				Portal.destDir = e.destDir;
 			}
 			state = 7;
 			startTravel();
@@ -1722,7 +1722,7 @@ public class GameMenu implements Screen {
 		leaveMap();
 		MapManager.mapId = Portal.destMap;
 		Portal.mode = Portal.destType;
-		enterMap(Portal.destX, Portal.destY, Portal.destFlag);
+		enterMap(Portal.destX, Portal.destY, Portal.destDir);
 		fade(true, false);
 	}
 

@@ -9,14 +9,14 @@ public final class MapInfo
     /** 地图 ID */
     public int id;
 
-    /** 地图宽度 */
-    public short width;
+    /** 进入地图时的起始X坐标 */
+    public short startX;
 
-    /** 地图高度 */
-    public short height;
+    /** 进入地图时的起始Y坐标 */
+    public short startY;
 
-    /** 可见性标记 */
-    public boolean visible;
+    /** 是否有背景 */
+    public boolean hasBackground;
 
     /** 地图名称 */
     public static String mapName;
@@ -61,9 +61,9 @@ public final class MapInfo
             String line = lines[i];
             maps[i] = new MapInfo();
             maps[i].id = Integer.parseInt(Draw.extractValue(line, "@id", "|"));
-            maps[i].width = Short.parseShort(Draw.extractValue(line, "@startX", "|"));
-            maps[i].height = Short.parseShort(Draw.extractValue(line, "@startY", "|"));
-            maps[i].visible = Draw.extractValue(line, "@bg", "|").equals("true");
+            maps[i].startX = Short.parseShort(Draw.extractValue(line, "@startX", "|"));
+            maps[i].startY = Short.parseShort(Draw.extractValue(line, "@startY", "|"));
+            maps[i].hasBackground = Draw.extractValue(line, "@bg", "|").equals("true");
         }
     }
 
@@ -74,9 +74,8 @@ public final class MapInfo
         {
             if (maps[i].id == mapId)
             {
-                spawnX = maps[i].width;
-                spawnY = maps[i].height;
-                boolean haveBackground = maps[i].visible;
+                spawnX = maps[i].startX;
+                spawnY = maps[i].startY;
 
                 SpriteAnim.release(mapAnim);
                 mapAnim = new SpriteAnim(mapName);

@@ -22,8 +22,8 @@ import java.util.Vector;
 public final class MapLoader {
 	public short width;
 	public short height;
-	private short gridX;
-	private short gridY;
+	private short originX;
+	private short originY;
 	public byte[] layerTypes;
 	public TileSheet[] tileSheets;
 	public TileFrame[] tileFrames;
@@ -40,11 +40,11 @@ public final class MapLoader {
 	}
 
 	public final short originX() {
-		return this.gridX;
+		return this.originX;
 	}
 
 	public final short originY() {
-		return this.gridY;
+		return this.originY;
 	}
 
 	// 字段 key 的整数值（Draw.extractValue 取出 "=" 与下一个 "|" 之间的文本）
@@ -104,8 +104,8 @@ public final class MapLoader {
 			if (tag.equals("@size")) {
 				this.width = (short) intValue(fields, "@width");
 				this.height = (short) intValue(fields, "@height");
-				this.gridX = (short) intValue(fields, "@originX");
-				this.gridY = (short) intValue(fields, "@originY");
+				this.originX = (short) intValue(fields, "@originX");
+				this.originY = (short) intValue(fields, "@originY");
 			} else if (tag.equals("@layers")) {
 				int[] types = intList(Draw.extractValue(fields, "@types", "|"));
 				this.layerTypes = new byte[types.length];
@@ -182,7 +182,7 @@ public final class MapLoader {
 				n++;
 			}
 		}
-		Object[] result = tiles ? (Object[]) new TileCell[n] : (Object[]) new SpawnEntry[n];
+		Object[] result = tiles ? new TileCell[n] : new SpawnEntry[n];
 		n = 0;
 		for (int i = 0; i < list.size(); i++) {
 			Object[] pair = (Object[]) list.elementAt(i);

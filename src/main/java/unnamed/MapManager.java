@@ -22,7 +22,7 @@ public final class MapManager {
 	private static short targetCameraY;
 	private static short lastCameraX;
 
-	private short tileCol;
+	private short firstTileRow;
 
 	private short firstTileCol;
 
@@ -62,9 +62,9 @@ public final class MapManager {
 
 	private SpawnEntry[][] spawnEntries;
 
-	public static Rect[] cyanBodies;
-	public static Rect[] magentaBodies;
-	public static Rect[] yellowBodies;
+	public static Rect[] groundBodies;
+	public static Rect[] wallBodies;
+	public static Rect[] ceilingBodies;
 
 	private byte tileAnimFrame;
 	private byte spawnAnimFrame;
@@ -85,9 +85,9 @@ public final class MapManager {
 		tileFrames = null;
 		tileCells = null;
 		spawnEntries = null;
-		cyanBodies = null;
-		magentaBodies = null;
-		yellowBodies = null;
+		groundBodies = null;
+		wallBodies = null;
+		ceilingBodies = null;
 		ImageAssets.backgroundImage = null;
 		ImageAssets.scrollLayerImage = null;
 		bgScrollOffset = 0;
@@ -139,30 +139,30 @@ public final class MapManager {
 		tileCells = loader.tileCells;
 		spawnEntries = loader.spawnEntries;
 
-		Vector cyan = new Vector();
-		Vector magenta = new Vector();
-		Vector yellow = new Vector();
+		Vector ground = new Vector();
+		Vector walls = new Vector();
+		Vector ceilings = new Vector();
 
 		//使用了 碰撞层
 		for (int i = 0; i < loader.entries[0].length; i++) {
 			if (loader.entries[0][i].type == 1 || loader.entries[0][i].type == 7 || loader.entries[0][i].type == 2 || loader.entries[0][i].type == 6) {
-				cyan.addElement(loader.entries[0][i]);
+				ground.addElement(loader.entries[0][i]);
 			} else if (loader.entries[0][i].type == 4
 					|| loader.entries[0][i].type == 5) {
-				magenta.addElement(loader.entries[0][i]);
+				walls.addElement(loader.entries[0][i]);
 			} else if (loader.entries[0][i].type == 3)
-				yellow.addElement(loader.entries[0][i]);
+				ceilings.addElement(loader.entries[0][i]);
 		}
 
-		cyanBodies = new Rect[cyan.size()];
-		magentaBodies = new Rect[magenta.size()];
-		yellowBodies = new Rect[yellow.size()];
+		groundBodies = new Rect[ground.size()];
+		wallBodies = new Rect[walls.size()];
+		ceilingBodies = new Rect[ceilings.size()];
 
-		cyan.copyInto(cyanBodies);
-		magenta.copyInto(magentaBodies);
-		yellow.copyInto(yellowBodies);
-		cyan.removeAllElements();
-		magenta.removeAllElements();
+		ground.copyInto(groundBodies);
+		walls.copyInto(wallBodies);
+		ceilings.copyInto(ceilingBodies);
+		ground.removeAllElements();
+		walls.removeAllElements();
 		loadTileImages();
 
 		loader.finish();
@@ -320,7 +320,7 @@ public final class MapManager {
 		shakeFrames = frameCount;
 	}
 
-	public final void update(PlayerHero level) {
+	public final void update(PlayerHero player) {
 		if (shaking)
 			if (shakeFrames > 0) {
 				shakeFrames--;
@@ -357,15 +357,14 @@ public final class MapManager {
 		if (GameMenu.state == 7)
 			smoothCamera();
 
-		Role currentLevel = level;
 		if (GameMenu.state == 15 || GameMenu.state == 16) {
 			short speed;
 			if (GameMenu.state == 16) {
-				if (currentLevel.isFacingLeft())
-					targetCameraX = (short) (currentLevel.posX - (Display.width / 3 << 1));
+				if (player.isFacingLeft())
+					targetCameraX = (short) (player.posX - (Display.width / 3 << 1));
 				else
-					targetCameraX = (short) (currentLevel.posX - Display.width / 3);
-				targetCameraY = (short) (currentLevel.posY - (Display.height / 3 << 1));
+					targetCameraX = (short) (player.posX - Display.width / 3);
+				targetCameraY = (short) (player.posY - (Display.height / 3 << 1));
 
 				speed = GameMenu.actorFocusSpeed;
 			} else {
@@ -440,12 +439,12 @@ public final class MapManager {
 
 		firstTileCol = (short) (cameraX < mapOriginX ? 0
 				: (cameraX - mapOriginX) / tileWidth + 1);
-		tileCol = (short) (cameraY < mapOriginY ? 0
+		firstTileRow = (short) (cameraY < mapOriginY ? 0
 				: (cameraY - mapOriginY) / tileHeight + 1);
 
 		offsetX = (short) (firstTileCol * tileWidth - cameraX);
 
-		offsetY = (short) (tileCol * tileHeight - cameraY);
+		offsetY = (short) (firstTileRow * tileHeight - cameraY);
 		visibleTilesWide = (short) ((Display.width - offsetX) % tileWidth == 0 ? (Display.width - offsetX)
 				/ tileWidth
 				: (Display.width - offsetX) / tileWidth + 1);
@@ -453,46 +452,46 @@ public final class MapManager {
 				/ tileHeight
 				: (Display.height - offsetY) / tileHeight + 1);
 
-		Portal.checkTrigger(level);
+		Portal.checkTrigger(player);
 	}
 
 	// 背景图片的绘制
 	private static void drawBackgroundLayer(Graphics graphic, short baseY) {
 		if (bgLeftWidth > 0)
-			Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, (int) (bgScrollOffset),
-					(int) (0), (int) (bgLeftWidth), (int) (bgTileHeight),
-					(int) (0), (int) (0), (int) (baseY + shakeOffset),
+			Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, bgScrollOffset,
+					0, bgLeftWidth, bgTileHeight,
+					0, 0, baseY + shakeOffset,
 					0);
 		int i = 0;
 		// 确定是整重复几次
 		while (i < bgRepeatCount) {
-			graphic.drawImage(ImageAssets.scrollLayerImage, (int) (i * bgTileWidth
-					+ bgLeftWidth), (int) (baseY + shakeOffset), 0);
+			graphic.drawImage(ImageAssets.scrollLayerImage, i * bgTileWidth
+					+ bgLeftWidth, baseY + shakeOffset, 0);
 			i++;
 		}
 		if (bgRightWidth > 0)
-			Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, (int) (0), (int) (0),
-					(int) (bgRightWidth), (int) (bgTileHeight), (int) (0),
-					(int) (bgLeftWidth + bgRepeatCount * bgTileWidth),
-					(int) (baseY + shakeOffset), 0);
+			Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, 0, 0,
+					bgRightWidth, bgTileHeight, 0,
+					bgLeftWidth + bgRepeatCount * bgTileWidth,
+					baseY + shakeOffset, 0);
 	}
 
 	// 以四种翻转方式拼出 2x2 的背景块
 	private static void drawBackgroundTiles(Graphics graphic, short x, short y) {
-		Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, (int) (0), (int) (0),
-				(int) (ImageAssets.scrollLayerImage.getWidth()), (int) (bgTileHeight),
-				(int) (1), (int) (x), (int) (y), 0);
-		Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, (int) (0), (int) (0),
-				(int) (ImageAssets.scrollLayerImage.getWidth()), (int) (bgTileHeight),
-				(int) (0), (int) (x), (int) (y + bgTileHeight), 0);
-		Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, (int) (0), (int) (0),
-				(int) (ImageAssets.scrollLayerImage.getWidth()), (int) (bgTileHeight),
-				(int) (3), (int) (x + ImageAssets.scrollLayerImage.getWidth()),
-				(int) (y), 0);
-		Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, (int) (0), (int) (0),
-				(int) (ImageAssets.scrollLayerImage.getWidth()), (int) (bgTileHeight),
-				(int) (2), (int) (x + ImageAssets.scrollLayerImage.getWidth()),
-				(int) (y + bgTileHeight), 0);
+		Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, 0, 0,
+				ImageAssets.scrollLayerImage.getWidth(), bgTileHeight,
+				1, x, y, 0);
+		Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, 0, 0,
+				ImageAssets.scrollLayerImage.getWidth(), bgTileHeight,
+				0, x, y + bgTileHeight, 0);
+		Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, 0, 0,
+				ImageAssets.scrollLayerImage.getWidth(), bgTileHeight,
+				3, x + ImageAssets.scrollLayerImage.getWidth(),
+				y, 0);
+		Draw.drawRegion(graphic, ImageAssets.scrollLayerImage, 0, 0,
+				ImageAssets.scrollLayerImage.getWidth(), bgTileHeight,
+				2, x + ImageAssets.scrollLayerImage.getWidth(),
+				y + bgTileHeight, 0);
 
 	}
 
@@ -545,19 +544,19 @@ public final class MapManager {
 							// 跳过超出地图范围的块
 							if (tx + firstTileCol < 0
 									|| tx + firstTileCol >= mapTilesWide
-									|| ty + tileCol < 0
-									|| ty + tileCol >= mapTilesHigh)
+									|| ty + firstTileRow < 0
+									|| ty + firstTileRow >= mapTilesHigh)
 								continue;
 							// 确定绘图位置
-							int drawX = (int) (tx * tileWidth + offsetX);
-							int drawY = (int) (ty * tileHeight + offsetY + shakeOffset);
+							int drawX = tx * tileWidth + offsetX;
+							int drawY = ty * tileHeight + offsetY + shakeOffset;
 
 							//取动态图片中tile的标号
-							short tile = tileGrid[(int) (tileAnimFrame)][(int) (tx + firstTileCol)][(int) (ty + tileCol)];
+							short tile = tileGrid[tileAnimFrame][tx + firstTileCol][ty + firstTileRow];
 							//去掉空的tile
 							if (tile != 0) {
 
-								TileFrame findFrame = null;
+								TileFrame frame = null;
 								//遍历tileFrames，找到匹配的tile编号，找到具体坐标和大小
 								//这里里面有srcX srcY width height sheet
 								int frameIdx = tileFrames.length - 1;
@@ -566,41 +565,38 @@ public final class MapManager {
 									if (frameIdx < 0)
 										break;
 									if (tileFrames[frameIdx].id == tile) {
-										findFrame = tileFrames[frameIdx];
+										frame = tileFrames[frameIdx];
 										break;
 									}
 									frameIdx--;
 								}
 
-								TileFrame frame = findFrame;
 								// 确定是在哪张纹理图上
 								byte sheetIndex = frame.sheet;
-								TileSheet findSheet = null;
+								TileSheet sheet = null;
 								int sheetIdx = tileSheets.length - 1;
 								while (true) {
 									if (sheetIdx < 0)
 										break;
 									if (tileSheets[sheetIdx].index == sheetIndex) {
-										findSheet = tileSheets[sheetIdx];
+										sheet = tileSheets[sheetIdx];
 										break;
 									}
 									sheetIdx--;
 								}
-								TileSheet sheet = findSheet;
-								if (findSheet.image != null) {
+								if (sheet.image != null) {
 									//绘制纹理图片
 									byte flipX = frame.flipX;
 									byte flipY = frame.flipY;
-									byte flipA = flipX;
 									// 用XY 去确定是否需要变换，三个变换，四个位置，
 									int transform = 0;
-									if (flipA == 0 && flipY == 0)
+									if (flipX == 0 && flipY == 0)
 										transform = 0;
-									else if (flipA == 1 && flipY == 0)
+									else if (flipX == 1 && flipY == 0)
 										transform = 2;
-									else if (flipA == 0 && flipY == 1)
+									else if (flipX == 0 && flipY == 1)
 										transform = 1;
-									else if (flipA == 1 && flipY == 1)
+									else if (flipX == 1 && flipY == 1)
 										transform = 3;
 									//这里既确定了纹理图片，也确定了取这张图片的哪一块
 									Draw.drawRegion(graphic, sheet.image, frame.srcX, frame.srcY, frame.width, frame.height, transform, drawX, drawY, 0);
@@ -615,11 +611,11 @@ public final class MapManager {
 					break;
 				case 2:
 					// EventArea
-					for (int entryIdx = 0; entryIdx < spawnEntries[(int) (spawnAnimFrame)].length; entryIdx++) {
-						short entryX = spawnEntries[(int) (spawnAnimFrame)][entryIdx].x;
-						short entryY = (short) (spawnEntries[(int) (spawnAnimFrame)][entryIdx].y + shakeOffset);
-						short entryType = spawnEntries[(int) (spawnAnimFrame)][entryIdx].type;
-						SpawnType findType = null;
+					for (int entryIdx = 0; entryIdx < spawnEntries[spawnAnimFrame].length; entryIdx++) {
+						short entryX = spawnEntries[spawnAnimFrame][entryIdx].x;
+						short entryY = (short) (spawnEntries[spawnAnimFrame][entryIdx].y + shakeOffset);
+						short entryType = spawnEntries[spawnAnimFrame][entryIdx].type;
+						SpawnType spawnType = null;
 						if (SpawnType.types != null && SpawnType.types.length > 0) {
 							int typeCount = SpawnType.types.length;
 							int typeIdx = 0;
@@ -627,39 +623,37 @@ public final class MapManager {
 								if (typeIdx >= typeCount)
 									break;
 								if (entryType == SpawnType.types[typeIdx].id) {
-									findType = SpawnType.types[typeIdx];
+									spawnType = SpawnType.types[typeIdx];
 									break;
 								}
 								typeIdx++;
 							}
 						}
 
-						SpawnType spawnType = findType;
-						if (findType != null) {
-							int animId = (int) (spawnType.animId);
-							SpriteAnim findAnim = null;
+						if (spawnType != null) {
+							int animId = spawnType.animId;
+							SpriteAnim anim = null;
 							if (AnimSlot.slots != null
 									&& AnimSlot.slots.length > 0) {
-								int effectCount = AnimSlot.slots.length;
-								int effectIdx = 0;
+								int slotCount = AnimSlot.slots.length;
+								int slotIdx = 0;
 								while (true) {
-									if (effectIdx >= effectCount)
+									if (slotIdx >= slotCount)
 										break;
-									if (animId == AnimSlot.slots[effectIdx].id) {
-										if (AnimSlot.slots[effectIdx].anim == null)
-											AnimSlot.slots[effectIdx].anim = new SpriteAnim(
-													AnimSlot.slots[effectIdx].path);
+									if (animId == AnimSlot.slots[slotIdx].id) {
+										if (AnimSlot.slots[slotIdx].anim == null)
+											AnimSlot.slots[slotIdx].anim = new SpriteAnim(
+													AnimSlot.slots[slotIdx].path);
 
-										findAnim = AnimSlot.slots[effectIdx].anim;
+										anim = AnimSlot.slots[slotIdx].anim;
 										break;
 									}
-									effectIdx++;
+									slotIdx++;
 								}
 							}
 
-							SpriteAnim anim = findAnim;
-							if (findAnim != null)
-								Draw.drawSprite(graphic, anim, (entryX - cameraX), (entryY - cameraY), (int) (spawnType.offsetX), (int) (spawnType.offsetY),
+							if (anim != null)
+								Draw.drawSprite(graphic, anim, (entryX - cameraX), (entryY - cameraY), spawnType.seq, spawnType.frame,
 										false);
 
 						}
@@ -675,14 +669,14 @@ public final class MapManager {
 		Portal.render(graphic);
 		// 调试模式下绘制各类区域的边框
 		if (Display.debug) {
-			for(int i=0;i<cyanBodies.length;i++){
-				Draw.drawDebugRect(graphic, 65535, cyanBodies[i], cameraX, cameraY);
+			for(int i=0;i<groundBodies.length;i++){
+				Draw.drawDebugRect(graphic, 65535, groundBodies[i], cameraX, cameraY);
 			}
-			for(int i=0;i<magentaBodies.length;i++){
-				Draw.drawDebugRect(graphic, 16711935, magentaBodies[i], cameraX, cameraY);
+			for(int i=0;i<wallBodies.length;i++){
+				Draw.drawDebugRect(graphic, 16711935, wallBodies[i], cameraX, cameraY);
 			}
-			for(int i=0;i<yellowBodies.length;i++){
-				Draw.drawDebugRect(graphic, 16776960, yellowBodies[i], cameraX, cameraY);
+			for(int i=0;i<ceilingBodies.length;i++){
+				Draw.drawDebugRect(graphic, 16776960, ceilingBodies[i], cameraX, cameraY);
 			}
 		}
 	}

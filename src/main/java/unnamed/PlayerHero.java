@@ -1582,11 +1582,11 @@ public final class PlayerHero extends Role {
 
     // 头顶撞到障碍时把角色压回障碍下方。
     private boolean checkCeiling() {
-        int len = MapManager.yellowBodies.length;
+        int len = MapManager.ceilingBodies.length;
         for (short i = 0; i < len; i++) {
-            if (Draw.intersects(bodyBox, MapManager.yellowBodies[i])) {
-                this.posY = (short) (MapManager.yellowBodies[i].y
-                        + MapManager.yellowBodies[i].height + this.bodyBox.height);
+            if (Draw.intersects(bodyBox, MapManager.ceilingBodies[i])) {
+                this.posY = (short) (MapManager.ceilingBodies[i].y
+                        + MapManager.ceilingBodies[i].height + this.bodyBox.height);
                 this.updateBox();
                 return true;
             }

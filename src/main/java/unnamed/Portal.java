@@ -114,10 +114,10 @@ public final class Portal
                 e.label = Draw.extractValue(line, "@label", "|");
                 e.enabled = Draw.extractValue(line, "@open", "|").equals("true");
                 e.kind = Byte.parseByte(Draw.extractValue(line, "@kind", "|"));
-                e.offsetY = Short.parseShort(Draw.extractValue(line, "@destMap", "|"));
-                e.radius = Short.parseShort(Draw.extractValue(line, "@destX", "|"));
-                e.offsetX = Short.parseShort(Draw.extractValue(line, "@destY", "|"));
-                e.direction = Byte.parseByte(Draw.extractValue(line, "@destDir", "|"));
+                e.destMap = Short.parseShort(Draw.extractValue(line, "@destMap", "|"));
+                e.destX = Short.parseShort(Draw.extractValue(line, "@destX", "|"));
+                e.destY = Short.parseShort(Draw.extractValue(line, "@destY", "|"));
+                e.destDir = Byte.parseByte(Draw.extractValue(line, "@destDir", "|"));
                 portals[k].exits[n] = e;
                 zones[k].zoneExits[n] = new ExitPoint();
                 zones[k].zoneExits[n].enabled = e.enabled;
@@ -157,7 +157,7 @@ public final class Portal
             return;
         }
         short i = 0;
-        for (short cnt = 0, len = (short) portals.length; i < len; i++)
+        for (short len = (short) portals.length; i < len; i++)
         {
             if (portals[i].id != activeId)
             {
@@ -190,10 +190,10 @@ public final class Portal
                         player.setState((byte) 1);
                         // 已开，可传送
                         destType = portals[i].exits[j].kind;
-                        destX = portals[i].exits[j].radius;
-                        destFlag = portals[i].exits[j].direction;
-                        destY = portals[i].exits[j].offsetX;
-                        destMap = portals[i].exits[j].offsetY;
+                        destX = portals[i].exits[j].destX;
+                        destDir = portals[i].exits[j].destDir;
+                        destY = portals[i].exits[j].destY;
+                        destMap = portals[i].exits[j].destMap;
                         if (MapManager.mapId == 1001)
                         {
                             showDialog(new StringBuffer("是否进入 ").append(pendingName).append("？").toString());
@@ -227,7 +227,7 @@ public final class Portal
 
     public static short destY;
 
-    public static byte destFlag;
+    public static byte destDir;
 
     public static short destMap;
 
@@ -251,7 +251,7 @@ public final class Portal
             return;
         }
         short i = 0;
-        for (short cnt = 0, len = (short) portals.length; i < len; i++)
+        for (short len = (short) portals.length; i < len; i++)
         {
             if (portals[i].id != activeId)
             {

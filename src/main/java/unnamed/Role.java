@@ -56,11 +56,11 @@ public class Role
     public final int checkBlockV(Rect target)
     {
         int result = 0;
-        int index = MapManager.cyanBodies.length;
+        int index = MapManager.groundBodies.length;
         for (short i = 0; i < index; i++)
         {
             int offset;
-            if ((offset = calcBlockV(target, MapManager.cyanBodies[i])) != 0)
+            if ((offset = calcBlockV(target, MapManager.groundBodies[i])) != 0)
             {
                 result = result > offset ? offset : result;
             }
@@ -165,11 +165,11 @@ public class Role
     public final int checkBlockH()
     {
         int result = 0;
-        int index = MapManager.magentaBodies.length;
+        int index = MapManager.wallBodies.length;
         for (short i = 0; i < index; i++)
         {
             int offset;
-            if ((offset = calcBlockH(this.bodyBox, MapManager.magentaBodies[i])) != 0)
+            if ((offset = calcBlockH(this.bodyBox, MapManager.wallBodies[i])) != 0)
             {
                 result = offset < 0 ? (result > offset ? offset : result) : (result < offset ? offset : result);
             }

@@ -7,8 +7,8 @@ public final class SpawnType {
 	public static SpawnType[] types;
 	public int id;
 	public int animId;
-	public int offsetX;
-	public int offsetY;
+	public int seq;
+	public int frame;
 
 	static {
 		loadTypes();
@@ -22,8 +22,8 @@ public final class SpawnType {
 			types[i] = new SpawnType();
 			types[i].id = Integer.parseInt(Draw.extractValue(line, "@id", "|"));
 			types[i].animId = Integer.parseInt(Draw.extractValue(line, "@animId", "|"));
-			types[i].offsetX = Integer.parseInt(Draw.extractValue(line, "@offsetX", "|"));
-			types[i].offsetY = Integer.parseInt(Draw.extractValue(line, "@offsetY", "|"));
+			types[i].seq = Integer.parseInt(Draw.extractValue(line, "@offsetX", "|"));
+			types[i].frame = Integer.parseInt(Draw.extractValue(line, "@offsetY", "|"));
 		}
 	}
 }

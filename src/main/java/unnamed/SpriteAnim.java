@@ -14,11 +14,11 @@ public final class SpriteAnim
     public String[] imageNames = null;
 
     /**
-     * 帧数据
+     * 图块数据
      * 0~3: x,y,width,height
      * 4:mirror
      */
-    public short[][] frames = null;
+    public short[][] cells = null;
 
     /**
      *存放超框数据(0-----4) (1----5) (2-----6) (3------7)
@@ -52,7 +52,7 @@ public final class SpriteAnim
       
         anim.images = null;
         anim.imageNames = null;
-        anim.frames = null;
+        anim.cells = null;
         anim.rects = null;
         anim.rectParts = null;
         anim.sequences = null;
@@ -76,7 +76,7 @@ public final class SpriteAnim
             final String prefix = Draw.getDirectory(path);
 
             // 判断文件是否可用
-            boolean availible = true;
+            boolean available = true;
             final byte[] head = {'J', 'A', 'C', 'K'};
             final byte[] version =
             {'0', '1', '0'};
@@ -85,14 +85,14 @@ public final class SpriteAnim
             for (int i = 0; i < head.length; i++)
             {
                 if (head[i] != buf[i])
-                    availible = false;
+                    available = false;
             }
             for (int i = 0; i < version.length; i++)
             {
                 if (version[i] != buf[i + 4])
-                    availible = false;
+                    available = false;
             }
-            if (!availible)
+            if (!available)
                 return false;
 
             // 读取图片名称
@@ -109,14 +109,14 @@ public final class SpriteAnim
             }
 
             // 读取帧数据
-            anim.frames = new short[dis.read()][5];
-            for (int i = 0; i < anim.frames.length; i++)
+            anim.cells = new short[dis.read()][5];
+            for (int i = 0; i < anim.cells.length; i++)
             {
-                anim.frames[i][4] = dis.readByte(); // mirror
-                anim.frames[i][0] = dis.readShort(); // x
-                anim.frames[i][1] = dis.readShort(); // y
-                anim.frames[i][2] = dis.readShort(); // width
-                anim.frames[i][3] = dis.readShort(); // height
+                anim.cells[i][4] = dis.readByte(); // mirror
+                anim.cells[i][0] = dis.readShort(); // x
+                anim.cells[i][1] = dis.readShort(); // y
+                anim.cells[i][2] = dis.readShort(); // width
+                anim.cells[i][3] = dis.readShort(); // height
             }
 
             // 读取超框数据
@@ -173,15 +173,15 @@ public final class SpriteAnim
     private static void computeBounds(SpriteAnim anim)
     {
         anim.bounds = new int[anim.rectParts.length][2];
-        for (int meshId = 0; meshId < anim.bounds.length; meshId++)
+        for (int frameId = 0; frameId < anim.bounds.length; frameId++)
         {
         	 short x0 = 999, y0 = 999;
              int x1 = -999, y1 = -999;
 
-            for (int i = 0; i < anim.rectParts[meshId].length; i++)
+            for (int i = 0; i < anim.rectParts[frameId].length; i++)
             {
-                final short[] rectPart = anim.rectParts[meshId][i];
-                final short[] cell = anim.frames[rectPart[0]];
+                final short[] rectPart = anim.rectParts[frameId][i];
+                final short[] cell = anim.cells[rectPart[0]];
 
                 int mirrorXOffset = 0;
                 int mirrorYOffset = 0;
@@ -217,8 +217,8 @@ public final class SpriteAnim
                     y1 = rectPart[2] + cell[3] + mirrorYOffset;
             }
 
-            anim.bounds[meshId][0] = x1 - x0;
-            anim.bounds[meshId][1] = y1 - y0;
+            anim.bounds[frameId][0] = x1 - x0;
+            anim.bounds[frameId][1] = y1 - y0;
         }
 
     }
@@ -233,19 +233,19 @@ public final class SpriteAnim
         if (orderNum >= anim.sequences[movementIndex].length)
         	orderNum = 0;
 
-        short seqId = anim.sequences[movementIndex][orderNum];
+        short frameId = anim.sequences[movementIndex][orderNum];
         int f_x, f_y, f_width, f_height;
         if (mirror)
         {
-            f_x = -anim.rects[seqId][6];
+            f_x = -anim.rects[frameId][6];
         }
         else
         {
-            f_x = anim.rects[seqId][4];
+            f_x = anim.rects[frameId][4];
         }
-        f_y = anim.rects[seqId][5];
-        f_width = anim.rects[seqId][6] - anim.rects[seqId][4];
-        f_height = anim.rects[seqId][7] - anim.rects[seqId][5];
+        f_y = anim.rects[frameId][5];
+        f_width = anim.rects[frameId][6] - anim.rects[frameId][4];
+        f_height = anim.rects[frameId][7] - anim.rects[frameId][5];
 
         Rect frameRect = new Rect(f_x, f_y, f_width, f_height);
         frameRect.x = f_x;
@@ -266,20 +266,20 @@ public final class SpriteAnim
         if (orderNum >= anim.sequences[movementIndex].length)
         	orderNum = 0;
 
-        short seqId = anim.sequences[movementIndex][orderNum];
+        short frameId = anim.sequences[movementIndex][orderNum];
         int f_x, f_y, f_width, f_height;
 
         if (mirror)
         {
-            f_x = -anim.rects[seqId][2];
+            f_x = -anim.rects[frameId][2];
         }
         else
         {
-            f_x = anim.rects[seqId][0];
+            f_x = anim.rects[frameId][0];
         }
-        f_y = anim.rects[seqId][1];
-        f_width = anim.rects[seqId][2] - anim.rects[seqId][0];
-        f_height = anim.rects[seqId][3] - anim.rects[seqId][1];
+        f_y = anim.rects[frameId][1];
+        f_width = anim.rects[frameId][2] - anim.rects[frameId][0];
+        f_height = anim.rects[frameId][3] - anim.rects[frameId][1];
 
         Rect frameRect = new Rect(f_x, f_y, f_width, f_height);
         frameRect.x = f_x;
