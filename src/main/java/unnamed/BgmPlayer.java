@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -42,8 +41,7 @@ public final class BgmPlayer
         
         currentTrack = trackId;
 
-        final String path = trackPaths[trackId];
-        final InputStream is = getClass().getResourceAsStream(path);
+        final InputStream is = getClass().getResourceAsStream(trackPaths[trackId]);
         try
         {
             if (player != null)
@@ -57,7 +55,7 @@ public final class BgmPlayer
             player.setLoopCount(-1);
             player.realize();
             player.prefetch();
-            vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");            
+            vc = (VolumeControl)player.getControl("VolumeControl");            
             player.start();
             is.close();            
             vc.setLevel(volume * 20);

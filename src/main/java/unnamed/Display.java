@@ -22,9 +22,9 @@ public class Display extends Canvas implements Runnable {
 	public static String appId = "anyingshenjian";
 	// 0 闪屏，1 主菜单，2 游戏
 	public static int nextScene;
-	// 每帧的毫秒数：currentScreen 为正常值，pendingScreen 为当前值（人物死亡时放慢）
-	public static int currentScreen = 80;
-	public static int pendingScreen = currentScreen;
+	// 每帧的毫秒数：normalFrameMillis 为正常值，frameMillis 为当前值（人物死亡时放慢）
+	public static int normalFrameMillis = 80;
+	public static int frameMillis = normalFrameMillis;
 	public static long pausedMillis;
 	public static boolean exiting;
 
@@ -70,7 +70,7 @@ public class Display extends Canvas implements Runnable {
 			}
 			repaint();
 			serviceRepaints();
-			long rest = pendingScreen - (System.currentTimeMillis() - begin);
+			long rest = frameMillis - (System.currentTimeMillis() - begin);
 			try {
 				Thread.sleep(rest > 10 ? rest : 10);
 			} catch (InterruptedException e) {
@@ -113,7 +113,7 @@ public class Display extends Canvas implements Runnable {
 		paused = true;
 		pauseStart = System.currentTimeMillis();
 		if (current != null)
-			current.onEnter();
+			current.onHide();
 	}
 
 	protected final void showNotify() {
@@ -122,7 +122,7 @@ public class Display extends Canvas implements Runnable {
 		paused = false;
 		pausedMillis += System.currentTimeMillis() - pauseStart;
 		if (current != null)
-			current.onExit();
+			current.onShow();
 	}
 
 	public final void pause() {
@@ -137,7 +137,7 @@ public class Display extends Canvas implements Runnable {
 	}
 
 	// 退出确认框出现之前调用，可以取消，所以只清除按键
-	public static void shutdownDisplay() {
+	public static void clearPressedKeys() {
 		pressedBits = 0;
 		incomingBits = 0;
 	}
@@ -165,7 +165,7 @@ public class Display extends Canvas implements Runnable {
 	}
 
 	// 输入锁：为 true 时人物不接受操作（剧情进行中与剧情中的镜头移动）
-	public static boolean attackHeld(boolean consume) {
+	public static boolean inputLocked(boolean consume) {
 		return GameMenu.state == GameMenu.STATE_SCRIPT || GameMenu.state == 15 || GameMenu.state == 16;
 	}
 

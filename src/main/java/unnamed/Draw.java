@@ -156,7 +156,7 @@ public final class Draw {
 	}
 
 	// 从 x 起向右画数字，数字 d 为第 d 格
-	public static void drawDigit(Graphics g, Image digits, int value, int x, int y, int cellW, int cellH) {
+	public static void drawNumber(Graphics g, Image digits, int value, int x, int y, int cellW, int cellH) {
 		String text = String.valueOf(value < 0 ? -value : value);
 		for (int i = 0; i < text.length(); i++)
 			drawCell(g, digits, x + i * cellW, y, cellW, cellH, text.charAt(i) - '0');
@@ -282,7 +282,7 @@ public final class Draw {
 	// ---------------- 其它 ----------------
 
 	// 把 value 的每一位数字放进 out
-	public static void fillGroup(int value, Vector out) {
+	public static void addDigits(int value, Vector out) {
 		String text = String.valueOf(value < 0 ? -value : value);
 		for (int i = 0; i < text.length(); i++)
 			out.addElement(new Integer(text.charAt(i) - '0'));

@@ -9,14 +9,14 @@ public final class FadeEffect {
     private static int fadeMax = 15;
     private static int fadeLevel = 0;
     private static boolean active;
-    private static boolean fadeOut;
+    private static boolean fadeIn;
     private static boolean chainNext;
 
-    public static void start(boolean out, boolean chain) {
+    public static void start(boolean in, boolean chain) {
         active = true;
-        fadeOut = out;
+        fadeIn = in;
         chainNext = chain;
-        if (fadeOut) {
+        if (fadeIn) {
             fadeLevel = fadeMax;
         } else {
             fadeLevel = 0;
@@ -25,7 +25,7 @@ public final class FadeEffect {
 
     public static void update() {
         if (!active) return;
-        if (fadeOut) {
+        if (fadeIn) {
             if (fadeLevel > 0) return;
             active = false;
             GameMenu.popState();
@@ -44,7 +44,7 @@ public final class FadeEffect {
     public static void render(Graphics graphics) {
         if (!active) return;
         Draw.resetClip(graphics);
-        if (fadeOut) {
+        if (fadeIn) {
             fadeLevel -= 2;
             if (fadeLevel < 0) {
                 fadeLevel = 0;
@@ -85,9 +85,8 @@ public final class FadeEffect {
         int height = fadeImage.getHeight();
         int[] pixels = new int[height * width];
         fadeImage.getRGB(pixels, 0, width, 0, 0, width, height);
-        int length = pixels.length;
         // black with only a faint alpha left
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < pixels.length; i++) {
             pixels[i] &= 0x30000000;
         }
         fadeImage = Image.createRGBImage(pixels, width, height, true);

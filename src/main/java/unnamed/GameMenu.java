@@ -993,7 +993,7 @@ public class GameMenu implements Screen {
 			}
 			return false;
 		case 27:
-			waitFrames = m.value * 1000 / Display.currentScreen;
+			waitFrames = m.value * 1000 / Display.normalFrameMillis;
 			return waitFrames > 0;
 		case 28:
 		case 29:
@@ -1628,11 +1628,11 @@ public class GameMenu implements Screen {
 
 	// ================= 场景 =================
 
-	public void onEnter() {
+	public void onHide() {
 		BgmPlayer.getInstance().stop();
 	}
 
-	public void onExit() {
+	public void onShow() {
 		BgmPlayer.getInstance().play(BgmPlayer.currentTrack, true);
 	}
 
@@ -1726,11 +1726,11 @@ public class GameMenu implements Screen {
 		fade(true, false);
 	}
 
-	// 进入淡入淡出（状态 20）：FadeEffect.start(out, chain)，结束后回到原来的状态
-	private static void fade(boolean out, boolean chain) {
+	// 进入淡入淡出（状态 20）：FadeEffect.start(in, chain)，结束后回到原来的状态
+	private static void fade(boolean in, boolean chain) {
 		pushState(state);
 		state = STATE_FADE;
-		FadeEffect.start(out, chain);
+		FadeEffect.start(in, chain);
 	}
 
 	// 传送：渐黑之后由 update 换地图

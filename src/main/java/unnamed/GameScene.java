@@ -683,18 +683,18 @@ public final class GameScene {
                 // elapsed time as mm:ss
                 if (state == 2) {
                     if (minutes < 10) {
-                        Draw.drawDigit(g, ImageAssets.blackNumberImage, 0, timerLeft, timerTop, 18, 18);
-                        Draw.drawDigit(g, ImageAssets.blackNumberImage, minutes, timerLeft + 18, timerTop, 18, 18);
+                        Draw.drawNumber(g, ImageAssets.blackNumberImage, 0, timerLeft, timerTop, 18, 18);
+                        Draw.drawNumber(g, ImageAssets.blackNumberImage, minutes, timerLeft + 18, timerTop, 18, 18);
                     } else {
-                        Draw.drawDigit(g, ImageAssets.blackNumberImage, minutes, timerLeft, timerTop, 18, 18);
+                        Draw.drawNumber(g, ImageAssets.blackNumberImage, minutes, timerLeft, timerTop, 18, 18);
                     }
                     Draw.drawCell(g, ImageAssets.blackNumberImage, timerLeft + 36, timerTop, 18, 18, 10);
                     if (seconds < 10) {
-                        Draw.drawDigit(g, ImageAssets.blackNumberImage, 0, timerLeft + 54, timerTop, 18, 18);
-                        Draw.drawDigit(g, ImageAssets.blackNumberImage, seconds, timerLeft + 72, timerTop, 18, 18);
+                        Draw.drawNumber(g, ImageAssets.blackNumberImage, 0, timerLeft + 54, timerTop, 18, 18);
+                        Draw.drawNumber(g, ImageAssets.blackNumberImage, seconds, timerLeft + 72, timerTop, 18, 18);
                         break;
                     }
-                    Draw.drawDigit(g, ImageAssets.blackNumberImage, seconds, timerLeft + 54, timerTop, 18, 18);
+                    Draw.drawNumber(g, ImageAssets.blackNumberImage, seconds, timerLeft + 54, timerTop, 18, 18);
                 }
                 break;
             default:
@@ -743,19 +743,19 @@ public final class GameScene {
                 Draw.drawCell(g, ImageAssets.goodsIconImage, (short) (goodsX2 + 45), goodsY2, 20, 31, 2);
                 short digitX1 = (short) (ImageAssets.cornerImage.getWidth() + 5 + ImageAssets.manHeadImage.getWidth() + 20 + 2);
                 short digitY1 = (short) (Display.height - headerHeight + ImageAssets.borderImage.getWidth() + 1 + 6);
-                Draw.drawDigit(g, ImageAssets.redNumberImage, scores[0] * weights[0], digitX1, digitY1, 7, 8);
-                Draw.drawDigit(g, ImageAssets.redNumberImage, scores[3] * weights[3], (short) (digitX1 + 45), digitY1, 7, 8);
+                Draw.drawNumber(g, ImageAssets.redNumberImage, scores[0] * weights[0], digitX1, digitY1, 7, 8);
+                Draw.drawNumber(g, ImageAssets.redNumberImage, scores[3] * weights[3], (short) (digitX1 + 45), digitY1, 7, 8);
                 short digitX2 = (short) (ImageAssets.cornerImage.getWidth() + 5 + ImageAssets.manHeadImage.getWidth() + 20 + 2);
                 short digitY2 = (short) (Display.height - headerHeight + ImageAssets.borderImage.getWidth() + 1 + 20 + 6);
-                Draw.drawDigit(g, ImageAssets.redNumberImage, scores[1] * weights[1], digitX2, digitY2, 7, 8);
-                Draw.drawDigit(g, ImageAssets.redNumberImage, scores[2] * weights[2], (short) (digitX2 + 45), digitY2, 7, 8);
+                Draw.drawNumber(g, ImageAssets.redNumberImage, scores[1] * weights[1], digitX2, digitY2, 7, 8);
+                Draw.drawNumber(g, ImageAssets.redNumberImage, scores[2] * weights[2], (short) (digitX2 + 45), digitY2, 7, 8);
                 break;
             case 3:
                 short x2 = (short) ImageAssets.cornerImage.getWidth();
                 short y2 = (short) (bottomY + ImageAssets.borderImage.getWidth());
                 g.drawImage(ImageAssets.manHeadImage, x2, y2, 0);
-                Draw.drawDigit(g, ImageAssets.blackNumberImage, matchCounts[0], (Display.width >> 1) - 18, y2 + ((ImageAssets.manHeadImage.getHeight() - 18) >> 1), 18, 18);
-                Draw.drawDigit(g, ImageAssets.blackNumberImage, matchCounts[1], (Display.width >> 1) + 18, ImageAssets.borderImage.getWidth() + 3, 18, 18);
+                Draw.drawNumber(g, ImageAssets.blackNumberImage, matchCounts[0], (Display.width >> 1) - 18, y2 + ((ImageAssets.manHeadImage.getHeight() - 18) >> 1), 18, 18);
+                Draw.drawNumber(g, ImageAssets.blackNumberImage, matchCounts[1], (Display.width >> 1) + 18, ImageAssets.borderImage.getWidth() + 3, 18, 18);
                 g.drawImage(ImageAssets.dangbanImage, topBarX, topBarY, 0);
                 Draw.drawRegion(g, ImageAssets.dangbanImage, 0, 0, ImageAssets.dangbanImage.getWidth(), ImageAssets.dangbanImage.getHeight(), 2, topBarX + ImageAssets.dangbanImage.getWidth(), topBarY, 0);
                 g.drawImage(ImageAssets.dangbanImage, bottomBarX, bottomBarY, 0);
@@ -782,7 +782,7 @@ public final class GameScene {
             case 2:
                 if (levelDone[0]) {
                     g.drawImage(ImageAssets.jiangliMoneyImage, (Display.width >> 1) - ImageAssets.jiangliMoneyImage.getWidth(), Display.height >> 1, 20);
-                    Draw.drawDigit(g, ImageAssets.blackNumberImage, bonus, (Display.width >> 1) + 5, (Display.height >> 1) + ((ImageAssets.jiangliMoneyImage.getHeight() - 18) >> 1), 18, 18);
+                    Draw.drawNumber(g, ImageAssets.blackNumberImage, bonus, (Display.width >> 1) + 5, (Display.height >> 1) + ((ImageAssets.jiangliMoneyImage.getHeight() - 18) >> 1), 18, 18);
                 }
                 return;
             default:

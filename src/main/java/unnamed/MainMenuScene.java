@@ -30,7 +30,7 @@ public final class MainMenuScene
         return instance;
     }
 
-    public final void onEnter() {
+    public final void onHide() {
         BgmPlayer.getInstance().stop();
     }
 
@@ -42,7 +42,7 @@ public final class MainMenuScene
         return this.menuItems;
     }
 
-    public final void onExit() {
+    public final void onShow() {
         if (GameMenu.state == 100 || GameMenu.state == 101) return;
         BgmPlayer.getInstance().play(BgmPlayer.currentTrack, true);
     }
@@ -167,7 +167,7 @@ public final class MainMenuScene
                     return;
                 }
                 if (!this.menuItems[this.selectedIndex].equals("\u9000\u51fa\u6e38\u620f")) return;
-                Display.shutdownDisplay();
+                Display.clearPressedKeys();
                 BgmPlayer.getInstance().stop();
                 this.dialogIndex = 0;
                 this.dialogLines = new String[1];

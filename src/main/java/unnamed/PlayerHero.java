@@ -600,7 +600,7 @@ public final class PlayerHero extends Role {
             deathTimer--;
             if (deathTimer <= 0) {
                 dead = true;
-                Display.pendingScreen = Display.currentScreen;
+                Display.frameMillis = Display.normalFrameMillis;
             }
         }
         if (invincibleTimer > 0)
@@ -651,7 +651,7 @@ public final class PlayerHero extends Role {
         switch (state) {
 
             case 0:
-                if (Display.attackHeld(false) == false) {
+                if (Display.inputLocked(false) == false) {
                     if (this.checkAttackInput(false) || this.checkJumpInput()
                             || this.checkLeftInput() || this.checkRightInput()) {
                         break;
@@ -670,7 +670,7 @@ public final class PlayerHero extends Role {
                 break;
 
             case 1:
-                if (Display.attackHeld(false) == false
+                if (Display.inputLocked(false) == false
                         && (this.checkAttackInput(false) || this.checkJumpInput()
                                 || this.checkLeftInput() || this.checkRightInput() || this.checkSideJumpInput())) {
                     break;
@@ -1245,7 +1245,7 @@ public final class PlayerHero extends Role {
             if (this.checkRevive() == false) {
                 respawnPending = true;
                 deathTimer = 3;
-                Display.pendingScreen = 240;
+                Display.frameMillis = 240;
             } else
                 this.respawn();
         }
@@ -1282,7 +1282,7 @@ public final class PlayerHero extends Role {
                         if (this.checkRevive() == false) {
                             respawnPending = false;
                             deathTimer = 3;
-                            Display.pendingScreen = 240;
+                            Display.frameMillis = 240;
                         } else
                             this.respawn();
                     }

@@ -142,9 +142,9 @@ public final class SaveManager {
             dos.writeInt(arrLen);
             for (int i = 0; i < arrLen; i++) {
                 dos.writeShort(Portal.zones[i].id);
-                int doorCount = Portal.zones[i].zoneExits.length;
-                dos.writeInt(doorCount);
-                for (int j = 0; j < doorCount; j++) {
+                int exitCount = Portal.zones[i].zoneExits.length;
+                dos.writeInt(exitCount);
+                for (int j = 0; j < exitCount; j++) {
                     dos.writeBoolean(Portal.zones[i].zoneExits[j].enabled);
                 }
             }
@@ -191,14 +191,14 @@ public final class SaveManager {
             dos = new DataOutputStream(baos);
             dos.writeShort(hero.saveX);
             dos.writeByte(hero.weaponIndex);
-            int statLen = hero.stats.length;
-            dos.writeInt(statLen);
-            for (int i = 0; i < statLen; i++) {
+            int len = hero.stats.length;
+            dos.writeInt(len);
+            for (int i = 0; i < len; i++) {
                 dos.writeInt(hero.stats[i]);
             }
-            statLen = hero.weapons.size();
-            dos.writeInt(statLen);
-            for (int i = 0; i < statLen; i++) {
+            len = hero.weapons.size();
+            dos.writeInt(len);
+            for (int i = 0; i < len; i++) {
                 Weapon weapon = (Weapon)hero.weapons.elementAt(i);
                 dos.writeByte(weapon.kind);
                 int slotLen = weapon.slots.length;
@@ -207,9 +207,9 @@ public final class SaveManager {
                     dos.writeByte(weapon.slots[j]);
                 }
             }
-            statLen = hero.bagLists.length;
-            dos.writeInt(statLen);
-            for (int i = 0; i < statLen; i++) {
+            len = hero.bagLists.length;
+            dos.writeInt(len);
+            for (int i = 0; i < len; i++) {
                 int itemCount = hero.bagLists[i].size();
                 dos.writeInt(itemCount);
                 for (int j = 0; j < itemCount; j++) {
@@ -408,8 +408,7 @@ public final class SaveManager {
                     GameMenu.deletedEvents = new Vector<>();
                 }
                 for (i = 0; i < count; i++) {
-                    String sv = dis.readUTF();
-                    GameMenu.deletedEvents.addElement(sv);
+                    GameMenu.deletedEvents.addElement(dis.readUTF());
                 }
                 arrLen = dis.readInt();
                 for (i = 0; i < arrLen; i++) {
@@ -427,9 +426,9 @@ public final class SaveManager {
                 for (i = 0; i < arrLen; i++) {
                     Portal.zones[i] = new Portal();
                     Portal.zones[i].id = dis.readShort();
-                    int doorCount = dis.readInt();
-                    Portal.zones[i].zoneExits = new ExitPoint[doorCount];
-                    for (int j = 0; j < doorCount; j++) {
+                    int exitCount = dis.readInt();
+                    Portal.zones[i].zoneExits = new ExitPoint[exitCount];
+                    for (int j = 0; j < exitCount; j++) {
                         Portal.zones[i].zoneExits[j] = new ExitPoint();
                         Portal.zones[i].zoneExits[j].enabled = dis.readBoolean();
                     }
@@ -482,8 +481,8 @@ public final class SaveManager {
             hero.saveX = dis.readShort();
             hero.weaponIndex = dis.readByte();
             hero.stats = new int[i = dis.readInt()];
-            int statLen = i;
-            for (i = 0; i < statLen; i++) {
+            int len = i;
+            for (i = 0; i < len; i++) {
                 hero.stats[i] = dis.readInt();
             }
             hero.weapons = new Vector<>();
@@ -521,24 +520,24 @@ public final class SaveManager {
             PlayerHero.totalGold = dis.readInt();
             Role.moveSpeed = dis.readByte();
             Role.friction = dis.readByte();
-            statLen = dis.readByte();
-            for (i = 0; i < statLen; i++) {
+            len = dis.readByte();
+            for (i = 0; i < len; i++) {
                 hero.skillUnlocked[i] = dis.readBoolean();
             }
-            PlayerHero.ratioTable = new int[statLen = dis.readInt()][];
-            for (i = 0; i < statLen; i++) {
+            PlayerHero.ratioTable = new int[len = dis.readInt()][];
+            for (i = 0; i < len; i++) {
                 int innerLen = dis.readInt();
                 PlayerHero.ratioTable[i] = new int[innerLen];
                 for (int j = 0; j < innerLen; j++) {
                     PlayerHero.ratioTable[i][j] = dis.readInt();
                 }
             }
-            PlayerHero.killCounts = new int[statLen = dis.readInt()];
-            for (i = 0; i < statLen; i++) {
+            PlayerHero.killCounts = new int[len = dis.readInt()];
+            for (i = 0; i < len; i++) {
                 PlayerHero.killCounts[i] = dis.readInt();
             }
-            PlayerHero.taskProgress = new int[statLen = dis.readInt()];
-            for (i = 0; i < statLen; i++) {
+            PlayerHero.taskProgress = new int[len = dis.readInt()];
+            for (i = 0; i < len; i++) {
                 PlayerHero.taskProgress[i] = dis.readInt();
             }
         } catch (Exception e) {

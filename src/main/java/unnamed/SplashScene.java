@@ -20,10 +20,10 @@ public final class SplashScene
         return instance;
     }
 
-    public final void onEnter() {
+    public final void onHide() {
     }
 
-    public final void onExit() {
+    public final void onShow() {
     }
 
     public final void load() {

@@ -37,7 +37,7 @@ public final class SpriteEffect {
 		timer = 6;
 		speed = 0;
 		Vector slots = new Vector();
-		Draw.fillGroup(groupId, slots);
+		Draw.addDigits(groupId, slots);
 		count = (short)slots.size();
 	}
 
@@ -243,7 +243,7 @@ public final class SpriteEffect {
 				ah = 18;
 				ax = me.posX - (me.count % 2 == 0? (me.count >> 1) * aw : (me.count >> 1) * aw + (aw >> 1)) - MapManager.cameraX;
 				ay = me.posY - me.frame - MapManager.cameraY;
-				Draw.drawDigit(gfx, ImageAssets.hurtNumberImage, me.groupId, ax, ay, aw, ah);
+				Draw.drawNumber(gfx, ImageAssets.hurtNumberImage, me.groupId, ax, ay, aw, ah);
 				break;
 
 				case 2:
@@ -251,7 +251,7 @@ public final class SpriteEffect {
 				ah = 23;
 				ax = me.posX - (me.count % 2 == 0? (me.count >> 1) * aw : (me.count >> 1) * aw + (aw >> 1)) - MapManager.cameraX;
 				ay = me.posY - me.frame - MapManager.cameraY;
-				Draw.drawDigit(gfx, ImageAssets.critNumberImage, me.groupId, ax, ay, aw, ah);
+				Draw.drawNumber(gfx, ImageAssets.critNumberImage, me.groupId, ax, ay, aw, ah);
 				break;
 
 				case 3:
