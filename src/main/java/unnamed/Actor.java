@@ -8,17 +8,17 @@ public final class Actor {
     private byte type = -1;
     private SpriteAnim frameSet;
     private short frameIndex;
-    private Rect frame;
+    private Rect hitBox;
 
     public Actor(int resId, byte type) {
         this.type = type;
         this.frameSet = ResourceEntry.findSprite(resId);
     }
 
-    private Rect buildFrame() {
-        this.frame = SpriteAnim.getFrameHitBox(this.frameSet, 0, this.frameIndex, false);
-        this.frame.setPos(this.x + this.frame.x, this.y + this.frame.y);
-        return this.frame;
+    private Rect buildHitBox() {
+        this.hitBox = SpriteAnim.getFrameHitBox(this.frameSet, 0, this.frameIndex, false);
+        this.hitBox.setPos(this.x + this.hitBox.x, this.y + this.hitBox.y);
+        return this.hitBox;
     }
 
     public final void update(PlayerHero playerHero) {
@@ -30,11 +30,11 @@ public final class Actor {
         if (playerHero.dead) return;
         switch (this.type) {
             case 0: {
-                playerHero.checkHitAttack(null, this.buildFrame(), this.buildFrame(), 10, (byte) 10);
+                playerHero.checkHitAttack(null, this.buildHitBox(), this.buildHitBox(), 10, (byte) 10);
                 break;
             }
             case 1: {
-                if (!Draw.intersects(this.buildFrame(), playerHero.getBox())) break;
+                if (!Draw.intersects(this.buildHitBox(), playerHero.getBox())) break;
                 Effect[] effects = null;
                 boolean allIdle = true;
                 if (effects != null) {
@@ -60,7 +60,7 @@ public final class Actor {
                 break;
             }
             case 2: {
-                playerHero.checkHitAttack(null, this.buildFrame(), this.buildFrame(), 10, (byte) 10);
+                playerHero.checkHitAttack(null, this.buildHitBox(), this.buildHitBox(), 10, (byte) 10);
                 break;
             }
             default: {

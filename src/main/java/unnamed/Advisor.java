@@ -24,7 +24,7 @@ public final class Advisor
     public static Rect box;
 
     /** 地形碰撞框（type=1） */
-    public static Rect hitBox;
+    public static Rect bodyBox;
 
     /**
      * 更新碰撞框
@@ -36,10 +36,10 @@ public final class Advisor
             return;
         }
         box = SpriteAnim.getFrameHitBox(anim, 0, frame, false);
-        hitBox = SpriteAnim.getFrameBox(anim, 0, frame, false);
-        hitBox.type = 1;
+        bodyBox = SpriteAnim.getFrameBox(anim, 0, frame, false);
+        bodyBox.type = 1;
         box.setPos(baseX + box.x, baseY + box.y);
-        hitBox.setPos(baseX + hitBox.x, baseY + hitBox.y);
+        bodyBox.setPos(baseX + bodyBox.x, baseY + bodyBox.y);
     }
 
     /**

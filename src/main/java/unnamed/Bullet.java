@@ -30,7 +30,7 @@ public final class Bullet
 
     private Rect box;
 
-    public static final byte [] accelTable = new byte[]{0, 1, 2, 3};
+    public static final byte [] kinds = new byte[]{0, 1, 2, 3};
 
     private static short tickCounter;
 

@@ -1826,7 +1826,7 @@ public class GameMenu implements Screen {
 	private static void dropAdvisor() {
 		for (int i = 0; i < MapManager.mapPixelHeight; i += 8) {
 			Advisor.updateBoxes();
-			int dy = Advisor.checkCollision(Advisor.hitBox);
+			int dy = Advisor.checkCollision(Advisor.bodyBox);
 			if (dy != 0) {
 				Advisor.baseY += dy;
 				Advisor.updateBoxes();
@@ -1977,7 +1977,7 @@ public class GameMenu implements Screen {
 		if (props != null) {
 			for (int i = 0; i < props.size(); i++) {
 				Trap prop = (Trap) props.elementAt(i);
-				Draw.drawSprite(g, prop.sprite, prop.x - cx, prop.y - cy, prop.frameIndex, prop.spanWidth, false);
+				Draw.drawSprite(g, prop.sprite, prop.x - cx, prop.y - cy, prop.seq, prop.frame, false);
 			}
 		}
 		if (pitfalls != null) {

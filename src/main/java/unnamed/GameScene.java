@@ -218,7 +218,7 @@ public final class GameScene {
                         spawnRate = 1;
                     }
                     if (Display.frameCount % spawnRate == 0) {
-                        Bullet bullet = new Bullet(Bullet.accelTable[Draw.randomBelow(Bullet.accelTable.length)]);
+                        Bullet bullet = new Bullet(Bullet.kinds[Draw.randomBelow(Bullet.kinds.length)]);
                         bullet.setPos((short) (Draw.randomBelow(Display.width - (ImageAssets.borderImage.getWidth() << 1) - 20) + ImageAssets.borderImage.getWidth() + MapManager.cameraX), MapManager.cameraY);
                         removeDeadSprites();
                         sprites.addElement(bullet);

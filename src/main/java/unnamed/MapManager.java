@@ -121,7 +121,7 @@ public final class MapManager {
 				SpriteAnim.release(Advisor.anim);
 				Advisor.anim = null;
 				Advisor.box = null;
-				Advisor.hitBox = null;
+				Advisor.bodyBox = null;
 		}
 		SpriteEffect.clearEffects();
 		MapLoader loader = new MapLoader();

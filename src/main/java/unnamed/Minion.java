@@ -377,7 +377,7 @@ private int rollDamage() {
 			selected = dropGroup.items[this.taskDrops[choice]];
 		}
 		Weapon w = (Weapon) player.weapons.elementAt(player.weaponIndex);
-		int goldBonus = w.sumGroup2Bonus();
+		int goldBonus = w.sumGoldBonus();
 		short coinValue = (short) (5 + (Draw.randomBelow(2) == 0 ? 0 : 5));
 		switch (goldBonus) {
 			case 10: {

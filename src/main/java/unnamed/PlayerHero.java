@@ -294,7 +294,7 @@ public final class PlayerHero extends Role {
     public final void addExp(int amount) {
         while (true) {
             Weapon weapon = (Weapon) this.weapons.elementAt(weaponIndex);
-            int extra = amount > 0 ? weapon.sumGroup3Bonus() : 0;
+            int extra = amount > 0 ? weapon.sumExpBonus() : 0;
             exp += amount + extra;
             if (exp <= nextExp) {
                 return;
@@ -471,7 +471,7 @@ public final class PlayerHero extends Role {
     private int calcSkillDamage(byte id) {
         int damage = 0;
         Weapon weapon = (Weapon) this.weapons.elementAt(weaponIndex);
-        int skillBonus = weapon.sumGroup1Bonus();
+        int skillBonus = weapon.sumSkillBonus();
         switch (id) {
             case 0:
                 damage = 18 + 4 * (level - 1) + skillBonus;
@@ -517,7 +517,7 @@ public final class PlayerHero extends Role {
                 break;
         }
         Weapon weapon = (Weapon) this.weapons.elementAt(weaponIndex);
-        int extra = weapon.sumGroup4Bonus();
+        int extra = weapon.sumAttackBonus();
         return base + extra + Draw.randomSpread(10);
     }
 
@@ -585,7 +585,7 @@ public final class PlayerHero extends Role {
 
     public final void regen() {
         Weapon weapon = (Weapon) this.weapons.elementAt(weaponIndex);
-        int bonus = weapon.sumGroup0Bonus();
+        int bonus = weapon.sumRegenBonus();
         hp += bonus;
         hp = hp >= maxHp ? maxHp : hp;
         mp += bonus;

@@ -71,10 +71,10 @@ public class Role
             for (int i = 0, size = GameMenu.props.size(); i < size; i++)
             {
                 Trap prop = (Trap) GameMenu.props.elementAt(i);
-                // 类型1且帧0的陷阱视为地形
-                if (prop.type == 1 && prop.frameIndex == 0)
+                // 类型1且序列0的陷阱视为地形
+                if (prop.type == 1 && prop.seq == 0)
                 {
-                    Rect propBox = prop.updateFrame(this);
+                    Rect propBox = prop.updateBox(this);
                     int offset;
                     if ((offset = calcBlockV(target, propBox)) != 0)
                     {
@@ -85,10 +85,10 @@ public class Role
         }
 
         // 检测 Advisor 碰撞
-        if (Advisor.hitBox != null && GameMenu.guardFlag)
+        if (Advisor.bodyBox != null && GameMenu.guardFlag)
         {
             int offset;
-            if ((offset = calcBlockV(target, Advisor.hitBox)) != 0)
+            if ((offset = calcBlockV(target, Advisor.bodyBox)) != 0)
             {
                 result = result > offset ? offset : result;
             }
@@ -182,10 +182,10 @@ public class Role
         for (int i = 0, size = GameMenu.props.size(); i < size; i++)
         {
             Trap prop = (Trap) GameMenu.props.elementAt(i);
-            // 类型1且帧0的陷阱视为地形
-            if (prop.type == 1 && prop.frameIndex == 0)
+            // 类型1且序列0的陷阱视为地形
+            if (prop.type == 1 && prop.seq == 0)
             {
-                Rect propBox = prop.updateFrame(this);
+                Rect propBox = prop.updateBox(this);
                 int offset;
                 if ((offset = calcBlockH(bodyBox, propBox)) != 0)
                 {

@@ -13,8 +13,8 @@ public final class SpriteEffect {
 	private byte maxFrame;
 	private short speed;
 	private byte timer;
-	private int groupId;
-	private short count;
+	private int value;
+	private short digitCount;
 	private static Vector list = new Vector();
 	private byte variant;
 	private boolean mirrored;
@@ -30,15 +30,15 @@ public final class SpriteEffect {
 		variant = (byte)(type == 4? Draw.randomBelow(4) : variant);
 	}
 
-	public SpriteEffect(byte id, short x, short y, int slot, boolean flipH) {
-		this(id, x, y, false);
-		groupId = slot;
+	public SpriteEffect(byte type, short x, short y, int value, boolean flipH) {
+		this(type, x, y, false);
+		this.value = value;
 		maxFrame = 25;
 		timer = 6;
 		speed = 0;
-		Vector slots = new Vector();
-		Draw.addDigits(groupId, slots);
-		count = (short)slots.size();
+		Vector digits = new Vector();
+		Draw.addDigits(this.value, digits);
+		digitCount = (short)digits.size();
 	}
 
 	public SpriteEffect(byte type, short x, short y, String label) {
@@ -80,129 +80,127 @@ public final class SpriteEffect {
 		SpriteEffect fx;
 		for (int i = 0; i < count; i++) {
 			fx = (SpriteEffect)list.elementAt(i);
-			SpriteEffect f = fx;
-			SpriteEffect me = fx;
 			if (!fx.active)
 				continue;
-			switch(me.kind) {
+			switch(fx.kind) {
 				case 1:
-				if (me.timer > 0) {
-					me.timer--;
+				if (fx.timer > 0) {
+					fx.timer--;
 				}
-				if (me.timer <= 0 && me.frame < me.maxFrame) {
-					me.speed++;
-					me.frame += me.speed;
-					if (me.frame >= me.maxFrame)
-						me.active = false;
+				if (fx.timer <= 0 && fx.frame < fx.maxFrame) {
+					fx.speed++;
+					fx.frame += fx.speed;
+					if (fx.frame >= fx.maxFrame)
+						fx.active = false;
 				}
 				break;
 
 				case 2:
-				if (me.timer > 0)
-					me.timer--;
+				if (fx.timer > 0)
+					fx.timer--;
 				else
-					me.active = false;
+					fx.active = false;
 				break;
 
 				case 3:
 				if ((Display.frameCount % 2) == 0)
-					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.hit1Anim, 0) - 1)
-						me.frame++;
+					if (fx.frame < SpriteAnim.getSequenceLength(ImageAssets.hit1Anim, 0) - 1)
+						fx.frame++;
 					else
-						me.active = false;
+						fx.active = false;
 				break;
 
 				case 4:
 				if ((Display.frameCount % 2) == 0)
-					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.hit2Anim, me.variant) - 1)
-						me.frame++;
+					if (fx.frame < SpriteAnim.getSequenceLength(ImageAssets.hit2Anim, fx.variant) - 1)
+						fx.frame++;
 					else
-						me.active = false;
+						fx.active = false;
 				break;
 
 				case 5:
 				if ((Display.frameCount % 2) == 0)
-					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.hit3Anim, me.variant) - 1)
-						me.frame++;
+					if (fx.frame < SpriteAnim.getSequenceLength(ImageAssets.hit3Anim, fx.variant) - 1)
+						fx.frame++;
 					else
-						me.active = false;
+						fx.active = false;
 				break;
 
 				case 6:
 				if ((Display.frameCount % 2) == 0)
-					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.hurtAnim, 0) - 1)
-						me.frame++;
+					if (fx.frame < SpriteAnim.getSequenceLength(ImageAssets.hurtAnim, 0) - 1)
+						fx.frame++;
 					else
-						me.active = false;
+						fx.active = false;
 				break;
 
 				case 7:
 				if ((Display.frameCount % 1) == 0)
-					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.appearAnim, 1) - 1)
-						me.frame++;
+					if (fx.frame < SpriteAnim.getSequenceLength(ImageAssets.appearAnim, 1) - 1)
+						fx.frame++;
 					else
-						me.active = false;
+						fx.active = false;
 				break;
 
 				case 8:
-				if (me.timer > 0)
-					me.timer--;
-				if (me.timer <= 0 && me.frame < me.maxFrame) {
-					me.speed++;
-					me.speed = (me.speed > 3? (short)3 : me.speed);
-					me.frame += me.speed;
-					if (me.frame >= me.maxFrame)
-						me.active = false;
+				if (fx.timer > 0)
+					fx.timer--;
+				if (fx.timer <= 0 && fx.frame < fx.maxFrame) {
+					fx.speed++;
+					fx.speed = (fx.speed > 3? 3 : fx.speed);
+					fx.frame += fx.speed;
+					if (fx.frame >= fx.maxFrame)
+						fx.active = false;
 				}
 				break;
 
 				case 9:
-				if (me.timer > 0)
-					me.timer--;
-				if (me.timer <= 0 && me.frame < me.maxFrame) {
-					me.speed++;
-					me.speed = (me.speed > 3? (short)3 : me.speed);
-					me.frame += me.speed;
-					if (me.frame >= me.maxFrame)
-						me.active = false;
+				if (fx.timer > 0)
+					fx.timer--;
+				if (fx.timer <= 0 && fx.frame < fx.maxFrame) {
+					fx.speed++;
+					fx.speed = (fx.speed > 3? 3 : fx.speed);
+					fx.frame += fx.speed;
+					if (fx.frame >= fx.maxFrame)
+						fx.active = false;
 				}
 				break;
 
 				case 10:
-				if (me.timer > 0)
-					me.timer--;
-				if (me.timer <= 0 && me.frame < me.maxFrame) {
-					me.speed++;
-					me.speed = (me.speed > 3? (short)3 : me.speed);
-					me.frame += me.speed;
-					if (me.frame >= me.maxFrame)
-						me.active = false;
+				if (fx.timer > 0)
+					fx.timer--;
+				if (fx.timer <= 0 && fx.frame < fx.maxFrame) {
+					fx.speed++;
+					fx.speed = (fx.speed > 3? 3 : fx.speed);
+					fx.frame += fx.speed;
+					if (fx.frame >= fx.maxFrame)
+						fx.active = false;
 				}
 				break;
 
 				case 11:
 				case 12:
-				short slot = (short)(me.kind == 11? 0 : 1);
+				short seq = (short)(fx.kind == 11? 0 : 1);
 				if ((Display.frameCount % 2) == 0)
-					if (me.frame < SpriteAnim.getSequenceLength(ImageAssets.xiaoxiOukAnim, slot) - 1)
-						me.frame++;
+					if (fx.frame < SpriteAnim.getSequenceLength(ImageAssets.xiaoxiOukAnim, seq) - 1)
+						fx.frame++;
 					else
-						me.active = false;
+						fx.active = false;
 				break;
 
 				case 13:
-				if (me.timer != 100) {
-					if (me.frame >= ImageAssets.flashImages.length << 1) {
-						me.frame = 0;
-						me.timer = 100;
+				if (fx.timer != 100) {
+					if (fx.frame >= ImageAssets.flashImages.length << 1) {
+						fx.frame = 0;
+						fx.timer = 100;
 					}
 					if (Display.frameCount % 4 == 0)
-						me.frame++;
+						fx.frame++;
 				}
-				else if (me.frame >= ImageAssets.bolisuiImages.length - 1)
-					me.active = false;
+				else if (fx.frame >= ImageAssets.bolisuiImages.length - 1)
+					fx.active = false;
 				else if (Display.frameCount % 1 == 0)
-					me.frame++;
+					fx.frame++;
 				break;
 			}
 		}
@@ -232,78 +230,75 @@ public final class SpriteEffect {
 		SpriteEffect fx;
 		for (int i = 0; i < count; i++) {
 			fx = (SpriteEffect)list.elementAt(i);
-			SpriteEffect f = fx;
-			Graphics gfx = g;
-			SpriteEffect me = fx;
-			if (!f.active)
+			if (!fx.active)
 				continue;
-			switch (me.kind) {
+			switch (fx.kind) {
 				case 1:
 				aw = 14;
 				ah = 18;
-				ax = me.posX - (me.count % 2 == 0? (me.count >> 1) * aw : (me.count >> 1) * aw + (aw >> 1)) - MapManager.cameraX;
-				ay = me.posY - me.frame - MapManager.cameraY;
-				Draw.drawNumber(gfx, ImageAssets.hurtNumberImage, me.groupId, ax, ay, aw, ah);
+				ax = fx.posX - (fx.digitCount % 2 == 0? (fx.digitCount >> 1) * aw : (fx.digitCount >> 1) * aw + (aw >> 1)) - MapManager.cameraX;
+				ay = fx.posY - fx.frame - MapManager.cameraY;
+				Draw.drawNumber(g, ImageAssets.hurtNumberImage, fx.value, ax, ay, aw, ah);
 				break;
 
 				case 2:
 				aw = 18;
 				ah = 23;
-				ax = me.posX - (me.count % 2 == 0? (me.count >> 1) * aw : (me.count >> 1) * aw + (aw >> 1)) - MapManager.cameraX;
-				ay = me.posY - me.frame - MapManager.cameraY;
-				Draw.drawNumber(gfx, ImageAssets.critNumberImage, me.groupId, ax, ay, aw, ah);
+				ax = fx.posX - (fx.digitCount % 2 == 0? (fx.digitCount >> 1) * aw : (fx.digitCount >> 1) * aw + (aw >> 1)) - MapManager.cameraX;
+				ay = fx.posY - fx.frame - MapManager.cameraY;
+				Draw.drawNumber(g, ImageAssets.critNumberImage, fx.value, ax, ay, aw, ah);
 				break;
 
 				case 3:
-				Draw.drawSprite(gfx, ImageAssets.hit1Anim, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 0, me.frame, me.mirrored);
+				Draw.drawSprite(g, ImageAssets.hit1Anim, fx.posX - MapManager.cameraX, fx.posY - MapManager.cameraY, 0, fx.frame, fx.mirrored);
 				break;
 
 				case 4:
-				Draw.drawSprite(gfx, ImageAssets.hit2Anim, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, me.variant, me.frame, false);
+				Draw.drawSprite(g, ImageAssets.hit2Anim, fx.posX - MapManager.cameraX, fx.posY - MapManager.cameraY, fx.variant, fx.frame, false);
 				break;
 
 				case 5:
-				Draw.drawSprite(gfx, ImageAssets.hit3Anim, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, me.variant, me.frame, false);
+				Draw.drawSprite(g, ImageAssets.hit3Anim, fx.posX - MapManager.cameraX, fx.posY - MapManager.cameraY, fx.variant, fx.frame, false);
 				break;
 
 				case 6:
-				Draw.drawSprite(gfx, ImageAssets.hurtAnim, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 0, me.frame, me.mirrored);
+				Draw.drawSprite(g, ImageAssets.hurtAnim, fx.posX - MapManager.cameraX, fx.posY - MapManager.cameraY, 0, fx.frame, fx.mirrored);
 				break;
 
 				case 7:
-				Draw.drawSprite(gfx, ImageAssets.appearAnim, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 1, me.frame, false);
+				Draw.drawSprite(g, ImageAssets.appearAnim, fx.posX - MapManager.cameraX, fx.posY - MapManager.cameraY, 1, fx.frame, false);
 				break;
 
 				case 8:
-				Draw.drawText(gfx, me.text, me.posX - (Display.font.stringWidth(me.text) >> 1) - MapManager.cameraX, me.posY - me.frame - MapManager.cameraY, 16777215, 997083, (byte)0, Display.font);
+				Draw.drawText(g, fx.text, fx.posX - (Display.font.stringWidth(fx.text) >> 1) - MapManager.cameraX, fx.posY - fx.frame - MapManager.cameraY, 16777215, 997083, 0, Display.font);
 				break;
 
 				case 9:
-				Draw.drawText(gfx, me.text, me.posX - (Display.font.stringWidth(me.text) >> 1) - MapManager.cameraX, me.posY - me.frame - MapManager.cameraY, 16777215, 9831827, (byte)0, Display.font);
+				Draw.drawText(g, fx.text, fx.posX - (Display.font.stringWidth(fx.text) >> 1) - MapManager.cameraX, fx.posY - fx.frame - MapManager.cameraY, 16777215, 9831827, 0, Display.font);
 				break;
 
 				case 10:
-				Draw.drawText(gfx, me.text, me.posX - (Display.font.stringWidth(me.text) >> 1) - MapManager.cameraX, me.posY - me.frame - MapManager.cameraY, 16777215, 9831827, (byte)0, Display.font);
+				Draw.drawText(g, fx.text, fx.posX - (Display.font.stringWidth(fx.text) >> 1) - MapManager.cameraX, fx.posY - fx.frame - MapManager.cameraY, 16777215, 9831827, 0, Display.font);
 				break;
 
 				case 11:
-				Draw.drawSprite(gfx, ImageAssets.xiaoxiOukAnim, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 0, me.frame, me.mirrored);
+				Draw.drawSprite(g, ImageAssets.xiaoxiOukAnim, fx.posX - MapManager.cameraX, fx.posY - MapManager.cameraY, 0, fx.frame, fx.mirrored);
 				break;
 
 				case 12:
-				Draw.drawSprite(gfx, ImageAssets.xiaoxiOukAnim, me.posX - MapManager.cameraX, me.posY - MapManager.cameraY, 1, me.frame, me.mirrored);
+				Draw.drawSprite(g, ImageAssets.xiaoxiOukAnim, fx.posX - MapManager.cameraX, fx.posY - MapManager.cameraY, 1, fx.frame, fx.mirrored);
 				break;
 
 				case 13:
-				if (me.timer == 100) {
-					gfx.drawImage(ImageAssets.bolisuiImages[me.frame], Display.width >> 1, Display.height >> 1, 3);
+				if (fx.timer == 100) {
+					g.drawImage(ImageAssets.bolisuiImages[fx.frame], Display.width >> 1, Display.height >> 1, 3);
 					break;
 				}
-				gfx.drawImage(ImageAssets.bolisueilieImage, Display.width >> 1, Display.height >> 1, 3);
-				Draw.drawRegion(gfx, ImageAssets.flashImages[me.frame % 2], 0, 0, ImageAssets.flashImages[me.frame % 2].getWidth(), ImageAssets.flashImages[me.frame % 2].getHeight(), 0, 0, 0, 0);
-				Draw.drawRegion(gfx, ImageAssets.flashImages[me.frame % 2], 0, 0, ImageAssets.flashImages[me.frame % 2].getWidth(), ImageAssets.flashImages[me.frame % 2].getHeight(), 2, Display.width - ImageAssets.flashImages[me.frame % 2].getWidth(), 0, 0);
-				Draw.drawRegion(gfx, ImageAssets.flashImages[me.frame % 2], 0, 0, ImageAssets.flashImages[me.frame % 2].getWidth(), ImageAssets.flashImages[me.frame % 2].getHeight(), 1, 0, Display.height - ImageAssets.flashImages[me.frame % 2].getHeight(), 0);
-				Draw.drawRegion(gfx, ImageAssets.flashImages[me.frame % 2], 0, 0, ImageAssets.flashImages[me.frame % 2].getWidth(), ImageAssets.flashImages[me.frame % 2].getHeight(), 3, Display.width - ImageAssets.flashImages[me.frame % 2].getWidth(), Display.height - ImageAssets.flashImages[me.frame % 2].getHeight(), 0);
+				g.drawImage(ImageAssets.bolisueilieImage, Display.width >> 1, Display.height >> 1, 3);
+				Draw.drawRegion(g, ImageAssets.flashImages[fx.frame % 2], 0, 0, ImageAssets.flashImages[fx.frame % 2].getWidth(), ImageAssets.flashImages[fx.frame % 2].getHeight(), 0, 0, 0, 0);
+				Draw.drawRegion(g, ImageAssets.flashImages[fx.frame % 2], 0, 0, ImageAssets.flashImages[fx.frame % 2].getWidth(), ImageAssets.flashImages[fx.frame % 2].getHeight(), 2, Display.width - ImageAssets.flashImages[fx.frame % 2].getWidth(), 0, 0);
+				Draw.drawRegion(g, ImageAssets.flashImages[fx.frame % 2], 0, 0, ImageAssets.flashImages[fx.frame % 2].getWidth(), ImageAssets.flashImages[fx.frame % 2].getHeight(), 1, 0, Display.height - ImageAssets.flashImages[fx.frame % 2].getHeight(), 0);
+				Draw.drawRegion(g, ImageAssets.flashImages[fx.frame % 2], 0, 0, ImageAssets.flashImages[fx.frame % 2].getWidth(), ImageAssets.flashImages[fx.frame % 2].getHeight(), 3, Display.width - ImageAssets.flashImages[fx.frame % 2].getWidth(), Display.height - ImageAssets.flashImages[fx.frame % 2].getHeight(), 0);
 				break;
 			}
 		}

@@ -2,50 +2,50 @@ package unnamed;
 
 public final class Trap {
     public SpriteAnim sprite;
-    public short spanWidth;
+    public short frame;
     public short x;
     public short y;
     public byte type;
-    public int[] data;
-    public byte frameIndex;
-    public Rect currentFrame;
+    public int[] items;
+    public byte seq;
+    public Rect box;
 
-    public Trap(int resId, int reserved, byte type, short x, short y, int[] data) {
+    public Trap(int resId, int money, byte type, short x, short y, int[] items) {
         this.type = type;
         this.x = x;
         this.y = y;
-        this.data = data;
+        this.items = items;
         this.sprite = AnimSlot.findAnim(resId);
     }
 
-    public final Rect updateFrame(Role actor2) {
-        this.currentFrame = SpriteAnim.getFrameBox(this.sprite, this.frameIndex, this.spanWidth, false);
-        this.currentFrame.setPos(this.x + this.currentFrame.x, this.y + this.currentFrame.y);
-        if (actor2 == null) return this.currentFrame;
-        if (this.type != 1) return this.currentFrame;
+    public final Rect updateBox(Role role) {
+        this.box = SpriteAnim.getFrameBox(this.sprite, this.seq, this.frame, false);
+        this.box.setPos(this.x + this.box.x, this.y + this.box.y);
+        if (role == null) return this.box;
+        if (this.type != 1) return this.box;
         Rect rect = null;
         short actorX = 0;
-        if (actor2.kind == 0) {
-            PlayerHero playerHero = (PlayerHero)actor2;
+        if (role.kind == 0) {
+            PlayerHero playerHero = (PlayerHero)role;
             rect = playerHero.getBox();
-            actorX = actor2.posX;
-        } else if (actor2.kind == 1) {
-            Minion monster2 = (Minion)actor2;
-            rect = monster2.getBounds();
-            actorX = actor2.posX;
-        } else if (actor2.kind == 3) {
-            Monster monster = (Monster)actor2;
+            actorX = role.posX;
+        } else if (role.kind == 1) {
+            Minion minion = (Minion)role;
+            rect = minion.getBounds();
+            actorX = role.posX;
+        } else if (role.kind == 3) {
+            Monster monster = (Monster)role;
             rect = monster.getBodyRect();
-            actorX = actor2.posX;
+            actorX = role.posX;
         }
         // which side of the trap the actor touches: from above, left or right
-        if (rect.y + rect.height <= this.currentFrame.y) {
-            this.currentFrame.type = 1;
-        } else if (actorX <= this.currentFrame.x + (this.currentFrame.width >> 1)) {
-            this.currentFrame.type = 4;
+        if (rect.y + rect.height <= this.box.y) {
+            this.box.type = 1;
+        } else if (actorX <= this.box.x + (this.box.width >> 1)) {
+            this.box.type = 4;
         } else {
-            this.currentFrame.type = 5;
+            this.box.type = 5;
         }
-        return this.currentFrame;
+        return this.box;
     }
 }

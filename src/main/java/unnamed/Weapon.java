@@ -6,7 +6,7 @@ public final class Weapon {
 		"炎之力",
 		"雷之力"
 	};
-	private static String[] itemNames = {
+	private static String[] weaponNames = {
 		"风魔刃",
 		"炎龙剑",
 		"雷剑"
@@ -19,18 +19,18 @@ public final class Weapon {
 		-1
 	};
 
-	public Weapon(byte slot) {
-		kind = slot;
+	public Weapon(byte kind) {
+		this.kind = kind;
 	}
 
 	public final String getItemName() {
-		return itemNames[kind];
+		return weaponNames[kind];
 	}
 
-	public final void setSlot(byte slot, byte skill) {
-		slots[slot] = skill;
-		if (skill >= 0 && skill < MapScriptLoader.useCounts.length) {
-			MapScriptLoader.useCounts[skill]++;
+	public final void setSlot(byte slot, byte enchant) {
+		slots[slot] = enchant;
+		if (enchant >= 0 && enchant < MapScriptLoader.useCounts.length) {
+			MapScriptLoader.useCounts[enchant]++;
 		}
 	}
 
@@ -53,7 +53,7 @@ public final class Weapon {
 	}
 
 	// sum bonus values of the slots holding skills 0 to 2
-	public final int sumGroup0Bonus() {
+	public final int sumRegenBonus() {
 		int total = 0;
 
 		for (byte i = 0; i < slots.length; i++) {
@@ -67,7 +67,7 @@ public final class Weapon {
 		return total;
 	}
 
-	public final int sumGroup1Bonus() {
+	public final int sumSkillBonus() {
 		int total = 0;
 
 		for (byte i = 0; i < slots.length; i++) {
@@ -81,7 +81,7 @@ public final class Weapon {
 		return total;
 	}
 
-	public final int sumGroup2Bonus() {
+	public final int sumGoldBonus() {
 		int total = 0;
 
 		for (byte i = 0; i < slots.length; i++) {
@@ -95,7 +95,7 @@ public final class Weapon {
 		return total;
 	}
 
-	public final int sumGroup3Bonus() {
+	public final int sumExpBonus() {
 		int total = 0;
 
 		for (byte i = 0; i < slots.length; i++) {
@@ -109,7 +109,7 @@ public final class Weapon {
 		return total;
 	}
 
-	public final int sumGroup4Bonus() {
+	public final int sumAttackBonus() {
 		int total = 0;
 
 		for (byte i = 0; i < slots.length; i++) {
